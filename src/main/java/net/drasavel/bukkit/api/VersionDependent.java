@@ -1,0 +1,4 @@
+package net.drasavel.bukkit.api;
+
+public @interface VersionDependent {
+}

@@ -1,0 +1,5 @@
+package net.drasavel.bukkit.arhitecture.needcause;
+
+public class NeedCauseController {
+
+}

@@ -1,0 +1,62 @@
+package net.drasavel.bukkit.service.gamesystems.guisystem;
+
+import net.drasavel.bukkit.api.player.Session;
+import net.drasavel.core.api.Lang;
+
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wraps a Bukkit click event together with the clicking player's session and that session's
+ * language, so GUI items can act and translate without looking them up again.
+ */
+public class MyInventoryClickEvent {
+
+    @NotNull private final InventoryClickEvent inventoryClickEvent;
+    @NotNull private final Session session;
+    @NotNull private final Lang lang;
+    /**
+     * Stays null until setGui is called.
+     */
+    private Gui gui;
+
+
+    public MyInventoryClickEvent(@NotNull Session session, @NotNull InventoryClickEvent event, @NotNull Gui gui) {
+        this.inventoryClickEvent = event;
+        this.session = session;
+        // The language is read once here, so a later change of the session's language is not seen
+        // through getLang.
+        this.lang = session.getLang();
+    }
+
+
+
+
+
+    //
+    // Getters & Setters
+    //
+
+    @NotNull
+    public InventoryClickEvent getInventoryClickEvent() {
+        return inventoryClickEvent;
+    }
+
+    @NotNull
+    public Session getSession() {
+        return session;
+    }
+
+    @NotNull
+    public Lang getLang() {
+        return lang;
+    }
+
+    public Gui getGui() {
+        return gui;
+    }
+
+    public void setGui(Gui gui) {
+        this.gui = gui;
+    }
+}

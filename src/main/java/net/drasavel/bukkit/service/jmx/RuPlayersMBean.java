@@ -1,0 +1,8 @@
+package net.drasavel.bukkit.service.jmx;
+
+/**
+ * Standard MBean interface. getRuPlayers becomes the RuPlayers attribute.
+ */
+public interface RuPlayersMBean {
+    int getRuPlayers();
+}

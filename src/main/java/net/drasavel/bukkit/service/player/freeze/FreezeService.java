@@ -1,0 +1,40 @@
+package net.drasavel.bukkit.service.player.freeze;
+
+import net.drasavel.bukkit.api.BukkitConfigurableService;
+import net.drasavel.bukkit.api.player.Session;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.springframework.stereotype.Service;
+
+@Service
+public class FreezeService extends BukkitConfigurableService implements Listener {
+    @Override
+    public void afterConfigReload() {
+    }
+    /**
+     * HIGHEST priority runs after lower-priority join handlers, so the speeds set here override
+     * theirs.
+     */
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void onJoin(PlayerJoinEvent e) {
+        Session session = Session.getSession(e.getPlayer());
+        // A flagged session gets zero speeds again on every join.
+        if (session.hasMetadata("freeze-perm")) {
+            e.getPlayer().setWalkSpeed(0F);
+            e.getPlayer().setFlySpeed(0F);
+        } else {
+            // Holders of the speed permission keep whatever speeds they already have.
+            if (!session.hasPermission("drasavel.libs.command.speed"))
+            {
+                e.getPlayer().setWalkSpeed(0.2F);
+            }
+            if (!session.hasPermission("drasavel.libs.command.speed"))
+            {
+                e.getPlayer().setFlySpeed(.1f);
+            }
+        }
+    }
+}

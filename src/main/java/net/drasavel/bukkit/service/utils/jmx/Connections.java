@@ -1,0 +1,166 @@
+package net.drasavel.bukkit.service.utils.jmx;
+
+import com.destroystokyo.paper.event.server.PaperServerListPingEvent;
+
+import java.util.logging.Logger;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerKickEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Counts connection events between JMX reads. Each getter returns its count and resets it to zero,
+ * so a read covers only events since the previous read.
+ */
+public class Connections implements ConnectionsMBean, Listener {
+    private static final Logger log = Logger.getLogger(Connections.class.getName());
+
+    private int preLoginCount;
+    private int cancelPreLoginCount;
+
+    private int loginCount;
+    private int cancelLoginCount;
+
+    private int joinCount;
+    private int authJoinCount;
+    private int quitCount;
+    private int authQuitCount;
+    private int kickCount;
+    private int authKickCount;
+
+    private int motdCount;
+
+    /**
+     * MONITOR priority sees the final login result after the other listeners have decided.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void on(AsyncPlayerPreLoginEvent event) {
+        preLoginCount++;
+        if (!event.getLoginResult().equals(AsyncPlayerPreLoginEvent.Result.ALLOWED)) {
+            cancelPreLoginCount++;
+        }
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void on(PlayerLoginEvent event) {
+        loginCount++;
+        if (!event.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
+            cancelLoginCount++;
+        }
+    }
+
+    /**
+     * Here the auth counters always move together with their plain counterparts.
+     */
+    @EventHandler
+    public void on(PlayerJoinEvent event) {
+        joinCount++;
+        authJoinCount++;
+    }
+
+    @EventHandler
+    public void on(PlayerQuitEvent event) {
+        quitCount++;
+        authQuitCount++;
+    }
+
+    /**
+     * With ignoreCancelled, a kick cancelled by another listener is neither logged nor counted.
+     */
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void on(PlayerKickEvent event) {
+        log.info("Кидается PlayerKickEvent " + event.getPlayer().getName() + " " + event.getReason());
+        kickCount++;
+        authKickCount++;
+    }
+
+    @EventHandler
+    public void on(PaperServerListPingEvent event) {
+        motdCount++;
+    }
+
+    /**
+     * Read and reset. If two JMX clients poll, they split the counts between them.
+     */
+    @Override
+    public int getPreLoginCount() {
+        int result = preLoginCount;
+        preLoginCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getCancelPreLoginCount() {
+        int result = cancelPreLoginCount;
+        cancelPreLoginCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getLoginCount() {
+        int result = loginCount;
+        loginCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getCancelLoginCount() {
+        int result = cancelLoginCount;
+        cancelLoginCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getJoinCount() {
+        int result = joinCount;
+        joinCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getAuthJoinCount() {
+        int result = authJoinCount;
+        authJoinCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getQuitCount() {
+        int result = quitCount;
+        quitCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getAuthQuitCount() {
+        int result = authQuitCount;
+        authQuitCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getKickCount() {
+        int result = kickCount;
+        kickCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getAuthKickCount() {
+        int result = authKickCount;
+        authKickCount = 0;
+        return result;
+    }
+
+    @Override
+    public int getMotdCount() {
+        int result = motdCount;
+        motdCount = 0;
+        return result;
+    }
+}

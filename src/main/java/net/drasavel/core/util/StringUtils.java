@@ -1,0 +1,11 @@
+package net.drasavel.core.util;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** Groups thousands with spaces: 1234567 gives "1 234 567". */
+    public static String toStringLong(long number) {
+        return String.format("%,d", number).replace(',', ' ');
+    }
+}

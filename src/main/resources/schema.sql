@@ -1,0 +1,122 @@
+-- Tables no code creates itself; run by net.drasavel.core.api.SQL on its first connection.
+-- Each statement ends with ';' at the end of a line; lines starting with '--' are comments.
+
+-- Source (RU) texts of the messages, with § colour codes.
+CREATE TABLE IF NOT EXISTS `messages` (
+    `key` VARCHAR(255) NOT NULL,
+    `message` TEXT NOT NULL,
+    PRIMARY KEY (`key`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- How often each message key was used.
+CREATE TABLE IF NOT EXISTS `message_uses` (
+    `key` VARCHAR(255) NOT NULL,
+    `count` INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (`key`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Players, servers, permissions, display names, skins, statistics and player logs (net.drasavel.core).
+-- A permission or group membership with a NULL expires_on is permanent.
+CREATE TABLE IF NOT EXISTS `players` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(16) NOT NULL UNIQUE,
+    `lang` INT DEFAULT 0,
+    `last_ip` VARCHAR(45),
+    `last_online` DATETIME,
+    `registration` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `online` BIGINT NOT NULL DEFAULT 0,
+    `region` VARCHAR(8) NOT NULL DEFAULT '',
+    `version` INT NOT NULL DEFAULT 0,
+    `premium` BOOLEAN NOT NULL DEFAULT FALSE,
+    `auto_login` BOOLEAN NOT NULL DEFAULT FALSE
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_settings` (
+    `player_id` INT NOT NULL,
+    `setting` VARCHAR(64) NOT NULL,
+    `status` VARCHAR(8) NOT NULL,
+    PRIMARY KEY (`player_id`, `setting`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `servers` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL UNIQUE,
+    `display_name` VARCHAR(64),
+    `host` VARCHAR(255),
+    `online_limit` INT NOT NULL DEFAULT -1
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `permissions` (
+    `name` VARCHAR(191) NOT NULL PRIMARY KEY,
+    `description` VARCHAR(255)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `permission_groups` (
+    `name` VARCHAR(64) NOT NULL PRIMARY KEY
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `permission_group_permissions` (
+    `group_name` VARCHAR(64) NOT NULL,
+    `permission` VARCHAR(191) NOT NULL,
+    `value` BOOLEAN NOT NULL DEFAULT TRUE,
+    PRIMARY KEY (`group_name`, `permission`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `permission_group_inheritance` (
+    `group_name` VARCHAR(64) NOT NULL,
+    `inherit_name` VARCHAR(64) NOT NULL,
+    PRIMARY KEY (`group_name`, `inherit_name`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_groups` (
+    `player_id` INT NOT NULL,
+    `group_name` VARCHAR(64) NOT NULL,
+    `expires_on` DATETIME NULL,
+    PRIMARY KEY (`player_id`, `group_name`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_permissions` (
+    `player_id` INT NOT NULL,
+    `permission` VARCHAR(191) NOT NULL,
+    `value` BOOLEAN NOT NULL DEFAULT TRUE,
+    `expires_on` DATETIME NULL,
+    PRIMARY KEY (`player_id`, `permission`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `prefixes` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `prefix` VARCHAR(64) NOT NULL,
+    `priority` INT NOT NULL DEFAULT 0,
+    `perm` VARCHAR(191)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `skins` (
+    `name` VARCHAR(16) NOT NULL PRIMARY KEY,
+    `value` TEXT NOT NULL,
+    `signature` TEXT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_skin` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `skin` VARCHAR(16) NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `statistics` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(100) NOT NULL UNIQUE
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_statistics` (
+    `player_id` INT NOT NULL,
+    `statistic_id` INT NOT NULL,
+    `value` INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (`player_id`, `statistic_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- each day's share of the changes; the 7 and 30 day tops sum it
+CREATE TABLE IF NOT EXISTS `player_statistics_daily` (
+    `player_id` INT NOT NULL,
+    `statistic_id` INT NOT NULL,
+    `day` DATE NOT NULL,
+    `value` INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (`player_id`, `statistic_id`, `day`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE OR REPLACE VIEW `player_statistics_7d` AS
+    SELECT `player_id`, `statistic_id`, SUM(`value`) AS `value` FROM `player_statistics_daily`
+    WHERE `day` > CURDATE() - INTERVAL 7 DAY GROUP BY `player_id`, `statistic_id`;
+CREATE OR REPLACE VIEW `player_statistics_30d` AS
+    SELECT `player_id`, `statistic_id`, SUM(`value`) AS `value` FROM `player_statistics_daily`
+    WHERE `day` > CURDATE() - INTERVAL 30 DAY GROUP BY `player_id`, `statistic_id`;
+CREATE TABLE IF NOT EXISTS `player_logs` (
+    `player_id` INT NOT NULL,
+    `server_id` INT NOT NULL,
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `info` TEXT NOT NULL,
+    KEY (`player_id`, `time`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

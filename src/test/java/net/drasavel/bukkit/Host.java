@@ -1,0 +1,63 @@
+package net.drasavel.bukkit;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bukkit.craftbukkit.Main;
+
+/**
+ * The test harness: the host stand-in with the real plug-in, started once per test run in the
+ * working folder surefire gives (plugin/target/server).
+ */
+public final class Host {
+    private static boolean started;
+
+    public static synchronized void start() {
+        if (started) return;
+        started = true;
+        Main.start(new File(".").getAbsoluteFile());
+    }
+
+    /**
+     * Runs one console line and returns what was printed meanwhile.
+     */
+    public static List<String> run(String line) {
+        start();
+        int from = Main.output().size();
+        Main.line(line);
+        return since(from);
+    }
+
+    public static List<String> since(int from) {
+        List<String> output = Main.output();
+        synchronized (output) {
+            return new ArrayList<>(output.subList(from, output.size()));
+        }
+    }
+
+    public static int mark() {
+        start();
+        return Main.output().size();
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static boolean printed(List<String> lines, String text) {
+        return lines.stream().anyMatch(line -> line.contains(text));
+    }
+
+    private Host() {
+    }
+}

@@ -120,3 +120,124 @@ CREATE TABLE IF NOT EXISTS `player_logs` (
     `info` TEXT NOT NULL,
     KEY (`player_id`, `time`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Tables of the plug-in that no code creates (net.drasavel.bukkit): display names, contents, experience, sessions, feature statistics.
+CREATE TABLE IF NOT EXISTS `chat_colors` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `color` VARCHAR(16) NOT NULL,
+    `perm` VARCHAR(191)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `suffixes` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `suffix` VARCHAR(64) NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_suffixes` (
+    `player_id` INT NOT NULL,
+    `suffix_id` INT NOT NULL,
+    PRIMARY KEY (`player_id`, `suffix_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_suffixes_last` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `suffix_id` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_chat_settings` (
+    `player_id` INT NOT NULL,
+    `setting_id` INT NOT NULL,
+    `enable` BOOLEAN NOT NULL DEFAULT TRUE,
+    PRIMARY KEY (`player_id`, `setting_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_commands` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `commands` TEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_contents` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `contents` TEXT,
+    `main_content` VARCHAR(64)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_experience` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `count` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_experiences` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_items` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `items` MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_multipliers` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `multiplier` FLOAT NOT NULL,
+    `duration_day` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_permissions` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `perm` VARCHAR(191) NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_suffixes` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `suffix_id` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `levels` (
+    `level` INT NOT NULL PRIMARY KEY,
+    `need_experience` INT NOT NULL,
+    `reward` VARCHAR(191),
+    `symbol` VARCHAR(16)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `players_experience` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL UNIQUE,
+    `experience` INT NOT NULL DEFAULT 0,
+    `level` INT NOT NULL DEFAULT 0,
+    `multiplier` FLOAT NOT NULL DEFAULT 1,
+    `count` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `players_levels_reward` (
+    `player_id` INT NOT NULL,
+    `level` INT NOT NULL,
+    PRIMARY KEY (`player_id`, `level`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `temp_experience_multiplier` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `multiplier` FLOAT NOT NULL,
+    `expires_on` DATETIME NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `sessions` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `server_type` INT NOT NULL,
+    `map` VARCHAR(64),
+    `session_time` INT NOT NULL,
+    `game_time` INT NOT NULL,
+    `online` INT NOT NULL,
+    `die` BOOLEAN NOT NULL,
+    `date` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `feature_commands` (
+    `command` VARCHAR(64) NOT NULL PRIMARY KEY
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `statistic_feature` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `feature` VARCHAR(64) NOT NULL,
+    `server_type` INT NOT NULL,
+    `map` VARCHAR(64),
+    `date` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `statistic_feature_command` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `command` VARCHAR(64) NOT NULL,
+    `date` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `pastebin` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `text` MEDIUMTEXT,
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -5,6 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.drasavel.core.api.AfterServerStartupEvent;
+import net.drasavel.core.api.EventProviders;
+import net.drasavel.core.api.ServiceReloadEvent;
+import net.maxim724.event.api.method.Subscribe;
+
 import org.bukkit.craftbukkit.Main;
 
 /**
@@ -13,10 +18,25 @@ import org.bukkit.craftbukkit.Main;
  */
 public final class Host {
     private static boolean started;
+    /** Core events the tests look for, recorded from before the plug-in starts. */
+    public static final List<Object> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static class EventRecorder {
+        @Subscribe
+        public void on(AfterServerStartupEvent event) {
+            events.add(event);
+        }
+
+        @Subscribe
+        public void on(ServiceReloadEvent event) {
+            events.add(event);
+        }
+    }
 
     public static synchronized void start() {
         if (started) return;
         started = true;
+        EventProviders.EVENT_PROVIDER.register(new EventRecorder());
         Main.start(new File(".").getAbsoluteFile());
     }
 

@@ -1139,7 +1139,7 @@ public enum Material implements Keyed {
     }
 
     public BlockData createBlockData() {
-        return new BlockData(this);
+        return Bukkit.createBlockData(this);
     }
 
     public boolean isLegacy() {

@@ -203,8 +203,8 @@ public class CommandEvent {
     }
 
     public Block getTargetBlock() {
-        Block block = getPlayer().getTargetBlockExact(5);
-        if (block == null) {
+        Block block = getPlayer().getTargetBlock(null, 5);
+        if (block.getType().isAir()) {
             sendTranslation("error.блок_не_найден");
             throw new CommandException();
         }

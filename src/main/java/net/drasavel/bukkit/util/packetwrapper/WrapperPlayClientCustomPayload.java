@@ -30,6 +30,6 @@ public class WrapperPlayClientCustomPayload extends AbstractPacket {
      * The packet's own buffer of the data, not a copy.
      */
     public ByteBuf getContentsBuffer() {
-        return (ByteBuf) handle.getModifier().withType(ByteBuf.class).read(0);
+        return handle.getSpecificModifier(ByteBuf.class).read(0);
     }
 }

@@ -6,7 +6,7 @@ import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.cases.CasePlayer;
 import net.drasavel.bukkit.service.gamesystems.cases.CaseService;
 import net.drasavel.bukkit.service.gamesystems.cases.Lucky;
-import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.IndividualGuiItemText;
+import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.individual.IndividualGuiItemText;
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGuiPages;
 import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.individual.IndividualGuiItemOpenURL;

@@ -23,6 +23,16 @@ public class SingletonGuiItemOpenGui extends SingletonGuiItem {
         this.openedGui = openedGui.getSimpleName().toLowerCase();
     }
 
+    /**
+     * Same target as above, with the text from a translation key.
+     */
+    public SingletonGuiItemOpenGui(SingletonGui gui, int x, int y, Material material,
+                                   Class<?> openedGui, String keyText) {
+        super(gui, x, y, material);
+        setTextByKey(keyText);
+        this.openedGui = openedGui.getSimpleName().toLowerCase();
+    }
+
 
     /**
      * This constructor sets the text as given, while the next one resolves a translation key. The

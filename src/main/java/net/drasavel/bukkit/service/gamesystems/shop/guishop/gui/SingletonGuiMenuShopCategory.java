@@ -1,6 +1,6 @@
 package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
-import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.SingletonGuiItemOpenGui;
+import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.singleton.SingletonGuiItemOpenGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.singleton.SingletonGuiItemHelp;
 import net.drasavel.bukkit.service.gamesystems.shop.guishop.CategoryShop;

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: an entity type.
+package net.minecraft.server.v1_12_R1;
+
+public class EntityFallingBlock extends Entity {
+    public EntityFallingBlock(World world) {
+        super(world);
+    }
+
+    public IBlockData getBlock() {
+        return null;
+    }
+}

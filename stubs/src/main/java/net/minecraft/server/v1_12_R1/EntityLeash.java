@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: an entity type.
+package net.minecraft.server.v1_12_R1;
+
+public class EntityLeash extends Entity {
+    public EntityLeash(World world) {
+        super(world);
+    }
+
+    public BlockPosition getBlockPosition() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: an NBT tag.
+package net.minecraft.server.v1_12_R1;
+
+public class NBTTagByteArray extends NBTBase {
+    public NBTTagByteArray(byte[] value) {
+    }
+
+    public byte[] c() {
+        return null;
+    }
+}

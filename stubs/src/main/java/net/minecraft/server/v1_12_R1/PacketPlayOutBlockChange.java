@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: a packet.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayOutBlockChange implements Packet<Object> {
+    public IBlockData block;
+
+    public PacketPlayOutBlockChange(World world, BlockPosition position) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: a packet.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayOutEntityVelocity implements Packet<Object> {
+    private int a;
+    private int b;
+    private int c;
+    private int d;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: a packet.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayOutMount implements Packet<Object> {
+    private int a;
+    private int[] b;
+
+    public PacketPlayOutMount(Entity vehicle) {
+    }
+}

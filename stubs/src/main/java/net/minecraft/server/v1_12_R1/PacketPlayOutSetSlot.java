@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: a packet.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayOutSetSlot implements Packet<Object> {
+    public PacketPlayOutSetSlot(int windowId, int slot, ItemStack stack) {
+    }
+}

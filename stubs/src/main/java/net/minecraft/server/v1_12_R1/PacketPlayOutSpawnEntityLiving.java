@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: a packet.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayOutSpawnEntityLiving implements Packet<Object> {
+    private DataWatcher m;
+
+    public PacketPlayOutSpawnEntityLiving(EntityLiving entity) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: a world's dimension.
+package net.minecraft.server.v1_12_R1;
+
+public abstract class WorldProvider {
+    public DimensionManager getDimensionManager() {
+        return null;
+    }
+}

@@ -1,0 +1,326 @@
+// Stand-in for CraftBukkit 1.16.1 (host server): what a client connection would do — log in, chat, run commands, click, move, leave.
+package org.bukkit.craftbukkit.v1_16_R1;
+
+import java.net.InetAddress;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.logging.Level;
+
+import com.destroystokyo.paper.profile.CraftPlayerProfile;
+import com.mojang.authlib.GameProfile;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.block.BlockFace;
+import org.bukkit.command.CommandException;
+import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryAction;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public final class PlayerActions {
+    private PlayerActions() {
+    }
+
+    private static CraftServer server() {
+        return (CraftServer) org.bukkit.Bukkit.getServer();
+    }
+
+    /** Logs a player in; called off the main thread. Null when the login was refused. */
+    public static CraftPlayer join(String name) {
+        CraftServer server = server();
+        if (server.getPlayerExact(name) != null) {
+            server.print(name + " is already online");
+            return null;
+        }
+        InetAddress address = InetAddress.getLoopbackAddress();
+        AsyncPlayerPreLoginEvent pre = new AsyncPlayerPreLoginEvent(name, address, CraftPlayer.offlineUuid(name));
+        server.getPluginManager().callEvent(pre);
+        if (pre.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
+            server.print("[" + name + " kicked] " + pre.getKickMessage());
+            return null;
+        }
+        return server.callOnMain(() -> login(server, pre));
+    }
+
+    private static CraftPlayer login(CraftServer server, AsyncPlayerPreLoginEvent pre) {
+        GameProfile profile = ((CraftPlayerProfile) pre.getPlayerProfile()).getGameProfile();
+        World world = server.getWorlds().get(0);
+        CraftPlayer player = new CraftPlayer(server, profile, world.getSpawnLocation());
+        PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", pre.getAddress());
+        server.getPluginManager().callEvent(login);
+        if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
+            server.print("[" + player.getName() + " kicked] " + login.getKickMessage());
+            return null;
+        }
+        server.addPlayer(player);
+        player.setOnline(true);
+        ((CraftWorld) world).addEntity(player);
+        server.getLogger().info(player.getName() + "[" + player.getAddress() + "] logged in with entity id "
+                + player.getEntityId());
+        PlayerJoinEvent join = new PlayerJoinEvent(player, ChatColor.YELLOW + player.getName() + " joined the game");
+        server.getPluginManager().callEvent(join);
+        broadcast(server, join.getJoinMessage());
+        return player;
+    }
+
+    private static void broadcast(CraftServer server, String message) {
+        if (message != null && !message.isEmpty()) {
+            server.broadcastMessage(message);
+        }
+    }
+
+    /** The player leaves (quit or kick); main thread. */
+    public static void disconnect(CraftPlayer player, String quitMessage) {
+        CraftServer server = server();
+        if (!player.isOnline()) {
+            return;
+        }
+        if (player.hasMenuOpen()) {
+            player.closeInventory();
+        }
+        PlayerQuitEvent quit = new PlayerQuitEvent(player, quitMessage);
+        server.getPluginManager().callEvent(quit);
+        player.leaveVehicle();
+        server.removePlayer(player);
+        ((CraftWorld) player.getWorld()).removeEntity(player);
+        player.setOnline(false);
+        broadcast(server, quit.getQuitMessage());
+    }
+
+    public static void quit(CraftPlayer player) {
+        disconnect(player, ChatColor.YELLOW + player.getName() + " left the game");
+    }
+
+    /** A chat line or, starting with '/', a command, as if the player typed it. */
+    public static void chat(CraftPlayer player, String message) {
+        CraftServer server = server();
+        if (message.startsWith("/")) {
+            server.callOnMain(() -> {
+                command(player, message);
+                return null;
+            });
+            return;
+        }
+        boolean async = !server.isPrimaryThread();
+        Set<Player> recipients = new LinkedHashSet<>(server.getOnlinePlayers());
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(async, player, message, recipients);
+        server.getPluginManager().callEvent(event);
+        if (PlayerChatEvent.getHandlerList().getRegisteredListeners().length != 0) {
+            PlayerChatEvent sync = new PlayerChatEvent(player, event.getMessage(), event.getFormat(),
+                    event.getRecipients());
+            sync.setCancelled(event.isCancelled());
+            server.callOnMain(() -> {
+                server.getPluginManager().callEvent(sync);
+                return null;
+            });
+            if (!sync.isCancelled()) {
+                deliver(server, String.format(sync.getFormat(), player.getDisplayName(), sync.getMessage()),
+                        sync.getRecipients());
+            }
+            return;
+        }
+        if (!event.isCancelled()) {
+            deliver(server, String.format(event.getFormat(), player.getDisplayName(), event.getMessage()),
+                    event.getRecipients());
+        }
+    }
+
+    private static void deliver(CraftServer server, String line, Set<Player> recipients) {
+        server.getConsoleSender().sendMessage(line);
+        for (Player recipient : recipients) {
+            recipient.sendMessage(line);
+        }
+    }
+
+    /** A "/command args" typed by the player; main thread. */
+    public static void command(CraftPlayer player, String line) {
+        CraftServer server = server();
+        server.getLogger().info(player.getName() + " issued server command: " + line);
+        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, line,
+                new LinkedHashSet<>(server.getOnlinePlayers()));
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        try {
+            server.dispatchCommand(event.getPlayer(), event.getMessage().substring(1));
+        } catch (CommandException ex) {
+            player.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
+            server.getLogger().log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /** A click on a raw slot of the open view; main thread. */
+    public static void click(CraftPlayer player, int rawSlot, ClickType click) {
+        CraftServer server = server();
+        InventoryView view = player.getOpenInventory();
+        if (rawSlot < 0 || rawSlot >= view.countSlots()) {
+            server.print("Slot " + rawSlot + " is outside " + player.getName() + "'s open view (0-"
+                    + (view.countSlots() - 1) + ")");
+            return;
+        }
+        ItemStack current = view.getItem(rawSlot);
+        ItemStack cursor = player.getItemOnCursor();
+        InventoryAction action = actionOf(click, current, cursor.getType().isAir() ? null : cursor);
+        InventoryClickEvent event = new InventoryClickEvent(view, view.getSlotType(rawSlot), rawSlot, click, action);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled() || player.getOpenInventory() != view) {
+            return;
+        }
+        apply(player, view, rawSlot, action);
+    }
+
+    private static InventoryAction actionOf(ClickType click, ItemStack current, ItemStack cursor) {
+        if (click == ClickType.SHIFT_LEFT) {
+            return current == null ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY;
+        }
+        boolean right = click == ClickType.RIGHT;
+        if (cursor == null) {
+            return current == null ? InventoryAction.NOTHING
+                    : right ? InventoryAction.PICKUP_HALF : InventoryAction.PICKUP_ALL;
+        }
+        if (current == null) {
+            return right ? InventoryAction.PLACE_ONE : InventoryAction.PLACE_ALL;
+        }
+        if (!current.isSimilar(cursor)) {
+            return InventoryAction.SWAP_WITH_CURSOR;
+        }
+        int max = current.getMaxStackSize();
+        if (current.getAmount() >= max) {
+            return InventoryAction.NOTHING;
+        }
+        if (right) {
+            return InventoryAction.PLACE_ONE;
+        }
+        return current.getAmount() + cursor.getAmount() <= max ? InventoryAction.PLACE_ALL : InventoryAction.PLACE_SOME;
+    }
+
+    private static ItemStack withAmount(ItemStack item, int amount) {
+        if (amount <= 0) {
+            return null;
+        }
+        ItemStack copy = item.clone();
+        copy.setAmount(amount);
+        return copy;
+    }
+
+    private static void apply(CraftPlayer player, InventoryView view, int rawSlot, InventoryAction action) {
+        ItemStack current = view.getItem(rawSlot);
+        ItemStack cursor = player.getItemOnCursor();
+        int have = current == null ? 0 : current.getAmount();
+        switch (action) {
+            case PICKUP_ALL:
+                player.setItemOnCursor(current);
+                view.setItem(rawSlot, null);
+                break;
+            case PICKUP_HALF:
+                int taken = (have + 1) / 2;
+                player.setItemOnCursor(withAmount(current, taken));
+                view.setItem(rawSlot, withAmount(current, have - taken));
+                break;
+            case PLACE_ALL:
+                view.setItem(rawSlot, withAmount(cursor, have + cursor.getAmount()));
+                player.setItemOnCursor(null);
+                break;
+            case PLACE_SOME:
+                int moved = current.getMaxStackSize() - have;
+                view.setItem(rawSlot, withAmount(current, have + moved));
+                player.setItemOnCursor(withAmount(cursor, cursor.getAmount() - moved));
+                break;
+            case PLACE_ONE:
+                view.setItem(rawSlot, withAmount(cursor, have + 1));
+                player.setItemOnCursor(withAmount(cursor, cursor.getAmount() - 1));
+                break;
+            case SWAP_WITH_CURSOR:
+                view.setItem(rawSlot, cursor);
+                player.setItemOnCursor(current);
+                break;
+            case MOVE_TO_OTHER_INVENTORY:
+                if (view.getType() == InventoryType.CRAFTING) {
+                    break;
+                }
+                Inventory target = rawSlot < view.getTopInventory().getSize() ? view.getBottomInventory()
+                        : view.getTopInventory();
+                ItemStack rest = target.addItem(current.clone()).get(0);
+                view.setItem(rawSlot, rest);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Right-click into the air with the item in the (given) hot-bar slot; main thread. */
+    public static void use(CraftPlayer player, Integer slot) {
+        if (slot != null) {
+            player.getInventory().setHeldItemSlot(slot);
+        }
+        ItemStack item = player.getInventory().getItemInMainHand();
+        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
+                item.getType().isAir() ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        server().getPluginManager().callEvent(event);
+    }
+
+    /** The player walks to a place; a cancelled move leaves the player where it was; main thread. */
+    public static void move(CraftPlayer player, double x, double y, double z) {
+        Location from = player.getLocation();
+        Location to = new Location(from.getWorld(), x, y, z, from.getYaw(), from.getPitch());
+        PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            player.setLocation(event.getTo());
+        }
+    }
+
+    /** Prints the open menu, or the player's inventory: slot, material, amount, name, lore; main thread. */
+    public static void printInventory(CraftPlayer player) {
+        CraftServer server = server();
+        InventoryView view = player.getOpenInventory();
+        Inventory inventory = player.hasMenuOpen() ? view.getTopInventory() : player.getInventory();
+        String prefix = "[" + player.getName() + " inv] ";
+        server.print(prefix + (player.hasMenuOpen() ? view.getTitle() : "Inventory"));
+        ItemStack[] contents = inventory.getContents();
+        for (int slot = 0; slot < contents.length; slot++) {
+            ItemStack item = contents[slot];
+            if (item == null) {
+                continue;
+            }
+            StringBuilder line = new StringBuilder(prefix).append(slot).append(' ').append(item.getType())
+                    .append(" x").append(item.getAmount());
+            ItemMeta meta = item.getItemMeta();
+            if (meta != null && meta.hasDisplayName()) {
+                line.append(" \"").append(meta.getDisplayName()).append('"');
+            }
+            List<String> lore = meta == null ? null : meta.getLore();
+            if (lore != null) {
+                for (String loreLine : lore) {
+                    line.append(" | ").append(loreLine);
+                }
+            }
+            server.print(line.toString());
+        }
+        ItemStack cursor = player.getItemOnCursor();
+        if (!cursor.getType().isAir()) {
+            server.print(prefix + "cursor " + cursor.getType() + " x" + cursor.getAmount());
+        }
+    }
+}

@@ -241,3 +241,43 @@ CREATE TABLE IF NOT EXISTS `pastebin` (
     `text` MEDIUMTEXT,
     `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Coins and cases.
+CREATE TABLE IF NOT EXISTS `coins` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL UNIQUE
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_coins` (
+    `player_id` INT NOT NULL,
+    `coins_id` INT NOT NULL,
+    `coins` INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (`player_id`, `coins_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_coins` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `coins_id` INT NOT NULL,
+    `coins` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `cases` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL UNIQUE,
+    `prizes_data` MEDIUMTEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_cases` (
+    `player_id` INT NOT NULL,
+    `server_id` INT NOT NULL,
+    `data` TEXT,
+    PRIMARY KEY (`player_id`, `server_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_case_luckies` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `open_cases_factor` INT NOT NULL DEFAULT 0,
+    `last_change_open` DATETIME
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_cases` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `case_id` INT NOT NULL,
+    `server_id` INT NOT NULL,
+    `amount` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -235,4 +235,15 @@ public class Location implements Cloneable, ConfigurationSerializable {
                 NumberConversions.toDouble(args.get("z")), NumberConversions.toFloat(args.get("yaw")),
                 NumberConversions.toFloat(args.get("pitch")));
     }
+
+    /**
+     * Paper: the entities of the given type within the radius around this location.
+     */
+    public <T extends org.bukkit.entity.Entity> java.util.Collection<T> getNearbyEntitiesByType(Class<? extends T> type, double radius) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        for (org.bukkit.entity.Entity entity : world.getNearbyEntities(this, radius, radius, radius)) {
+            if (type.isInstance(entity)) result.add(type.cast(entity));
+        }
+        return result;
+    }
 }

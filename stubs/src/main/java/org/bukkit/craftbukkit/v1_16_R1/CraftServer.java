@@ -81,6 +81,9 @@ public final class CraftServer implements Server {
     private final EntityMetadataStore entityMetadata = new EntityMetadataStore();
     private final WorldMetadataStore worldMetadata = new WorldMetadataStore();
     private final Map<String, CraftPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The online players in join order; getOnlinePlayers is a live view of it, as the real server's is. */
+    private final List<Player> playerList = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<Player> playerView = Collections.unmodifiableList(playerList);
     private final Set<String> operators = Collections.synchronizedSet(new LinkedHashSet<>());
     private final List<World> worlds = new CopyOnWriteArrayList<>();
     private final List<MapView> maps = new CopyOnWriteArrayList<>();
@@ -220,10 +223,12 @@ public final class CraftServer implements Server {
 
     public void addPlayer(CraftPlayer player) {
         players.put(player.getName().toLowerCase(Locale.ROOT), player);
+        playerList.add(player);
     }
 
     public void removePlayer(CraftPlayer player) {
         players.remove(player.getName().toLowerCase(Locale.ROOT));
+        playerList.remove(player);
     }
 
     public boolean isOperator(String name) {
@@ -255,9 +260,7 @@ public final class CraftServer implements Server {
 
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
-        synchronized (players) {
-            return Collections.unmodifiableList(new ArrayList<>(players.values()));
-        }
+        return playerView;
     }
 
     @Override

@@ -281,3 +281,25 @@ CREATE TABLE IF NOT EXISTS `content_cases` (
     `server_id` INT NOT NULL,
     `amount` INT NOT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Special statuses (join and quit texts).
+CREATE TABLE IF NOT EXISTS `special_status_types` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL,
+    `gui_x` INT NOT NULL DEFAULT 0,
+    `gui_y` INT NOT NULL DEFAULT 0,
+    `gui_item` TEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `special_statuses` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `status_type_id` INT NOT NULL,
+    `message_key` VARCHAR(191),
+    `perm` VARCHAR(191),
+    `access_message_key` VARCHAR(191)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_special_statuses` (
+    `player_id` INT NOT NULL,
+    `status_type_id` INT NOT NULL,
+    `status_id` INT NULL,
+    `unique` VARCHAR(255),
+    PRIMARY KEY (`player_id`, `status_type_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -1,6 +1,6 @@
 package net.drasavel.bukkit.service.gamesystems.guisystem.singletontest;
 
-import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGui;
+import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGuiPage;
 import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGuiPages;
 import net.drasavel.core.api.Lang;
 
@@ -11,7 +11,7 @@ public class SingletonGuiMenuPagesTest extends SingletonGuiPages {
     }
 
     @Override
-    public void onLoadPage(SingletonGui singletonGui, Lang lang) {
+    public void onLoadPage(SingletonGuiPage singletonGui, Lang lang) {
         // Each load adds a new reward item bound to the given gui, so no item is shared between
         // gui instances.
         singletonGui.addItem(new SingletonGuiItemReward(singletonGui, 3, 3));

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.individual;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.Constants;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
@@ -92,7 +92,7 @@ public class IndividualGuiItemBack extends IndividualGuiItem{
      * @param event for click player a item
      */
     @Override
-    public void click(MyInventoryClickEvent event) {
+    public void click(GuiClickEvent event) {
         // getting gui from keyBackMenu
         if (keyBackMenu != null) {
             DefaultNewGuiService.getInstance().openGui(event.getSession(), keyBackMenu);

@@ -74,6 +74,16 @@ public final class Host {
         }
     }
 
+    /**
+     * Runs one console line and waits until the text is printed (menus open on a later tick).
+     */
+    public static List<String> expect(String line, String text) {
+        int from = mark();
+        Main.line(line);
+        await(() -> printed(since(from), text));
+        return since(from);
+    }
+
     public static boolean printed(List<String> lines, String text) {
         return lines.stream().anyMatch(line -> line.contains(text));
     }

@@ -48,15 +48,16 @@ public final class PlayerActions {
     /** Logs a player in; called off the main thread. Null when the login was refused. */
     public static CraftPlayer join(String name) {
         CraftServer server = server();
-        if (server.getPlayerExact(name) != null) {
-            server.print(name + " is already online");
-            return null;
-        }
         InetAddress address = InetAddress.getLoopbackAddress();
         AsyncPlayerPreLoginEvent pre = new AsyncPlayerPreLoginEvent(name, address, CraftPlayer.offlineUuid(name));
+        // A second connection with an online name goes through pre-login too, as on the real server.
         server.getPluginManager().callEvent(pre);
         if (pre.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             server.print("[" + name + " kicked] " + pre.getKickMessage());
+            return null;
+        }
+        if (server.getPlayerExact(name) != null) {
+            server.print(name + " is already online");
             return null;
         }
         return server.callOnMain(() -> login(server, pre));

@@ -1,0 +1,112 @@
+package net.drasavel.bukkit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.drasavel.bukkit.api.player.Session;
+import net.drasavel.bukkit.service.gamesystems.gui.DefaultGuiService;
+import net.drasavel.bukkit.service.gamesystems.gui.GuiUtils;
+import net.drasavel.core.api.SQL;
+import net.drasavel.core.service.permission.DefaultPermissionService;
+
+import org.bukkit.craftbukkit.Main;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+class MenusTest {
+
+    /** A player with the given permissions in the database, logged in. */
+    static Session join(String name, String... permissions) {
+        Host.start();
+        SQL.getJooq().execute("INSERT IGNORE INTO `players`(`name`) VALUES (?)", name);
+        int id = SQL.getJooq().fetchOne("SELECT `id` FROM `players` WHERE `name`=?", name).get("id", Integer.class);
+        for (String permission : permissions) {
+            DefaultPermissionService.getInstance().setPermission(id, permission, true);
+        }
+        Host.run("join " + name);
+        Host.await(() -> Session.getSession(name) != null);
+        return Session.getSession(name);
+    }
+
+    @Test
+    void openGuiOpensTheMenuOfTheKeyAndListsTheKeysOfAnUnknownOne() {
+        join("MenuOpener", "drasavel.libs.command.opengui");
+        List<String> unknown = Host.run("MenuOpener /opengui nosuch");
+        assertTrue(Host.printed(unknown, "[MenuOpener] §cГуи по этому ключу не найдено."), String.join("\n", unknown));
+        assertTrue(Host.printed(unknown, "[MenuOpener] §a - lang"));
+
+        Host.expect("MenuOpener /opengui lang", "[MenuOpener menu]");
+        assertTrue(Host.printed(Host.run("gui list"), "lang (MenuOpener)"));
+        assertTrue(Host.printed(Host.run("gui clear MenuOpener"), "Гуи удалены игроку."));
+    }
+
+    @Test
+    void aClickInAMenuReachesItsItemAndTakesNothing() {
+        Session session = join("MenuClicker", "drasavel.libs.command.opengui");
+        Host.expect("MenuClicker /opengui lang", "[MenuClicker menu]");
+        ItemStack before = session.getPlayer().getOpenInventory().getTopInventory().getItem(11);
+        assertNotNull(before);
+
+        // the EN flag of the language menu
+        Host.run("click MenuClicker 11");
+        Host.run("tick 2");
+        assertEquals(net.drasavel.core.api.Lang.EN, session.getLang());
+        assertTrue(session.getPlayer().getItemOnCursor() == null || session.getPlayer().getItemOnCursor().getType().isAir());
+    }
+
+    @Test
+    void aConfirmDialogAnswersYesAndNo() {
+        Session session = join("Confirmer");
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        Main.server().callOnMain(() -> {
+            DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer::set);
+            return null;
+        });
+        Host.run("tick 2");
+        List<String> menu = Host.run("inv Confirmer");
+        assertTrue(Host.printed(menu, "[Confirmer inv]"), String.join("\n", menu));
+        int yes = slotOf(menu, "гуи_предмет_подтвердить");
+        Host.run("click Confirmer " + yes);
+        Host.run("tick 3");
+        Host.await(() -> Boolean.TRUE.equals(answer.get()));
+
+        answer.set(null);
+        Main.server().callOnMain(() -> {
+            DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer::set);
+            return null;
+        });
+        Host.run("tick 2");
+        int no = slotOf(Host.run("inv Confirmer"), "гуи_предмет_отменить");
+        Host.run("click Confirmer " + no);
+        Host.run("tick 3");
+        Host.await(() -> Boolean.FALSE.equals(answer.get()));
+    }
+
+    private static int slotOf(List<String> inventory, String text) {
+        return inventory.stream().filter(line -> line.contains(text)).findFirst()
+                .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
+                .orElseThrow(() -> new AssertionError(text + " not in " + inventory));
+    }
+
+    @Test
+    void slotArithmeticAndPagedTitles() {
+        assertEquals(13, GuiUtils.getPos(54, 9, 5, 2));
+        assertEquals(5, GuiUtils.getXByPos(13));
+        assertEquals(2, GuiUtils.getYByPos(13));
+        try {
+            GuiUtils.getPos(27, 9, 1, 4);
+            throw new AssertionError("a cell below the menu has no slot");
+        } catch (IndexOutOfBoundsException expected) {
+        }
+        String longTitle = "Очень длинное название магазина!";
+        String paged = GuiUtils.constructTitleWithPageNumber(java.util.Map.of(net.drasavel.core.api.Lang.RU, longTitle), 1, 3).get(net.drasavel.core.api.Lang.RU);
+        assertEquals(32, paged.length());
+        assertTrue(paged.endsWith(" 2/3"));
+        assertEquals("Магазин", GuiUtils.constructTitleWithPageNumber(java.util.Map.of(net.drasavel.core.api.Lang.RU, "Магазин"), 0, 1).get(net.drasavel.core.api.Lang.RU));
+    }
+}

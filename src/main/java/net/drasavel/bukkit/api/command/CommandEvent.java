@@ -8,7 +8,10 @@ import java.util.stream.Collectors;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.util.Scheduler;
+import net.drasavel.bukkit.service.messaging.locale.LocaleService;
+import net.drasavel.bukkit.service.player.ignore.IgnoreService;
 import net.drasavel.core.api.AsyncScheduler;
+import net.drasavel.core.api.DisplayNameService;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.PlayerData;
@@ -28,6 +31,9 @@ import org.bukkit.inventory.ItemStack;
  */
 public class CommandEvent {
     private static PlayerService playerService;
+    private static DisplayNameService displayNameService;
+    private static LocaleService localeService;
+    private static IgnoreService ignoreService;
 
     private final BukkitCommand command;
     private final String[] args;
@@ -243,11 +249,14 @@ public class CommandEvent {
     }
 
     /**
-     * Names of the online players the sender can see.
+     * Names of the online players the sender can see and does not ignore.
      */
     public Collection<String> defaultTabComplete() {
+        Session self = sender instanceof Player ? Session.getSession((Player) sender) : null;
+        Collection<Integer> ignored = self == null || ignoreService == null ? Collections.emptySet() : ignoreService.getIgnore(self);
         return Bukkit.getOnlinePlayers().stream()
                 .filter(player -> !(sender instanceof Player) || ((Player) sender).canSee(player))
+                .filter(player -> Session.getSession(player) == null || !ignored.contains(Session.getSession(player).getId()))
                 .map(Player::getName)
                 .collect(Collectors.toList());
     }
@@ -287,5 +296,17 @@ public class CommandEvent {
 
     public static void setPlayerService(PlayerService playerService) {
         CommandEvent.playerService = playerService;
+    }
+
+    public static void setDisplayNameService(DisplayNameService displayNameService) {
+        CommandEvent.displayNameService = displayNameService;
+    }
+
+    public static void setLocaleService(LocaleService localeService) {
+        CommandEvent.localeService = localeService;
+    }
+
+    public static void setIgnoreService(IgnoreService ignoreService) {
+        CommandEvent.ignoreService = ignoreService;
     }
 }

@@ -303,3 +303,9 @@ CREATE TABLE IF NOT EXISTS `player_special_statuses` (
     `unique` VARCHAR(255),
     PRIMARY KEY (`player_id`, `status_type_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Daily rewards.
+CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `current` INT NOT NULL DEFAULT 0,
+    `next` BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

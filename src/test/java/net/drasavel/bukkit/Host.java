@@ -37,7 +37,21 @@ public final class Host {
         if (started) return;
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
+        // The test server is a hub with daily rewards on, whose service registers the test menus.
+        write("base.yml", "profiles:\n- hub\n");
+        write("plugins/Libs/dailyreward.yml", "enable: true\n");
         Main.start(new File(".").getAbsoluteFile());
+    }
+
+    private static void write(String path, String text) {
+        File file = new File(path).getAbsoluteFile();
+        if (file.exists()) return;
+        file.getParentFile().mkdirs();
+        try {
+            java.nio.file.Files.writeString(file.toPath(), text);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /**

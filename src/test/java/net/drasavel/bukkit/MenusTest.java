@@ -60,6 +60,14 @@ class MenusTest {
     }
 
     @Test
+    void guiTestOpensTheTestMenus() {
+        join("MenuTester", "drasavel.libs.command.guitest");
+        Host.expect("MenuTester /guitest", "[MenuTester menu]");
+        Host.run("close MenuTester");
+        Host.expect("MenuTester /guitest single", "[MenuTester menu]");
+    }
+
+    @Test
     void aConfirmDialogAnswersYesAndNo() {
         Session session = join("Confirmer");
         AtomicReference<Boolean> answer = new AtomicReference<>();

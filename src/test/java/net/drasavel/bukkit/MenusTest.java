@@ -68,6 +68,18 @@ class MenusTest {
     }
 
     @Test
+    void aHotBarItemRunsItsCommandWhenUsed() {
+        Session session = join("HotUser");
+        Main.server().callOnMain(() -> {
+            session.getHotBar().addItem(new net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemCommand(
+                    session.getHotBar(), org.bukkit.Material.COMPASS, "menu", 4, "/lang"));
+            return null;
+        });
+        assertEquals(org.bukkit.Material.COMPASS, session.getPlayer().getInventory().getItem(4).getType());
+        Host.expect("use HotUser 4", "[HotUser menu]");
+    }
+
+    @Test
     void aConfirmDialogAnswersYesAndNo() {
         Session session = join("Confirmer");
         AtomicReference<Boolean> answer = new AtomicReference<>();

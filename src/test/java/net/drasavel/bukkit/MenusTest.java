@@ -79,6 +79,31 @@ class MenusTest {
         Host.expect("use HotUser 4", "[HotUser menu]");
     }
 
+    private static String slotLine(String player, int slot) {
+        return Host.run("inv " + player).stream().filter(line -> line.startsWith("[" + player + " inv] " + slot + " "))
+                .findFirst().orElseThrow(() -> new AssertionError("slot " + slot + " is empty"));
+    }
+
+    @Test
+    void aFlagAndASwitchCycleTheirStatesAndAPaneDoesNothing() {
+        join("Switcher");
+        Host.expect("Switcher /settings", "[Switcher menu]");
+        // the states are stored per player, so each check flips whatever is there
+        boolean flagOn = slotLine("Switcher", 20).contains("➤ §cMessage 'гуи_включено'");
+        Host.run("click Switcher 20");
+        Host.run("tick 2");
+        assertEquals(!flagOn, slotLine("Switcher", 20).contains("➤ §cMessage 'гуи_включено'"), slotLine("Switcher", 20));
+
+        boolean switchOn = slotLine("Switcher", 13).contains("гуи_включено");
+        Host.run("click Switcher 13");
+        Host.run("tick 2");
+        assertEquals(!switchOn, slotLine("Switcher", 13).contains("гуи_включено"), slotLine("Switcher", 13));
+
+        String pane = slotLine("Switcher", 1);
+        Host.run("click Switcher 1");
+        assertEquals(pane, slotLine("Switcher", 1));
+    }
+
     @Test
     void aConfirmDialogAnswersYesAndNo() {
         Session session = join("Confirmer");
@@ -105,6 +130,23 @@ class MenusTest {
         Host.run("click Confirmer " + no);
         Host.run("tick 3");
         Host.await(() -> Boolean.FALSE.equals(answer.get()));
+    }
+
+    @Test
+    void aLinkIsSentOnlyAfterTheConfirmation() {
+        Session session = join("LinkUser");
+        AtomicReference<Boolean> back = new AtomicReference<>(false);
+        Main.server().callOnMain(() -> {
+            DefaultGuiService.getInstance().getConfirmService().openURL(session, "https://example.invalid/rules", () -> back.set(true));
+            return null;
+        });
+        Host.run("tick 2");
+        int from = Host.mark();
+        int yes = slotOf(Host.run("inv LinkUser"), "гуи_предмет_подтвердить");
+        assertFalse(Host.printed(Host.since(from), "[LinkUser] §cMessage 'ссылка.открыть'"));
+        Host.run("click LinkUser " + yes);
+        Host.await(() -> Host.printed(Host.since(from), "[LinkUser] §cMessage 'ссылка.открыть'"));
+        assertFalse(back.get());
     }
 
     private static int slotOf(List<String> inventory, String text) {

@@ -48,4 +48,50 @@ class PlayersTest {
         Host.run("close Polyglot");
         Host.expect("Polyglot /settings", "[Polyglot menu]");
     }
+
+    @Test
+    void skinLoadsFromTheMojangServiceAndItsCooldownHolds() {
+        MenusTest.join("SkinUser", "drasavel.libs.command.skin");
+        List<String> loaded = Host.expect("SkinUser /skin Morvalt", "установка.скина.SUCCESS");
+        assertTrue(Host.printed(loaded, "[SkinUser]"), String.join("\n", loaded));
+        assertTrue(Host.printed(Host.run("SkinUser /skin set Zephyrin_Test"), "[SkinUser] §cMessage 'эту_команду_нельзя_часто' not found"));
+        assertNotNull(SQL.getJooq().fetchOne("SELECT * FROM `skins` WHERE `name`=?", "Morvalt"));
+    }
+
+    @Test
+    void messageCommandsReloadAndShowTranslations() {
+        Host.start();
+        SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "test.shown", "&eВидно");
+        List<String> reloaded = Host.expect("message reload -local", "Сообщения перезагрузили");
+        assertTrue(Host.printed(reloaded, "Перезагружаем сообщения"), String.join("\n", reloaded));
+        assertTrue(Host.printed(Host.run("testmessage test.shown ru"), "§eВидно"));
+        assertTrue(Host.printed(Host.run("testmessage test.shown"), "key:test.shown"));
+    }
+
+    @Test
+    void localPermissionAddsAKnownPermissionToAGroupAndSavesIt() throws Exception {
+        Host.start();
+        SQL.getJooq().execute("INSERT IGNORE INTO `permission_groups`(`name`) VALUES (?)", "test_local");
+        SQL.getJooq().execute("INSERT IGNORE INTO `permissions`(`name`) VALUES (?)", "test.local.fly");
+        net.drasavel.core.service.permission.DefaultPermissionService.getInstance().reload();
+
+        Host.run("localpermission test_local test.local.fly");
+        assertTrue(net.drasavel.core.service.permission.DefaultPermissionService.getInstance().getGroupByName("test_local")
+                .getPermissions().keySet().stream().anyMatch(permission -> permission.getName().equals("test.local.fly")));
+        Host.await(() -> {
+            try {
+                return java.nio.file.Files.walk(java.nio.file.Path.of("plugins/Libs"))
+                        .filter(path -> path.toString().endsWith(".yml"))
+                        .anyMatch(path -> {
+                            try {
+                                return java.nio.file.Files.readString(path).contains("test.local.fly");
+                            } catch (java.io.IOException e) {
+                                return false;
+                            }
+                        });
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
 }

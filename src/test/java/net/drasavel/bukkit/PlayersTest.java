@@ -94,4 +94,30 @@ class PlayersTest {
             }
         });
     }
+
+    @Test
+    void aGrantAnnouncedOnPermissionUpdateReachesTheOnlinePlayerAndNewNamesAreRecorded() {
+        Session session = MenusTest.join("Granted");
+        String node = "test.granted." + System.currentTimeMillis();
+        assertTrue(!session.hasPermission(node));
+        Host.await(() -> SQL.getJooq().fetchOne("SELECT `name` FROM `permissions` WHERE `name`=?", node) != null);
+
+        SQL.getJooq().execute("REPLACE INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, ?, TRUE)", session.getId(), node);
+        try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
+            jedis.publish("permission.update", "hub:" + session.getId());
+        }
+        Host.await(() -> session.getPlayer().hasPermission(node));
+    }
+
+    @Test
+    void theDuplicateCheckIsSkippedWithItsRedisBypass() {
+        Session session = MenusTest.join("Twice");
+        try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
+            jedis.setex("duplicate_check_bypass:" + session.getId(), 60, "1");
+            List<String> second = Host.run("join Twice");
+            // the plug-in lets it through; the host itself holds one player of a name
+            assertTrue(Host.printed(second, "Twice is already online"), String.join("\n", second));
+            jedis.del("duplicate_check_bypass:" + session.getId());
+        }
+    }
 }

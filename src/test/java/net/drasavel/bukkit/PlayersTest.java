@@ -120,4 +120,21 @@ class PlayersTest {
             jedis.del("duplicate_check_bypass:" + session.getId());
         }
     }
+
+    @Test
+    void theSidebarItemOfTheSettingsTogglesTheSidebar() {
+        Session session = MenusTest.join("SideBarred");
+        Host.expect("SideBarred /settings", "[SideBarred menu]");
+        for (int i = 0; i < 2; i++) {
+            String before = session.getPlayerData().getSettingStatus("side-bar");
+            Host.run("click SideBarred 0");
+            Host.run("tick 2");
+            String after = session.getPlayerData().getSettingStatus("side-bar");
+            assertEquals(before.equals("1") ? "0" : "1", after);
+            if (after.equals("0")) {
+                // hidden: the player has an empty scoreboard
+                assertTrue(session.getPlayer().getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR) == null);
+            }
+        }
+    }
 }

@@ -137,4 +137,19 @@ class PlayersTest {
             }
         }
     }
+
+    @Test
+    void unsubRemovesTheHeldLegendPlusGroup() {
+        Host.start();
+        net.drasavel.core.service.permission.DefaultPermissionService service = net.drasavel.core.service.permission.DefaultPermissionService.getInstance();
+        SQL.getJooq().execute("INSERT IGNORE INTO `permission_groups`(`name`) VALUES (?)", "legendplus");
+        service.reload();
+        SQL.getJooq().execute("INSERT IGNORE INTO `players`(`name`) VALUES (?)", "Subscriber");
+        int id = SQL.getJooq().fetchOne("SELECT `id` FROM `players` WHERE `name`=?", "Subscriber").get("id", Integer.class);
+        service.addGroup(id, "legendplus");
+        assertTrue(service.getGroupsNames(id).contains("legendplus"));
+
+        Host.run("unsub Subscriber");
+        Host.await(() -> !service.getGroupsNames(id).contains("legendplus"));
+    }
 }

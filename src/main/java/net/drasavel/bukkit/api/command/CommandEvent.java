@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import net.drasavel.bukkit.api.player.Session;
@@ -141,26 +142,23 @@ public class CommandEvent {
     }
 
     public int parseInt(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            sendBadValue(value);
-            throw new CommandException();
-        }
+        return parse(value, Integer::parseInt);
     }
 
     public double parseDouble(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (NumberFormatException e) {
-            sendBadValue(value);
-            throw new CommandException();
-        }
+        return parse(value, Double::parseDouble);
     }
 
     public float parseFloat(String value) {
+        return parse(value, Float::parseFloat);
+    }
+
+    /**
+     * A number the parser reads, or the bad-value reply.
+     */
+    private <T> T parse(String value, Function<String, T> parser) {
         try {
-            return Float.parseFloat(value);
+            return parser.apply(value);
         } catch (NumberFormatException e) {
             sendBadValue(value);
             throw new CommandException();

@@ -4,6 +4,7 @@ import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.player.hotitem.HotItem;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -36,11 +37,15 @@ public class MyEventsListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void on(PlayerMoveEvent event) {
-        if (event.getTo() == null || event.getFrom().getBlock().equals(event.getTo().getBlock())) return;
+        Location from = event.getFrom();
+        Location to = event.getTo();
+        // Compared by block coordinates, so no block is looked up on every move.
+        if (to == null || from.getWorld() == to.getWorld() && from.getBlockX() == to.getBlockX()
+                && from.getBlockY() == to.getBlockY() && from.getBlockZ() == to.getBlockZ()) return;
         Session session = Session.getSession(event.getPlayer());
         if (session == null) return;
 
-        PlayerMoveOnBlockMyEvent move = new PlayerMoveOnBlockMyEvent(session, event.getFrom(), event.getTo());
+        PlayerMoveOnBlockMyEvent move = new PlayerMoveOnBlockMyEvent(session, from, to);
         Bukkit.getPluginManager().callEvent(move);
         if (move.isCancelled()) event.setCancelled(true);
     }

@@ -5,9 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.core.api.AfterServerStartupEvent;
 import net.drasavel.core.api.EventProviders;
+import net.drasavel.core.api.SQL;
 import net.drasavel.core.api.ServiceReloadEvent;
+import net.drasavel.core.service.permission.DefaultPermissionService;
 import net.maxim724.event.api.method.Subscribe;
 
 import org.bukkit.craftbukkit.Main;
@@ -52,6 +55,28 @@ public final class Host {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The player's id, with a `players` row made for a new name.
+     */
+    public static int playerId(String name) {
+        start();
+        SQL.getJooq().execute("INSERT IGNORE INTO `players`(`name`) VALUES (?)", name);
+        return SQL.getJooq().fetchOne("SELECT `id` FROM `players` WHERE `name`=?", name).get("id", Integer.class);
+    }
+
+    /**
+     * Logs a player in, with the given permissions granted in the database first.
+     */
+    public static Session join(String name, String... permissions) {
+        int id = playerId(name);
+        for (String permission : permissions) {
+            DefaultPermissionService.getInstance().setPermission(id, permission, true);
+        }
+        run("join " + name);
+        await(() -> Session.getSession(name) != null);
+        return Session.getSession(name);
     }
 
     /**

@@ -11,8 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.gui.DefaultGuiService;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiUtils;
-import net.drasavel.core.api.SQL;
-import net.drasavel.core.service.permission.DefaultPermissionService;
 
 import org.bukkit.craftbukkit.Main;
 import org.bukkit.inventory.ItemStack;
@@ -20,22 +18,9 @@ import org.junit.jupiter.api.Test;
 
 class MenusTest {
 
-    /** A player with the given permissions in the database, logged in. */
-    static Session join(String name, String... permissions) {
-        Host.start();
-        SQL.getJooq().execute("INSERT IGNORE INTO `players`(`name`) VALUES (?)", name);
-        int id = SQL.getJooq().fetchOne("SELECT `id` FROM `players` WHERE `name`=?", name).get("id", Integer.class);
-        for (String permission : permissions) {
-            DefaultPermissionService.getInstance().setPermission(id, permission, true);
-        }
-        Host.run("join " + name);
-        Host.await(() -> Session.getSession(name) != null);
-        return Session.getSession(name);
-    }
-
     @Test
     void openGuiOpensTheMenuOfTheKeyAndListsTheKeysOfAnUnknownOne() {
-        join("MenuOpener", "drasavel.libs.command.opengui");
+        Host.join("MenuOpener", "drasavel.libs.command.opengui");
         List<String> unknown = Host.run("MenuOpener /opengui nosuch");
         assertTrue(Host.printed(unknown, "[MenuOpener] §cГуи по этому ключу не найдено."), String.join("\n", unknown));
         assertTrue(Host.printed(unknown, "[MenuOpener] §a - lang"));
@@ -47,7 +32,7 @@ class MenusTest {
 
     @Test
     void aClickInAMenuReachesItsItemAndTakesNothing() {
-        Session session = join("MenuClicker", "drasavel.libs.command.opengui");
+        Session session = Host.join("MenuClicker", "drasavel.libs.command.opengui");
         Host.expect("MenuClicker /opengui lang", "[MenuClicker menu]");
         ItemStack before = session.getPlayer().getOpenInventory().getTopInventory().getItem(11);
         assertNotNull(before);
@@ -61,7 +46,7 @@ class MenusTest {
 
     @Test
     void guiTestOpensTheTestMenus() {
-        join("MenuTester", "drasavel.libs.command.guitest");
+        Host.join("MenuTester", "drasavel.libs.command.guitest");
         Host.expect("MenuTester /guitest", "[MenuTester menu]");
         Host.run("close MenuTester");
         Host.expect("MenuTester /guitest single", "[MenuTester menu]");
@@ -69,7 +54,7 @@ class MenusTest {
 
     @Test
     void aHotBarItemRunsItsCommandWhenUsed() {
-        Session session = join("HotUser");
+        Session session = Host.join("HotUser");
         Main.server().callOnMain(() -> {
             session.getHotBar().addItem(new net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemCommand(
                     session.getHotBar(), org.bukkit.Material.COMPASS, "menu", 4, "/lang"));
@@ -86,7 +71,7 @@ class MenusTest {
 
     @Test
     void aFlagAndASwitchCycleTheirStatesAndAPaneDoesNothing() {
-        join("Switcher");
+        Host.join("Switcher");
         Host.expect("Switcher /settings", "[Switcher menu]");
         // the states are stored per player, so each check flips whatever is there
         boolean flagOn = slotLine("Switcher", 20).contains("➤ §cMessage 'гуи_включено'");
@@ -106,7 +91,7 @@ class MenusTest {
 
     @Test
     void aConfirmDialogAnswersYesAndNo() {
-        Session session = join("Confirmer");
+        Session session = Host.join("Confirmer");
         AtomicReference<Boolean> answer = new AtomicReference<>();
         Main.server().callOnMain(() -> {
             DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer::set);
@@ -134,7 +119,7 @@ class MenusTest {
 
     @Test
     void aLinkIsSentOnlyAfterTheConfirmation() {
-        Session session = join("LinkUser");
+        Session session = Host.join("LinkUser");
         AtomicReference<Boolean> back = new AtomicReference<>(false);
         Main.server().callOnMain(() -> {
             DefaultGuiService.getInstance().getConfirmService().openURL(session, "https://example.invalid/rules", () -> back.set(true));

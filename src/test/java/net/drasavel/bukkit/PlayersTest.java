@@ -34,9 +34,7 @@ class PlayersTest {
     @Test
     void langSetsTheLanguageAndStoresIt() {
         Host.start();
-        Host.run("join Polyglot");
-        Host.await(() -> Session.getSession("Polyglot") != null);
-        Session session = Session.getSession("Polyglot");
+        Session session = Host.join("Polyglot");
 
         Host.run("Polyglot /lang en");
         assertEquals(Lang.EN, session.getLang());
@@ -51,7 +49,7 @@ class PlayersTest {
 
     @Test
     void skinLoadsFromTheMojangServiceAndItsCooldownHolds() {
-        MenusTest.join("SkinUser", "drasavel.libs.command.skin");
+        Host.join("SkinUser", "drasavel.libs.command.skin");
         List<String> loaded = Host.expect("SkinUser /skin Morvalt", "установка.скина.SUCCESS");
         assertTrue(Host.printed(loaded, "[SkinUser]"), String.join("\n", loaded));
         assertTrue(Host.printed(Host.run("SkinUser /skin set Zephyrin_Test"), "[SkinUser] §cMessage 'эту_команду_нельзя_часто' not found"));
@@ -97,7 +95,7 @@ class PlayersTest {
 
     @Test
     void aGrantAnnouncedOnPermissionUpdateReachesTheOnlinePlayerAndNewNamesAreRecorded() {
-        Session session = MenusTest.join("Granted");
+        Session session = Host.join("Granted");
         String node = "test.granted." + System.currentTimeMillis();
         assertTrue(!session.hasPermission(node));
         Host.await(() -> SQL.getJooq().fetchOne("SELECT `name` FROM `permissions` WHERE `name`=?", node) != null);
@@ -111,7 +109,7 @@ class PlayersTest {
 
     @Test
     void theDuplicateCheckIsSkippedWithItsRedisBypass() {
-        Session session = MenusTest.join("Twice");
+        Session session = Host.join("Twice");
         try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
             jedis.setex("duplicate_check_bypass:" + session.getId(), 60, "1");
             List<String> second = Host.run("join Twice");
@@ -123,7 +121,7 @@ class PlayersTest {
 
     @Test
     void theSidebarItemOfTheSettingsTogglesTheSidebar() {
-        Session session = MenusTest.join("SideBarred");
+        Session session = Host.join("SideBarred");
         Host.expect("SideBarred /settings", "[SideBarred menu]");
         for (int i = 0; i < 2; i++) {
             String before = session.getPlayerData().getSettingStatus("side-bar");
@@ -144,8 +142,7 @@ class PlayersTest {
         net.drasavel.core.service.permission.DefaultPermissionService service = net.drasavel.core.service.permission.DefaultPermissionService.getInstance();
         SQL.getJooq().execute("INSERT IGNORE INTO `permission_groups`(`name`) VALUES (?)", "legendplus");
         service.reload();
-        SQL.getJooq().execute("INSERT IGNORE INTO `players`(`name`) VALUES (?)", "Subscriber");
-        int id = SQL.getJooq().fetchOne("SELECT `id` FROM `players` WHERE `name`=?", "Subscriber").get("id", Integer.class);
+        int id = Host.playerId("Subscriber");
         service.addGroup(id, "legendplus");
         assertTrue(service.getGroupsNames(id).contains("legendplus"));
 

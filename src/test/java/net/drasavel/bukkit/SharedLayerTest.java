@@ -32,12 +32,6 @@ import org.junit.jupiter.api.Test;
 
 class SharedLayerTest {
 
-    private static Session join(String name) {
-        Host.run("join " + name);
-        Host.await(() -> Session.getSession(name) != null);
-        return Session.getSession(name);
-    }
-
     private static void onMain(Runnable runnable) {
         Main.server().callOnMain(() -> {
             runnable.run();
@@ -47,8 +41,8 @@ class SharedLayerTest {
 
     @Test
     void teleportTaskTeleportsAPlayerWhoStaysAndNotOneWhoMoves() {
-        Session stays = join("TeleStay");
-        Session moves = join("TeleMove");
+        Session stays = Host.join("TeleStay");
+        Session moves = Host.join("TeleMove");
         Location target = new Location(Bukkit.getWorlds().get(0), 100, 70, 100);
         onMain(() -> {
             TeleportTask.setTask(stays, target, 2);
@@ -64,7 +58,7 @@ class SharedLayerTest {
 
     @Test
     void aChunkCallbackRunsOnceThePlayerWatchesTheChunk() {
-        Session session = join("ChunkWatcher");
+        Session session = Host.join("ChunkWatcher");
         AtomicBoolean ran = new AtomicBoolean();
         onMain(() -> DefaultPlayerChunkService.getInstance().runOnWatchingChunk(session, 60, 60, () -> ran.set(true)));
         Host.run("tick 4");

@@ -13,16 +13,11 @@ import redis.clients.jedis.Jedis;
 
 class PermissionServiceTest {
 
-    private static int newPlayer(String name) {
-        SQL.getJooq().execute("INSERT IGNORE INTO `players`(`name`) VALUES (?)", name);
-        return SQL.getJooq().fetchOne("SELECT `id` FROM `players` WHERE `name`=?", name).get("id", Integer.class);
-    }
-
     @Test
     void aGrantMadeInTheDatabaseReachesTheServiceAfterPermissionUpdate() {
         Host.start();
         DefaultPermissionService service = DefaultPermissionService.getInstance();
-        int id = newPlayer("PermUpdate");
+        int id = Host.playerId("PermUpdate");
         SQL.getJooq().execute("DELETE FROM `player_permissions` WHERE `player_id`=?", id);
         assertFalse(service.hasPermission(id, "test.fly"));
 
@@ -43,7 +38,7 @@ class PermissionServiceTest {
         SQL.getJooq().execute("REPLACE INTO `permission_group_inheritance`(`group_name`, `inherit_name`) VALUES (?, ?)", "test_vip", "test_base");
         service.reload();
 
-        int id = newPlayer("PermGroups");
+        int id = Host.playerId("PermGroups");
         SQL.getJooq().execute("DELETE FROM `player_permissions` WHERE `player_id`=?", id);
         SQL.getJooq().execute("DELETE FROM `player_groups` WHERE `player_id`=?", id);
         service.removeCache(id);

@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.gui.DefaultGuiService;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiUtils;
+import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
 
 import org.bukkit.craftbukkit.Main;
 import org.bukkit.inventory.ItemStack;
@@ -50,6 +51,33 @@ class MenusTest {
         Host.expect("MenuTester /guitest", "[MenuTester menu]");
         Host.run("close MenuTester");
         Host.expect("MenuTester /guitest single", "[MenuTester menu]");
+        Host.run("close MenuTester");
+        Host.expect("MenuTester /guitest singlepage", "[MenuTester menu]");
+        Host.run("close MenuTester");
+        Host.expect("MenuTester /guitest individualpage", "[MenuTester menu]");
+    }
+
+    @Test
+    void sharedPagesHaveArrowsUpToTheLastPageAndTheirItemAnswers() {
+        Host.join("PageTurner", "drasavel.libs.command.guitest");
+        Host.expect("PageTurner /guitest singlepage", "[PageTurner menu]");
+        assertEquals(-1, slotOf(Host.run("inv PageTurner"), "гуи_меню_следующая_страница", false));
+        Main.server().callOnMain(() -> {
+            DefaultNewGuiService.getInstance().getSingletonGuiPagesController().getCreatedSingletonMenuPages()
+                    .get("singletonguimenupagestest").setPageCount(2);
+            return null;
+        });
+        Host.run("close PageTurner");
+        Host.expect("PageTurner /guitest singlepage", "[PageTurner menu]");
+        Host.run("click PageTurner " + slotOf(Host.run("inv PageTurner"), "гуи_меню_следующая_страница"));
+        Host.run("tick 2");
+        List<String> last = Host.run("inv PageTurner");
+        assertEquals(-1, slotOf(last, "гуи_меню_следующая_страница", false), String.join("\n", last));
+        assertTrue(slotOf(last, "гуи_меню_предыдущая_страница") >= 0);
+
+        int from = Host.mark();
+        Host.run("click PageTurner " + slotOf(last, "reward_key"));
+        Host.await(() -> Host.printed(Host.since(from), "[PageTurner] §cMessage 'test'"));
     }
 
     @Test
@@ -135,6 +163,13 @@ class MenusTest {
     }
 
     private static int slotOf(List<String> inventory, String text) {
+        return slotOf(inventory, text, true);
+    }
+
+    private static int slotOf(List<String> inventory, String text, boolean required) {
+        if (!required && inventory.stream().noneMatch(line -> line.contains(text))) {
+            return -1;
+        }
         return inventory.stream().filter(line -> line.contains(text)).findFirst()
                 .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
                 .orElseThrow(() -> new AssertionError(text + " not in " + inventory));

@@ -203,7 +203,8 @@ public abstract class GuiMenuPages extends Gui{
     /**
      * Sizes below 1 throw, and an unchanged size returns at once. Shrinking, e.g. from 5 to 3,
      * drops cached pages 3 and 4 and forgets sessions that were on them. Cached page titles are
-     * then rebuilt, and sessions with the menu open are reopened.
+     * then rebuilt, cached pages get the arrows they now lack, and sessions with the menu open are
+     * reopened.
      */
     public void setCountPage(int newSize) {
         if (newSize < 1){
@@ -224,7 +225,10 @@ public abstract class GuiMenuPages extends Gui{
 
 
         pages.values().forEach(guiPages -> {
-            guiPages.values().forEach(GuiPage::updateTitle);
+            guiPages.values().forEach(page -> {
+                page.updateTitle();
+                page.setNextBack();
+            });
         });
 
         currentPage.forEach((session, pageNumber) -> {

@@ -30,11 +30,11 @@ public class SingletonGuiPage extends SingletonGui {
     }
 
     /**
-     * Runs from the constructor and reads the page count of guiPages at that moment. The back item
-     * (4) appears only above page 0.
+     * Runs from the constructor, so guiPages must already hold the final page count. The next item
+     * (6) appears below the last page, the back item (4) only above page 0.
      */
     public void setNextBack() {
-        if (pageNumber < guiPages.getPageCount()) addItem(new SingletonGuiItemOpenPage(this, pageNumber + 1, 6));
+        if (pageNumber + 1 < guiPages.getPageCount()) addItem(new SingletonGuiItemOpenPage(this, pageNumber + 1, 6));
         if (pageNumber > 0) addItem(new SingletonGuiItemOpenPage(this, pageNumber - 1, 4));
     }
 

@@ -16,12 +16,13 @@ public abstract class SingletonGuiPages extends GuiPages {
 
     protected List<SingletonGuiPage> singletonGuiPages = new ArrayList<>();
     protected HashMap<Session, Integer> currentPages = new HashMap<>();
+    private int pageCount;
 
     protected SingletonGuiPages(String key, int size, int countPage) {
         super(key, size);
 
-        // Each page is built before it's appended, so while page n runs setNextBack,
-        // getPageCount() returns n.
+        // Set before the pages are built, since each page's setNextBack reads it.
+        this.pageCount = countPage;
         for (int pageNumber = 0; pageNumber < countPage; pageNumber++) {
             singletonGuiPages.add(new SingletonGuiPage(this, pageNumber, key, size));
         }
@@ -50,6 +51,7 @@ public abstract class SingletonGuiPages extends GuiPages {
      */
     @Override
     public void setPageCount(int newPageCount) {
+        this.pageCount = newPageCount;
         singletonGuiPages.clear();
 
         for (int pageNumber = 0; pageNumber < newPageCount; pageNumber++) {
@@ -72,7 +74,7 @@ public abstract class SingletonGuiPages extends GuiPages {
     }
 
     public int getPageCount() {
-        return singletonGuiPages.size();
+        return pageCount;
     }
 
 

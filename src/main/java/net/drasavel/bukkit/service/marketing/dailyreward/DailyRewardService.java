@@ -18,6 +18,7 @@ import net.drasavel.bukkit.service.gamesystems.gui.GuiService;
 import net.drasavel.bukkit.service.gamesystems.guisystem.individualtest.IndividualGuiMenuPagesTest;
 import net.drasavel.bukkit.service.gamesystems.guisystem.individualtest.IndividualGuiTest;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.NewGuiService;
+import net.drasavel.bukkit.service.gamesystems.guisystem.singletontest.SingletonGuiMenuPagesTest;
 import net.drasavel.bukkit.service.gamesystems.guisystem.singletontest.SingletonGuiTest;
 import net.drasavel.bukkit.service.marketing.dailyreward.gui.IndividualGuiMenuRewards;
 import net.drasavel.bukkit.util.BukkitUtils;
@@ -90,6 +91,7 @@ public class DailyRewardService extends BukkitConfigurableService implements Lis
         newGuiService.registerIndividualGui(IndividualGuiTest.class, IndividualGuiTest::new);
         newGuiService.registerSingletonGui(SingletonGuiTest.class, SingletonGuiTest::new);
         newGuiService.registerIndividualGuiPages(IndividualGuiMenuPagesTest.class, IndividualGuiMenuPagesTest::new);
+        newGuiService.registerSingletonGuiPages(SingletonGuiMenuPagesTest.class, SingletonGuiMenuPagesTest::new);
 
         BukkitUtils.registerCommand(new DailyRewardCommand(guiService));
 

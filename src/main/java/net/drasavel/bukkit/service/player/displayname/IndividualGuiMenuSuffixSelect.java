@@ -79,7 +79,7 @@ public class IndividualGuiMenuSuffixSelect extends IndividualGuiMenuPages {
 
         @Override
         public void click(InventoryClickEvent event) {
-            if (getPlayer().hasMetadata("change_suffix")){
+            if (getSession().hasMetadata("change_suffix")){
                 getSession().sendTranslation("limit_change_suffix");
             }
             else{
@@ -109,7 +109,7 @@ public class IndividualGuiMenuSuffixSelect extends IndividualGuiMenuPages {
 
         @Override
         public void click(InventoryClickEvent event) {
-            if(getPlayer().hasMetadata("change_suffix")){
+            if(getSession().hasMetadata("change_suffix")){
                 getSession().sendTranslation("limit_change_suffix");
             }else {
                 getPlayer().closeInventory();

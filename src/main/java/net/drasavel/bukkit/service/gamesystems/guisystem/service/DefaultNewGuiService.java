@@ -115,7 +115,7 @@ public class DefaultNewGuiService implements NewGuiService, Listener {
 	}
 
 	/**
-	 * Tries the key against all four registries in turn. Singleton pages open at page 1. A key
+	 * Tries the key against all four registries in turn. Singleton pages open at the first page. A key
 	 * registered in more than one registry opens in each of them.
 	 */
 	@Deprecated
@@ -123,7 +123,7 @@ public class DefaultNewGuiService implements NewGuiService, Listener {
 		individualGuiController.openIndividualGui(session, guiKey);
 		individualGuiPagesController.openIndividualGuiPages(session, guiKey);
 		singletonGuiController.openSingletonGui(session, guiKey);
-		singletonGuiPagesController.openSingletonGuiPages(session, guiKey, 1);
+		singletonGuiPagesController.openSingletonGuiPages(session, guiKey, 0);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class DefaultNewGuiService implements NewGuiService, Listener {
 		individualGuiController.openIndividualGui(session, guiKey);
 		individualGuiPagesController.openIndividualGuiPages(session, guiKey);
 		singletonGuiController.openSingletonGui(session, guiKey);
-		singletonGuiPagesController.openSingletonGuiPages(session, guiKey, 1);
+		singletonGuiPagesController.openSingletonGuiPages(session, guiKey, 0);
 	}
 
 	/**

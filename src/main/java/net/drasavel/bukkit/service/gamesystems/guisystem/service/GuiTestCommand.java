@@ -5,9 +5,9 @@ import java.util.Collections;
 
 import net.drasavel.bukkit.api.command.BukkitCommand;
 import net.drasavel.bukkit.api.command.CommandEvent;
-import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGuiPages;
-import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGuiPages;
+import net.drasavel.bukkit.service.gamesystems.guisystem.individualtest.IndividualGuiMenuPagesTest;
 import net.drasavel.bukkit.service.gamesystems.guisystem.individualtest.IndividualGuiTest;
+import net.drasavel.bukkit.service.gamesystems.guisystem.singletontest.SingletonGuiMenuPagesTest;
 import net.drasavel.bukkit.service.gamesystems.guisystem.singletontest.SingletonGuiTest;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
@@ -49,12 +49,10 @@ public class GuiTestCommand extends BukkitCommand {
                     guiService.openSingletonGui(event.getSession(), SingletonGuiTest.class);
                     break;
                 case "singlepage":
-                    // The key here is "singletonguipages", derived from the base class. This only
-                    // opens something if a creator was registered under that exact class.
-                    guiService.openSingletonGuiPages(event.getSession(), SingletonGuiPages.class);
+                    guiService.openSingletonGuiPages(event.getSession(), SingletonGuiMenuPagesTest.class);
                     break;
                 case "individualpage":
-                    guiService.openIndividualGuiPages(event.getSession(), IndividualGuiPages.class);
+                    guiService.openIndividualGuiPages(event.getSession(), IndividualGuiMenuPagesTest.class);
                     break;
             }
         }

@@ -40,8 +40,8 @@ public class SingletonGuiPagesController {
     }
 
     public void openSingletonGuiPages(Session session, Class<? extends SingletonGuiPages> clazz) {
-        // Without an explicit page, the GUI opens at page 1.
-        openSingletonGuiPages(session, DefaultNewGuiService.getKeyByClass(clazz), 1);
+        // Without an explicit page, the GUI opens at the first page, index 0.
+        openSingletonGuiPages(session, DefaultNewGuiService.getKeyByClass(clazz), 0);
     }
 
     public void openSingletonGuiPages(Session session, Class<? extends SingletonGuiPages> clazz, int page) {

@@ -12,6 +12,8 @@ import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.gui.DefaultGuiService;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiUtils;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
+import net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemOpenGui;
+import net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemOpenGuiMenu;
 
 import org.bukkit.craftbukkit.Main;
 import org.bukkit.inventory.ItemStack;
@@ -90,6 +92,50 @@ class MenusTest {
         });
         assertEquals(org.bukkit.Material.COMPASS, session.getPlayer().getInventory().getItem(4).getType());
         Host.expect("use HotUser 4", "[HotUser menu]");
+    }
+
+    @Test
+    void hotBarItemsOpenTheirMenusOfBothFrameworks() {
+        Session session = Host.join("HotOpener");
+        Main.server().callOnMain(() -> {
+            session.getHotBar().addItem(new HotItemOpenGui(session.getHotBar(), org.bukkit.Material.BOOK, "old", 5, "lang"));
+            session.getHotBar().addItem(new HotItemOpenGuiMenu(session.getHotBar(), org.bukkit.Material.PAPER, "new", 6, "individualguitest"));
+            return null;
+        });
+        Host.expect("use HotOpener 5", "[HotOpener menu]");
+        assertTrue(Host.printed(Host.run("inv HotOpener"), "меню_настройка_языка"), String.join("\n", Host.run("inv HotOpener")));
+        Host.run("close HotOpener");
+        Host.expect("use HotOpener 6", "[HotOpener menu]");
+        assertTrue(Host.printed(Host.run("inv HotOpener"), "reward_key"));
+    }
+
+    @Test
+    void clicksInThePlayersOwnInventoryPassOnlyAsPlainPickupsAndClosingUnloadsAPerPlayerMenu() {
+        Session session = Host.join("OwnSlots", "drasavel.libs.command.opengui");
+        Main.server().callOnMain(() -> {
+            session.getPlayer().getInventory().setItem(9, new ItemStack(org.bukkit.Material.APPLE, 3));
+            return null;
+        });
+        Host.expect("OwnSlots /opengui lang", "[OwnSlots menu]");
+        int own = session.getPlayer().getOpenInventory().getTopInventory().getSize();
+
+        Host.run("click OwnSlots " + own + " shift");
+        assertEquals(3, session.getPlayer().getInventory().getItem(9).getAmount());
+        assertTrue(session.getPlayer().getItemOnCursor() == null || session.getPlayer().getItemOnCursor().getType().isAir());
+        Host.run("click OwnSlots " + own);
+        assertEquals(org.bukkit.Material.APPLE, session.getPlayer().getItemOnCursor().getType());
+        Host.run("click OwnSlots " + own);
+
+        Host.run("close OwnSlots");
+        // the confirm dialog is a per-player menu that unloads on close
+        Main.server().callOnMain(() -> {
+            DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer -> { });
+            return null;
+        });
+        Host.run("tick 2");
+        int menus = DefaultGuiService.getInstance().getGuisPlayer(session).size();
+        Host.run("close OwnSlots");
+        assertEquals(menus - 1, DefaultGuiService.getInstance().getGuisPlayer(session).size());
     }
 
     private static String slotLine(String player, int slot) {

@@ -32,6 +32,15 @@ class PlayersTest {
     }
 
     @Test
+    void quitRecordsThePlaySession() {
+        Session session = Host.join("Quitter");
+        int id = session.getId();
+        int before = ((Number) SQL.getJooq().fetchValue("SELECT COUNT(*) FROM `sessions` WHERE `player_id`=?", id)).intValue();
+        Host.run("quit Quitter");
+        Host.await(() -> ((Number) SQL.getJooq().fetchValue("SELECT COUNT(*) FROM `sessions` WHERE `player_id`=?", id)).intValue() > before);
+    }
+
+    @Test
     void langSetsTheLanguageAndStoresIt() {
         Host.start();
         Session session = Host.join("Polyglot");

@@ -296,6 +296,10 @@ CREATE TABLE IF NOT EXISTS `special_statuses` (
     `perm` VARCHAR(191),
     `access_message_key` VARCHAR(191)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- A row means the player has set a password; the premium switch checks only that.
+CREATE TABLE IF NOT EXISTS `player_passwords` (
+    `player_id` INT NOT NULL PRIMARY KEY
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE IF NOT EXISTS `player_special_statuses` (
     `player_id` INT NOT NULL,
     `status_type_id` INT NOT NULL,

@@ -146,6 +146,58 @@ class PlayersTest {
     }
 
     @Test
+    void thePremiumSwitchAsksThenStoresAndPublishesAndNeedsAPasswordToTurnOff() throws Exception {
+        java.util.concurrent.BlockingQueue<String> published = new java.util.concurrent.LinkedBlockingQueue<>();
+        redis.clients.jedis.JedisPubSub subscriber = new redis.clients.jedis.JedisPubSub() {
+            @Override
+            public void onMessage(String channel, String message) {
+                published.add(message);
+            }
+        };
+        Thread listener = new Thread(() -> {
+            try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
+                jedis.subscribe(subscriber, "premium.change");
+            }
+        });
+        listener.start();
+        Host.await(subscriber::isSubscribed);
+        int id = Host.playerId("Morvalt");
+        SQL.getJooq().execute("UPDATE `players` SET `premium`=FALSE WHERE `id`=?", id);
+        SQL.getJooq().execute("DELETE FROM `player_passwords` WHERE `player_id`=?", id);
+
+        // the Mojang replacement knows the name, so the premium item shows at (9, 1)
+        Host.join("Morvalt");
+        Host.expect("Morvalt /settings", "[Morvalt menu]");
+        Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_премиум"));
+        Host.run("click Morvalt 8");
+        Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_подтвердить"));
+        int yes = Host.run("inv Morvalt").stream().filter(line -> line.contains("гуи_предмет_подтвердить")).findFirst()
+                .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0])).orElseThrow();
+        Host.run("click Morvalt " + yes);
+        assertEquals("Morvalt☭true", published.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        Host.await(() -> SQL.getJooq().fetchOne("SELECT `premium` FROM `players` WHERE `id`=?", id).get(0, Boolean.class));
+        subscriber.unsubscribe();
+
+        Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_премиум"));
+        int from = Host.mark();
+        Host.run("click Morvalt 8");
+        Host.await(() -> Host.printed(Host.since(from), "установите.пароль"));
+        assertTrue(SQL.getJooq().fetchOne("SELECT `premium` FROM `players` WHERE `id`=?", id).get(0, Boolean.class));
+    }
+
+    @Test
+    void theMediaEntryOfTheSettingsShowsOnlyWithTheStreamPermission() {
+        Host.join("Viewer");
+        Host.expect("Viewer /settings", "[Viewer menu]");
+        assertTrue(Host.run("inv Viewer").stream().noneMatch(line -> line.startsWith("[Viewer inv] 53 BEACON")));
+
+        Host.join("Streamer", "drasavel.libs.stream");
+        Host.expect("Streamer /settings", "[Streamer menu]");
+        Host.run("click Streamer 53");
+        Host.await(() -> Host.printed(Host.run("inv Streamer"), "media-control"));
+    }
+
+    @Test
     void unsubRemovesTheHeldLegendPlusGroup() {
         Host.start();
         net.drasavel.core.service.permission.DefaultPermissionService service = net.drasavel.core.service.permission.DefaultPermissionService.getInstance();

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.drasavel.bukkit.api.player.Session;
+import net.drasavel.bukkit.service.messaging.style.StyleService;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.SQL;
 
+import org.bukkit.craftbukkit.Main;
 import org.jooq.Record;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +52,12 @@ class PlayersTest {
         Host.await(() -> player("Polyglot").get("lang", Integer.class) == Lang.EN.ordinal());
         Host.run("Polyglot /lang ru");
         assertEquals(Lang.RU, session.getLang());
+        // codes are read without case; an unknown one changes nothing
+        Host.run("Polyglot /language EN");
+        assertEquals(Lang.EN, session.getLang());
+        Host.run("Polyglot /lang de");
+        assertEquals(Lang.EN, session.getLang());
+        Host.run("Polyglot /lang ru");
 
         Host.expect("Polyglot /lang", "[Polyglot menu]");
         Host.run("close Polyglot");
@@ -73,6 +81,48 @@ class PlayersTest {
         assertTrue(Host.printed(reloaded, "Перезагружаем сообщения"), String.join("\n", reloaded));
         assertTrue(Host.printed(Host.run("testmessage test.shown ru"), "§eВидно"));
         assertTrue(Host.printed(Host.run("testmessage test.shown"), "key:test.shown"));
+    }
+
+    @Test
+    void messageExportWritesTheUsedSourcesAndUploadSendsThemToTheTranslationServer() throws Exception {
+        Host.start();
+        assertTrue(Host.printed(Host.run("message"), "/message export"));
+        SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "test.export", "§aЭкспорт ");
+        SQL.getJooq().execute("REPLACE INTO `message_uses`(`key`, `count`) VALUES (?, ?)", "test.export", 2);
+        SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "test.unused", "Не нужно");
+        SQL.getJooq().execute("DELETE FROM `message_uses` WHERE `key`=?", "test.unused");
+
+        Host.expect("message export", "Успешно, сохранено в файл");
+        String export = java.nio.file.Files.readString(java.nio.file.Path.of("plugins/Libs/message_export.yml"));
+        assertTrue(export.contains("test.export: '&aЭкспорт §r'"), export);
+        assertTrue(!export.contains("test.unused"), export);
+
+        Host.expect("message reload -upload", "Сообщения перезагрузили");
+        java.net.http.HttpResponse<String> sources = java.net.http.HttpClient.newHttpClient().send(
+                java.net.http.HttpRequest.newBuilder(java.net.URI.create("http://127.0.0.1:8765/translate/ru")).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString());
+        assertTrue(sources.body().contains("test.unused"), sources.body());
+    }
+
+    @Test
+    void theStoredStyleIsAppliedToThePlayersTranslations() {
+        int id = Host.playerId("Styler");
+        SQL.getJooq().execute("REPLACE INTO `styles`(`id`, `rules`, `need_perm`) VALUES (901, ?, '')", "&6:&b\r\n!:?");
+        SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "test.styled", "&6Стиль!");
+        Host.run("message reload -local");
+        Main.server().callOnMain(() -> {
+            StyleService.getInstance().onInit();
+            StyleService.getInstance().setStyle(id, 901);
+            return null;
+        });
+        Session session = Host.join("Styler");
+        Host.await(() -> session.getStyle() != null && session.getStyle().apply("§6!").equals("§b?"));
+        int from = Host.mark();
+        Main.server().callOnMain(() -> {
+            session.sendTranslation("test.styled");
+            return null;
+        });
+        Host.await(() -> Host.printed(Host.since(from), "[Styler] §bСтиль?"));
     }
 
     @Test

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketAdapter;
+import com.comphenix.protocol.events.PacketEvent;
+
 import java.util.List;
 
 import net.drasavel.bukkit.api.player.Session;
@@ -14,12 +19,13 @@ import org.bukkit.craftbukkit.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class SuffixesTest {
+class DisplayNamesTest {
 
-    /** 46 suffixes: one more than a page holds. */
+    /** 46 suffixes, one more than a page holds, and a chat colour given by a permission. */
     @BeforeAll
-    static void suffixes() {
+    static void suffixesAndColours() {
         Host.start();
+        SQL.getJooq().execute("REPLACE INTO `chat_colors`(`id`, `color`, `perm`) VALUES (901, '§d', 'test.chat.pink')");
         for (int id = 9001; id <= 9046; id++) {
             SQL.getJooq().execute("REPLACE INTO `suffixes`(`id`, `suffix`) VALUES (?, ?)", id, "§7s" + id);
         }
@@ -44,6 +50,29 @@ class SuffixesTest {
         return Host.run("inv " + player).stream().filter(line -> line.contains(text)).findFirst()
                 .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
                 .orElse(-1);
+    }
+
+    @Test
+    void joinSetsTheNameAndSendsTheTeamAndAPermissionChangeReachesTheChatColour() {
+        List<java.util.Collection<?>> teams = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(Main.server().getPluginManager().getPlugins()[0], PacketType.Play.Server.SCOREBOARD_TEAM) {
+            @Override
+            public void onPacketSending(PacketEvent event) {
+                teams.add(event.getPacket().getSpecificModifier(java.util.Collection.class).read(0));
+            }
+        });
+        SQL.getJooq().execute("DELETE FROM `player_permissions` WHERE `player_id`=? AND `permission`='test.chat.pink'", Host.playerId("Colourful"));
+        Session session = Host.join("Colourful");
+        assertEquals("", BukkitDisplayNameService.getInstance().getChatColor(session));
+        assertTrue(session.getPlayer().getDisplayName().endsWith("Colourful"));
+        Host.await(() -> teams.stream().anyMatch(entries -> entries.contains("Colourful")));
+
+        // the permission service's handler runs first on the bus, so the display names see the grant
+        SQL.getJooq().execute("REPLACE INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, 'test.chat.pink', TRUE)", session.getId());
+        try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
+            jedis.publish("permission.update", "hub:" + session.getId());
+        }
+        Host.await(() -> "§d".equals(BukkitDisplayNameService.getInstance().getChatColor(session)));
     }
 
     @Test

@@ -71,6 +71,13 @@ class PlayersTest {
         assertTrue(Host.printed(loaded, "[SkinUser]"), String.join("\n", loaded));
         assertTrue(Host.printed(Host.run("SkinUser /skin set Zephyrin_Test"), "[SkinUser] §cMessage 'эту_команду_нельзя_часто' not found"));
         assertNotNull(SQL.getJooq().fetchOne("SELECT * FROM `skins` WHERE `name`=?", "Morvalt"));
+
+        // the stored skin is on the profile at the next login
+        Host.run("quit SkinUser");
+        Session again = Host.join("SkinUser");
+        String textures = again.getPlayer().getPlayerProfile().getProperties().stream()
+                .filter(property -> property.getName().equals("textures")).findFirst().orElseThrow().getValue();
+        assertEquals(SQL.getJooq().fetchOne("SELECT `value` FROM `skins` WHERE `name`=?", "Morvalt").get(0, String.class), textures);
     }
 
     @Test

@@ -54,5 +54,17 @@ class SpecialStatusTest {
 
         Host.run("quit Statuser");
         Host.await(() -> stored(id) != null && "Всем привет!".equals(stored(id).get("unique", String.class)));
+
+        // with the preset's permission the preset is taken by default, and a click moves on to the custom entry
+        int presetter = Host.playerId("Presetter");
+        SQL.getJooq().execute("DELETE FROM `player_special_statuses` WHERE `player_id`=?", presetter);
+        Host.join("Presetter", "drasavel.libs.status.unique", "test.status.preset");
+        Host.expect("Presetter /settings", "[Presetter menu]");
+        Host.run("click Presetter 32");
+        Host.await(() -> Host.run("inv Presetter").stream().flatMap(line -> java.util.Arrays.stream(line.split(" \\| ")))
+                .anyMatch(value -> value.startsWith("§a➤") && value.contains("status.test.preset")));
+        int prompt = Host.mark();
+        Host.run("click Presetter 10");
+        Host.await(() -> Host.printed(Host.since(prompt), "[Presetter] §cMessage 'status.напишите.текст'"));
     }
 }

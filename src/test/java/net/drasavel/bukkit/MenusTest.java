@@ -29,6 +29,14 @@ class MenusTest {
         assertTrue(Host.printed(unknown, "[MenuOpener] §a - lang"));
 
         Host.expect("MenuOpener /opengui lang", "[MenuOpener menu]");
+        // another player's menu opens for the sender
+        Host.join("MenuOwner");
+        Host.run("close MenuOpener");
+        Host.expect("MenuOpener /opengui settings MenuOwner", "[MenuOpener menu]");
+        assertTrue(DefaultGuiService.getInstance().getGuisPlayer(Session.getSession("MenuOwner")).stream().anyMatch(menu -> menu.getKey().equals("settings")));
+        assertTrue(Host.printed(Host.run("MenuOpener /opengui settings Nobody"), "error.игрок_не_найден"));
+        Host.run("close MenuOpener");
+        Host.expect("MenuOpener /opengui lang", "[MenuOpener menu]");
         assertTrue(Host.printed(Host.run("gui list"), "lang (MenuOpener)"));
         assertTrue(Host.printed(Host.run("gui clear MenuOpener"), "Гуи удалены игроку."));
     }

@@ -46,12 +46,6 @@ class DisplayNamesTest {
         return record == null ? null : String.valueOf(record.get(0));
     }
 
-    private static int slotOf(String player, String text) {
-        return Host.run("inv " + player).stream().filter(line -> line.contains(text)).findFirst()
-                .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
-                .orElse(-1);
-    }
-
     @Test
     void joinSetsTheNameAndSendsTheTeamAndAPermissionChangeReachesTheChatColour() {
         List<java.util.Collection<?>> teams = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -80,12 +74,12 @@ class DisplayNamesTest {
         own(Host.playerId("Suffixer"));
         Session session = Host.join("Suffixer");
         Host.expect("Suffixer /suffixes", "[Suffixer menu]");
-        Host.await(() -> slotOf("Suffixer", "гуи_меню_следующая_страница") >= 0);
-        assertEquals(0, slotOf("Suffixer", "§7s9001"));
+        Host.await(() -> Host.slotOf("Suffixer", "гуи_меню_следующая_страница") >= 0);
+        assertEquals(0, Host.slotOf("Suffixer", "§7s9001"));
 
-        Host.run("click Suffixer " + slotOf("Suffixer", "гуи_меню_следующая_страница"));
-        Host.await(() -> slotOf("Suffixer", "§7s9046") == 0);
-        assertTrue(slotOf("Suffixer", "гуи_меню_предыдущая_страница") >= 0);
+        Host.run("click Suffixer " + Host.slotOf("Suffixer", "гуи_меню_следующая_страница"));
+        Host.await(() -> Host.slotOf("Suffixer", "§7s9046") == 0);
+        assertTrue(Host.slotOf("Suffixer", "гуи_меню_предыдущая_страница") >= 0);
 
         Host.run("click Suffixer 0");
         Host.await(() -> "9046".equals(lastSuffix(session.getId())));
@@ -107,8 +101,8 @@ class DisplayNamesTest {
         assertEquals("§7s9002", BukkitDisplayNameService.getInstance().getSuffix(session));
 
         Host.expect("Unsuffixed /suffixes", "[Unsuffixed menu]");
-        Host.await(() -> slotOf("Unsuffixed", "clear_suffix") >= 0);
-        List<String> cleared = Host.run("click Unsuffixed " + slotOf("Unsuffixed", "clear_suffix"));
+        Host.await(() -> Host.slotOf("Unsuffixed", "clear_suffix") >= 0);
+        List<String> cleared = Host.run("click Unsuffixed " + Host.slotOf("Unsuffixed", "clear_suffix"));
         Host.await(() -> lastSuffix(id) == null);
         assertEquals("", BukkitDisplayNameService.getInstance().getSuffix(session), String.join("\n", cleared));
         assertNull(lastSuffix(id));

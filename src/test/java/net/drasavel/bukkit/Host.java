@@ -127,6 +127,15 @@ public final class Host {
         return lines.stream().anyMatch(line -> line.contains(text));
     }
 
+    /**
+     * The slot of the first item in the player's open menu (or inventory) whose line holds the text, else -1.
+     */
+    public static int slotOf(String player, String text) {
+        return run("inv " + player).stream().filter(line -> line.contains(text)).findFirst()
+                .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
+                .orElse(-1);
+    }
+
     private Host() {
     }
 }

@@ -58,20 +58,17 @@ class MenusTest {
     @Test
     void guiTestOpensTheTestMenus() {
         Host.join("MenuTester", "drasavel.libs.command.guitest");
-        Host.expect("MenuTester /guitest", "[MenuTester menu]");
-        Host.run("close MenuTester");
-        Host.expect("MenuTester /guitest single", "[MenuTester menu]");
-        Host.run("close MenuTester");
-        Host.expect("MenuTester /guitest singlepage", "[MenuTester menu]");
-        Host.run("close MenuTester");
-        Host.expect("MenuTester /guitest individualpage", "[MenuTester menu]");
+        for (String kind : new String[] {"", " single", " singlepage", " individualpage"}) {
+            Host.expect("MenuTester /guitest" + kind, "[MenuTester menu]");
+            Host.run("close MenuTester");
+        }
     }
 
     @Test
     void sharedPagesHaveArrowsUpToTheLastPageAndTheirItemAnswers() {
         Host.join("PageTurner", "drasavel.libs.command.guitest");
         Host.expect("PageTurner /guitest singlepage", "[PageTurner menu]");
-        assertEquals(-1, slotOf(Host.run("inv PageTurner"), "гуи_меню_следующая_страница", false));
+        assertEquals(-1, Host.slotOf("PageTurner", "гуи_меню_следующая_страница"));
         Main.server().callOnMain(() -> {
             DefaultNewGuiService.getInstance().getSingletonGuiPagesController().getCreatedSingletonMenuPages()
                     .get("singletonguimenupagestest").setPageCount(2);
@@ -79,14 +76,13 @@ class MenusTest {
         });
         Host.run("close PageTurner");
         Host.expect("PageTurner /guitest singlepage", "[PageTurner menu]");
-        Host.run("click PageTurner " + slotOf(Host.run("inv PageTurner"), "гуи_меню_следующая_страница"));
+        Host.run("click PageTurner " + Host.slotOf("PageTurner", "гуи_меню_следующая_страница"));
         Host.run("tick 2");
-        List<String> last = Host.run("inv PageTurner");
-        assertEquals(-1, slotOf(last, "гуи_меню_следующая_страница", false), String.join("\n", last));
-        assertTrue(slotOf(last, "гуи_меню_предыдущая_страница") >= 0);
+        assertEquals(-1, Host.slotOf("PageTurner", "гуи_меню_следующая_страница"));
+        assertTrue(Host.slotOf("PageTurner", "гуи_меню_предыдущая_страница") >= 0);
 
         int from = Host.mark();
-        Host.run("click PageTurner " + slotOf(last, "reward_key"));
+        Host.run("click PageTurner " + Host.slotOf("PageTurner", "reward_key"));
         Host.await(() -> Host.printed(Host.since(from), "[PageTurner] §cMessage 'test'"));
     }
 
@@ -180,10 +176,7 @@ class MenusTest {
             return null;
         });
         Host.run("tick 2");
-        List<String> menu = Host.run("inv Confirmer");
-        assertTrue(Host.printed(menu, "[Confirmer inv]"), String.join("\n", menu));
-        int yes = slotOf(menu, "гуи_предмет_подтвердить");
-        Host.run("click Confirmer " + yes);
+        Host.run("click Confirmer " + Host.slotOf("Confirmer", "гуи_предмет_подтвердить"));
         Host.run("tick 3");
         Host.await(() -> Boolean.TRUE.equals(answer.get()));
 
@@ -193,8 +186,7 @@ class MenusTest {
             return null;
         });
         Host.run("tick 2");
-        int no = slotOf(Host.run("inv Confirmer"), "гуи_предмет_отменить");
-        Host.run("click Confirmer " + no);
+        Host.run("click Confirmer " + Host.slotOf("Confirmer", "гуи_предмет_отменить"));
         Host.run("tick 3");
         Host.await(() -> Boolean.FALSE.equals(answer.get()));
     }
@@ -209,24 +201,11 @@ class MenusTest {
         });
         Host.run("tick 2");
         int from = Host.mark();
-        int yes = slotOf(Host.run("inv LinkUser"), "гуи_предмет_подтвердить");
+        int yes = Host.slotOf("LinkUser", "гуи_предмет_подтвердить");
         assertFalse(Host.printed(Host.since(from), "[LinkUser] §cMessage 'ссылка.открыть'"));
         Host.run("click LinkUser " + yes);
         Host.await(() -> Host.printed(Host.since(from), "[LinkUser] §cMessage 'ссылка.открыть'"));
         assertFalse(back.get());
-    }
-
-    private static int slotOf(List<String> inventory, String text) {
-        return slotOf(inventory, text, true);
-    }
-
-    private static int slotOf(List<String> inventory, String text, boolean required) {
-        if (!required && inventory.stream().noneMatch(line -> line.contains(text))) {
-            return -1;
-        }
-        return inventory.stream().filter(line -> line.contains(text)).findFirst()
-                .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
-                .orElseThrow(() -> new AssertionError(text + " not in " + inventory));
     }
 
     @Test

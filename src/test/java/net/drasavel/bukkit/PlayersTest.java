@@ -228,9 +228,7 @@ class PlayersTest {
         Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_премиум"));
         Host.run("click Morvalt 8");
         Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_подтвердить"));
-        int yes = Host.run("inv Morvalt").stream().filter(line -> line.contains("гуи_предмет_подтвердить")).findFirst()
-                .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0])).orElseThrow();
-        Host.run("click Morvalt " + yes);
+        Host.run("click Morvalt " + Host.slotOf("Morvalt", "гуи_предмет_подтвердить"));
         assertEquals("Morvalt☭true", published.poll(10, java.util.concurrent.TimeUnit.SECONDS));
         Host.await(() -> SQL.getJooq().fetchOne("SELECT `premium` FROM `players` WHERE `id`=?", id).get(0, Boolean.class));
         subscriber.unsubscribe();

@@ -47,6 +47,7 @@ class SpecialStatusTest {
 
         List<String> shortText = Host.run("Statuser Hi");
         assertTrue(Host.printed(shortText, "special.status.message.limit"), String.join("\n", shortText));
+        assertTrue(Host.printed(Host.run("Statuser заходи на example.ru"), "это_писать_нельзя"));
         List<String> taken = Host.run("Statuser Всем привет!");
         assertTrue(Host.printed(taken, "статус.установлен"), String.join("\n", taken));
         // the line is cancelled, as the analyzer reports

@@ -39,6 +39,10 @@ class MenusTest {
         Host.expect("MenuOpener /opengui lang", "[MenuOpener menu]");
         assertTrue(Host.printed(Host.run("gui list"), "lang (MenuOpener)"));
         assertTrue(Host.printed(Host.run("gui clear MenuOpener"), "Гуи удалены игроку."));
+        assertFalse(Host.printed(Host.run("gui list"), "lang (MenuOpener)"));
+        assertTrue(Host.printed(Host.run("gui list"), "settings (MenuOwner)"));
+        assertTrue(Host.printed(Host.run("gui clear"), "Гуи удалены."));
+        assertFalse(Host.printed(Host.run("gui list"), "settings (MenuOwner)"));
     }
 
     @Test

@@ -115,8 +115,8 @@ public class DefaultNewGuiService implements NewGuiService, Listener {
 	}
 
 	/**
-	 * Tries the key against all four registries in turn. Singleton pages open at the first page. A key
-	 * registered in more than one registry opens in each of them.
+	 * Tries the key against all four registries in turn. Singleton pages open at the first page.
+	 * A key registered in more than one registry opens in each of them.
 	 */
 	@Deprecated
 	public void openGui(Session session, String guiKey) {

@@ -41,7 +41,12 @@ public final class Host {
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
         // The test server is a hub with daily rewards on, whose service registers the test menus.
-        write("base.yml", "profiles:\n- hub\n");
+        // 2b2t turns on the speed limit and player world data, anarchy the combat service, build the
+        // whitelist (its permission set below); anti-crash is switched on and pistons may not push rails.
+        write("base.yml", "profiles:\n- hub\n- 2b2t\n- anarchy\n- build\n");
+        write("plugins/Libs/anticrash.yml", "enabled: true\n");
+        write("plugins/Libs/whitelist.yml", "permission: drasavel.build\n");
+        write("plugins/Libs/bukkitfix.yml", "deny-push-piston-ids:\n- RAIL\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
         Main.start(new File(".").getAbsoluteFile());
     }

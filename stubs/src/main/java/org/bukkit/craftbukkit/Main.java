@@ -198,8 +198,9 @@ public final class Main {
                 onPlayer(name, PlayerActions::printInventory);
                 return;
             case "use":
-                Integer slot = words.length > 2 ? Integer.valueOf(words[2]) : null;
-                onPlayer(name, player -> PlayerActions.use(player, slot));
+                boolean onBlock = words[words.length - 1].equals("block");
+                Integer slot = words.length > (onBlock ? 3 : 2) ? Integer.valueOf(words[2]) : null;
+                onPlayer(name, player -> PlayerActions.use(player, slot, onBlock));
                 return;
             case "move":
                 if (words.length >= 5) {

@@ -8,7 +8,9 @@ import java.util.Objects;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.configuration.serialization.SerializableAs;
 
+@SerializableAs("Vector")
 public class Vector implements Cloneable, ConfigurationSerializable {
     protected double x;
     protected double y;

@@ -2,7 +2,7 @@ package net.drasavel.bukkit.service.combat;
 
 import java.util.Random;
 
-import net.drasavel.bukkit.api.Session;
+import net.drasavel.bukkit.api.player.Session;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.scheduler.BukkitTask;

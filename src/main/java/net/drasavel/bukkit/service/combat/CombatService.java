@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import javax.annotation.PostConstruct;
 
 import net.drasavel.bukkit.LibsPlugin;
-import net.drasavel.bukkit.api.Session;
+import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.util.packetwrapper.WrapperPlayServerWorldBorder;
 import net.drasavel.core.api.ConfigurableService;
 import net.drasavel.core.api.RegexProfile;
@@ -68,7 +68,7 @@ public class CombatService extends ConfigurableService implements Listener
     public void onQuit(PlayerQuitEvent e) {
         Session session = Session.getSession(e.getPlayer());
         CombatData combatData = this.getCombatData(session);
-        if (combatData.isInPvp()) {
+        if (combatData != null && combatData.isInPvp()) {
             // Deals damage far above normal player health, so a player who quits while in PvP
             // dies.
             e.getPlayer().damage(10000.0D);

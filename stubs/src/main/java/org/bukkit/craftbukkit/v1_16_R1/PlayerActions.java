@@ -270,14 +270,18 @@ public final class PlayerActions {
         }
     }
 
-    /** Right-click into the air with the item in the (given) hot-bar slot; main thread. */
-    public static void use(CraftPlayer player, Integer slot) {
+    /**
+     * Right-click with the item in the (given) hot-bar slot, into the air or on the block the player looks at
+     * (7 blocks far at most); main thread.
+     */
+    public static void use(CraftPlayer player, Integer slot, boolean onBlock) {
         if (slot != null) {
             player.getInventory().setHeldItemSlot(slot);
         }
         ItemStack item = player.getInventory().getItemInMainHand();
-        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
-                item.getType().isAir() ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        org.bukkit.block.Block block = onBlock ? player.getTargetBlock(null, 7) : null;
+        PlayerInteractEvent event = new PlayerInteractEvent(player, onBlock ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
+                item.getType().isAir() ? null : item, block, BlockFace.SELF, EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
     }
 

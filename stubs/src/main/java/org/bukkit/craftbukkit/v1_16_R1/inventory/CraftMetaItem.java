@@ -224,7 +224,7 @@ public class CraftMetaItem implements Damageable {
     boolean isEmpty() {
         return displayName == null && locName == null && lore == null && customModelData == null
                 && (enchantments == null || enchantments.isEmpty()) && hideFlags.isEmpty() && !unbreakable
-                && damage == 0;
+                && damage == 0 && unhandledTags.isEmpty();
     }
 
     boolean equalsCommon(CraftMetaItem that) {

@@ -73,7 +73,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.event.entity.EntityRegainHealthEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
@@ -201,11 +201,12 @@ class ServerPlatformTest {
     }
 
     @Test
-    void joinAndQuitAreSilentAndTheStickShowsEntitiesWithDuraentity() {
+    void joinQuitAndDeathAreSilentAndTheStickShowsEntitiesWithDuraentity() {
         int joined = Host.mark();
         Session session = Host.join("Silent", "drasavel.libs.duraentity");
         assertFalse(Host.printed(Host.since(joined), "Silent joined the game"));
         Player player = session.getPlayer();
+        assertNull(call(new PlayerDeathEvent(player, new ArrayList<>(), 0, "Silent died", false)).getDeathMessage());
         ArmorStand stand = onMain(() -> player.getWorld().spawn(player.getLocation(), ArmorStand.class));
         onMain(() -> player.getInventory().setItemInMainHand(new ItemStack(Material.STICK)));
         int from = Host.mark();

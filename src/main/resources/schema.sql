@@ -313,3 +313,24 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Player commands, teleport/spawn and survival add-ons: player hider stage, join givers received, old PvP choice, custom-item contents.
+CREATE TABLE IF NOT EXISTS `player_hide` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `hide_stage` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_join_giver` (
+    `player_id` INT NOT NULL,
+    `server_id` INT NOT NULL,
+    `give_name` VARCHAR(191) NOT NULL,
+    `give_time` DATETIME NOT NULL,
+    PRIMARY KEY (`player_id`, `server_id`, `give_name`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_old_pvp_system` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `enable` BOOLEAN NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_things` (
+    `key` VARCHAR(191) NOT NULL PRIMARY KEY,
+    `thing_key` VARCHAR(191) NOT NULL,
+    `count` INT NOT NULL DEFAULT 1
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

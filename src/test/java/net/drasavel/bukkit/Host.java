@@ -40,9 +40,12 @@ public final class Host {
         if (started) return;
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
-        // The test server is a hub with daily rewards on, whose service registers the test menus.
-        write("base.yml", "profiles:\n- hub\n");
+        // The test server is a hub with daily rewards on, whose service registers the test menus;
+        // survival, parkour and pvp turn on spawn, ender chests, the player hider and the PvP
+        // system, and chairs are switched on.
+        write("base.yml", "profiles:\n- hub\n- survival\n- parkour\n- pvp\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
+        write("plugins/Libs/chairs.yml", "enable: true\n");
         Main.start(new File(".").getAbsoluteFile());
     }
 
@@ -76,6 +79,8 @@ public final class Host {
         }
         run("join " + name);
         await(() -> Session.getSession(name) != null);
+        // a first join is sent to spawn two ticks later
+        run("tick 3");
         return Session.getSession(name);
     }
 

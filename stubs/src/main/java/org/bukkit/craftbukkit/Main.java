@@ -201,6 +201,29 @@ public final class Main {
                 Integer slot = words.length > 2 ? Integer.valueOf(words[2]) : null;
                 onPlayer(name, player -> PlayerActions.use(player, slot));
                 return;
+            case "place":
+                if (words.length >= 6) {
+                    int[] at = {Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])};
+                    org.bukkit.Material material = org.bukkit.Material.valueOf(words[5].toUpperCase());
+                    onPlayer(name, player -> PlayerActions.place(player, at[0], at[1], at[2], material));
+                    return;
+                }
+                break;
+            case "break":
+                if (words.length >= 5) {
+                    int[] at = {Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])};
+                    onPlayer(name, player -> PlayerActions.breakBlock(player, at[0], at[1], at[2]));
+                    return;
+                }
+                break;
+            case "hit":
+                if (words.length >= 3) {
+                    double damage = words.length > 3 ? Double.parseDouble(words[3]) : 1;
+                    CraftPlayer target = (CraftPlayer) server.getPlayerExact(words[2]);
+                    onPlayer(name, player -> PlayerActions.hit(player, target, damage));
+                    return;
+                }
+                break;
             case "move":
                 if (words.length >= 5) {
                     double x = Double.parseDouble(words[2]);

@@ -3,6 +3,7 @@ package net.drasavel.bukkit.api.command;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -95,6 +96,13 @@ public class CommandEvent {
 
     public Player getPlayer() {
         return requireSenderPlayer();
+    }
+
+    /**
+     * The session of an online player by exact name, or the not-found reply.
+     */
+    public Session getSession(String name) {
+        return Session.getSession(getPlayer(name));
     }
 
     public Lang getSenderLang() {
@@ -220,12 +228,21 @@ public class CommandEvent {
      * an unknown name gets the not-found reply.
      */
     public void getPlayerData(String name, Consumer<PlayerData> consumer) {
+        getPlayerData(name, false, consumer);
+    }
+
+    /**
+     * As above; with async the consumer runs on the loading thread instead of the main thread.
+     */
+    public void getPlayerData(String name, boolean async, Consumer<PlayerData> consumer) {
         AsyncScheduler.run(() -> {
             PlayerData playerData = playerService.getPlayer(name);
-            Scheduler.run(() -> {
+            Runnable handOn = () -> {
                 if (playerData == null) sendTranslation("error.игрок_не_найден", "%player%", name);
                 else consumer.accept(playerData);
-            });
+            };
+            if (async) handOn.run();
+            else Scheduler.run(handOn);
         });
     }
 
@@ -249,7 +266,7 @@ public class CommandEvent {
     /**
      * Names of the online players the sender can see and does not ignore.
      */
-    public Collection<String> defaultTabComplete() {
+    public List<String> defaultTabComplete() {
         Session self = sender instanceof Player ? Session.getSession((Player) sender) : null;
         Collection<Integer> ignored = self == null || ignoreService == null ? Collections.emptySet() : ignoreService.getIgnore(self);
         return Bukkit.getOnlinePlayers().stream()

@@ -1,5 +1,6 @@
 package net.drasavel.bukkit.service.defaultcommand;
 
+import net.drasavel.bukkit.service.staff.give.GiveCommand;
 import net.drasavel.bukkit.util.BukkitUtils;
 import net.drasavel.core.api.AfterServerStartupEvent;
 import net.maxim724.event.api.method.Subscribe;
@@ -23,7 +24,8 @@ public class DefaultCommandService {
         BukkitUtils.unregisterCommand("deop");
         BukkitUtils.unregisterCommand("about");
         BukkitUtils.unregisterCommand("minecraft");
-        BukkitUtils.unregisterCommand("give");
+        // The server's own /give gives way to the plug-in's GiveCommand, which stays.
+        if (!(BukkitUtils.getKnownCommands().get("give") instanceof GiveCommand)) BukkitUtils.unregisterCommand("give");
         BukkitUtils.unregisterCommand("version");
         BukkitUtils.unregisterCommand("icanhasbukkit");
         BukkitUtils.unregisterCommand("defaultgamemode");

@@ -276,9 +276,45 @@ public final class PlayerActions {
             player.getInventory().setHeldItemSlot(slot);
         }
         ItemStack item = player.getInventory().getItemInMainHand();
-        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
-                item.getType().isAir() ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        // The click lands on the block the player looks at within reach, else in the air.
+        org.bukkit.block.Block target = player.getTargetBlock(null, 5);
+        boolean onBlock = !target.getType().isAir();
+        PlayerInteractEvent event = new PlayerInteractEvent(player, onBlock ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
+                item.getType().isAir() ? null : item, onBlock ? target : null, BlockFace.SELF, EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
+    }
+
+    /** The player places a block of the material at the place, unless a listener cancels it; main thread. */
+    public static void place(CraftPlayer player, int x, int y, int z, org.bukkit.Material material) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        org.bukkit.block.BlockState replaced = block.getState();
+        block.setType(material);
+        org.bukkit.event.block.BlockPlaceEvent event = new org.bukkit.event.block.BlockPlaceEvent(block, replaced,
+                block.getRelative(BlockFace.DOWN), new ItemStack(material), player, true, EquipmentSlot.HAND);
+        server().getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            replaced.update(true);
+        }
+    }
+
+    /** The player breaks the block at the place, unless a listener cancels it; main thread. */
+    public static void breakBlock(CraftPlayer player, int x, int y, int z) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        org.bukkit.event.block.BlockBreakEvent event = new org.bukkit.event.block.BlockBreakEvent(block, player, true);
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            block.setType(org.bukkit.Material.AIR);
+        }
+    }
+
+    /** The player hits another player with the given damage, as the client's attack; main thread. */
+    public static void hit(CraftPlayer player, CraftPlayer target, double damage) {
+        org.bukkit.event.entity.EntityDamageByEntityEvent event = new org.bukkit.event.entity.EntityDamageByEntityEvent(
+                player, target, org.bukkit.event.entity.EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            target.damage(event.getDamage(), player);
+        }
     }
 
     /** The player walks to a place; a cancelled move leaves the player where it was; main thread. */

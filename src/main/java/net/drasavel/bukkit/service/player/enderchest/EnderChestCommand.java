@@ -8,6 +8,7 @@ import java.util.Optional;
 import net.drasavel.bukkit.api.command.BukkitCommand;
 import net.drasavel.bukkit.api.command.CommandEvent;
 import net.drasavel.bukkit.api.player.Session;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
@@ -58,12 +59,15 @@ public class EnderChestCommand extends BukkitCommand {
 
         if (playerEnderChest.isPresent()) {
           PlayerEnderChest chest = playerEnderChest.get();
-          session.getPlayer().openInventory(chest.getFirstEnderChest());
-          // Registering as a viewer lets cache eviction close this view before the chest is saved.
-          chest.getViewers().add(session.getId());
-          // The metadata holds the owner's id. The close handler uses it to find the cached chest
-          // and drop this viewer.
-          session.setMetadata("current-enderchest", session.getId());
+          // The chest opens on the main thread, where inventory events must run.
+          Scheduler.run(() -> {
+            session.getPlayer().openInventory(chest.getFirstEnderChest());
+            // Registering as a viewer lets cache eviction close this view before the chest is saved.
+            chest.getViewers().add(session.getId());
+            // The metadata holds the owner's id. The close handler uses it to find the cached chest
+            // and drop this viewer.
+            session.setMetadata("current-enderchest", session.getId());
+          });
 
         } else {
           session.sendTranslation("инвентарь_не_найден");
@@ -77,9 +81,11 @@ public class EnderChestCommand extends BukkitCommand {
           if (playerEnderChest.isPresent()) {
             PlayerEnderChest chest = playerEnderChest.get();
 
-            chest.getViewers().add(session.getId());
-            session.getPlayer().openInventory(chest.getSecondEnderChest());
-            session.setMetadata("current-enderchest", session.getId());
+            Scheduler.run(() -> {
+              chest.getViewers().add(session.getId());
+              session.getPlayer().openInventory(chest.getSecondEnderChest());
+              session.setMetadata("current-enderchest", session.getId());
+            });
           } else {
             session.sendTranslation("инвентарь_не_найден");
           }

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
+import javax.annotation.PostConstruct;
+
 import lombok.Data;
 
 import net.drasavel.bukkit.api.BukkitConfig;
@@ -55,6 +57,7 @@ public class JoinGiverService extends BukkitConfigurableService implements Liste
     private BukkitServerService serverService;
 
     @Override
+    @PostConstruct
     public void afterConfigReload() {
         BukkitConfig config = getConfig();
         config.setDescription("модуль, который выполняет команды при первом входе игрока на сервер\n" +

@@ -54,6 +54,7 @@ public class PVPSystemService implements ReloadableService, Listener {
     @PostConstruct
     public void onEnable() {
         BukkitUtils.registerEvents(new ProjectileRandomness());
+        BukkitUtils.registerEvents(new ProjectileKnockback());
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)

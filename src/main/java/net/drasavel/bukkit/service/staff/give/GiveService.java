@@ -124,7 +124,7 @@ public class GiveService extends BukkitConfigurableService {
                 }
             }
         }
-        if (config.contains("forbidden")) {
+        if (!config.getStringList("forbidden").isEmpty()) {
             // A forbidden list switches to blacklist mode. Every material not yet listed is added
             // with no limit, and allowed entries keep their limits.
             materials.putAll(
@@ -163,7 +163,7 @@ public class GiveService extends BukkitConfigurableService {
                 }
             }
         } else {
-            // Without a forbidden key, a non-empty allowed list acts as a whitelist, and the map
+            // Without forbidden rules, a non-empty allowed list acts as a whitelist, and the map
             // is left as built.
             if ((config.contains("allowed") && !config.getStringList("allowed").isEmpty())
                     || (config.contains("forbidden") && !config.getStringList("forbidden").isEmpty())) {

@@ -86,6 +86,7 @@ public class CraftEntity implements Entity {
         CraftServer server = world.getCraftServer();
         CraftEntity entity = create(server, type, UUID.randomUUID(), at, item);
         EntitySpawnEvent event = entity instanceof Item ? new ItemSpawnEvent((Item) entity)
+                : entity instanceof Projectile ? new org.bukkit.event.entity.ProjectileLaunchEvent(entity)
                 : entity instanceof LivingEntity ? new CreatureSpawnEvent((LivingEntity) entity,
                         CreatureSpawnEvent.SpawnReason.CUSTOM) : new EntitySpawnEvent(entity);
         server.getPluginManager().callEvent(event);
@@ -342,7 +343,9 @@ public class CraftEntity implements Entity {
         if (vehicle == null) {
             return false;
         }
-        vehicle.removePassenger(this);
+        Entity left = vehicle;
+        left.removePassenger(this);
+        server.getPluginManager().callEvent(new org.spigotmc.event.entity.EntityDismountEvent(this, left));
         return true;
     }
 

@@ -37,7 +37,9 @@ import org.bukkit.scoreboard.Scoreboard;
 public class CraftPlayer extends CraftHumanEntity implements Player {
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Set<UUID> hiddenPlayers = new HashSet<>();
-    private final long firstPlayed = System.currentTimeMillis();
+    /** When each player first logged in while this server runs; a later login keeps the first time. */
+    private static final java.util.Map<UUID, Long> FIRST_PLAYED = new java.util.concurrent.ConcurrentHashMap<>();
+    private final long firstPlayed;
     private GameProfile profile;
     private volatile boolean online;
     private String displayName;
@@ -90,6 +92,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         super(server, EntityType.PLAYER, profile.getId(), location);
         this.profile = profile;
         this.perm = new PermissibleBase(this);
+        this.firstPlayed = FIRST_PLAYED.computeIfAbsent(profile.getId(), id -> System.currentTimeMillis());
     }
 
     public static UUID offlineUuid(String name) {

@@ -41,13 +41,16 @@ public final class Host {
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
         // The test server is a hub with daily rewards on, whose service registers the test menus.
-        // 2b2t turns on the speed limit and player world data, anarchy the combat service, build the
-        // whitelist (its permission set below); anti-crash is switched on and pistons may not push rails.
-        write("base.yml", "profiles:\n- hub\n- 2b2t\n- anarchy\n- build\n");
+        // grief turns on the speed limit, anarchy the combat service, build the whitelist (its permission
+        // set below); anti-crash is switched on and pistons may not push rails. survival, parkour and pvp
+        // turn on spawn, player world data, ender chests, the player hider and the PvP system, and chairs
+        // are switched on.
+        write("base.yml", "profiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n");
         write("plugins/Libs/anticrash.yml", "enabled: true\n");
         write("plugins/Libs/whitelist.yml", "permission: drasavel.build\n");
         write("plugins/Libs/bukkitfix.yml", "deny-push-piston-ids:\n- RAIL\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
+        write("plugins/Libs/chairs.yml", "enable: true\n");
         Main.start(new File(".").getAbsoluteFile());
     }
 
@@ -81,6 +84,8 @@ public final class Host {
         }
         run("join " + name);
         await(() -> Session.getSession(name) != null);
+        // a first join is sent to spawn two ticks later
+        run("tick 3");
         return Session.getSession(name);
     }
 

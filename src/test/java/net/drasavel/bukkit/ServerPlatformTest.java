@@ -391,12 +391,12 @@ class ServerPlatformTest {
         assertTrue(Host.printed(Host.run("Builder /blockcommand list"), "у_блока_нету_команд"));
         assertTrue(Host.printed(Host.run("Builder /blockcommand add service-libs list"), "команда_добавлена"));
         assertTrue(Host.printed(Host.run("Builder /blockcommand remove service-libs"), "команда_блока_не_найдена"));
-        assertTrue(Host.printed(Host.run("use Builder block"), "blockCommandService"));
+        assertTrue(Host.printed(Host.run("use Builder"), "blockCommandService"));
         // the entry is stored under its own key and read back on reload
         Host.run("service-libs reload blockCommandService");
         assertTrue(Host.printed(Host.run("Builder /blockcommand list"), "§a - service-libs list"));
         assertTrue(Host.printed(Host.run("Builder /blockcommand clear"), "команды_блока_удалены"));
-        assertFalse(Host.printed(Host.run("use Builder block"), "blockCommandService"));
+        assertFalse(Host.printed(Host.run("use Builder"), "blockCommandService"));
         onMain(() -> block.setType(Material.AIR));
         Host.run("quit Builder");
     }
@@ -569,6 +569,10 @@ class ServerPlatformTest {
     void savedWorldDataIsRestoredAtJoinAndTheRowRemoved() {
         int id = Host.playerId("Returner");
         String table = "player_world_data_server";
+        // a returning player: the spawn service sends only first joins to spawn
+        Host.join("Returner");
+        Host.run("quit Returner");
+        Host.run("tick 21");
         SQL.getJooq().execute("REPLACE INTO `" + table + "` (`player_id`, `location`, `velocity`, `inventory`, `armor`, `extra`, `enderchest`, "
                         + "`hp`, `food`, `level`, `xp`, `potion_effects`, `gamemode`, `fly`) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 id, "world;10.5;70.0;-4.5;90.0;0.0", yaml("velocity", new Vector(0, 0.5, 0)),

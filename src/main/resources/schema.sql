@@ -313,3 +313,11 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Client entities (issue 11): the gold shop categories that /npc shop adds; read by the gold shop.
+CREATE TABLE IF NOT EXISTS `gold_shop` (
+    `server_id` INT NOT NULL,
+    `category_name` VARCHAR(100) NOT NULL,
+    `contents` TEXT,
+    `available_servers` VARCHAR(255) NULL,
+    PRIMARY KEY (`server_id`, `category_name`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

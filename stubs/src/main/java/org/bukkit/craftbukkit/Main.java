@@ -74,6 +74,10 @@ public final class Main {
         server = new CraftServer(workDir, System.out);
         installLogHandler(server);
         server.startMainThread();
+        // The real server binds its port, making the network event loops, before it enables the plug-ins; no port is
+        // opened here.
+        (io.netty.channel.epoll.Epoll.isAvailable() && server.getServer().k() ? net.minecraft.server.v1_16_R1.ServerConnection.b
+                : net.minecraft.server.v1_16_R1.ServerConnection.a).a();
         long started = System.nanoTime();
         server.callOnMain(() -> {
             loadPlugin(classLoader);
@@ -201,6 +205,17 @@ public final class Main {
                 Integer slot = words.length > 2 ? Integer.valueOf(words[2]) : null;
                 onPlayer(name, player -> PlayerActions.use(player, slot));
                 return;
+            case "hit":
+                if (words.length >= 3) {
+                    CraftPlayer hitter = (CraftPlayer) server.getPlayerExact(name);
+                    if (hitter == null) {
+                        server.print(name + " is not online");
+                    } else {
+                        PlayerActions.hit(hitter, words[2], words.length > 3 && words[3].equals("right"));
+                    }
+                    return;
+                }
+                break;
             case "move":
                 if (words.length >= 5) {
                     double x = Double.parseDouble(words[2]);

@@ -90,7 +90,7 @@ public enum EntityType implements Keyed {
     LLAMA("llama", ChestedHorse.class, 103),
     LLAMA_SPIT("llama_spit", Projectile.class, 104),
     PARROT("parrot", LivingEntity.class, 105),
-    VILLAGER("villager", LivingEntity.class, 120),
+    VILLAGER("villager", Villager.class, 120),
     ENDER_CRYSTAL("end_crystal", EnderCrystal.class, 200),
     TURTLE("turtle", LivingEntity.class, -1),
     PHANTOM("phantom", LivingEntity.class, -1),

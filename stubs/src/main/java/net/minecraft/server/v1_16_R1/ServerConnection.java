@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.16.1 server internals (NMS): the network listener's event loops. The stand-in opens no network, so they are made only when asked.
+// Stand-in for Minecraft 1.16.1 server internals (NMS): the network listener's event loops. The stand-in opens no network; the host makes them at start, as the real server does when it binds its port.
 package net.minecraft.server.v1_16_R1;
 
 import io.netty.channel.epoll.EpollEventLoopGroup;

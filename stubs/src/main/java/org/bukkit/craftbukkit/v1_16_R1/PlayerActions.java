@@ -4,11 +4,21 @@ package org.bukkit.craftbukkit.v1_16_R1;
 import java.net.InetAddress;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.logging.Level;
 
+import com.comphenix.protocol.PacketType;
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.events.PacketContainer;
+import com.comphenix.protocol.wrappers.EnumWrappers;
 import com.destroystokyo.paper.profile.CraftPlayerProfile;
 import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.v1_16_R1.DataWatcher;
+import net.minecraft.server.v1_16_R1.IChatBaseComponent;
+import net.minecraft.server.v1_16_R1.Packet;
+import net.minecraft.server.v1_16_R1.PacketPlayOutEntityMetadata;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -279,6 +289,49 @@ public final class PlayerActions {
         PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
                 item.getType().isAir() ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
+    }
+
+    /**
+     * A left click (attack) or, with right, a right click (interact) on an entity the client was shown, by entity id
+     * or by a text its client shows over it (the custom name in the last metadata sent that holds it); the packet
+     * arrives off the main thread, as from the network.
+     */
+    public static void hit(CraftPlayer player, String entity, boolean right) {
+        int id = entity.matches("\\d+") ? Integer.parseInt(entity) : shownEntity(player, entity);
+        if (id < 0) {
+            server().print("[" + player.getName() + "] sees no " + entity);
+            return;
+        }
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
+        packet.getIntegers().write(0, id);
+        packet.getEntityUseActions().write(0, right ? EnumWrappers.EntityUseAction.INTERACT : EnumWrappers.EntityUseAction.ATTACK);
+        if (right) {
+            packet.getHands().write(0, EnumWrappers.Hand.MAIN_HAND);
+        }
+        try {
+            ProtocolLibrary.getProtocolManager().recieveClientPacket(player, packet);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int shownEntity(CraftPlayer player, String text) {
+        List<Packet> sent = player.getHandle().playerConnection.sentPackets;
+        synchronized (sent) {
+            for (int i = sent.size() - 1; i >= 0; i--) {
+                if (!(sent.get(i) instanceof PacketPlayOutEntityMetadata)) {
+                    continue;
+                }
+                PacketPlayOutEntityMetadata metadata = (PacketPlayOutEntityMetadata) sent.get(i);
+                for (DataWatcher.Item<?> item : metadata.b) {
+                    if (item.a().a() == 2 && item.b() instanceof Optional && ((Optional<?>) item.b()).isPresent()
+                            && ChatColor.stripColor(((IChatBaseComponent) ((Optional<?>) item.b()).get()).getString()).contains(text)) {
+                        return metadata.a;
+                    }
+                }
+            }
+        }
+        return -1;
     }
 
     /** The player walks to a place; a cancelled move leaves the player where it was; main thread. */

@@ -53,10 +53,10 @@ public class CommandService implements Listener {
     private DisplayNameService displayNameService;
 
     /**
-     * Used on chat messages: "/minecraft:tp a b" becomes "/tp a b". Only the first match is
-     * replaced.
+     * Used on chat messages: "/minecraft:tp a b" becomes "/tp a b". Only the command label is
+     * matched, so an argument such as "http://host:80/x" stays as typed.
      */
-    private final Pattern commandPrefix = Pattern.compile("/\\S*:");
+    private final Pattern commandPrefix = Pattern.compile("^/\\S*:");
     /**
      * Used on map keys: "worldedit:pos1" becomes "pos1". The greedy \S* takes up to the last
      * colon.

@@ -188,7 +188,8 @@ public class HoloCommand extends BukkitCommand {
                 }
                 name = holo.getName();
             }
-            // Clears the saved config entry under "holos.<name>" and saves.
+            // Hides and unregisters the holo, then clears its saved config entry under "holos.<name>".
+            clientEntityService.unregisterClientEntity(holo);
             holoService.getConfig().setAndSave("holos." + name, null);
             event.getSender().sendMessage(Message.getTranslation("голограмма_удалена", event.getSenderLang(),  "%name%",name));
             return;
@@ -238,6 +239,7 @@ public class HoloCommand extends BukkitCommand {
             if (record != null) {
                 int id = record.get("id", int.class);
                 ConfigurableHolo holo = new UpdatableTopHolo(player.getLocation().add(0, -0.6, 0), keyName, id, name);
+                this.holoService.getConfigurableHolos().add(holo);
                 this.clientEntityService.registerClientEntity(holo);
                 HoloUtils.serialize(holo, this.holoService.getConfig());
                 sender.sendMessage(Message.getTranslation("голограмма_создана", event.getSenderLang()).replace("%name%", name));

@@ -77,7 +77,7 @@ public class UpdatableTopHolo extends ConfigurableHolo {
 	}
 
 	public UpdatableTopHolo(Location location, String text, int statisticID, String name, TopType topType) {
-		super(location, text, name);
+		super(location, name, text);
 		this.statisticID = statisticID;
 		this.text = text;
 		this.topType = topType;

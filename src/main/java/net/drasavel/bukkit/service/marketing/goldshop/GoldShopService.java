@@ -169,7 +169,7 @@ public class GoldShopService extends BukkitConfigurableService {
 
     public void createShop(ConfigurableNPC npc, String category) {
         // A category is added only if it is not already loaded. The new shop starts with no
-        // entries and an empty server list, not null. The NPC is registered and saved in both
+        // entries and an empty server list, not null. The NPC is listed, registered and saved in both
         // cases.
         if (shops.stream().noneMatch(shop -> shop.getKeyGui().equals(category))) {
             AsyncScheduler.run(() -> SQL.getJooq().execute("INSERT IGNORE `gold_shop` (`category_name`, `contents`, `server_id`) VALUES (?,?,?)",
@@ -179,6 +179,7 @@ public class GoldShopService extends BukkitConfigurableService {
             guiService.registerGui(category, (key, session) -> new IndividualGuiMenuShop(key, session));
         }
 
+        getNPCService().getConfigurableNpcList().add(npc);
         getClientEntityService().registerClientEntity(npc);
         NpcUtils.serialize(npc, getNPCService().getConfig());
     }

@@ -127,7 +127,7 @@ public class ImageCommand extends BukkitCommand {
                 event.sendValueNotFound(name);
                 return;
             }
-            this.clientEntityService.unregisterClientEntity(object);
+            imageMapService.unregisterImageObject(object);
             object.removeInConfig();
             session.sendTranslation("картина_удалена");
         } else if (args[0].equalsIgnoreCase("tp")) {

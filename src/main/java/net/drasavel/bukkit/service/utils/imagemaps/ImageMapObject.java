@@ -86,12 +86,12 @@ public class ImageMapObject implements ClientEntity {
 
             PacketContainer packetSpawn = FrameApi.getInstance().createSpawnPacket();
             Integer entityId = idIterator.next();
-            // Angles are scaled from degrees to 256 steps before being passed to d, so yaw 270
+            // Angles are scaled from degrees to 256 steps before being passed to floor, so yaw 270
             // becomes 192.0.
             packetSpawn.getIntegers()
                     .write(0, entityId)
-                    .write(4, FrameApi.getInstance().d(offset.getPitch() * 256.0F / 360.0F))
-                    .write(5, FrameApi.getInstance().d(offset.getYaw() * 256.0F / 360.0F));
+                    .write(4, FrameApi.getInstance().floor(offset.getPitch() * 256.0F / 360.0F))
+                    .write(5, FrameApi.getInstance().floor(offset.getYaw() * 256.0F / 360.0F));
             packetSpawn.getDoubles()
                     .write(0, offset.getX())
                     .write(1, offset.getY())

@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
 public class HoloUtils {
 
     /**
-     * Writes location, text, an empty replaced list, and statisticID for tops. Neither
-     * statistic-type nor click_command is written.
+     * Writes location, text, an empty replaced list, the click command, and statisticID for tops.
+     * statistic-type is not written.
      */
     public static void serialize(@NotNull ConfigurableHolo holo, BukkitConfig config) {
         // The path ends with a dot, unlike the one in deserialize.
@@ -23,6 +23,7 @@ public class HoloUtils {
         config.set(path + "location", holo.getLocation());
         config.set(path + "text", holo.getText());
         config.set(path + "replaced", Collections.emptyList());
+        config.set(path + "click_command", holo.getClickCommand());
         if (holo instanceof UpdatableTopHolo) {
             UpdatableTopHolo updatableTopHolo = (UpdatableTopHolo) holo;
             config.set(path + "statisticID", updatableTopHolo.getStatisticID());

@@ -10,6 +10,8 @@ import com.comphenix.protocol.wrappers.WrappedWatchableObject;
 import java.util.Collections;
 import java.util.UUID;
 
+import lombok.SneakyThrows;
+
 import net.drasavel.bukkit.service.utils.imagemaps.maps.ImageData;
 import net.drasavel.bukkit.util.EntityUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
@@ -89,6 +91,7 @@ public class FrameApi {
 
     private static final ProtocolManager protocolManager = ProtocolLibrary.getProtocolManager();
     
+    @SneakyThrows
     public int sendImage(Player player, int entityId, Location loc, ImageData image) {
         try {
             PacketContainer packetSpawn = createSpawnPacket();

@@ -74,6 +74,10 @@ public final class Main {
         server = new CraftServer(workDir, System.out);
         installLogHandler(server);
         server.startMainThread();
+        // The real server binds its port, making the network event loops, before it enables the plug-ins; no port is
+        // opened here.
+        (io.netty.channel.epoll.Epoll.isAvailable() && server.getServer().k() ? net.minecraft.server.v1_16_R1.ServerConnection.b
+                : net.minecraft.server.v1_16_R1.ServerConnection.a).a();
         long started = System.nanoTime();
         server.callOnMain(() -> {
             loadPlugin(classLoader);
@@ -218,8 +222,18 @@ public final class Main {
                 break;
             case "hit":
                 if (words.length >= 3) {
-                    double damage = words.length > 3 ? Double.parseDouble(words[3]) : 1;
                     CraftPlayer target = (CraftPlayer) server.getPlayerExact(words[2]);
+                    if (target == null) {
+                        // no player of that name: a client-side entity, hit through a packet off the main thread
+                        CraftPlayer hitter = (CraftPlayer) server.getPlayerExact(name);
+                        if (hitter == null) {
+                            server.print(name + " is not online");
+                        } else {
+                            PlayerActions.useEntity(hitter, words[2], words.length > 3 && words[3].equals("right"));
+                        }
+                        return;
+                    }
+                    double damage = words.length > 3 ? Double.parseDouble(words[3]) : 1;
                     onPlayer(name, player -> PlayerActions.hit(player, target, damage));
                     return;
                 }

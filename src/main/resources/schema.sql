@@ -313,3 +313,16 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Admin and server commands: the punishments /playerinfo lists (by player id or IP; player_ip NULL for a ban by name).
+CREATE TABLE IF NOT EXISTS `punishments` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `player_ip` VARCHAR(45) NULL,
+    `type` VARCHAR(32) NOT NULL,
+    `cause` TEXT,
+    `banned_by` INT NOT NULL,
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `expires_on` DATETIME NOT NULL,
+    KEY (`player_id`),
+    KEY (`player_ip`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

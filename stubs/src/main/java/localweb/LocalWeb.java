@@ -1,4 +1,4 @@
-// Stand-in for the web services the plug-in calls (translation server, Mojang profiles): one local HTTP server for them.
+// Stand-in for the web services the plug-in calls (translation server, Mojang profiles, paste site): one local HTTP server for them.
 package localweb;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +23,7 @@ public final class LocalWeb {
         }
         TranslationService.register(server);
         MojangService.register(server);
+        PasteService.register(server);
         server.start();
     }
 

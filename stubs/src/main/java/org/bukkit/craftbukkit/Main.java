@@ -227,6 +227,28 @@ public final class Main {
                     return;
                 }
                 break;
+            case "tab":
+                if (words.length >= 3) {
+                    String line = input.stripLeading();
+                    String buffer = line.substring(line.indexOf(name) + name.length() + 1);
+                    onPlayer(name, player -> PlayerActions.tab(player, buffer));
+                    return;
+                }
+                break;
+            case "block":
+                if (words.length >= 5) {
+                    int x = Integer.parseInt(words[1]);
+                    int y = Integer.parseInt(words[2]);
+                    int z = Integer.parseInt(words[3]);
+                    org.bukkit.Material type = org.bukkit.Material.valueOf(words[4].toUpperCase(Locale.ROOT));
+                    server.callOnMain(() -> {
+                        server.getWorlds().get(0).getBlockAt(x, y, z).setType(type);
+                        server.print("Block " + x + " " + y + " " + z + " is " + type);
+                        return null;
+                    });
+                    return;
+                }
+                break;
             case "tick":
                 waitTicks(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 return;

@@ -138,6 +138,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
             double extra);
 
     <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
+            double offsetZ, T data);
+
+    <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
             double offsetZ, double extra, T data);
 
     String getLocale();

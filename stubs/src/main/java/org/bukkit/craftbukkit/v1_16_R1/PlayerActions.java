@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.v1_16_R1;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -31,6 +32,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.server.TabCompleteEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -168,6 +170,23 @@ public final class PlayerActions {
         } catch (CommandException ex) {
             player.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
             server.getLogger().log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /** Tab completion of a typed "/command args" line, printed as "[NAME tab] a, b"; main thread. */
+    public static void tab(CraftPlayer player, String buffer) {
+        CraftServer server = server();
+        List<String> completions = null;
+        try {
+            completions = buffer.startsWith("/") ? server.getCommandMap().tabComplete(player, buffer.substring(1)) : null;
+        } catch (CommandException ex) {
+            server.getLogger().log(Level.SEVERE, null, ex);
+        }
+        TabCompleteEvent event = new TabCompleteEvent(player, buffer,
+                completions == null ? new ArrayList<>() : new ArrayList<>(completions));
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            server.print("[" + player.getName() + " tab] " + String.join(", ", event.getCompletions()));
         }
     }
 

@@ -124,7 +124,7 @@ public class ConfigCommand extends BukkitCommand {
                 event.getSession().sendTranslation("возьмите_предмет_в_руку");
                 return;
             }
-            if (args.length < 3) {
+            if (args.length < 2) {
                 event.getSession().sendTranslation("введи_название");
                 return;
             }

@@ -71,14 +71,14 @@ public class KillEntityCommand extends BukkitCommand {
 
         int size = 0;
 
-        String entityTypeToRemove = event.getNullableArg(2);
+        String entityTypeToRemove = event.getNullableArg(1);
 
         boolean force = false;
 
         // Any other value in this position is treated as an entity type key to match, e.g.
         // "zombie". Entities of other types are then skipped.
         if (entityTypeToRemove != null) {
-            force = event.getNullableArg(2).equals("-force");
+            force = event.getNullableArg(1).equals("-force");
         }
 
         // the flag is not an entity type name

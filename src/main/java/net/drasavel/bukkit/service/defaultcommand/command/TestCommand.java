@@ -4,9 +4,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
-import net.drasavel.bukkit.api.BukkitCommand;
-import net.drasavel.bukkit.api.CommandEvent;
-import net.drasavel.bukkit.api.Session;
+import net.drasavel.bukkit.api.command.BukkitCommand;
+import net.drasavel.bukkit.api.command.CommandEvent;
+import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.defaultcommand.DefaultCommandService;
 
 import org.bukkit.Location;

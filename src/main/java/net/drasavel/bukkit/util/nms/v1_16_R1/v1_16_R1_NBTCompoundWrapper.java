@@ -252,4 +252,12 @@ public final class v1_16_R1_NBTCompoundWrapper implements NBTCompoundWrapper {
     public String asString() {
         return this.compound.toString();
     }
+
+    /**
+     * The tags as text, as /durablock prints them.
+     */
+    @Override
+    public String toString() {
+        return asString();
+    }
 }

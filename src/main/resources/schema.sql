@@ -313,3 +313,23 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- HUD, chat and social: letters, friend lists and the join books a player was shown.
+CREATE TABLE IF NOT EXISTS `mail` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `sender_id` INT NOT NULL,
+    `recipient_id` INT NOT NULL,
+    `text` TEXT NOT NULL,
+    `time` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    KEY (`recipient_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_friend` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `friends` TEXT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_open_books` (
+    `player_id` INT NOT NULL,
+    `server_id` INT NOT NULL,
+    `book_name` VARCHAR(64) NOT NULL,
+    `last_open` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (`player_id`, `book_name`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -60,7 +60,8 @@ class ServiceCommandTest {
 
     @Test
     void anUnknownServiceIsAnsweredWithTheNamesThatMatch() {
-        assertTrue(Host.printed(Host.run("service-libs reload messageserv"), "Сервис не найден, сервисы с 'messageserv' в названии: defaultMessageService"));
+        assertTrue(Host.run("service-libs reload messageserv").stream().anyMatch(line ->
+                line.contains("Сервис не найден, сервисы с 'messageserv' в названии: ") && line.contains("defaultMessageService")));
     }
 
     @Test

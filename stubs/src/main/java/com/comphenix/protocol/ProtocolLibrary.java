@@ -69,7 +69,16 @@ public final class ProtocolLibrary {
 
         @Override
         public void sendServerPacket(Player receiver, PacketContainer packet) {
-            run(PacketEvent.fromServer(this, packet, receiver), PacketListener::getSendingWhitelist, true);
+            PacketEvent event = PacketEvent.fromServer(this, packet, receiver);
+            run(event, PacketListener::getSendingWhitelist, true);
+            // The one packet whose effect the host shows: the tab list's header and footer.
+            if (packet.getType() == PacketType.Play.Server.PLAYER_LIST_HEADER_FOOTER && !event.isCancelled()) {
+                receiver.setPlayerListHeaderFooter(legacy(packet.getChatComponents().read(0)), legacy(packet.getChatComponents().read(1)));
+            }
+        }
+
+        private static String legacy(com.comphenix.protocol.wrappers.WrappedChatComponent component) {
+            return net.md_5.bungee.api.chat.BaseComponent.toLegacyText(net.md_5.bungee.chat.ComponentSerializer.parse(component.getJson()));
         }
 
         @Override

@@ -201,6 +201,13 @@ public final class Main {
                 Integer slot = words.length > 2 ? Integer.valueOf(words[2]) : null;
                 onPlayer(name, player -> PlayerActions.use(player, slot));
                 return;
+            case "hit":
+                CraftPlayer target = words.length > 2 ? (CraftPlayer) server.getPlayerExact(words[2]) : null;
+                if (target != null) {
+                    onPlayer(name, player -> PlayerActions.hit(player, target));
+                    return;
+                }
+                break;
             case "move":
                 if (words.length >= 5) {
                     double x = Double.parseDouble(words[2]);

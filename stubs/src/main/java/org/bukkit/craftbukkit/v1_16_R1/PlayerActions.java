@@ -16,8 +16,12 @@ import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -290,6 +294,24 @@ public final class PlayerActions {
         if (!event.isCancelled()) {
             player.setLocation(event.getTo());
         }
+    }
+
+    /** The player hits another with its attack damage; main thread. */
+    public static void hit(CraftPlayer player, CraftPlayer target) {
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK,
+                player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue());
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            target.damage(Math.min(event.getDamage(), target.getHealth()), player);
+        }
+    }
+
+    /** The player died: the death event and its message, then the player is back at full health; main thread. */
+    public static void die(CraftPlayer player) {
+        PlayerDeathEvent event = new PlayerDeathEvent(player, new java.util.ArrayList<>(), 0, player.getName() + " died", false);
+        server().getPluginManager().callEvent(event);
+        broadcast(server(), event.getDeathMessage());
+        player.setHealth(player.getMaxHealth());
     }
 
     /** Prints the open menu, or the player's inventory: slot, material, amount, name, lore; main thread. */

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.player.sidebar.DisplayScore;
@@ -57,11 +56,8 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
                 }
             }
         } else {
-            // In the hide phase, hidePlayer runs only for sessions that carry the DISABLE_NEWS
-            // metadata.
-            for (Session session : Session.getSessions().stream()
-                    .filter(session -> session.hasMetadata(net.drasavel.bukkit.service.marketing.automessage.Constants.MetaData.DISABLE_NEWS))
-                    .collect(Collectors.toList())) {
+            // In the hide phase every session gets its own sidebar back.
+            for (Session session : Session.getSessions()) {
                 hidePlayer(session);
             }
         }

@@ -231,8 +231,22 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         if (hasMenuOpen()) {
             closeInventory();
         }
+        org.bukkit.World from = getWorld();
         setLocation(event.getTo());
+        if (from != getWorld()) {
+            server.getPluginManager().callEvent(new org.bukkit.event.player.PlayerChangedWorldEvent(this, from));
+        }
         return true;
+    }
+
+    /** Health 0 is death: the death event, then the host respawns the player where it stands. */
+    @Override
+    public void setHealth(double health) {
+        boolean dies = health == 0 && getHealth() > 0;
+        super.setHealth(health);
+        if (dies) {
+            PlayerActions.die(this);
+        }
     }
 
     @Override
@@ -259,6 +273,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public void setPlayerListHeaderFooter(String header, String footer) {
         listHeader = header;
         listFooter = footer;
+        receive("tab", header + " | " + footer);
     }
 
     public String getPlayerListHeader() {

@@ -101,8 +101,10 @@ class PlayersTest {
 
         Host.expect("message export", "Успешно, сохранено в файл");
         String export = java.nio.file.Files.readString(java.nio.file.Path.of("plugins/Libs/message_export.yml"));
-        assertTrue(export.contains("test.export: '&aЭкспорт §r'"), export);
-        assertTrue(!export.contains("test.unused"), export);
+        // read as YAML: other tests' used texts may make the writer fold long lines
+        java.util.Map<?, ?> exported = new org.yaml.snakeyaml.Yaml().load(export);
+        assertEquals("&aЭкспорт §r", exported.get("test.export"), export);
+        assertTrue(!exported.containsKey("test.unused"), export);
 
         Host.expect("message reload -upload", "Сообщения перезагрузили");
         java.net.http.HttpResponse<String> sources = java.net.http.HttpClient.newHttpClient().send(

@@ -233,7 +233,7 @@ public final class Main {
                         }
                         return;
                     }
-                    double damage = words.length > 3 ? Double.parseDouble(words[3]) : 1;
+                    Double damage = words.length > 3 ? Double.valueOf(words[3]) : null;
                     onPlayer(name, player -> PlayerActions.hit(player, target, damage));
                     return;
                 }

@@ -27,8 +27,12 @@ import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -340,12 +344,12 @@ public final class PlayerActions {
     }
 
     /** The player hits another player with the given damage, as the client's attack; main thread. */
-    public static void hit(CraftPlayer player, CraftPlayer target, double damage) {
-        org.bukkit.event.entity.EntityDamageByEntityEvent event = new org.bukkit.event.entity.EntityDamageByEntityEvent(
-                player, target, org.bukkit.event.entity.EntityDamageEvent.DamageCause.ENTITY_ATTACK, damage);
+    public static void hit(CraftPlayer player, CraftPlayer target, Double damage) {
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK,
+                damage != null ? damage : player.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue());
         server().getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
-            target.damage(event.getDamage(), player);
+            target.damage(Math.min(event.getDamage(), target.getHealth()), player);
         }
     }
 
@@ -401,6 +405,13 @@ public final class PlayerActions {
         if (!event.isCancelled()) {
             player.setLocation(event.getTo());
         }
+    }
+
+    /** The player died: the death event and its message; the player stays dead (health 0); main thread. */
+    public static void die(CraftPlayer player) {
+        PlayerDeathEvent event = new PlayerDeathEvent(player, new java.util.ArrayList<>(), 0, player.getName() + " died", false);
+        server().getPluginManager().callEvent(event);
+        broadcast(server(), event.getDeathMessage());
     }
 
     /** Prints the open menu, or the player's inventory: slot, material, amount, name, lore; main thread. */

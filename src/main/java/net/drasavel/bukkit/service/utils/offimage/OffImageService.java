@@ -143,8 +143,9 @@ public class OffImageService extends BukkitConfigurableService implements Listen
 
         ItemStack item = event.getCurrentItem();
 
-        // Matched by MAP type and a durability equal to the map id, so other maps stay movable.
-        if (item != null && item.getType().equals(MaterialUtils.getMaterial("MAP")) && item.getDurability() == id) {
+        // Matched as the very item given (MAP type, a durability equal to the map id, no name or lore), so
+        // other maps stay movable: on 1.16 every named menu map has durability 0, the id of a first map.
+        if (item != null && item.isSimilar(new ItemStack(MaterialUtils.getMaterial("MAP"), 1, (short) id))) {
             event.setCancelled(true);
         }
     }

@@ -261,6 +261,10 @@ CREATE TABLE IF NOT EXISTS `content_coins` (
 CREATE TABLE IF NOT EXISTS `cases` (
     `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     `name` VARCHAR(64) NOT NULL UNIQUE,
+    `name_key` VARCHAR(191),
+    `desc_key` VARCHAR(191),
+    `icon` TEXT,
+    `price_gold` INT,
     `prizes_data` MEDIUMTEXT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE TABLE IF NOT EXISTS `player_cases` (
@@ -312,4 +316,65 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `player_id` INT NOT NULL PRIMARY KEY,
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Promo codes, site bonus, boosters, collectibles and lobby effects (cases and progression area).
+CREATE TABLE IF NOT EXISTS `promocodes` (
+    `promocode` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `icon` TEXT,
+    `need_clause` TEXT,
+    `prize` TEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_site_bonus` (
+    `player_id` INT NOT NULL PRIMARY KEY
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `bonuses_types` (
+    `bonus_name` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `desc_key` VARCHAR(191),
+    `mark_key` VARCHAR(191),
+    `icon` TEXT,
+    `summable` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `bonuses_groups` (
+    `group_name` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `icon` TEXT,
+    `shop` TEXT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `content_bonuses` (
+    `key` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `name_key` VARCHAR(191),
+    `bonus_type` VARCHAR(64) NOT NULL,
+    `bonuses_group` VARCHAR(64) NOT NULL,
+    `value` FLOAT NOT NULL,
+    `time_minutes` BIGINT NOT NULL,
+    `activated` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `players_bonuses` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `bonus_type` VARCHAR(64) NOT NULL,
+    `group_name` VARCHAR(64) NOT NULL,
+    `value` FLOAT NOT NULL,
+    `time` BIGINT NOT NULL,
+    `activation_time` BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `collectiable_packs` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL UNIQUE
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `collectiables` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL,
+    `pack_id` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_collectiables` (
+    `player_id` INT NOT NULL,
+    `collectiable_id` INT NOT NULL,
+    `count` INT NOT NULL,
+    PRIMARY KEY (`player_id`, `collectiable_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_effect_data` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `last_effect_id` INT
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

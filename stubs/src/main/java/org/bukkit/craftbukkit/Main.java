@@ -185,7 +185,8 @@ public final class Main {
             case "click":
                 if (words.length >= 3) {
                     ClickType click = words.length > 3 && words[3].equals("right") ? ClickType.RIGHT
-                            : words.length > 3 && words[3].equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+                            : words.length > 3 && words[3].equals("shift") ? ClickType.SHIFT_LEFT
+                            : words.length > 3 && words[3].equals("middle") ? ClickType.MIDDLE : ClickType.LEFT;
                     int slot = Integer.parseInt(words[2]);
                     onPlayer(name, player -> PlayerActions.click(player, slot, click));
                     return;
@@ -224,6 +225,16 @@ public final class Main {
                 if (words.length >= 3) {
                     Plugin owner = server.getPluginManager().getPlugins()[0];
                     onPlayer(name, player -> player.addAttachment(owner, words[2], true));
+                    return;
+                }
+                break;
+            case "setblock":
+                if (words.length >= 5) {
+                    server.callOnMain(() -> {
+                        server.getWorlds().get(0).getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
+                                Integer.parseInt(words[3])).setType(org.bukkit.Material.matchMaterial(words[4]));
+                        return null;
+                    });
                     return;
                 }
                 break;

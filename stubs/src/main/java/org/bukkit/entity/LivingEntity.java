@@ -20,6 +20,8 @@ public interface LivingEntity extends Attributable, Damageable, ProjectileSource
 
     Block getTargetBlock(Set<Material> transparent, int maxDistance);
 
+    Entity getTargetEntity(int maxDistance);
+
     int getRemainingAir();
 
     void setRemainingAir(int ticks);

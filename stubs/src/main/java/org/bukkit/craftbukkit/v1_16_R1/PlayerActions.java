@@ -192,6 +192,9 @@ public final class PlayerActions {
     }
 
     private static InventoryAction actionOf(ClickType click, ItemStack current, ItemStack cursor) {
+        if (click == ClickType.MIDDLE) {
+            return InventoryAction.NOTHING;
+        }
         if (click == ClickType.SHIFT_LEFT) {
             return current == null ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY;
         }
@@ -270,14 +273,16 @@ public final class PlayerActions {
         }
     }
 
-    /** Right-click into the air with the item in the (given) hot-bar slot; main thread. */
+    /** Right-click with the item in the (given) hot-bar slot, on the block in reach the player looks at, else into the air; main thread. */
     public static void use(CraftPlayer player, Integer slot) {
         if (slot != null) {
             player.getInventory().setHeldItemSlot(slot);
         }
         ItemStack item = player.getInventory().getItemInMainHand();
-        PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
-                item.getType().isAir() ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND);
+        org.bukkit.block.Block block = player.getTargetBlock(null, 5);
+        boolean onBlock = !block.getType().isAir();
+        PlayerInteractEvent event = new PlayerInteractEvent(player, onBlock ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
+                item.getType().isAir() ? null : item, onBlock ? block : null, BlockFace.SELF, EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
     }
 

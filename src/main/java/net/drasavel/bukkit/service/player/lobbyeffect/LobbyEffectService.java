@@ -127,7 +127,7 @@ public class LobbyEffectService extends BukkitConfigurableService implements Lis
                                     // rest of its category.
                                     try {
                                         final CollectiableEffect collectiableEffect =
-                                                new CollectiableEffect(config.getItemStack(pathCategory + "effects." + keyEffect + ".id"),
+                                                new CollectiableEffect(config.getItemStack(pathCategory + "effects." + keyEffect + ".item"),
                                             MyEffectType.valueOf(keyEffect.toUpperCase()), pack);
 
                                         collectiableEffect.getId();

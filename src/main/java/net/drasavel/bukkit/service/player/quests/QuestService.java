@@ -77,6 +77,7 @@ public class QuestService extends BukkitConfigurableService {
                 "  FOREIGN KEY (`player_id`) REFERENCES `players`(`id`) ON DELETE CASCADE ON UPDATE CASCADE," +
                 "  FOREIGN KEY (`quest_id`) REFERENCES `quests`(`id`) ON DELETE CASCADE ON UPDATE CASCADE " +
                 ") ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;");
+        onEnable();
     }
 
 

@@ -117,6 +117,23 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     }
 
     @Override
+    public Entity getTargetEntity(int maxDistance) {
+        Location eye = getEyeLocation();
+        Vector step = eye.getDirection().multiply(0.25);
+        for (int i = 0; i < Math.min(maxDistance, 120) * 4; i++) {
+            for (Entity entity : eye.add(step).getWorld().getNearbyEntities(eye, 0.5, 1, 0.5)) {
+                if (entity != this) {
+                    return entity;
+                }
+            }
+            if (!eye.getBlock().getType().isAir()) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @Override
     public int getRemainingAir() {
         return remainingAir;
     }

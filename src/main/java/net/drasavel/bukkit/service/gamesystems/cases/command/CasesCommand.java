@@ -6,7 +6,9 @@ import net.drasavel.bukkit.service.gamesystems.cases.gui.LegendIndividualGuiMenu
 import net.drasavel.bukkit.service.gamesystems.gui.GuiService;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class CasesCommand extends BukkitCommand {
 
     @Autowired

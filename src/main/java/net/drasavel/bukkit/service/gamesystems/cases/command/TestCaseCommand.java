@@ -60,7 +60,7 @@ public class TestCaseCommand extends BukkitCommand {
             return;
         }
 
-        event.requireSize(3);
+        event.requireSize(1);
 
         String caseName = event.arg(0);
         // Number of simulated openings defaults to 100, luck level to 0.

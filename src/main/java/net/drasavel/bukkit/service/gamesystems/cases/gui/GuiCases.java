@@ -13,6 +13,7 @@ import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.individual
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.ServerUtils;
@@ -33,8 +34,9 @@ public class GuiCases extends IndividualGuiPages {
         AsyncScheduler.run(() -> {
             CasePlayer caseSession = CaseService.getInstance().getCasePlayer(session);
             List<CasePlayer.CaseItem> cases = caseSession.getCases(CaseService.getInstance().getServerService().getServer(ServerUtils.CURRENT_SERVER_NAME));
-            // 36 cases per page
-            setPageCount(Math.max(cases.size() - 1, 0) / 36 + 1);
+            // 36 cases per page; the pages are rebuilt and opened on the main thread
+            int pageCount = Math.max(cases.size() - 1, 0) / 36 + 1;
+            Scheduler.run(() -> setPageCount(pageCount));
         });
     }
 

@@ -40,9 +40,11 @@ public final class Host {
         if (started) return;
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
-        // The test server is a hub with daily rewards on, whose service registers the test menus.
-        write("base.yml", "profiles:\n- hub\n");
+        // The test server is a hub (by name and profile) with daily rewards on, whose service
+        // registers the test menus; cases draw their prizes, and the shop sells the test case.
+        write("base.yml", "server-name: hub-1\nprofiles:\n- hub\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
+        write("plugins/Libs/cases.yml", "load-prizes: true\nshop-list:\n- 2:2:case.testcase:5:100\n- 4:2:case.testcase:1:10:false\n");
         Main.start(new File(".").getAbsoluteFile());
     }
 

@@ -53,7 +53,7 @@ class ServiceCommandTest {
 
         assertTrue(Host.events.subList(events, Host.events.size()).stream()
                 .anyMatch(event -> event instanceof ServiceReloadEvent && ((ServiceReloadEvent) event).getService() instanceof DefaultMessageService));
-        Host.await(() -> audit.stream().anyMatch(line -> line.equals("[server] CONSOLE перезагрузил сервис defaultMessageService")));
+        Host.await(() -> audit.stream().anyMatch(line -> line.equals("[hub-1] CONSOLE перезагрузил сервис defaultMessageService")));
         listener.unsubscribe();
         subscriber.join();
     }

@@ -20,7 +20,7 @@ class StartTest {
     @Test
     void pluginEnablesWithItsProfilesAndAnnouncesTheStartup() {
         Host.start();
-        assertTrue(Host.printed(Main.output(), "Используемые профили: [bukkit, v1_16_R1, server"), "profiles logged");
+        assertTrue(Host.printed(Main.output(), "Используемые профили: [bukkit, v1_16_R1, hub-1"), "profiles logged");
         Host.await(() -> Host.events.stream().anyMatch(event -> event instanceof AfterServerStartupEvent));
         assertTrue(new File("base.yml").isFile());
     }

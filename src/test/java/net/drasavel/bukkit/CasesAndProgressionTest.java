@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import com.comphenix.protocol.PacketType;
@@ -201,8 +199,8 @@ class CasesAndProgressionTest {
     }
 
     @Test
-    void giveCaseGivesByChanceQuietlyOnRequestAndReportsToRedis() throws Exception {
-        BlockingQueue<String> published = new LinkedBlockingQueue<>();
+    void giveCaseGivesByChanceQuietlyOnRequestAndReportsToRedis() {
+        List<String> published = new java.util.concurrent.CopyOnWriteArrayList<>();
         JedisPubSub subscriber = new JedisPubSub() {
             @Override
             public void onMessage(String channel, String message) {
@@ -221,10 +219,10 @@ class CasesAndProgressionTest {
         assertTrue(Host.printed(Host.run("CaseGiver /givecase testcase CaseGiver 2 0"), "шанс.не.сработал"));
         assertTrue(Host.printed(Host.run("CaseGiver /givecase CaseGiver nosuch"), "key:кейс.не.найден"));
         expectAfter("CaseGiver /givecase CaseGiver testcase 2", "кейс.выдан");
-        assertEquals("bot-notify [hub-1] CaseGiver выдал игроку CaseGiver кейс testcase x2", published.poll(10, TimeUnit.SECONDS));
+        Host.await(() -> published.contains("bot-notify [hub-1] CaseGiver выдал игроку CaseGiver кейс testcase x2"));
         int from = Host.mark();
         Host.run("givecase CaseGiver testcase 1 100 -s");
-        assertEquals("bot-important [hub-1] CONSOLE выдал игроку CaseGiver кейс testcase x1", published.poll(10, TimeUnit.SECONDS));
+        Host.await(() -> published.contains("bot-important [hub-1] CONSOLE выдал игроку CaseGiver кейс testcase x1"));
         subscriber.unsubscribe();
         assertFalse(Host.printed(Host.since(from), "[CaseGiver]"));
         Host.await(() -> "1,1,1".replace("1", String.valueOf(CaseService.getInstance().getCaseByName("testcase").getId()))

@@ -64,7 +64,7 @@ class DisplayNamesTest {
         // the permission service's handler runs first on the bus, so the display names see the grant
         SQL.getJooq().execute("REPLACE INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, 'test.chat.pink', TRUE)", session.getId());
         try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub:" + session.getId());
+            jedis.publish("permission.update", "hub-2:" + session.getId());
         }
         Host.await(() -> "§d".equals(BukkitDisplayNameService.getInstance().getChatColor(session)));
     }

@@ -40,17 +40,21 @@ public final class Host {
         if (started) return;
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
-        // The test server is a hub with daily rewards on, whose service registers the test menus.
+        // The test server is a hub (by name and profile) with daily rewards on, whose service registers
+        // the test menus; cases draw their prizes, and the shop sells the test case.
         // grief turns on the speed limit, anarchy the combat service, build the whitelist (its permission
         // set below); anti-crash is switched on and pistons may not push rails. survival, parkour and pvp
         // turn on spawn, player world data, ender chests, the player hider and the PvP system, and chairs
         // are switched on.
-        write("base.yml", "profiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n");
+        write("base.yml", "server-name: hub\nprofiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n");
         write("plugins/Libs/anticrash.yml", "enabled: true\n");
         write("plugins/Libs/whitelist.yml", "permission: drasavel.build\n");
         write("plugins/Libs/bukkitfix.yml", "deny-push-piston-ids:\n- RAIL\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
         write("plugins/Libs/chairs.yml", "enable: true\n");
+        write("plugins/Libs/cases.yml", "load-prizes: true\nshop-list:\n- 2:2:case.testcase:5:100\n- 4:2:case.testcase:1:10:false\n");
+        // the network's first hub, whose rows every hub shares (gold shop categories, cases)
+        SQL.getJooq().execute("INSERT IGNORE INTO `servers`(`name`) VALUES ('hub-1')");
         Main.start(new File(".").getAbsoluteFile());
     }
 

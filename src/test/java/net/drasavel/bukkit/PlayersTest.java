@@ -170,7 +170,7 @@ class PlayersTest {
 
         SQL.getJooq().execute("REPLACE INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, ?, TRUE)", session.getId(), node);
         try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub:" + session.getId());
+            jedis.publish("permission.update", "hub-2:" + session.getId());
         }
         Host.await(() -> session.getPlayer().hasPermission(node));
     }

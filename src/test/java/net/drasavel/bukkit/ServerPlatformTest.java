@@ -508,18 +508,18 @@ class ServerPlatformTest {
         }).start();
         Host.await(subscriber::isSubscribed);
         Session builder = Host.join("Allowed", "drasavel.build");
-        Session visitor = Host.join("WhitelistVisitor");
+        Session visitor = Host.join("NoBuilder");
         published.clear();
         try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub:" + builder.getId());
-            jedis.publish("permission.update", "hub:" + visitor.getId());
+            jedis.publish("permission.update", "hub-2:" + builder.getId());
+            jedis.publish("permission.update", "hub-2:" + visitor.getId());
         }
         String message = published.poll(10, TimeUnit.SECONDS);
         assertTrue(message.contains("[" + visitor.getId() + "]"), message);
         assertNull(published.poll(2, TimeUnit.SECONDS));
         subscriber.unsubscribe();
         Host.run("quit Allowed");
-        Host.run("quit WhitelistVisitor");
+        Host.run("quit NoBuilder");
     }
 
     @Test
@@ -569,7 +569,7 @@ class ServerPlatformTest {
     @Test
     void savedWorldDataIsRestoredAtJoinAndTheRowRemoved() {
         int id = Host.playerId("Returner");
-        String table = "player_world_data_server";
+        String table = "player_world_data_hub";
         // a returning player: the spawn service sends only first joins to spawn
         Host.join("Returner");
         Host.run("quit Returner");
@@ -609,7 +609,7 @@ class ServerPlatformTest {
     @Test
     void anOfflineInventoryEditedByStaffIsSavedOnClose() {
         int id = Host.playerId("Absent");
-        SQL.getJooq().execute("REPLACE INTO `player_world_data_server` (`player_id`, `location`, `velocity`, `inventory`, `armor`, `extra`, `enderchest`, "
+        SQL.getJooq().execute("REPLACE INTO `player_world_data_hub` (`player_id`, `location`, `velocity`, `inventory`, `armor`, `extra`, `enderchest`, "
                 + "`hp`, `food`, `level`, `xp`, `potion_effects`) VALUES (?, 'world;0;64;0', '', '', '', '', '', 20, 20, 0, 0, '')", id);
         Session staff = Host.join("Keeper");
         Inventory inventory = Bukkit.createInventory(null, 27);
@@ -620,10 +620,10 @@ class ServerPlatformTest {
             staff.getPlayer().openInventory(inventory);
         });
         Host.run("close Keeper");
-        Host.await(() -> SQL.getJooq().fetchOne("SELECT `enderchest` FROM `player_world_data_server` WHERE `player_id`=?", id)
+        Host.await(() -> SQL.getJooq().fetchOne("SELECT `enderchest` FROM `player_world_data_hub` WHERE `player_id`=?", id)
                 .get(0, String.class).contains("EMERALD"));
         assertFalse(staff.hasMetadata("inv.pair"));
-        SQL.getJooq().execute("DELETE FROM `player_world_data_server` WHERE `player_id`=?", id);
+        SQL.getJooq().execute("DELETE FROM `player_world_data_hub` WHERE `player_id`=?", id);
         Host.run("quit Keeper");
     }
 }

@@ -185,7 +185,7 @@ class SurvivalAddonsTest {
         try {
             Files.writeString(config, "givers:\n  welcome:\n  - '/sendmessage {player} welcome-gift on {server}'\n");
             Host.run("service-libs reload joinGiverService");
-            Host.expect("join Gifted", "[Gifted] welcome-gift on server");
+            Host.expect("join Gifted", "[Gifted] welcome-gift on hub");
             Host.await(() -> count("SELECT COUNT(*) FROM `player_join_giver` WHERE `player_id`=? AND `give_name`='welcome'", id) == 1);
 
             Host.run("quit Gifted");

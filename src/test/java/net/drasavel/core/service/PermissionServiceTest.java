@@ -23,7 +23,7 @@ class PermissionServiceTest {
 
         SQL.getJooq().execute("INSERT INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, ?, TRUE)", id, "test.fly");
         try (Jedis jedis = new Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub:" + id);
+            jedis.publish("permission.update", "hub-2:" + id);
         }
         Host.await(() -> service.hasPermission(id, "test.fly"));
     }

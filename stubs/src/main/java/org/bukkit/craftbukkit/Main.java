@@ -189,7 +189,8 @@ public final class Main {
             case "click":
                 if (words.length >= 3) {
                     ClickType click = words.length > 3 && words[3].equals("right") ? ClickType.RIGHT
-                            : words.length > 3 && words[3].equals("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+                            : words.length > 3 && words[3].equals("shift") ? ClickType.SHIFT_LEFT
+                            : words.length > 3 && words[3].equals("middle") ? ClickType.MIDDLE : ClickType.LEFT;
                     int slot = Integer.parseInt(words[2]);
                     onPlayer(name, player -> PlayerActions.click(player, slot, click));
                     return;

@@ -225,6 +225,9 @@ public final class PlayerActions {
     }
 
     private static InventoryAction actionOf(ClickType click, ItemStack current, ItemStack cursor) {
+        if (click == ClickType.MIDDLE) {
+            return InventoryAction.NOTHING;
+        }
         if (click == ClickType.SHIFT_LEFT) {
             return current == null ? InventoryAction.NOTHING : InventoryAction.MOVE_TO_OTHER_INVENTORY;
         }

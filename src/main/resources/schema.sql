@@ -313,3 +313,73 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Staff, moderation and anti-cheat: punishment rules and records (written by the proxy), questions, mail, cheat manager, anti-cheat statistics.
+CREATE TABLE IF NOT EXISTS `rules` (
+    `number` VARCHAR(16) NOT NULL PRIMARY KEY,
+    `rule` TEXT,
+    `reason` VARCHAR(191),
+    `punish` VARCHAR(32),
+    `type` INT NOT NULL DEFAULT 0,
+    `rate` FLOAT NOT NULL DEFAULT 1
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `punishments` (
+    `player_id` INT,
+    `player_ip` VARCHAR(45),
+    `type` VARCHAR(16) NOT NULL,
+    `cause` VARCHAR(255),
+    `banned_by` INT,
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `expires_on` DATETIME NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `punishments_history` (
+    `player_id` INT,
+    `player_ip` VARCHAR(45),
+    `type` VARCHAR(16) NOT NULL,
+    `cause` VARCHAR(255),
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `expires_on` DATETIME NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `asks` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `server_id` INT NOT NULL,
+    `date` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `text` TEXT NOT NULL,
+    `lang` INT
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `mail` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `sender_id` INT NOT NULL,
+    `recipient_id` INT NOT NULL,
+    `text` TEXT NOT NULL,
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `cheatmanager_hacks` (
+    `id` INT NOT NULL PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL,
+    `type` INT NOT NULL DEFAULT 0,
+    `threshold` INT NOT NULL DEFAULT 0,
+    `multiplier` DOUBLE NOT NULL DEFAULT 1
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `cheatmanager_vls` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `userId` INT NOT NULL,
+    `hack` INT NOT NULL,
+    `server` VARCHAR(64) NOT NULL,
+    `time` BIGINT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `cheatmanager_bans` (
+    `userId` INT NOT NULL,
+    `expire` BIGINT NOT NULL,
+    KEY (`userId`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `anticheat_statistics` (
+    `time` DATETIME NOT NULL,
+    `server_id` INT NOT NULL,
+    `anticheat` VARCHAR(32) NOT NULL,
+    `check_name` VARCHAR(64) NOT NULL,
+    `version` INT NOT NULL,
+    `action_count` INT NOT NULL,
+    `player_count` INT NOT NULL,
+    `player_online` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -41,8 +41,14 @@ public final class Host {
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
         // The test server is a hub with daily rewards on, whose service registers the test menus.
-        write("base.yml", "profiles:\n- hub\n");
+        // A minigame profile turns on the cheat manager and the cheat-client probe.
+        write("base.yml", "profiles:\n- hub\n- minigame\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
+        write("plugins/Libs/punish.yml", "bans:\n- Пункт 4.1 - Читы\nmutes:\n- Пункт 2.1 - Флуд\nwarns:\n- Пункт 2.2 - Капс\n");
+        write("plugins/Libs/detectcheat.yml", "kick-cheat-on-join: true\nkick-modified-on-join: true\n");
+        // Operator data read once at start: a punishment rule and the cheat manager's checks.
+        SQL.getJooq().execute("INSERT IGNORE INTO `rules` VALUES ('9.1', 'Test rule', 'Test', '1h-1d', 2, 2)");
+        SQL.getJooq().execute("INSERT IGNORE INTO `cheatmanager_hacks` VALUES (1, 'UNKNOWN', 0, 0, 1), (2, 'Fly', 3, 0, 2)");
         Main.start(new File(".").getAbsoluteFile());
     }
 

@@ -60,11 +60,11 @@ public final class ProtocolLibrary {
         }
 
         /**
-         * Every player of the host plays the server's own version, 1.16.1.
+         * The version the player's client logged in with (console line `join NAME [PROTOCOL]`).
          */
         @Override
         public int getProtocolVersion(Player player) {
-            return 736;
+            return ((org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer) player).getProtocolVersion();
         }
 
         @Override

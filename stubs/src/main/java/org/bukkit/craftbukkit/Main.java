@@ -17,11 +17,19 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import fr.neatmonster.nocheatplus.NoCheatPlus;
+import fr.neatmonster.nocheatplus.checks.CheckType;
+import me.rerere.matrix.Matrix;
+import me.rerere.matrix.api.HackType;
+
 import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R1.PlayerActions;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.SimplePluginManager;
@@ -99,6 +107,13 @@ public final class Main {
         SimplePluginManager manager = server.getSimplePluginManager();
         Plugin plugin = manager.getLoader().loadPlugin(description, dataFolder, classLoader);
         manager.addPlugin(plugin);
+        // The anti-cheats whose checks the plug-in hooks into when they are loaded.
+        for (String[] standIn : new String[][]{{"NoCheatPlus", "fr.neatmonster.nocheatplus.NoCheatPlus"}, {"Matrix", "me.rerere.matrix.Matrix"}}) {
+            Plugin antiCheat = manager.getLoader().loadPlugin(new PluginDescriptionFile(standIn[0], "stand-in", standIn[1]),
+                    new File(server.getWorkDir(), "plugins/" + standIn[0]), classLoader);
+            manager.addPlugin(antiCheat);
+            manager.enablePlugin(antiCheat);
+        }
         plugin.getLogger().info("Loading " + description.getFullName());
         plugin.onLoad();
         manager.enablePlugin(plugin);
@@ -175,7 +190,39 @@ public final class Main {
         switch (words[0]) {
             case "join":
                 if (name != null) {
-                    PlayerActions.join(name);
+                    PlayerActions.join(name, words.length > 2 ? Integer.valueOf(words[2]) : null);
+                    return;
+                }
+                break;
+            case "pack":
+                if (words.length >= 3) {
+                    PlayerResourcePackStatusEvent.Status status = PlayerResourcePackStatusEvent.Status.valueOf(words[2].toUpperCase(Locale.ROOT));
+                    onPlayer(name, player -> server.getPluginManager().callEvent(new PlayerResourcePackStatusEvent(player, status)));
+                    return;
+                }
+                break;
+            case "hit":
+                if (words.length >= 3) {
+                    onPlayer(words[2], target -> {
+                        EntityDamageByEntityEvent hit = new EntityDamageByEntityEvent(server.getPlayerExact(name), target, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+                        server.getPluginManager().callEvent(hit);
+                        if (!hit.isCancelled()) {
+                            target.damage(hit.getDamage(), hit.getDamager());
+                        }
+                        server.print(target.getName() + " health " + target.getHealth());
+                    });
+                    return;
+                }
+                break;
+            case "cheat":
+                if (words.length >= 4) {
+                    onPlayer(name, player -> {
+                        if (words[2].equalsIgnoreCase("Matrix")) {
+                            Matrix.violate(player, HackType.valueOf(words[3].toUpperCase(Locale.ROOT)), words.length > 4 ? words[4] : "");
+                        } else {
+                            NoCheatPlus.fail(player, CheckType.valueOf(words[3].toUpperCase(Locale.ROOT)));
+                        }
+                    });
                     return;
                 }
                 break;

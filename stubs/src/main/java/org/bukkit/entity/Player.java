@@ -116,6 +116,9 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void setResourcePack(String url, byte[] hash);
 
+    /** Paper's overload: the hash as a hex string. */
+    void setResourcePack(String url, String hash);
+
     Scoreboard getScoreboard();
 
     void setScoreboard(Scoreboard scoreboard);

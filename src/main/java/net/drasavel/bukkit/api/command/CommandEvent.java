@@ -82,15 +82,22 @@ public class CommandEvent {
     }
 
     /**
-     * Words from the given index on, joined with spaces.
+     * Words from the given index on, joined with spaces; empty when there are none (an optional
+     * text such as the reason of /ackick).
      */
     public String joinArguments(int from) {
-        requireSize(from + 1);
-        return String.join(" ", Arrays.copyOfRange(args, from, args.length));
+        return from >= args.length ? "" : String.join(" ", Arrays.copyOfRange(args, from, args.length));
     }
 
     public Session getSession() {
         return Session.getSession(requireSenderPlayer());
+    }
+
+    /**
+     * The session of an online player by exact name, or the not-found reply.
+     */
+    public Session getSession(String name) {
+        return Session.getSession(getPlayer(name));
     }
 
     public Player getPlayer() {

@@ -60,6 +60,7 @@ public class StaffService extends ConfigurableService {
     @PostConstruct
     public void onEnable() {
         instance = this;
+        guiService.registerGuiPages(IndividualGuiMenuGroupPlayers.class, IndividualGuiMenuGroupPlayers::new);
         Config config = getConfig();
         config.setDescription("group - это название группы pex, которую нужно отображать в гуи\n" +
                 "groups - группы, игроки с которыми будут показываться в гуи\n" +

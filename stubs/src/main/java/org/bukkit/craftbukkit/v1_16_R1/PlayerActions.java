@@ -45,8 +45,11 @@ public final class PlayerActions {
         return (CraftServer) org.bukkit.Bukkit.getServer();
     }
 
-    /** Logs a player in; called off the main thread. Null when the login was refused. */
-    public static CraftPlayer join(String name) {
+    /**
+     * Logs a player in whose client speaks the given protocol version (null: the server's own);
+     * called off the main thread. Null when the login was refused.
+     */
+    public static CraftPlayer join(String name, Integer protocol) {
         CraftServer server = server();
         InetAddress address = InetAddress.getLoopbackAddress();
         AsyncPlayerPreLoginEvent pre = new AsyncPlayerPreLoginEvent(name, address, CraftPlayer.offlineUuid(name));
@@ -60,13 +63,16 @@ public final class PlayerActions {
             server.print(name + " is already online");
             return null;
         }
-        return server.callOnMain(() -> login(server, pre));
+        return server.callOnMain(() -> login(server, pre, protocol));
     }
 
-    private static CraftPlayer login(CraftServer server, AsyncPlayerPreLoginEvent pre) {
+    private static CraftPlayer login(CraftServer server, AsyncPlayerPreLoginEvent pre, Integer protocol) {
         GameProfile profile = ((CraftPlayerProfile) pre.getPlayerProfile()).getGameProfile();
         World world = server.getWorlds().get(0);
         CraftPlayer player = new CraftPlayer(server, profile, world.getSpawnLocation());
+        if (protocol != null) {
+            player.setProtocolVersion(protocol);
+        }
         PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", pre.getAddress());
         server.getPluginManager().callEvent(login);
         if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {

@@ -60,6 +60,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private boolean sneaking;
     private boolean sprinting;
     private String resourcePack;
+    /** The client's protocol version: the server's own, 1.16.1, unless the login names another. */
+    private int protocolVersion = 736;
     private final Player.Spigot spigot = new Player.Spigot() {
         @Override
         public void sendMessage(BaseComponent component) {
@@ -486,6 +488,21 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void setResourcePack(String url, byte[] hash) {
         resourcePack = url;
+    }
+
+    /** The offer reaches the player, whose client answers with a status (console line `pack`). */
+    @Override
+    public void setResourcePack(String url, String hash) {
+        resourcePack = url;
+        receive("resource pack", url);
+    }
+
+    public int getProtocolVersion() {
+        return protocolVersion;
+    }
+
+    public void setProtocolVersion(int protocolVersion) {
+        this.protocolVersion = protocolVersion;
     }
 
     public String getResourcePack() {

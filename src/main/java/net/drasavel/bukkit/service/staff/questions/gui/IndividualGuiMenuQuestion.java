@@ -7,6 +7,7 @@ import net.drasavel.bukkit.service.server.bukkitserver.GameType;
 import net.drasavel.bukkit.service.staff.questions.Question;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.SQL;
@@ -54,14 +55,14 @@ public class IndividualGuiMenuQuestion extends IndividualGuiMenu {
                     // With no row for this id, the menu closes and the staff member is told,
                     // without the question being claimed.
                     if (record == null) {
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         session.sendTranslation("репорт.не.найден");
                         return;
                     }
 
                     // The moderator is set only after the row is confirmed to exist.
                     question.setModer(session);
-                    session.getPlayer().closeInventory();
+                    Scheduler.run(() -> session.getPlayer().closeInventory());
                     session.sendTranslation("как_ответить_на_репорт");
                 });
             }

@@ -13,6 +13,7 @@ import net.drasavel.bukkit.service.staff.questions.Question;
 import net.drasavel.bukkit.service.staff.questions.QuestionsService;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.Message;
@@ -61,7 +62,7 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
         int y = 1;
 
         for (String quickReply : quickReplies) {
-            this.addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners),
+            this.addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(),
                     Message.getTranslation("question.quick_reply", session.getLang(), "%name%", Message.getTranslation(quickReply, session.getLang()))) {
                 @Override
                 public void click(InventoryClickEvent event) {
@@ -78,14 +79,14 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                                 "{reply}", Message.getTranslation(quickReply, lang));
 
                         questionsService.answerQuestion(question, session, questionPlayer, Message.getTranslation(quickReply, lang), fullAnswer.get(lang), true);
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         session.sendTranslation("репорт_отвечен_full", "%question%", question.getText(), "%server%", question.getServer().getName(),
                                 "%lang%", lang.name(), "%answer%", Message.getTranslation(quickReply, lang));
 
                         // The question is removed after answering, then the list reopens so staff
                         // see the remaining questions.
                         question.remove();
-                        guiService.openGuiPages(session, IndividualGuiMenuQuestions.class);
+                        Scheduler.run(() -> guiService.openGuiPages(session, IndividualGuiMenuQuestions.class));
                     });
                 }
             });
@@ -119,7 +120,7 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                         // The short answer is the same fixed string in every language, while the
                         // asker gets the localized removal message.
                         questionsService.answerQuestion(question, session, questionPlayer, "репорт был удалён <<", punishAnswer.get(lang), true);
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         // Unlike a quick reply, this does not reopen the question list.
                         question.remove();
                     });

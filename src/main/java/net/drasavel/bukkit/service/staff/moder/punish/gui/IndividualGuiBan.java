@@ -15,6 +15,7 @@ import net.drasavel.bukkit.service.staff.moder.model.PunishedPlayer;
 import net.drasavel.bukkit.service.staff.moder.punish.PunishService;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.bukkit.util.TimeUtils;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
@@ -88,7 +89,7 @@ public class IndividualGuiBan extends IndividualGuiMenu {
         // lands at (1, 2).
         int x = 1, y = 1;
         for (String reason : reasons) {
-            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners), "§7"+Message.getTranslation(reason, session.getLang())) {
+            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(), "§7"+Message.getTranslation(reason, session.getLang())) {
                 @Override
                 public void click(InventoryClickEvent event) {
                     AsyncScheduler.run(() -> {
@@ -96,7 +97,7 @@ public class IndividualGuiBan extends IndividualGuiMenu {
                         // The stored reason is in the punished player's language; the button label
                         // uses the moderator's.
                         punish.setReason(Message.getTranslation(reason, playerData.getLang()));
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         // The punish entry stays in the session with its reason set.
                         session.sendTranslation("libs.punish.time", "%player%", playerData.getName(), "%reason%", Message.getTranslation(reason, playerData.getLang()));
                     });

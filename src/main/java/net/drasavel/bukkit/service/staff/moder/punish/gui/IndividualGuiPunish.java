@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiItem;
+import net.drasavel.bukkit.service.gamesystems.gui.GuiMenu;
 import net.drasavel.bukkit.service.gamesystems.gui.IndividualGuiMenu;
 import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemText;
 import net.drasavel.bukkit.service.staff.moder.model.PunishedPlayer;
@@ -14,6 +15,7 @@ import net.drasavel.bukkit.service.staff.moder.model.Rule;
 import net.drasavel.bukkit.service.staff.moder.punish.PunishService;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.PlayerChatPacket;
@@ -44,6 +46,12 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
         List<ItemStack> banners = new ArrayList<>();
         for (DyeColor color : DyeColor.values()) banners.add(ItemStackUtils.createBanner(Collections.singletonList(new Pattern(color, PatternType.BASE))));
 
+        // Links to the reason pickers, which read the target and the type from the "punish"
+        // metadata.
+        addPicker(4, "ban", "BARRIER", IndividualGuiBan.class, punish);
+        addPicker(5, "mute", "BOOK_AND_QUILL", IndividualGuiMute.class, punish);
+        addPicker(6, "warn", "PAPER", IndividualGuiWarn.class, punish);
+
         if (rules.isEmpty()) {
             addItem(new GuiItemText(this, 5, 2, MaterialUtils.getMaterial("BUCKET"), "меню_пусто"));
             return;
@@ -57,7 +65,7 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
             // button is added.
             if (rule.getReason() == null) continue;
             // The label key is "rule.<number>", with {rule} replaced by the rule text.
-            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners), "§7"+Message.getTranslation("rule."+rule.getNumber(), session.getLang(), "{rule}", rule.getText())) {
+            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(), "§7"+Message.getTranslation("rule."+rule.getNumber(), session.getLang(), "{rule}", rule.getText())) {
                 @Override
                 public void click(InventoryClickEvent event) {
                     AsyncScheduler.run(() -> {
@@ -77,7 +85,7 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
                         });
                         punish.setReason(null);
                         session.removeMetadata("punish");
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                     });
                 }
             });
@@ -86,5 +94,17 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
                 y++;
             }
         }
+    }
+
+    private void addPicker(int x, String type, String material, Class<? extends GuiMenu> picker, PunishedPlayer punish) {
+        addItem(new GuiItem(this, x, 6, new ItemStack(MaterialUtils.getMaterial(material)),
+                Message.getTranslation("punish." + type + ".title", getSession().getLang(), "%player%", punish.getPlayerName())) {
+            @Override
+            public void click(InventoryClickEvent event) {
+                punish.setType(type);
+                getSession().setMetadata("punish", punish);
+                guiService.reloadAndOpenGui(getSession(), picker);
+            }
+        });
     }
 }

@@ -12,6 +12,7 @@ import net.drasavel.bukkit.service.staff.moder.model.PunishedPlayer;
 import net.drasavel.bukkit.service.staff.moder.punish.PunishService;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.PlayerChatPacket;
@@ -51,7 +52,7 @@ public class IndividualGuiWarn extends IndividualGuiMenu {
         // 2).
         int x = 1, y = 1;
         for (String reason : reasons) {
-            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners), "§7"+Message.getTranslation(reason, session.getLang())) {
+            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(), "§7"+Message.getTranslation(reason, session.getLang())) {
                 @Override
                 public void click(InventoryClickEvent event) {
                     AsyncScheduler.run(() -> {
@@ -67,7 +68,7 @@ public class IndividualGuiWarn extends IndividualGuiMenu {
                         // the session.
                         punish.setReason(null);
                         session.removeMetadata("punish");
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                     });
                 }
             });

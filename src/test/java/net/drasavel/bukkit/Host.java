@@ -45,16 +45,21 @@ public final class Host {
         // grief turns on the speed limit, anarchy the combat service, build the whitelist (its permission
         // set below); anti-crash is switched on and pistons may not push rails. survival, parkour and pvp
         // turn on spawn, player world data, ender chests, the player hider and the PvP system, and chairs
-        // are switched on.
-        write("base.yml", "server-name: hub\nprofiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n");
+        // are switched on. minigame turns on the cheat manager and the cheat-client probe.
+        write("base.yml", "server-name: hub\nprofiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n- minigame\n");
         write("plugins/Libs/anticrash.yml", "enabled: true\n");
         write("plugins/Libs/whitelist.yml", "permission: drasavel.build\n");
         write("plugins/Libs/bukkitfix.yml", "deny-push-piston-ids:\n- RAIL\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
         write("plugins/Libs/chairs.yml", "enable: true\n");
         write("plugins/Libs/cases.yml", "load-prizes: true\nshop-list:\n- 2:2:case.testcase:5:100\n- 4:2:case.testcase:1:10:false\n");
+        write("plugins/Libs/punish.yml", "bans:\n- Пункт 4.1 - Читы\nmutes:\n- Пункт 2.1 - Флуд\nwarns:\n- Пункт 2.2 - Капс\n");
+        write("plugins/Libs/detectcheat.yml", "kick-cheat-on-join: true\nkick-modified-on-join: true\n");
         // the network's first hub, whose rows every hub shares (gold shop categories, cases)
         SQL.getJooq().execute("INSERT IGNORE INTO `servers`(`name`) VALUES ('hub-1')");
+        // Operator data read once at start: a punishment rule and the cheat manager's checks.
+        SQL.getJooq().execute("INSERT IGNORE INTO `rules` VALUES ('9.1', 'Test rule', 'Test', '1h-1d', 2, 2)");
+        SQL.getJooq().execute("INSERT IGNORE INTO `cheatmanager_hacks` VALUES (1, 'UNKNOWN', 0, 0, 1), (2, 'Fly', 3, 0, 2)");
         Main.start(new File(".").getAbsoluteFile());
     }
 

@@ -313,3 +313,21 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- World building: parkour tracks and best times, armor-stand models.
+CREATE TABLE IF NOT EXISTS `parkour_tracks` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `name` VARCHAR(64) NOT NULL,
+    `server_id` INT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_parkour_records` (
+    `player_id` INT NOT NULL,
+    `track_id` INT NOT NULL,
+    `record` BIGINT NOT NULL,
+    `last_game` TIMESTAMP NULL,
+    PRIMARY KEY (`player_id`, `track_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `models` (
+    `name` VARCHAR(64) NOT NULL PRIMARY KEY,
+    `creator` INT NULL,
+    `data` MEDIUMTEXT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -211,6 +211,19 @@ public final class Main {
                     return;
                 }
                 break;
+            case "place":
+            case "break":
+                if (words.length >= 5) {
+                    int x = Integer.parseInt(words[2]);
+                    int y = Integer.parseInt(words[3]);
+                    int z = Integer.parseInt(words[4]);
+                    onPlayer(name, player -> {
+                        if (words[0].equals("place")) PlayerActions.place(player, x, y, z);
+                        else PlayerActions.breakBlock(player, x, y, z);
+                    });
+                    return;
+                }
+                break;
             case "op":
                 if (name != null) {
                     server.callOnMain(() -> {

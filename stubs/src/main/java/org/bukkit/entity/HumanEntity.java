@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -24,6 +25,8 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void openInventory(InventoryView inventory);
 
     void closeInventory();
+
+    InventoryView openWorkbench(Location location, boolean force);
 
     ItemStack getItemInHand();
 

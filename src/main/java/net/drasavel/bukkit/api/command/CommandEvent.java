@@ -77,8 +77,8 @@ public class CommandEvent {
         return index < args.length ? args[index] : null;
     }
 
-    public boolean has(int index, String value) {
-        return index < args.length && args[index].equalsIgnoreCase(value);
+    public boolean has(int index, String... values) {
+        return index < args.length && Arrays.stream(values).anyMatch(args[index]::equalsIgnoreCase);
     }
 
     /**

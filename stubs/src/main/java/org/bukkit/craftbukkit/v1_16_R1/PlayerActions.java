@@ -12,12 +12,15 @@ import com.mojang.authlib.GameProfile;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -294,6 +297,37 @@ public final class PlayerActions {
         if (!event.isCancelled()) {
             player.setLocation(event.getTo());
         }
+    }
+
+    /** The player places the held block at a place: it is set first and put back when the place is cancelled; main thread. */
+    public static void place(CraftPlayer player, int x, int y, int z) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        Material replaced = block.getType();
+        if (!item.getType().isBlock() || item.getType().isAir()) {
+            server().print(player.getName() + " holds no block");
+            return;
+        }
+        block.setType(item.getType());
+        BlockPlaceEvent event = new BlockPlaceEvent(block, block.getState(), block.getRelative(BlockFace.DOWN), item,
+                player, true, EquipmentSlot.HAND);
+        server().getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            block.setType(replaced);
+        }
+        server().print(player.getName() + (event.isCancelled() ? " could not place " : " placed ") + item.getType() + " at " + x + " " + y + " " + z);
+    }
+
+    /** The player breaks the block at a place, unless the break is cancelled; main thread. */
+    public static void breakBlock(CraftPlayer player, int x, int y, int z) {
+        org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
+        Material type = block.getType();
+        BlockBreakEvent event = new BlockBreakEvent(block, player, true);
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            block.setType(Material.AIR);
+        }
+        server().print(player.getName() + (event.isCancelled() ? " could not break " : " broke ") + type + " at " + x + " " + y + " " + z);
     }
 
     /** Prints the open menu, or the player's inventory: slot, material, amount, name, lore; main thread. */

@@ -249,13 +249,15 @@ public class ModelCommand extends BukkitCommand {
                     return;
                 }
 
-                final Block block = LocationUtils.floorCenterBlock(player.getLocation()).getBlock().getRelative(BlockFace.DOWN);
-                if (block.isEmpty() && block.getRelative(BlockFace.SOUTH).isEmpty()) {
-                    modelService.changeMode(session, modelData, args[1]);
-                    session.sendTranslation("создание_model");
-                } else {
-                    session.sendTranslation("модель_недостаточно_пространства");
-                }
+                Scheduler.run(() -> {
+                    final Block block = LocationUtils.floorCenterBlock(player.getLocation()).getBlock().getRelative(BlockFace.DOWN);
+                    if (block.isEmpty() && block.getRelative(BlockFace.SOUTH).isEmpty()) {
+                        modelService.changeMode(session, modelData, args[1]);
+                        session.sendTranslation("создание_model");
+                    } else {
+                        session.sendTranslation("модель_недостаточно_пространства");
+                    }
+                });
             });
             return;
         }

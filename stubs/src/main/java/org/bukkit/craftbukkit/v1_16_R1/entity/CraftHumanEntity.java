@@ -75,6 +75,12 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
         open(inventory);
     }
 
+    @Override
+    public InventoryView openWorkbench(Location location, boolean force) {
+        return openInventory(new CraftInventory(this, InventoryType.WORKBENCH, InventoryType.WORKBENCH.getDefaultSize(),
+                InventoryType.WORKBENCH.getDefaultTitle()));
+    }
+
     private boolean open(InventoryView view) {
         if (hasMenuOpen()) {
             closeInventory();

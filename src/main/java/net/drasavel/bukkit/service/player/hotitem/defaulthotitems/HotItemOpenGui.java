@@ -47,11 +47,13 @@ public class HotItemOpenGui extends HotItem {
     @Override
     public void click(SessionInteractMyEvent event) {
         // The cast assumes the service holds an IndividualGuiMenu under this key; any other type
-        // throws ClassCastException. A null result opens nothing, but the click is still
-        // cancelled.
+        // throws ClassCastException. Without one, the paged menu of the key opens (e.g.
+        // "model_model"). The click is cancelled either way.
         IndividualGuiMenu menu = (IndividualGuiMenu) guiService.getGuiPlayer(getSession(), this.keyGui);
         if (menu != null) {
             menu.openOwner();
+        } else {
+            guiService.openGuiPages(getSession(), this.keyGui);
         }
 
         event.setCancelled(true);

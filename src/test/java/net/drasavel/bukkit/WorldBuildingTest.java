@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import net.drasavel.bukkit.api.holo.DefaultHolo;
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.model.ModelService;
+import net.drasavel.bukkit.service.gamesystems.model.StandOption;
 import net.drasavel.bukkit.service.gamesystems.model.created.CreatedModel;
 import net.drasavel.bukkit.service.gamesystems.parkour.ParkourService;
 import net.drasavel.bukkit.service.gamesystems.parkour.ParkourStartEvent;
@@ -479,6 +480,16 @@ class WorldBuildingTest {
         double z = created.getModel().getStands().get(0).getOffset().getZ();
         Host.run("use Modeller 0");
         assertEquals(z + 1 / 16d, created.getModel().getStands().get(0).getOffset().getZ());
+        // a left click on the stand opens its menu: the whole-stand piece is picked for the compass, arms are shown
+        Host.run("tick 10");
+        Host.expect("use Modeller 2", "[Modeller menu]");
+        Host.expect("click Modeller 0", "настройка_стенда");
+        Host.run("click Modeller 38 right");
+        Host.run("click Modeller 15");
+        Host.run("close Modeller");
+        Host.run("use Modeller 1");
+        assertEquals(1f, created.getModel().getStands().get(0).getYaw());
+        assertTrue(created.getModel().getStands().get(0).isOption(StandOption.SHOW_ARMS));
 
         BlockingQueue<String> notes = new LinkedBlockingQueue<>();
         JedisPubSub subscriber = new JedisPubSub() {

@@ -38,7 +38,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
 /**
- * The admin and server commands: Warden holds every permission, Visitor none.
+ * The admin and server commands: Warden holds every permission, Visitor18 none.
  */
 class AdminCommandsTest {
 
@@ -47,7 +47,7 @@ class AdminCommandsTest {
     }
 
     private static Session visitor() {
-        return Host.join("Visitor");
+        return Host.join("Visitor18");
     }
 
     private static <T> T onMain(Callable<T> action) {
@@ -109,7 +109,7 @@ class AdminCommandsTest {
         }
         // the plug-in's own give stays in place of the vanilla one
         assertTrue(BukkitUtils.getKnownCommands().get("give") instanceof net.drasavel.bukkit.service.staff.give.GiveCommand);
-        check(Host.run("ban Visitor"), "Unknown command");
+        check(Host.run("ban Visitor18"), "Unknown command");
     }
 
     @Test
@@ -130,13 +130,13 @@ class AdminCommandsTest {
     void chatMakesAPlayerSayTheTextButNotACommand() {
         warden();
         visitor();
-        expectAll("Warden /chat Visitor good morning", "Visitor> good morning", "'чат_заставить'");
-        List<String> refused = Host.run("Warden /sudo Visitor pex user Visitor add *");
+        expectAll("Warden /chat Visitor18 good morning", "Visitor18> good morning", "'чат_заставить'");
+        List<String> refused = Host.run("Warden /sudo Visitor18 pex user Visitor18 add *");
         check(refused, "[Warden] §cMessage 'error.нет_прав' not found");
-        assertFalse(Host.printed(refused, "Visitor>"));
+        assertFalse(Host.printed(refused, "Visitor18>"));
         check(Host.run("Warden /chat Nobody18 hi"), "'error.игрок_не_найден'");
-        check(Host.run("Warden /chat Visitor"), "'command.help.chat'");
-        check(Host.run("Visitor /chat Warden hi"), "[Visitor] lang:нет_прав");
+        check(Host.run("Warden /chat Visitor18"), "'command.help.chat'");
+        check(Host.run("Visitor18 /chat Warden hi"), "[Visitor18] lang:нет_прав");
     }
 
     @Test
@@ -205,11 +205,11 @@ class AdminCommandsTest {
             visitor.getPlayer().getInventory().clear();
             return null;
         });
-        check(Host.run("Warden /item Visitor stone 5"), "'предмет_выдан'");
+        check(Host.run("Warden /item Visitor18 stone 5"), "'предмет_выдан'");
         assertTrue(visitor.getPlayer().getInventory().contains(Material.STONE, 5));
         check(Host.run("Warden /item nosuchthing"), "'error.значение_не_найдено'");
         check(Host.run("Warden /i"), "'укажите_предмет'");
-        check(Host.run("Visitor /item stone"), "[Visitor] §cMessage 'нет_прав' not found");
+        check(Host.run("Visitor18 /item stone"), "[Visitor18] §cMessage 'нет_прав' not found");
         assertFalse(visitor.getPlayer().getInventory().contains(Material.STONE, 6));
     }
 
@@ -268,12 +268,12 @@ class AdminCommandsTest {
         Session visitor = visitor();
         SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "colors.chat.list", "Online {size}: {list}");
         Host.expect("message reload -local", "Сообщения перезагрузили");
-        check(Host.run("Warden /online"), "Visitor");
+        check(Host.run("Warden /online"), "Visitor18");
         visitor.setMetadata("vanish", true);
         try {
             List<String> list = Host.run("Warden /players");
             check(list, "[Warden] Online");
-            assertFalse(Host.printed(list, "Visitor"), String.join("\n", list));
+            assertFalse(Host.printed(list, "Visitor18"), String.join("\n", list));
         } finally {
             visitor.removeMetadata("vanish");
         }
@@ -332,13 +332,13 @@ class AdminCommandsTest {
             visitor.getPlayer().getInventory().addItem(new ItemStack(Material.APPLE));
             return null;
         });
-        check(Host.run("Helper18 /ci Visitor"), "'error.нет_прав'");
+        check(Host.run("Helper18 /ci Visitor18"), "'error.нет_прав'");
         assertTrue(visitor.getPlayer().getInventory().contains(Material.APPLE));
         check(Host.run("Helper18 /clear"), "[Helper18] §cMessage 'инвентарь_очищен'");
         assertFalse(helper.getPlayer().getInventory().contains(Material.APPLE));
-        List<String> other = Host.run("Warden /clearinventory Visitor");
+        List<String> other = Host.run("Warden /clearinventory Visitor18");
         check(other, "[Warden] §cMessage 'инвентарь_очищен_игроку'");
-        check(other, "[Visitor] §cMessage 'инвентарь_очищен'");
+        check(other, "[Visitor18] §cMessage 'инвентарь_очищен'");
         assertFalse(visitor.getPlayer().getInventory().contains(Material.APPLE));
     }
 
@@ -346,7 +346,7 @@ class AdminCommandsTest {
     void clsClearsTheChatOfEveryone() {
         warden();
         visitor();
-        check(Host.run("Warden /cls"), "[Visitor] §cMessage 'чат_очищен' not found");
+        check(Host.run("Warden /cls"), "[Visitor18] §cMessage 'чат_очищен' not found");
     }
 
     @Test
@@ -354,7 +354,7 @@ class AdminCommandsTest {
         Session session = warden();
         Session visitor = visitor();
         check(Host.run("Warden /inv Warden"), "'error.неверное_значение'");
-        Host.run("Warden /inventory Visitor");
+        Host.run("Warden /inventory Visitor18");
         assertEquals(visitor.getPlayer().getInventory(), onMain(() -> session.getPlayer().getOpenInventory().getTopInventory()));
         Host.run("close Warden");
         check(Host.run("Warden /inventory"), "'command.help.inventory'");
@@ -364,24 +364,24 @@ class AdminCommandsTest {
     void logsShowTheLogOfAnHourAndFullLogsPasteIt() throws Exception {
         warden();
         Session visitor = visitor();
-        check(Host.run("Warden /log Visitor"), "key:использование_команды_log");
+        check(Host.run("Warden /log Visitor18"), "key:использование_команды_log");
         check(Host.run("Warden /log Nobody18 text"), "key:error.игрок_не_найден");
         String entry = "entry " + System.nanoTime();
-        Host.run("Warden /log Visitor " + entry);
+        Host.run("Warden /log Visitor18 " + entry);
         Host.await(() -> SQL.getJooq().fetchOne("SELECT 1 FROM `player_logs` WHERE `player_id`=? AND `info`=?", visitor.getId(), entry) != null);
         // the hour ends before this second, so the entry is moved back a little
         SQL.getJooq().execute("UPDATE `player_logs` SET `time`=NOW() - INTERVAL 10 MINUTE WHERE `info`=?", entry);
         SQL.getJooq().execute("INSERT INTO `player_logs`(`player_id`, `server_id`, `time`, `info`) VALUES (?, 0, NOW() - INTERVAL 90 MINUTE, ?)", visitor.getId(), "old " + entry);
 
-        List<String> hour = expectAll("Warden /logs Visitor 1", "Events by player 'Visitor'", entry);
+        List<String> hour = expectAll("Warden /logs Visitor18 1", "Events by player 'Visitor18'", entry);
         assertFalse(Host.printed(hour, "old " + entry));
-        expectAll("Warden /logs Visitor 2", "old " + entry);
-        expectAll("Warden /logs Visitor 0", "'error.вне_диапазона'");
-        check(Host.run("Warden /logs Visitor"), "'command.help.logs'");
+        expectAll("Warden /logs Visitor18 2", "old " + entry);
+        expectAll("Warden /logs Visitor18 0", "'error.вне_диапазона'");
+        check(Host.run("Warden /logs Visitor18"), "'command.help.logs'");
 
-        String pasted = fetch(pasteAddress(Host.expect("Warden /logs Visitor 1 -pastebin", "http://127.0.0.1")));
+        String pasted = fetch(pasteAddress(Host.expect("Warden /logs Visitor18 1 -pastebin", "http://127.0.0.1")));
         assertTrue(pasted.contains(entry) && !pasted.contains("old " + entry), pasted);
-        String full = fetch(pasteAddress(Host.expect("Warden /fulllogs Visitor", "http://127.0.0.1")));
+        String full = fetch(pasteAddress(Host.expect("Warden /fulllogs Visitor18", "http://127.0.0.1")));
         assertTrue(full.contains(entry) && full.contains("old " + entry), full);
         expectAll("Warden /fulllogs Nobody18", "'error.игрок_не_найден'");
     }
@@ -391,14 +391,14 @@ class AdminCommandsTest {
         warden();
         visitor();
         Host.run("move Warden 0.5 64 0.5");
-        Host.run("move Visitor 10.5 64 0.5");
-        check(Host.run("Warden /рядом"), "Visitor (10m)");
+        Host.run("move Visitor18 10.5 64 0.5");
+        check(Host.run("Warden /рядом"), "Visitor18 (10m)");
     }
 
     @Test
     void pingAnswersThePing() {
         visitor();
-        check(Host.run("Visitor /ping"), "[Visitor] §cMessage 'пинг' not found");
+        check(Host.run("Visitor18 /ping"), "[Visitor18] §cMessage 'пинг' not found");
         check(Host.run("/ping"), "'error.только_игрок'");
     }
 
@@ -411,7 +411,7 @@ class AdminCommandsTest {
         SQL.getJooq().execute("DELETE FROM `punishments` WHERE `cause` LIKE 'test18 %'");
         SQL.getJooq().execute("INSERT INTO `punishments`(`player_id`, `player_ip`, `type`, `cause`, `banned_by`, `expires_on`) VALUES (?, NULL, 'mute', 'test18 by id', ?, NOW() + INTERVAL 1 DAY)", id, warden.getId());
         SQL.getJooq().execute("INSERT INTO `punishments`(`player_id`, `player_ip`, `type`, `cause`, `banned_by`, `expires_on`) VALUES (0, '10.18.0.1', 'ban', 'test18 by ip', ?, NOW() + INTERVAL 1 DAY)", warden.getId());
-        List<String> info = expectAll("Warden /playerinfo Visitor", "Идентификатор: " + id, "Причина: test18 by id", "Причина: test18 by ip");
+        List<String> info = expectAll("Warden /playerinfo Visitor18", "Идентификатор: " + id, "Причина: test18 by id", "Причина: test18 by ip");
         check(info, "MUTE:");
         check(info, "Тип: По IP");
         check(info, "Наказан игроком: Warden");
@@ -446,8 +446,8 @@ class AdminCommandsTest {
         List<String> full = Host.run("Warden /tps");
         check(full, "[Warden] §eworld:");
         check(full, "[Warden] §eTPS from last 1m, 5m, 15m: ");
-        List<String> plain = Host.run("Visitor /тпс");
-        check(plain, "[Visitor] §eTPS from last 1m, 5m, 15m: ");
+        List<String> plain = Host.run("Visitor18 /тпс");
+        check(plain, "[Visitor18] §eTPS from last 1m, 5m, 15m: ");
         assertFalse(Host.printed(plain, "§eworld:"));
     }
 
@@ -492,7 +492,7 @@ class AdminCommandsTest {
         check(Host.run("Warden /time world"), "'просмотр_времени'");
         check(Host.run("Warden /time 30000"), "'error.вне_диапазона'");
         check(Host.run("Warden /time nowhere 5"), "'error.значение_не_найдено'");
-        check(Host.run("Visitor /night"), "'error.нет_прав'");
+        check(Host.run("Visitor18 /night"), "'error.нет_прав'");
         assertEquals(6000, onMain(() -> Bukkit.getWorld("world").getTime()));
     }
 

@@ -241,9 +241,9 @@ public final class Main {
                 onPlayer(name, player -> PlayerActions.use(player, slot));
                 return;
             case "place":
-                if (words.length >= 6) {
+                if (words.length >= 5) {
                     int[] at = {Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])};
-                    org.bukkit.Material material = org.bukkit.Material.valueOf(words[5].toUpperCase());
+                    org.bukkit.Material material = words.length > 5 ? org.bukkit.Material.valueOf(words[5].toUpperCase()) : null;
                     onPlayer(name, player -> PlayerActions.place(player, at[0], at[1], at[2], material));
                     return;
                 }

@@ -23,6 +23,7 @@ import net.minecraft.server.v1_16_R1.PacketPlayOutEntityMetadata;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
@@ -33,6 +34,8 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -329,27 +332,38 @@ public final class PlayerActions {
         server().getPluginManager().callEvent(event);
     }
 
-    /** The player places a block of the material at the place, unless a listener cancels it; main thread. */
-    public static void place(CraftPlayer player, int x, int y, int z, org.bukkit.Material material) {
+    /**
+     * The player places a block (of the material, else the held one) at the place: it is set first and put back when
+     * the place is cancelled; main thread.
+     */
+    public static void place(CraftPlayer player, int x, int y, int z, Material material) {
+        ItemStack item = material != null ? new ItemStack(material) : player.getInventory().getItemInMainHand();
+        if (!item.getType().isBlock() || item.getType().isAir()) {
+            server().print(player.getName() + " holds no block");
+            return;
+        }
         org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
         org.bukkit.block.BlockState replaced = block.getState();
-        block.setType(material);
-        org.bukkit.event.block.BlockPlaceEvent event = new org.bukkit.event.block.BlockPlaceEvent(block, replaced,
-                block.getRelative(BlockFace.DOWN), new ItemStack(material), player, true, EquipmentSlot.HAND);
+        block.setType(item.getType());
+        BlockPlaceEvent event = new BlockPlaceEvent(block, replaced, block.getRelative(BlockFace.DOWN), item, player, true,
+                EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             replaced.update(true);
         }
+        server().print(player.getName() + (event.isCancelled() ? " could not place " : " placed ") + item.getType() + " at " + x + " " + y + " " + z);
     }
 
-    /** The player breaks the block at the place, unless a listener cancels it; main thread. */
+    /** The player breaks the block at a place, unless the break is cancelled; main thread. */
     public static void breakBlock(CraftPlayer player, int x, int y, int z) {
         org.bukkit.block.Block block = player.getWorld().getBlockAt(x, y, z);
-        org.bukkit.event.block.BlockBreakEvent event = new org.bukkit.event.block.BlockBreakEvent(block, player, true);
+        Material type = block.getType();
+        BlockBreakEvent event = new BlockBreakEvent(block, player, true);
         server().getPluginManager().callEvent(event);
         if (!event.isCancelled()) {
-            block.setType(org.bukkit.Material.AIR);
+            block.setType(Material.AIR);
         }
+        server().print(player.getName() + (event.isCancelled() ? " could not break " : " broke ") + type + " at " + x + " " + y + " " + z);
     }
 
     /** The player hits another player with the given damage, as the client's attack; main thread. */

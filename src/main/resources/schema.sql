@@ -342,3 +342,14 @@ CREATE TABLE IF NOT EXISTS `gold_shop` (
     `available_servers` VARCHAR(255) NULL,
     PRIMARY KEY (`server_id`, `category_name`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Currency, content and shops (issue 12): console commands queued for players, run by the donate service.
+CREATE TABLE IF NOT EXISTS `commands_que` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT,
+    `command` TEXT NOT NULL,
+    `type` INT NOT NULL DEFAULT 0,
+    `server_name` VARCHAR(64),
+    `is_completed` BOOLEAN NOT NULL DEFAULT FALSE,
+    `when_to_perform` DATETIME,
+    `complete_date` DATETIME
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

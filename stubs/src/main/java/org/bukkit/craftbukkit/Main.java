@@ -202,8 +202,9 @@ public final class Main {
                 onPlayer(name, PlayerActions::printInventory);
                 return;
             case "use":
-                Integer slot = words.length > 2 ? Integer.valueOf(words[2]) : null;
-                onPlayer(name, player -> PlayerActions.use(player, slot));
+                boolean left = words.length > 2 && words[2].equals("left");
+                Integer slot = words.length > 2 && !left ? Integer.valueOf(words[2]) : null;
+                onPlayer(name, player -> PlayerActions.use(player, slot, left));
                 return;
             case "place":
                 if (words.length >= 6) {

@@ -281,10 +281,10 @@ public final class PlayerActions {
     }
 
     /**
-     * Right-click with the item in the (given) hot-bar slot, on the block the player looks at (5 blocks far at
+     * Right-click (or left-click) with the item in the (given) hot-bar slot, on the block the player looks at (5 blocks far at
      * most), else into the air; main thread.
      */
-    public static void use(CraftPlayer player, Integer slot) {
+    public static void use(CraftPlayer player, Integer slot, boolean left) {
         if (slot != null) {
             player.getInventory().setHeldItemSlot(slot);
         }
@@ -292,7 +292,9 @@ public final class PlayerActions {
         // The click lands on the block the player looks at within reach, else in the air.
         org.bukkit.block.Block target = player.getTargetBlock(null, 5);
         boolean onBlock = !target.getType().isAir();
-        PlayerInteractEvent event = new PlayerInteractEvent(player, onBlock ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR,
+        Action action = left ? (onBlock ? Action.LEFT_CLICK_BLOCK : Action.LEFT_CLICK_AIR)
+                : onBlock ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR;
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action,
                 item.getType().isAir() ? null : item, onBlock ? target : null, BlockFace.SELF, EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
     }

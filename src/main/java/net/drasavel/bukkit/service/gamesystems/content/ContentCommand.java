@@ -88,11 +88,11 @@ public class ContentCommand extends BukkitCommand {
             sendCommandHelp(event.getSession());
             return;
         }
-        var action = event.arg(1);
-        var key = event.arg(2);
+        var action = event.arg(0);
+        var key = event.arg(1);
         switch (action) {
             case "create" -> {
-                var type = event.arg(3);
+                var type = event.arg(2);
                 contentService.createContent(key, type);
             }
             case "remove" -> {
@@ -111,7 +111,7 @@ public class ContentCommand extends BukkitCommand {
                         return;
                     }
 
-                    contentService.addContentItemPrize(((ContentItems) content), ((Chest)event.getTargetBlock()));
+                    contentService.addContentItemPrize(((ContentItems) content), ((Chest) event.getTargetBlock().getState()));
                 }
             }
         }

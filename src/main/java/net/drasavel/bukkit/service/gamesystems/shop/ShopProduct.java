@@ -2,7 +2,7 @@ package net.drasavel.bukkit.service.gamesystems.shop;
 
 import net.drasavel.bukkit.api.BukkitConfig;
 import net.drasavel.bukkit.api.player.Session;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 
 import org.bukkit.inventory.ItemStack;
 
@@ -62,7 +62,7 @@ public abstract class ShopProduct {
 
     public abstract ItemStack getIcon();
 
-    public abstract void click(Session session, MyInventoryClickEvent event);
+    public abstract void click(Session session, GuiClickEvent event);
 
     public abstract void tryBuy(Session session, int amount);
 

@@ -6,7 +6,7 @@ import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.coins.CoinsUtils;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
 import net.drasavel.bukkit.service.gamesystems.content.DefaultContentService;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
 import net.drasavel.bukkit.service.gamesystems.shop.guishop.gui.IndividualGuiMenuShopProductSelectAmount;
 import net.drasavel.bukkit.util.PlayerUtils;
@@ -59,7 +59,7 @@ public class ShopProductContent extends ShopProduct {
     }
 
     @Override
-    public void click(Session session, MyInventoryClickEvent event) {
+    public void click(Session session, GuiClickEvent event) {
         int amount = 1;
 
         // A shift-click stores this product and the "buy" action in session metadata. It then

@@ -9,7 +9,7 @@ import net.drasavel.bukkit.service.gamesystems.coins.CoinsUtils;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
 import net.drasavel.bukkit.service.gamesystems.content.DefaultContentService;
 import net.drasavel.bukkit.service.gamesystems.content.defaultcontents.ContentItems;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
 import net.drasavel.bukkit.service.gamesystems.shop.guishop.gui.IndividualGuiMenuShopProductSelectAmount;
 import net.drasavel.bukkit.util.InventoryUtils;
@@ -119,7 +119,7 @@ public class ShopProductItem extends ShopProduct {
     }
 
     @Override
-    public void click(Session session, MyInventoryClickEvent event) {
+    public void click(Session session, GuiClickEvent event) {
         int amount = 1;
         // A shift-click stores this product in session metadata, with "buy" for a left click and
         // "sell" for any other click. It then opens the amount selector.

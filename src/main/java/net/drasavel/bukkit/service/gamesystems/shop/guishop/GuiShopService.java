@@ -148,7 +148,7 @@ public class GuiShopService extends BukkitConfigurableService implements Listene
                     session.sendTranslation("shop.chat.select_amount.cancel");
                     // The chat event fires off the main server thread, so the menu is opened
                     // through Scheduler.run.
-                    Scheduler.run(() -> guiService.openGui(session, "shopguicategory"));
+                    Scheduler.run(() -> newGuiService.openSingletonGui(session, SingletonGuiMenuShopCategory.class));
                 } else {
                     // The product and the typed amount are stored for the amount menu to read when
                     // it reloads.

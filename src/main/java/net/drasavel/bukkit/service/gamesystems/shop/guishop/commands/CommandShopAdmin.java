@@ -71,15 +71,15 @@ public class CommandShopAdmin extends BukkitCommand {
     @Override
     public void execute(CommandEvent event) {
 
-        // Argument 1 is the action, 2 is the product key and 3 is the new value. add-product also
-        // reads buy price, sell price and title from arguments 4 to 6.
-        String action = event.getNullableArg(1);
+        // Argument 0 is the action, 1 is the product key and 2 is the new value. add-product also
+        // reads buy price, sell price and title from arguments 3 to 5.
+        String action = event.getNullableArg(0);
 
         if(action != null){
             event.requireSize(3);
 
-            String productKey = event.arg(2);
-            String newValue = event.arg(3);
+            String productKey = event.arg(1);
+            String newValue = event.arg(2);
 
             // Every action except add-product must name an existing product. add-product creates
             // the product, so its key need not exist yet.
@@ -98,9 +98,9 @@ public class CommandShopAdmin extends BukkitCommand {
                 // Because of the cast, set-multiplier works only on ShopProductItem products.
                 case "set-multiplier" -> ((ShopProductItem) shopService.getProduct(productKey)).setMultiplier(Double.parseDouble(newValue));
                 case "add-product" -> {
-                    String priceBuy = event.arg(4);
-                    String priceSell = event.arg(5);
-                    String title = event.arg(6);
+                    String priceBuy = event.arg(3);
+                    String priceSell = event.arg(4);
+                    String title = event.arg(5);
 
                     // A value containing "ItemStack" or "key:" creates an item product. Any other
                     // value creates a content product with a PAPER icon.

@@ -2,7 +2,7 @@ package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGuiPages;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
 import net.drasavel.bukkit.util.MaterialUtils;
@@ -21,7 +21,7 @@ public class GuiItemBackToCategory extends IndividualGuiItem {
      * Needs a page number stored earlier by GuiItemShopCategory or GuiItemOpenCategory, because
      * the value is unboxed to an int and cannot be null.
      */
-    @Override public void click(MyInventoryClickEvent event) {
+    @Override public void click(GuiClickEvent event) {
         // the last opened shop page is kept in the session metadata
         int page = (Integer) getSession().getMetadata(IndividualGuiMenuShop.class.getSimpleName());
         IndividualGuiPages guiMenuShop = DefaultNewGuiService.getInstance().openIndividualGuiPages(getSession(), IndividualGuiMenuShop.class);

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGuiPages;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.core.api.Message;
 
@@ -28,7 +28,7 @@ public class GuiItemOpenCategory extends IndividualGuiItem {
     }
 
     @Override
-    public void click(MyInventoryClickEvent event) {
+    public void click(GuiClickEvent event) {
         page.openPage(open);
         // Saves the page under the key GuiItemBackToCategory reads, so "back" returns here.
         getSession().setMetadata(IndividualGuiMenuShop.class.getSimpleName(), open);

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopProduct;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopService;
@@ -43,7 +43,7 @@ public class GuiItemSelectAmount extends IndividualGuiItem {
     }
 
     @Override
-    public void click(MyInventoryClickEvent event) {
+    public void click(GuiClickEvent event) {
         if (event.getInventoryClickEvent().isShiftClick()) {
             // IndividualGuiMenuShopProductSelectAmount removes this entry when it is built.
             // Closing the inventory lets the player type in chat.

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGuiPages;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.SingletonGuiItem;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
@@ -15,7 +15,7 @@ public class GuiItemShopCategory extends SingletonGuiItem {
     }
 
     @Override
-    public void click(MyInventoryClickEvent event) {
+    public void click(GuiClickEvent event) {
         // SingletonGuiMenuShopCategory places category i at x = 2 + i, so x - 2 gives back i. Both
         // offsets must change together. The page is stored before opening so "back" can return to
         // it.

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopProduct;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopService;
@@ -27,7 +27,7 @@ public class GuiItemShopProduct extends IndividualGuiItem {
     }
 
     @Override
-    public void click(MyInventoryClickEvent event) {
+    public void click(GuiClickEvent event) {
         shopProduct.click(getSession(),event);
     }
 

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
-import net.drasavel.bukkit.service.gamesystems.guisystem.MyInventoryClickEvent;
+import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.item.IndividualGuiItem;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopProduct;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopProductItem;
@@ -30,7 +30,7 @@ public class GuiItemShopProductSelectAmount extends IndividualGuiItem {
     }
 
     @Override
-    public void click(MyInventoryClickEvent event) {
+    public void click(GuiClickEvent event) {
         if (event.getInventoryClickEvent().isLeftClick()) {
             // The quantity is read back from the icon's stack size, which setAmount set in the
             // constructor.

@@ -342,3 +342,85 @@ CREATE TABLE IF NOT EXISTS `gold_shop` (
     `available_servers` VARCHAR(255) NULL,
     PRIMARY KEY (`server_id`, `category_name`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Marketing and engagement (issue 14): vote sites and votes, delivery rewards, free donate, invites, join polls, streams, videos.
+CREATE TABLE IF NOT EXISTS `votes` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `service_name` VARCHAR(64) NOT NULL,
+    `url` VARCHAR(255) NOT NULL,
+    `display_name` VARCHAR(255) NOT NULL,
+    `gui_priority` INT NOT NULL DEFAULT 0,
+    `is_highlighted` BOOLEAN NOT NULL DEFAULT FALSE,
+    `lang` VARCHAR(8) NULL,
+    `only_licence` BOOLEAN NOT NULL DEFAULT FALSE,
+    `cooldown` BIGINT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_vote_time` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `vote_id` INT NOT NULL,
+    `time` DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    `reward_time` DATETIME NULL,
+    `server_type` VARCHAR(64) NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_delivery_everyday` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL UNIQUE,
+    `last_update` DATETIME NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_delivery_subscription` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL UNIQUE,
+    `last_update` DATETIME NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `free_donate_get_reward` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `amount_get` INT NOT NULL DEFAULT 0,
+    `date` DATETIME NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `bot_users` (
+    `id` INT NOT NULL PRIMARY KEY,
+    `properties` TEXT NOT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `invites_player` (
+    `invited_player_id` INT NOT NULL PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `active` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- A poll's questions, reward commands and servers are one per line; -1 as an online bound means none.
+CREATE TABLE IF NOT EXISTS `polls` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `lang` VARCHAR(8) NOT NULL,
+    `title` TEXT NOT NULL,
+    `questions` TEXT NOT NULL,
+    `reward_commands` TEXT NOT NULL,
+    `repeat_delay_seconds` BIGINT NOT NULL DEFAULT 0,
+    `min_player_online_seconds` BIGINT NOT NULL DEFAULT -1,
+    `max_player_online_seconds` BIGINT NOT NULL DEFAULT -1,
+    `servers` TEXT NOT NULL,
+    `shown` INT NOT NULL DEFAULT 1
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `player_polls` (
+    `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    `player_id` INT NOT NULL,
+    `poll_id` INT NOT NULL,
+    `last_poll_time` DATETIME NULL,
+    `try_count` INT NOT NULL DEFAULT 0,
+    `answers` TEXT NULL,
+    `answers_time` DATETIME NULL,
+    `reject_time` DATETIME NULL,
+    UNIQUE (`player_id`, `poll_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- A stream's start time is read as a time: a player who never started one has the epoch.
+CREATE TABLE IF NOT EXISTS `streams` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `youtube` VARCHAR(255) NULL,
+    `twitch` VARCHAR(255) NULL,
+    `vk` VARCHAR(255) NULL,
+    `last_stream` DATETIME NOT NULL DEFAULT '1970-01-01 00:00:00'
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS `videos` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `youtube` VARCHAR(255) NULL,
+    `comment` TEXT NULL,
+    `last_broadcast` DATETIME NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -1,4 +1,4 @@
-// Stand-in for the web services the plug-in calls (translation server, Mojang profiles): one local HTTP server for them.
+// Stand-in for the web services the plug-in calls (translation server, Mojang profiles, VK's wall, the forum): one local HTTP server for them.
 package localweb;
 
 import com.sun.net.httpserver.HttpServer;
@@ -23,6 +23,8 @@ public final class LocalWeb {
         }
         TranslationService.register(server);
         MojangService.register(server);
+        VkWallService.register(server);
+        ForumService.register(server);
         server.start();
     }
 

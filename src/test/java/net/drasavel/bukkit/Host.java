@@ -44,8 +44,12 @@ public final class Host {
         // grief turns on the speed limit, anarchy the combat service, build the whitelist (its permission
         // set below); anti-crash is switched on and pistons may not push rails. survival, parkour and pvp
         // turn on spawn, player world data, ender chests, the player hider and the PvP system, and chairs
-        // are switched on.
-        write("base.yml", "profiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n");
+        // are switched on. event:sales turns on the sales countdown; news and forum announcements read the
+        // local replacements every 2 s.
+        write("base.yml", "profiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n- event:sales\n");
+        write("plugins/Libs/news.yml", "request-url: http://127.0.0.1:8765/vk/method/wall.get?domain=%domain%&access_token=test&count=%posts%\n"
+                + "limit-length-news: 40\ndelay-show-news: 2\ngroups:\n- testgroup\n");
+        write("plugins/Libs/forumannouncement.yml", "base-url: http://127.0.0.1:8765/forum\nannounce-url: /forums/news/\ndelay: 2\n");
         write("plugins/Libs/anticrash.yml", "enabled: true\n");
         write("plugins/Libs/whitelist.yml", "permission: drasavel.build\n");
         write("plugins/Libs/bukkitfix.yml", "deny-push-piston-ids:\n- RAIL\n");

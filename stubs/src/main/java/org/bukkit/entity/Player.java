@@ -28,6 +28,11 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     void setPlayerListHeaderFooter(String header, String footer);
 
+    /** Paper's form with chat components. */
+    default void setPlayerListHeaderFooter(BaseComponent header, BaseComponent footer) {
+        setPlayerListHeaderFooter(header.toLegacyText(), footer.toLegacyText());
+    }
+
     InetSocketAddress getAddress();
 
     void sendRawMessage(String message);

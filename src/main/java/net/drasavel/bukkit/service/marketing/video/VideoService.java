@@ -82,7 +82,7 @@ public class VideoService implements Listener {
                 VideoData.getVideoData(session).setYoutube(message);
                 session.sendTranslation("ссылка.установлена");
                 loggerService.log(session.getId(), "set video link: " + message);
-                guiService.openGui(session, IndividualGuiMenuVideo.class);
+                guiService.openGui(session, "video");
             } else {
                 session.sendTranslation("ссылка.не_правильная", "{url}", "youtube.com/watch?vxyz");
             }
@@ -97,7 +97,7 @@ public class VideoService implements Listener {
             AsyncScheduler.run(() -> Redis.getJedis().publish("video.comment", session.getId() + "☭" + true));
             VideoData.getVideoData(session).setComment(message);
             session.sendTranslation("коммент.установлен");
-            guiService.openGui(session, IndividualGuiMenuVideo.class);
+            guiService.openGui(session, "video");
         }
     }
     

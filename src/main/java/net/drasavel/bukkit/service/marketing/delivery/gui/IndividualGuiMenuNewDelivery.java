@@ -64,6 +64,8 @@ public class IndividualGuiMenuNewDelivery extends IndividualGuiMenu {
 		// Реворд дня
 		GuiItemEverydayReward guiItemEverydayReward = new GuiItemEverydayReward(this, 4, 2);
 		addItem(guiItemEverydayReward);
+		// Награда подписки
+		addItem(new GuiItemSubscriptionReward(this, 5, 2));
 		// Опыт
 		GuiItemExperience guiItemExperience = new GuiItemExperience(this, 6, 2);
 		addItem(guiItemExperience);

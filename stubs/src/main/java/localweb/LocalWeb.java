@@ -1,4 +1,5 @@
-// Stand-in for the web services the plug-in calls (translation server, Mojang profiles, paste site): one local HTTP server for them.
+// Stand-in for the web services the plug-in calls (translation server, Mojang profiles, paste site, VK's wall, the
+// forum): one local HTTP server for them.
 package localweb;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,8 @@ public final class LocalWeb {
         TranslationService.register(server);
         MojangService.register(server);
         PasteService.register(server);
+        VkWallService.register(server);
+        ForumService.register(server);
         server.start();
     }
 

@@ -264,8 +264,7 @@ class StaffTest {
         Redis.getJedis().publish("vanish-bukkit", staff.getId() + "☭true");
         Thread.sleep(3000);
         assertFalse(staff.hasMetadata("vanish"));
-        Host.await(() -> staff.hasMetadata("vanish"));
-        assertFalse(seeker.getPlayer().canSee(staff.getPlayer()));
+        Host.await(() -> staff.hasMetadata("vanish") && !seeker.getPlayer().canSee(staff.getPlayer()));
         Host.run("Vanisher /vanish");
     }
 

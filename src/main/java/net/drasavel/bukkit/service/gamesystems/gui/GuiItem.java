@@ -56,10 +56,14 @@ public abstract class GuiItem {
         this.guiMenu = guiMenu;
     }
 
+    /**
+     * The item is copied: texts and effects set here never change the caller's item (often a shared one, such as a
+     * game type's icon).
+     */
     public GuiItem(GuiMenu guiMenu, int pos, ItemStack item) {
         this.guiMenu = guiMenu;
         this.pos = pos;
-        this.item = item;
+        this.item = item == null ? null : item.clone();
         update();
     }
 

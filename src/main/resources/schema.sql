@@ -313,3 +313,9 @@ CREATE TABLE IF NOT EXISTS `player_dailyrewards` (
     `current` INT NOT NULL DEFAULT 0,
     `next` BIGINT NOT NULL DEFAULT 0
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Seasonal events: the click events' robbed/gifted players and their count.
+CREATE TABLE IF NOT EXISTS `clickevent` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `steals` TEXT,
+    `count` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -198,9 +198,19 @@ public final class Main {
                 onPlayer(name, PlayerActions::printInventory);
                 return;
             case "use":
+                if (words.length > 2 && !words[2].matches("\\d+")) {
+                    onPlayer(name, player -> PlayerActions.use(player, words[2]));
+                    return;
+                }
                 Integer slot = words.length > 2 ? Integer.valueOf(words[2]) : null;
                 onPlayer(name, player -> PlayerActions.use(player, slot));
                 return;
+            case "hit":
+                if (words.length >= 3) {
+                    onPlayer(name, player -> PlayerActions.hit(player, words[2]));
+                    return;
+                }
+                break;
             case "move":
                 if (words.length >= 5) {
                     double x = Double.parseDouble(words[2]);

@@ -230,12 +230,10 @@ public class CommandEvent {
     }
 
     /**
-     * Names of the values that contain the typed text.
+     * The value whose name is the typed text in any case, else null.
      */
-    public Collection<String> getEnumNames(Enum<?>[] values, String typed) {
-        return Arrays.stream(values).map(Enum::name)
-                .filter(name -> name.toLowerCase().contains(typed.toLowerCase()))
-                .collect(Collectors.toList());
+    public <E extends Enum<E>> E getEnumNames(E[] values, String typed) {
+        return Arrays.stream(values).filter(value -> value.name().equalsIgnoreCase(typed)).findFirst().orElse(null);
     }
 
     public Collection<String> enterName(Lang lang) {

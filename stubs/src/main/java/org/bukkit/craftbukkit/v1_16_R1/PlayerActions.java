@@ -13,11 +13,16 @@ import com.mojang.authlib.GameProfile;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -25,6 +30,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -36,6 +42,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.util.Vector;
 
 public final class PlayerActions {
     private PlayerActions() {
@@ -279,6 +286,50 @@ public final class PlayerActions {
         PlayerInteractEvent event = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
                 item.getType().isAir() ? null : item, null, BlockFace.SELF, EquipmentSlot.HAND);
         server().getPluginManager().callEvent(event);
+    }
+
+    /** Right-click on the block the player looks at (`block`), else on the entity the target names; main thread. */
+    public static void use(CraftPlayer player, String target) {
+        ItemStack item = player.getInventory().getItemInMainHand();
+        if (target.equals("block")) {
+            Block block = player.getTargetBlock(null, 5);
+            server().getPluginManager().callEvent(new PlayerInteractEvent(player, block.getType().isAir()
+                    ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item.getType().isAir() ? null : item,
+                    block.getType().isAir() ? null : block, BlockFace.SELF, EquipmentSlot.HAND));
+            return;
+        }
+        Entity entity = entity(player, target);
+        if (entity != null) {
+            server().getPluginManager().callEvent(new PlayerInteractAtEntityEvent(player, entity, EquipmentSlot.HAND, new Vector()));
+        }
+    }
+
+    /** A melee hit on the entity the target names; the damage lands unless the event is cancelled; main thread. */
+    public static void hit(CraftPlayer player, String target) {
+        Entity entity = entity(player, target);
+        if (entity == null) {
+            return;
+        }
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled() && entity instanceof LivingEntity) {
+            ((LivingEntity) entity).damage(event.getDamage(), player);
+        }
+    }
+
+    /** The online player of that name, else the living entity of that type nearest to the player. */
+    private static Entity entity(CraftPlayer player, String target) {
+        Entity entity = server().getPlayerExact(target);
+        if (entity == null) {
+            entity = player.getWorld().getEntities().stream().filter(it -> it != player && !it.isDead()
+                    && it.getType().name().equalsIgnoreCase(target))
+                    .min(java.util.Comparator.comparingDouble(it -> it.getLocation().distanceSquared(player.getLocation())))
+                    .orElse(null);
+        }
+        if (entity == null) {
+            server().print("No entity " + target + " near " + player.getName());
+        }
+        return entity;
     }
 
     /** The player walks to a place; a cancelled move leaves the player where it was; main thread. */

@@ -311,10 +311,12 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
+        playSound(location, sound.name(), volume, pitch);
     }
 
     @Override
     public void playSound(Location location, String sound, float volume, float pitch) {
+        receive("sound", sound + " " + volume + " " + pitch);
     }
 
     @Override

@@ -62,7 +62,10 @@ public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
     @Override
     boolean equalsSpecific(CraftMetaItem that) {
         GameProfile other = ((CraftMetaSkull) that).profile;
-        return Objects.equals(profile, other) && Objects.equals(texture(profile), texture(other));
+        Property texture = texture(profile);
+        Property otherTexture = texture(other);
+        return Objects.equals(profile, other) && Objects.equals(texture == null ? null : texture.getValue(),
+                otherTexture == null ? null : otherTexture.getValue());
     }
 
     private static Property texture(GameProfile profile) {

@@ -28,7 +28,9 @@ public class ClickEventCommand extends BukkitCommand {
 		// Checked before getSession, because the GUI opens for the sender's session.
 		e.requireSenderPlayer();
 
-		// Opens the GUI registered as "clickevent_gui".
+		// Opens the GUI registered as "clickevent_gui", built anew so that the leave button shows
+		// once the player plays.
+		ClickEventService.getInstance().getGuiService().reloadGuiPages(e.getSession(), "clickevent_gui");
 		ClickEventService.getInstance().getGuiService().openGui(e.getSession(), "clickevent_gui");
 
 	}

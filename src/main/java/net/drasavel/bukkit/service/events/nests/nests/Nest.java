@@ -91,6 +91,7 @@ public abstract class Nest {
 
             entities.add(entity);
         }
+        playLocationTrack(trackName, spawnLocation);
     }
 
     public Location getSpawnLocation() {

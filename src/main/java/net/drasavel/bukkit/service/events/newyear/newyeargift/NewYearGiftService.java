@@ -153,6 +153,7 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
             this.holoTimer = new GiftTimer(this.chestLocation);
             // Runs every 20 ticks, about once a second.
             this.holoTimer.runTaskTimer(LibsPlugin.getInstance(), 0L, 20L);
+            firework();
         } else {
             BukkitUtils.disablePackage(this);
         }

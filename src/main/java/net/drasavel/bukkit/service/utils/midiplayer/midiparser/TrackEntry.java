@@ -4,7 +4,7 @@ import net.drasavel.bukkit.service.utils.midiplayer.instruments.Instrument;
 import net.drasavel.bukkit.service.utils.midiplayer.instruments.InstrumentEntry;
 import net.drasavel.bukkit.service.utils.midiplayer.util.InOutParam;
 
-class TrackEntry {
+public class TrackEntry {
     private final NoteEntry m_note;
     private long m_milis;
 

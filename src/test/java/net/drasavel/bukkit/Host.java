@@ -40,13 +40,15 @@ public final class Host {
         if (started) return;
         started = true;
         EventProviders.EVENT_PROVIDER.register(new EventRecorder());
-        // The test server is a hub with daily rewards on, whose service registers the test menus.
-        write("base.yml", "profiles:\n- hub\n");
+        // The test server is a hub with daily rewards on, whose service registers the test menus,
+        // and has the New Year gift on; the songs load at the start.
+        write("base.yml", "profiles:\n- hub\n- newyear\n");
         write("plugins/Libs/dailyreward.yml", "enable: true\n");
+        SeasonalEventsTest.writeStartFiles();
         Main.start(new File(".").getAbsoluteFile());
     }
 
-    private static void write(String path, String text) {
+    static void write(String path, String text) {
         File file = new File(path).getAbsoluteFile();
         if (file.exists()) return;
         file.getParentFile().mkdirs();

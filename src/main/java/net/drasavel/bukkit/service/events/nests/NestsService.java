@@ -188,7 +188,7 @@ public class NestsService extends BukkitConfigurableService implements Listener 
     }
 
     public void removeNest(Nest nest) {
-        this.getConfig().set("nests." + nest.getKey(), null);
+        this.getConfig().setAndSave("nests." + nest.getKey(), null);
         nest.removeEntities();
         nests.remove(nest);
     }

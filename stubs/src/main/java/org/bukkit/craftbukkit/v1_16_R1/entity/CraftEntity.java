@@ -78,8 +78,12 @@ public class CraftEntity implements Entity {
                 }
             }
         }
+        return spawn(world, location, type, item);
+    }
+
+    public static Entity spawn(CraftWorld world, Location location, EntityType type, ItemStack item) {
         if (type == EntityType.PLAYER || type == EntityType.UNKNOWN) {
-            throw new IllegalArgumentException("Cannot spawn an entity for " + clazz.getName());
+            throw new IllegalArgumentException("Cannot spawn an entity of type " + type);
         }
         Location at = location.clone();
         at.setWorld(world);

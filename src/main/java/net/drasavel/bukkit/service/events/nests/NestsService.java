@@ -168,8 +168,9 @@ public class NestsService extends BukkitConfigurableService implements Listener 
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         nests.forEach(nest -> nest.removePlayerFromTrackListeners(event.getPlayer()));
-        // Nest entities are removed once no players are online.
-        if (Bukkit.getOnlinePlayers().size() == 0) {
+        // Nest entities are removed once no players are online; the leaving player still counts
+        // as online during its quit event.
+        if (Bukkit.getOnlinePlayers().size() <= 1) {
             nests.forEach(Nest::removeEntities);
         }
     }

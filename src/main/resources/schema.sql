@@ -605,3 +605,9 @@ CREATE TABLE IF NOT EXISTS `videos` (
     `comment` TEXT NULL,
     `last_broadcast` DATETIME NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- Seasonal events: the click events' robbed/gifted players and their count.
+CREATE TABLE IF NOT EXISTS `clickevent` (
+    `player_id` INT NOT NULL PRIMARY KEY,
+    `steals` TEXT,
+    `count` INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

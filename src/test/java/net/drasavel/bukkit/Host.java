@@ -45,9 +45,9 @@ public final class Host {
         // grief turns on the speed limit, anarchy the combat service, build the whitelist (its permission
         // set below); anti-crash is switched on and pistons may not push rails. survival, parkour and pvp
         // turn on spawn, player world data, ender chests, the player hider and the PvP system, and chairs
-        // are switched on. minigame turns on the cheat manager and the cheat-client probe, event:sales the sales
+        // are switched on. newyear turns on the New Year gift. minigame turns on the cheat manager and the cheat-client probe, event:sales the sales
         // countdown; news and forum announcements read the local replacements every 2 s.
-        write("base.yml", "server-name: hub\nprofiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n- minigame\n- event:sales\n");
+        write("base.yml", "server-name: hub\nprofiles:\n- hub\n- grief\n- anarchy\n- build\n- survival\n- parkour\n- pvp\n- minigame\n- event:sales\n- newyear\n");
         write("plugins/Libs/news.yml", "request-url: http://127.0.0.1:8765/vk/method/wall.get?domain=%domain%&access_token=test&count=%posts%\n"
                 + "limit-length-news: 40\ndelay-show-news: 2\ngroups:\n- testgroup\n");
         write("plugins/Libs/forumannouncement.yml", "base-url: http://127.0.0.1:8765/forum\nannounce-url: /forums/news/\ndelay: 2\n");
@@ -64,10 +64,12 @@ public final class Host {
         // Operator data read once at start: a punishment rule and the cheat manager's checks.
         SQL.getJooq().execute("INSERT IGNORE INTO `rules` VALUES ('9.1', 'Test rule', 'Test', '1h-1d', 2, 2)");
         SQL.getJooq().execute("INSERT IGNORE INTO `cheatmanager_hacks` VALUES (1, 'UNKNOWN', 0, 0, 1), (2, 'Fly', 3, 0, 2)");
+        // the songs load at the start
+        SeasonalEventsTest.writeStartFiles();
         Main.start(new File(".").getAbsoluteFile());
     }
 
-    private static void write(String path, String text) {
+    static void write(String path, String text) {
         File file = new File(path).getAbsoluteFile();
         if (file.exists()) return;
         file.getParentFile().mkdirs();

@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -26,8 +27,7 @@ import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R1.PlayerActions;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.entity.EntityType;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.player.PlayerResourcePackStatusEvent;
 import org.bukkit.plugin.Plugin;
@@ -237,8 +237,13 @@ public final class Main {
                 onPlayer(name, PlayerActions::printInventory);
                 return;
             case "use":
+                if (words.length > 2 && !words[2].matches("\\d+|left|block")) {
+                    // a player's or an entity type's name: a right-click on that entity
+                    onPlayer(name, player -> PlayerActions.useOn(player, words[2]));
+                    return;
+                }
                 boolean left = words.length > 2 && words[2].equals("left");
-                Integer slot = words.length > 2 && !left ? Integer.valueOf(words[2]) : null;
+                Integer slot = words.length > 2 && words[2].matches("\\d+") ? Integer.valueOf(words[2]) : null;
                 onPlayer(name, player -> PlayerActions.use(player, slot, left));
                 return;
             case "place":
@@ -259,6 +264,11 @@ public final class Main {
             case "hit":
                 if (words.length >= 3) {
                     CraftPlayer target = (CraftPlayer) server.getPlayerExact(words[2]);
+                    if (target == null && Arrays.stream(EntityType.values()).anyMatch(type -> type.name().equalsIgnoreCase(words[2]))) {
+                        // an entity type's name: the nearest such entity of the world
+                        onPlayer(name, player -> PlayerActions.hitEntity(player, words[2]));
+                        return;
+                    }
                     if (target == null) {
                         // no player of that name: a client-side entity, hit through a packet off the main thread
                         CraftPlayer hitter = (CraftPlayer) server.getPlayerExact(name);

@@ -25,10 +25,13 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandException;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -43,6 +46,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerChatEvent;
+import org.bukkit.event.player.PlayerInteractAtEntityEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -55,6 +59,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.util.Vector;
 
 public final class PlayerActions {
     private PlayerActions() {
@@ -419,6 +424,42 @@ public final class PlayerActions {
             }
         }
         return -1;
+    }
+
+    /** Right-click on the entity the target names (see {@link #entity}); main thread. */
+    public static void useOn(CraftPlayer player, String target) {
+        Entity entity = entity(player, target);
+        if (entity != null) {
+            server().getPluginManager().callEvent(new PlayerInteractAtEntityEvent(player, entity, EquipmentSlot.HAND, new Vector()));
+        }
+    }
+
+    /** A melee hit on the entity the target names; the damage lands unless the event is cancelled; main thread. */
+    public static void hitEntity(CraftPlayer player, String target) {
+        Entity entity = entity(player, target);
+        if (entity == null) {
+            return;
+        }
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(player, entity, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1);
+        server().getPluginManager().callEvent(event);
+        if (!event.isCancelled() && entity instanceof LivingEntity) {
+            ((LivingEntity) entity).damage(event.getDamage(), player);
+        }
+    }
+
+    /** The online player of that name, else the living entity of that type nearest to the player. */
+    private static Entity entity(CraftPlayer player, String target) {
+        Entity entity = server().getPlayerExact(target);
+        if (entity == null) {
+            entity = player.getWorld().getEntities().stream().filter(it -> it != player && !it.isDead()
+                    && it.getType().name().equalsIgnoreCase(target))
+                    .min(java.util.Comparator.comparingDouble(it -> it.getLocation().distanceSquared(player.getLocation())))
+                    .orElse(null);
+        }
+        if (entity == null) {
+            server().print("No entity " + target + " near " + player.getName());
+        }
+        return entity;
     }
 
     /** The player walks to a place; a cancelled move leaves the player where it was; main thread. */

@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import net.drasavel.bukkit.api.player.Session;
-import net.drasavel.bukkit.service.gamesystems.gui.DefaultGuiService;
 import net.drasavel.bukkit.service.marketing.automessage.Constants;
 import net.drasavel.bukkit.service.messaging.mail.MailService;
 import net.drasavel.bukkit.service.player.sidebar.DisplayScore;
@@ -264,13 +263,10 @@ class HudSocialTest {
 
     @Test
     void thePartyMenuButtonsSendThePartyCommandsThroughBungeeChat() throws Exception {
-        Session session = Host.join("Partier");
+        Session session = Host.join("Partier", "drasavel.libs.command.opengui");
         BlockingQueue<String> chat = listen(PlayerChatPacket.CHANNEL);
-        // nothing in the tree opens the party menu; it opens by its key as any opener would
         for (String[] button : new String[][] {{"пати_список_предмет", "/party list"}, {"пати_покинуть_предмет", "/party leave"}}) {
-            int from = Host.mark();
-            call(() -> DefaultGuiService.getInstance().openGui(session, "меню_пати"));
-            Host.await(() -> Host.printed(Host.since(from), "[Partier menu]"));
+            Host.expect("Partier /opengui меню_пати", "[Partier menu]");
             Host.run("click Partier " + Host.slotOf("Partier", button[0]));
             awaitPublished(chat, "\"text\":\"" + button[1] + "\"");
             assertFalse(((CraftPlayer) session.getPlayer()).hasMenuOpen());

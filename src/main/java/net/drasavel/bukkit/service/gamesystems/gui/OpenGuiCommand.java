@@ -5,6 +5,7 @@ import java.util.Collection;
 
 import net.drasavel.bukkit.api.command.BukkitCommand;
 import net.drasavel.bukkit.api.command.CommandEvent;
+import net.drasavel.bukkit.api.player.Session;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -12,8 +13,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * /opengui <key> [player]: looks up the target player's menu instance for key and calls open with
- * the sender.
+ * /opengui <key> [player]: looks up the target player's menu (or paged menu) instance for key and
+ * calls open with the sender.
  */
 @Component
 public class OpenGuiCommand extends BukkitCommand {
@@ -72,6 +73,12 @@ public class OpenGuiCommand extends BukkitCommand {
             default:
                 player.sendMessage("§7/opengui [key] or [key] [player]");
                 return;
+        }
+        // A key of paged menus (such as the party menu) opens the target player's pages.
+        GuiMenuPages pages = gui == null ? guiService.getGuiPagesPlayer(Session.getSession(guiPlayer), args[0]) : null;
+        if (pages != null) {
+            pages.open(player);
+            return;
         }
         // When no menu is found, it lists the registered keys and the menus loaded for the target
         // player.

@@ -121,6 +121,7 @@ public final class Main {
         plugin.getLogger().info("Loading " + description.getFullName());
         plugin.onLoad();
         manager.enablePlugin(plugin);
+        org.bukkit.craftbukkit.v1_16_R1.command.VanillaCommand.registerMinecraft(server.getCommandMap());
     }
 
     private static void installLogHandler(CraftServer server) {

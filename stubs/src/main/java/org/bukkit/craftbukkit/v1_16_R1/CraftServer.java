@@ -103,7 +103,7 @@ public final class CraftServer implements Server {
         Bukkit.setServer(this);
         console.recalculatePermissions();
         worlds.add(new CraftWorld(this, "world"));
-        org.bukkit.craftbukkit.v1_16_R1.command.VanillaCommand.registerAll(commandMap);
+        org.bukkit.craftbukkit.v1_16_R1.command.VanillaCommand.registerBukkit(commandMap);
     }
 
     public void print(String line) {

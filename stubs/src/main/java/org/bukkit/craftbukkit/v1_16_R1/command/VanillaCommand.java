@@ -18,9 +18,14 @@ public final class VanillaCommand extends Command {
         setPermission(name.equals("version") ? "bukkit.command.version" : "minecraft.command." + name);
     }
 
-    public static void registerAll(CommandMap map) {
+    /** Bukkit's commands, registered when the server is made. */
+    public static void registerBukkit(CommandMap map) {
         map.register("bukkit", new VanillaCommand("version", "about", "icanhasbukkit"));
         map.register("bukkit", new VanillaCommand("reload", "rl"));
+    }
+
+    /** Minecraft's commands, registered after the plug-ins are enabled: a name a plug-in took stays the plug-in's. */
+    public static void registerMinecraft(CommandMap map) {
         for (String name : List.of("op", "deop", "give", "defaultgamemode", "ban", "pardon", "ban-ip", "banlist")) {
             map.register("minecraft", new VanillaCommand(name));
         }

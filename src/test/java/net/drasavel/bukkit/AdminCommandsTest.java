@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,8 +13,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.util.BukkitUtils;
@@ -34,9 +33,6 @@ import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
-
 /**
  * The admin and server commands: Warden holds every permission, Visitor18 none.
  */
@@ -50,43 +46,8 @@ class AdminCommandsTest {
         return Host.join("Visitor18");
     }
 
-    private static <T> T onMain(Callable<T> action) {
-        return Main.server().callOnMain(action);
-    }
-
     private static void check(List<String> output, String text) {
         assertTrue(Host.printed(output, text), "no '" + text + "' in:\n" + String.join("\n", output));
-    }
-
-    /** The messages published on a Redis channel while the action runs. */
-    private static List<String> published(String channel, Runnable action, int count) throws Exception {
-        List<String> messages = new CopyOnWriteArrayList<>();
-        JedisPubSub listener = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                messages.add(message);
-            }
-        };
-        Thread subscriber = new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(listener, channel);
-            }
-        });
-        subscriber.start();
-        Host.await(listener::isSubscribed);
-        action.run();
-        Host.await(() -> messages.size() >= count);
-        listener.unsubscribe();
-        subscriber.join();
-        return messages;
-    }
-
-    /** Runs one console line and waits until every text is printed (replies sent from other threads). */
-    private static List<String> expectAll(String line, String... texts) {
-        int from = Host.mark();
-        Main.line(line);
-        Host.await(() -> java.util.Arrays.stream(texts).allMatch(text -> Host.printed(Host.since(from), text)));
-        return Host.since(from);
     }
 
     private static String fetch(String url) throws Exception {
@@ -115,22 +76,30 @@ class AdminCommandsTest {
     @Test
     void botChatSendsTheLineToTheStaffBot() throws Exception {
         warden();
-        List<String> messages = published("bot.message", () -> Host.run("Warden /botchat hello staff"), 1);
-        assertTrue(messages.get(0).contains("\"text\":\"Warden: hello staff \"") && messages.get(0).contains("chat.staff.bot"), messages.get(0));
+        try (Host.Published published = Host.listen("bot.message")) {
+            Host.run("Warden /botchat hello staff");
+            Host.await(() -> !published.isEmpty());
+            String message = published.peek();
+            assertTrue(message.contains("\"text\":\"Warden: hello staff \"") && message.contains("chat.staff.bot"), message);
+        }
     }
 
     @Test
     void bungeeChatSendsTheLineToTheProxy() throws Exception {
         Session session = warden();
-        List<String> packets = published("player-chat", () -> Host.run("Warden /bungeechat /server hub"), 1);
-        assertTrue(packets.get(0).contains("/server hub") && packets.get(0).contains(String.valueOf(session.getId())), packets.get(0));
+        try (Host.Published published = Host.listen("player-chat")) {
+            Host.run("Warden /bungeechat /server hub");
+            Host.await(() -> !published.isEmpty());
+            String packet = published.peek();
+            assertTrue(packet.contains("/server hub") && packet.contains(String.valueOf(session.getId())), packet);
+        }
     }
 
     @Test
     void chatMakesAPlayerSayTheTextButNotACommand() {
         warden();
         visitor();
-        expectAll("Warden /chat Visitor18 good morning", "Visitor18> good morning", "'чат_заставить'");
+        Host.expect("Warden /chat Visitor18 good morning", "Visitor18> good morning", "'чат_заставить'");
         List<String> refused = Host.run("Warden /sudo Visitor18 pex user Visitor18 add *");
         check(refused, "[Warden] §cMessage 'error.нет_прав' not found");
         assertFalse(Host.printed(refused, "Visitor18>"));
@@ -155,7 +124,6 @@ class AdminCommandsTest {
             Block block = session.getPlayer().getWorld().getBlockAt(100, 65, 102);
             block.setType(Material.CHEST);
             ((Chest) block.getState()).getBlockInventory().setItem(4, new ItemStack(Material.DIAMOND, 2));
-            return null;
         });
         List<String> listed = Host.run("Warden /config item-serialize");
         check(listed, "items:");
@@ -190,7 +158,6 @@ class AdminCommandsTest {
         check(Host.run("Warden /durablock"), "'error.блок_не_найден'");
         onMain(() -> {
             session.getPlayer().getWorld().getBlockAt(200, 65, 203).setType(Material.FURNACE);
-            return null;
         });
         List<String> block = Host.run("Warden /durablock");
         check(block, "(FURNACE)");
@@ -203,7 +170,6 @@ class AdminCommandsTest {
         warden();
         onMain(() -> {
             visitor.getPlayer().getInventory().clear();
-            return null;
         });
         check(Host.run("Warden /item Visitor18 stone 5"), "'предмет_выдан'");
         assertTrue(visitor.getPlayer().getInventory().contains(Material.STONE, 5));
@@ -257,7 +223,6 @@ class AdminCommandsTest {
         onMain(() -> {
             session.getPlayer().setHealth(session.getPlayer().getMaxHealth());
             spawned.forEach(LivingEntity::remove);
-            return null;
         });
         check(Host.run("Warden /killentity ten"), "'error.неверное_значение'");
     }
@@ -330,7 +295,6 @@ class AdminCommandsTest {
         onMain(() -> {
             helper.getPlayer().getInventory().addItem(new ItemStack(Material.APPLE));
             visitor.getPlayer().getInventory().addItem(new ItemStack(Material.APPLE));
-            return null;
         });
         check(Host.run("Helper18 /ci Visitor18"), "'error.нет_прав'");
         assertTrue(visitor.getPlayer().getInventory().contains(Material.APPLE));
@@ -373,17 +337,17 @@ class AdminCommandsTest {
         SQL.getJooq().execute("UPDATE `player_logs` SET `time`=NOW() - INTERVAL 10 MINUTE WHERE `info`=?", entry);
         SQL.getJooq().execute("INSERT INTO `player_logs`(`player_id`, `server_id`, `time`, `info`) VALUES (?, 0, NOW() - INTERVAL 90 MINUTE, ?)", visitor.getId(), "old " + entry);
 
-        List<String> hour = expectAll("Warden /logs Visitor18 1", "Events by player 'Visitor18'", entry);
+        List<String> hour = Host.expect("Warden /logs Visitor18 1", "Events by player 'Visitor18'", entry);
         assertFalse(Host.printed(hour, "old " + entry));
-        expectAll("Warden /logs Visitor18 2", "old " + entry);
-        expectAll("Warden /logs Visitor18 0", "'error.вне_диапазона'");
+        Host.expect("Warden /logs Visitor18 2", "old " + entry);
+        Host.expect("Warden /logs Visitor18 0", "'error.вне_диапазона'");
         check(Host.run("Warden /logs Visitor18"), "'command.help.logs'");
 
         String pasted = fetch(pasteAddress(Host.expect("Warden /logs Visitor18 1 -pastebin", "http://127.0.0.1")));
         assertTrue(pasted.contains(entry) && !pasted.contains("old " + entry), pasted);
         String full = fetch(pasteAddress(Host.expect("Warden /fulllogs Visitor18", "http://127.0.0.1")));
         assertTrue(full.contains(entry) && full.contains("old " + entry), full);
-        expectAll("Warden /fulllogs Nobody18", "'error.игрок_не_найден'");
+        Host.expect("Warden /fulllogs Nobody18", "'error.игрок_не_найден'");
     }
 
     @Test
@@ -411,11 +375,11 @@ class AdminCommandsTest {
         SQL.getJooq().execute("DELETE FROM `punishments` WHERE `cause` LIKE 'test18 %'");
         SQL.getJooq().execute("INSERT INTO `punishments`(`player_id`, `player_ip`, `type`, `cause`, `banned_by`, `expires_on`) VALUES (?, NULL, 'mute', 'test18 by id', ?, NOW() + INTERVAL 1 DAY)", id, warden.getId());
         SQL.getJooq().execute("INSERT INTO `punishments`(`player_id`, `player_ip`, `type`, `cause`, `banned_by`, `expires_on`) VALUES (0, '10.18.0.1', 'ban', 'test18 by ip', ?, NOW() + INTERVAL 1 DAY)", warden.getId());
-        List<String> info = expectAll("Warden /playerinfo Visitor18", "Идентификатор: " + id, "Причина: test18 by id", "Причина: test18 by ip");
+        List<String> info = Host.expect("Warden /playerinfo Visitor18", "Идентификатор: " + id, "Причина: test18 by id", "Причина: test18 by ip");
         check(info, "MUTE:");
         check(info, "Тип: По IP");
         check(info, "Наказан игроком: Warden");
-        expectAll("Warden /playerinfo Nobody18", "key:error.игрок_не_найден");
+        Host.expect("Warden /playerinfo Nobody18", "key:error.игрок_не_найден");
     }
 
     @Test
@@ -474,7 +438,6 @@ class AdminCommandsTest {
         check(Host.run("Warden /toptileentity"), "chunk 37 37, tile entity count 1 (CHEST - 1)");
         onMain(() -> {
             cow.remove();
-            return null;
         });
     }
 

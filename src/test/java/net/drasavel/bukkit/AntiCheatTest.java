@@ -5,36 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.statistic.anticheatstatistic.AntiCheatStatisticService;
 import net.drasavel.bukkit.service.utils.cheatmanager.CheatManagerService;
-import net.drasavel.core.api.Redis;
 import net.drasavel.core.api.SQL;
 import net.drasavel.core.service.permission.DefaultPermissionService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.util.ReflectionUtils;
 
-import ua.lokha.jediswrapper.JedisPubSubListener;
-
 class AntiCheatTest {
     /** What was published on the anti-cheat channels, as "channel message". */
-    static final List<String> published = new CopyOnWriteArrayList<>();
+    static final Host.Published published = Host.listen("ackick", "acnotify-toggle", "anticheat-notification", "ncp.warn", "cheatmanager.ban");
 
     static {
         Host.start();
-        Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> published.add(channel + " " + message),
-                "ackick", "acnotify-toggle", "anticheat-notification", "ncp.warn", "cheatmanager.ban");
-    }
-
-    private static void awaitPublished(String text) {
-        Host.await(() -> published.stream().anyMatch(line -> line.contains(text)));
-    }
-
-    private static <T> T bean(Class<T> type) {
-        return LibsPlugin.getInstance().getContext().getBean(type);
     }
 
     /** A name not used by an earlier run: violations and bans of a day stay in the database. */
@@ -44,7 +30,7 @@ class AntiCheatTest {
 
     @Test
     void violationsAddUpAndAScoreAboveNineBansTillTheNextDay() {
-        CheatManagerService cheatManager = bean(CheatManagerService.class);
+        CheatManagerService cheatManager = Host.bean(CheatManagerService.class);
         String name = fresh("Cheat");
         Host.join("AcStaff", "drasavel.libs.command.cheatmanager", "drasavel.libs.anticheat.notify");
         Session cheater = Host.join(name);
@@ -57,7 +43,7 @@ class AntiCheatTest {
         assertTrue(Host.printed(Host.run("AcStaff /cheatmanager check " + name), "VL: 11"));
 
         Host.expect("AcStaff /cheatmanager violate " + name + " Fly", "[" + name + " kicked]");
-        awaitPublished("cheatmanager.ban " + cheater.getId() + "☭");
+        Host.awaitPublished(published, "cheatmanager.ban " + cheater.getId() + "☭");
         Host.await(() -> ((Number) SQL.getJooq().fetchValue("SELECT COUNT(*) FROM `cheatmanager_bans` WHERE `userId`=?", cheater.getId())).intValue() == 1);
         Host.await(() -> Host.printed(Host.run("join " + name), "[" + name + " kicked]"));
 
@@ -66,18 +52,18 @@ class AntiCheatTest {
 
     @Test
     void ackickBecomesAViolationAndAcnotifyTogglesOrReports() {
-        CheatManagerService cheatManager = bean(CheatManagerService.class);
+        CheatManagerService cheatManager = Host.bean(CheatManagerService.class);
         String name = fresh("Suspect");
         Session staff = Host.join("AcKicker", "drasavel.libs.command.ackick", "drasavel.libs.command.acnotify", "drasavel.libs.command.acnotify.report");
         Session suspect = Host.join(name);
         Host.run("AcKicker /ackick " + name + " Killaura");
-        awaitPublished("ackick " + suspect.getId() + "☭Killaura");
+        Host.awaitPublished(published, "ackick " + suspect.getId() + "☭Killaura");
         Host.await(() -> cheatManager.calculate(suspect) == 1);
 
         Host.run("AcKicker /acnotify");
-        awaitPublished("acnotify-toggle " + staff.getId());
+        Host.awaitPublished(published, "acnotify-toggle " + staff.getId());
         Host.run("AcKicker /acnotify " + name + " &cлетает");
-        awaitPublished("anticheat-notification {\"sessionId\":" + suspect.getId() + ",\"reason\":\"§cлетает\"}");
+        Host.awaitPublished(published, "anticheat-notification {\"sessionId\":" + suspect.getId() + ",\"reason\":\"§cлетает\"}");
     }
 
     @Test
@@ -110,12 +96,12 @@ class AntiCheatTest {
         Thread.sleep(10_500);
         Host.run("cheat " + flyer.getName() + " nocheatplus MOVING");
         Host.run("cheat " + flyer.getName() + " matrix FLY speed");
-        awaitPublished("ncp.warn " + flyer.getDisplayName() + "☭MOVING");
+        Host.awaitPublished(published, "ncp.warn " + flyer.getDisplayName() + "☭MOVING");
 
         String rows = "SELECT COUNT(*) FROM `anticheat_statistics` WHERE `anticheat`=? AND `check_name`=? AND `version`=736";
         int ncp = ((Number) SQL.getJooq().fetchValue(rows, "NoCheatPlus", "MOVING")).intValue();
         int matrix = ((Number) SQL.getJooq().fetchValue(rows, "Matrix", "FLY_speed")).intValue();
-        AntiCheatStatisticService statistics = bean(AntiCheatStatisticService.class);
+        AntiCheatStatisticService statistics = Host.bean(AntiCheatStatisticService.class);
         Method push = ReflectionUtils.findMethod(statistics.getClass(), "pushStatistics");
         ReflectionUtils.makeAccessible(push);
         push.invoke(statistics);

@@ -1,5 +1,7 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.count;
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,14 +29,10 @@ import net.drasavel.core.api.SQL;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.craftbukkit.Main;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
 
 /**
  * Cases, promo codes, the site bonus, levels, boosters, quests, collectibles and lobby effects,
@@ -74,7 +72,7 @@ class CasesAndProgressionTest {
         for (String service : new String[] {"defaultCoinsService", "caseService", "experienceService", "bonusesService"}) {
             assertTrue(Host.printed(Host.run("service-libs reload " + service), "Сервис перезагружен."), service);
         }
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             QuestService.getInstance().onEnable();
             // two effect packs beside the default one; the second crafts its effect from the first one's
             BukkitConfig config = LobbyEffectService.getInstance().getConfig();
@@ -90,17 +88,12 @@ class CasesAndProgressionTest {
             config.set("categories.testwings.effects.CAPE_PINK.craft.CAPE_LIME", 1);
             config.save();
             LobbyEffectService.getInstance().reload();
-            return null;
         });
         Host.await(() -> QuestService.getInstance().getQuest(9002) != null);
     }
 
     private static void sql(String sql, Object... values) {
         SQL.getJooq().execute(sql, values);
-    }
-
-    private static int count(String sql, Object... values) {
-        return ((Number) SQL.getJooq().fetchValue(sql, values)).intValue();
     }
 
     private static int gold(Session session) {
@@ -121,19 +114,13 @@ class CasesAndProgressionTest {
         Host.run("click " + player + " " + Host.slotOf(player, text));
     }
 
-    private static void expectAfter(String line, String text) {
-        int from = Host.mark();
-        Host.run(line);
-        Host.await(() -> Host.printed(Host.since(from), text));
-    }
-
     // Cases
 
     @Test
     void caseLocAddsListsTeleportsToAndRemovesTheAltarInSight() {
         Session keeper = Host.join("AltarKeeper", "drasavel.cases.command.caseloc");
         Location altar = new Location(Bukkit.getWorlds().get(0), 30, 70, 33);
-        Main.server().callOnMain(() -> CaseService.getInstance().getAltarLocations().remove(altar));
+        onMain(() -> CaseService.getInstance().getAltarLocations().remove(altar));
         assertTrue(Host.printed(Host.run("AltarKeeper /caseloc add"), "error.блок_не_найден"));
 
         Host.run("block 30 70 33 stone");
@@ -165,7 +152,7 @@ class CasesAndProgressionTest {
         Host.await(() -> count("SELECT COUNT(*) FROM `player_cases` WHERE `player_id`=? AND `data`<>''", opener.getId()) == 1);
 
         Host.run("move CaseOpener 40.5 69 40.5");
-        expectAfter("use CaseOpener", "[CaseOpener menu]");
+        Host.expect("use CaseOpener", "[CaseOpener menu]");
         click("CaseOpener", "case.описание_кейса");
         Host.run("tick 125");
         Host.await(() -> opener.getPlayer().getInventory().contains(Material.DIAMOND));
@@ -180,7 +167,7 @@ class CasesAndProgressionTest {
         Session buyer = fresh("CaseBuyer", new String[] {"player_cases"});
         DefaultCoinsService.getInstance().setCoins(buyer.getId(), "gold", 150);
         DefaultCoinsService.getInstance().setCoins(buyer.getId(), "hub", 5);
-        expectAfter("CaseBuyer /caseshop", "[CaseBuyer menu]");
+        Host.expect("CaseBuyer /caseshop", "[CaseBuyer menu]");
         Host.run("click CaseBuyer 10");
         click("CaseBuyer", "гуи_предмет_отменить");
         Host.await(() -> Host.slotOf("CaseBuyer", "case.shop.case_product") >= 0);
@@ -191,7 +178,7 @@ class CasesAndProgressionTest {
         Host.await(() -> gold(buyer) == 50);
         Host.await(() -> CaseService.getInstance().getCasePlayer(buyer).getCases(CaseService.getInstance().getServerService().getServer("hub")).size() == 1);
         // 10 server coins are more than the 5 the buyer has: no question is asked
-        expectAfter("CaseBuyer /caseshop", "[CaseBuyer menu]");
+        Host.expect("CaseBuyer /caseshop", "[CaseBuyer menu]");
         Host.run("click CaseBuyer 12");
         Host.run("tick 5");
         assertEquals(-1, Host.slotOf("CaseBuyer", "гуи_предмет_подтвердить"));
@@ -200,30 +187,18 @@ class CasesAndProgressionTest {
 
     @Test
     void giveCaseGivesByChanceQuietlyOnRequestAndReportsToRedis() {
-        List<String> published = new java.util.concurrent.CopyOnWriteArrayList<>();
-        JedisPubSub subscriber = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                published.add(channel + " " + message);
-            }
-        };
-        new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, "bot-notify", "bot-important");
-            }
-        }).start();
-        Host.await(subscriber::isSubscribed);
+        Host.Published published = Host.listen("bot-notify", "bot-important");
         Session giver = fresh("CaseGiver", new String[] {"player_cases"}, "drasavel.libs.command.givecase");
 
         // the case name may come first; a chance of 0 never passes
         assertTrue(Host.printed(Host.run("CaseGiver /givecase testcase CaseGiver 2 0"), "шанс.не.сработал"));
         assertTrue(Host.printed(Host.run("CaseGiver /givecase CaseGiver nosuch"), "key:кейс.не.найден"));
-        expectAfter("CaseGiver /givecase CaseGiver testcase 2", "кейс.выдан");
+        Host.expect("CaseGiver /givecase CaseGiver testcase 2", "кейс.выдан");
         Host.await(() -> published.contains("bot-notify [hub] CaseGiver выдал игроку CaseGiver кейс testcase x2"));
         int from = Host.mark();
         Host.run("givecase CaseGiver testcase 1 100 -s");
         Host.await(() -> published.contains("bot-important [hub] CONSOLE выдал игроку CaseGiver кейс testcase x1"));
-        subscriber.unsubscribe();
+        published.close();
         assertFalse(Host.printed(Host.since(from), "[CaseGiver]"));
         Host.await(() -> "1,1,1".replace("1", String.valueOf(CaseService.getInstance().getCaseByName("testcase").getId()))
                 .equals(SQL.getJooq().fetchValue("SELECT `data` FROM `player_cases` WHERE `player_id`=?", giver.getId())));
@@ -245,7 +220,7 @@ class CasesAndProgressionTest {
         sql("DELETE FROM `player_chat_settings` WHERE `player_id`=? AND `setting_id`=?", Host.playerId("CaseWatcher"), setting);
         Session session = Host.join("CaseWatcher");
         Host.await(() -> Boolean.TRUE.equals(session.getMetadata("view-case-open-message")));
-        expectAfter("CaseWatcher /settings", "[CaseWatcher menu]");
+        Host.expect("CaseWatcher /settings", "[CaseWatcher menu]");
         click("CaseWatcher", "предмет_гуи_кейсы");
         Host.run("quit CaseWatcher");
         Host.await(() -> count("SELECT COUNT(*) FROM `player_chat_settings` WHERE `player_id`=? AND `setting_id`=? AND `enable`=FALSE", session.getId(), setting) == 1);
@@ -254,7 +229,7 @@ class CasesAndProgressionTest {
     @Test
     void casesOpensTheLegendCasesMenu() {
         Host.join("LegendOpener", "drasavel.libs.command.cases");
-        expectAfter("LegendOpener /cases", "[LegendOpener menu] §cMessage 'гуи_ваши_кейсы'");
+        Host.expect("LegendOpener /cases", "[LegendOpener menu] §cMessage 'гуи_ваши_кейсы'");
         assertTrue(Host.slotOf("LegendOpener", "выбор_числа_открываемых_кейсов") >= 0);
     }
 
@@ -264,11 +239,11 @@ class CasesAndProgressionTest {
     void promocodeGivesTheContentOfAKnownCodeAndTitlesEveryOutcome() {
         Session session = Host.join("PromoUser");
         int before = gold(session);
-        expectAfter("PromoUser /promocode TESTGOLD", "[PromoUser title] §cMessage 'promocode.title.success'");
+        Host.expect("PromoUser /promocode TESTGOLD", "[PromoUser title] §cMessage 'promocode.title.success'");
         Host.await(() -> gold(session) == before + 100);
-        expectAfter("PromoUser /promo NOSUCH", "[PromoUser title] §cMessage 'promocode.title.error'");
+        Host.expect("PromoUser /promo NOSUCH", "[PromoUser title] §cMessage 'promocode.title.error'");
         // a prize that is no "content:" is refused
-        expectAfter("PromoUser /promo TESTBROKEN", "[PromoUser title] §cMessage 'promocode.title.error'");
+        Host.expect("PromoUser /promo TESTBROKEN", "[PromoUser title] §cMessage 'promocode.title.error'");
         assertEquals(before + 100, gold(session));
     }
 
@@ -276,14 +251,14 @@ class CasesAndProgressionTest {
     void bonusGivesTheSiteBonusOnce() {
         Session session = fresh("SiteBonus", new String[] {"player_site_bonus"});
         int before = gold(session);
-        expectAfter("SiteBonus /bonus", "site_bonus.reward");
+        Host.expect("SiteBonus /bonus", "site_bonus.reward");
         Host.await(() -> gold(session) == before + 50);
         assertEquals(1, count("SELECT COUNT(*) FROM `player_site_bonus` WHERE `player_id`=?", session.getId()));
         assertTrue(Host.printed(Host.run("SiteBonus /bonus"), "вы_уже_получили_бонус"));
         // the stored row refuses it after a new login as well
         Host.run("quit SiteBonus");
         Host.join("SiteBonus");
-        expectAfter("SiteBonus /bonus", "вы_уже_получили_бонус");
+        Host.expect("SiteBonus /bonus", "вы_уже_получили_бонус");
         assertEquals(before + 50, gold(session));
     }
 
@@ -297,10 +272,10 @@ class CasesAndProgressionTest {
     void aReachedLevelsTileGivesItsRewardOnceAndTheMultipliersOpenFromTheMenu() {
         Session session = fresh("Leveler", new String[] {"players_experience", "players_levels_reward", "temp_experience_multiplier"},
                 "drasavel.libs.command.level", "drasavel.admin.command.expadm");
-        expectAfter("Leveler /expadm add Leveler 150", "опыт_добавлен");
+        Host.expect("Leveler /expadm add Leveler 150", "опыт_добавлен");
         Host.await(() -> count("SELECT COUNT(*) FROM `players_levels_reward` WHERE `player_id`=? AND `level`=1", session.getId()) == 1);
         int before = gold(session);
-        expectAfter("Leveler /level", "[Leveler menu]");
+        Host.expect("Leveler /level", "[Leveler menu]");
         assertEquals(0, Host.slotOf("Leveler", "experience.получить_награду' not found"));
         Host.run("click Leveler 0");
         Host.await(() -> gold(session) == before + 10);
@@ -310,29 +285,29 @@ class CasesAndProgressionTest {
         assertEquals(before + 10, gold(session));
 
         Host.await(() -> Host.slotOf("Leveler", "main.item.multiplier") >= 0);
-        expectAfter("click Leveler " + Host.slotOf("Leveler", "main.item.multiplier"), "гуи_меню_множителей");
+        Host.expect("click Leveler " + Host.slotOf("Leveler", "main.item.multiplier"), "гуи_меню_множителей");
     }
 
     @Test
     void expadmAddsTakesSetsAndTellsTheExperienceAndTheContentsApply() {
         Session session = fresh("ExpAdmin", new String[] {"players_experience", "players_levels_reward", "temp_experience_multiplier"},
                 "drasavel.admin.command.expadm");
-        expectAfter("ExpAdmin /expadm add ExpAdmin 250", "опыт_добавлен");
+        Host.expect("ExpAdmin /expadm add ExpAdmin 250", "опыт_добавлен");
         assertEquals(250, experience(session));
         assertTrue(Host.printed(Host.run("ExpAdmin /expadm take ExpAdmin 50"), "key:опыт_забран"));
         Host.await(() -> experience(session) == 200);
         assertTrue(Host.printed(Host.run("ExpAdmin /expadm set ExpAdmin 1000"), "key:опыт_установлен"));
         Host.await(() -> experience(session) == 1000);
         Host.await(() -> count("SELECT COUNT(*) FROM `players_experience` WHERE `player_id`=? AND `experience`=1000 AND `level`=11", session.getId()) == 1);
-        expectAfter("ExpAdmin /expadm info ExpAdmin", "инфо_о_опыте");
+        Host.expect("ExpAdmin /expadm info ExpAdmin", "инфо_о_опыте");
         assertTrue(Host.printed(Host.run("ExpAdmin /expadm add ExpAdmin"), "key:не_указано_сколько"));
         assertTrue(Host.printed(Host.run("ExpAdmin /expadm info"), "key:не_указан_игрок"));
 
         // a multiplier content raises what an experience content gives
-        expectAfter("ExpAdmin /promocode TESTMULT", "promocode.title.success");
+        Host.expect("ExpAdmin /promocode TESTMULT", "promocode.title.success");
         Host.await(() -> count("SELECT COUNT(*) FROM `temp_experience_multiplier` WHERE `player_id`=? AND `multiplier`=1.5", session.getId()) == 1);
         Host.await(() -> ExperienceService.getInstance().getCache().getMap().get(session.getId()).getMultiplier() == 1.5f);
-        expectAfter("ExpAdmin /promocode TESTEXP", "promocode.title.success");
+        Host.expect("ExpAdmin /promocode TESTEXP", "promocode.title.success");
         Host.await(() -> experience(session) == 1450);
     }
 
@@ -365,7 +340,7 @@ class CasesAndProgressionTest {
         Session session = fresh("Booster", new String[] {"players_bonuses"});
         DefaultCoinsService.getInstance().setCoins(session.getId(), "gold", 1000);
         // a hub picks the group first
-        expectAfter("Booster /bonuses", "[Booster menu] §cMessage 'select_bonuses_group_");
+        Host.expect("Booster /bonuses", "[Booster menu] §cMessage 'select_bonuses_group_");
         click("Booster", " BOW x1");
         Host.await(() -> Host.slotOf("Booster", "bonuses_menu_buy'") >= 0);
         click("Booster", "bonuses_menu_buy'");
@@ -374,7 +349,7 @@ class CasesAndProgressionTest {
         Host.await(() -> gold(session) == 900);
         click("Booster", "bonuses_menu_player_bonus");
         Host.run("tick 2");
-        expectAfter("click Booster " + Host.slotOf("Booster", "гуи_предмет_вернуться_назад"), "bonuses_menu_title");
+        Host.expect("click Booster " + Host.slotOf("Booster", "гуи_предмет_вернуться_назад"), "bonuses_menu_title");
         click("Booster", "bonuses_menu_active'");
         Host.await(() -> Host.slotOf("Booster", "bonuses_menu_active_bonus") >= 0);
         assertEquals(1.5f, BonusesService.getInstance().getBonusesSession(session).getBonusValue("coins"));
@@ -397,7 +372,7 @@ class CasesAndProgressionTest {
         assertTrue(Host.printed(Host.run("BoostAdmin /bonusadmin giveBonus BoostAdmin"), "command_bonusesadmin_usage"));
 
         // the unactivated exp booster may not start while the other runs
-        expectAfter("BoostAdmin /bonuses", "[BoostAdmin menu]");
+        Host.expect("BoostAdmin /bonuses", "[BoostAdmin menu]");
         click("BoostAdmin", " BOW x1");
         click("BoostAdmin", "bonuses_menu_player'");
         click("BoostAdmin", "bonuses_menu_player_bonus");
@@ -433,25 +408,24 @@ class CasesAndProgressionTest {
         new ChatQuestListener().register();
         Session session = fresh("Quester", new String[] {"player_quests"});
         int before = gold(session);
-        expectAfter("Quester /quests", "[Quester menu]");
+        Host.expect("Quester /quests", "[Quester menu]");
         // daily first, then weekly
         Host.await(() -> Host.slotOf("Quester", "quest.description") == 10);
-        expectAfter("click Quester 10", "quest.not_finished");
+        Host.expect("click Quester 10", "quest.not_finished");
 
         Host.run("Quester first");
         Host.run("Quester second");
         Host.await(() -> count("SELECT COUNT(*) FROM `player_quests` WHERE `player_id`=? AND `quest_id`=9001 AND `progress`=2", session.getId()) == 1);
-        expectAfter("click Quester 10", "quest.finished");
+        Host.expect("click Quester 10", "quest.finished");
         Host.await(() -> gold(session) == before + 7);
         Host.await(() -> count("SELECT COUNT(*) FROM `player_quests` WHERE `player_id`=? AND `quest_id`=9001 AND `progress`=0 AND `time`>NOW()", session.getId()) == 1);
         Host.await(() -> Host.printed(Host.run("inv Quester"), "quest.description.future"));
 
         // the weekly quest runs out while the menu is open
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             QuestService.getInstance().get(session, info -> info.getCurrentQuests().get(9002).setStartTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)));
-            return null;
         });
-        expectAfter("click Quester 11", "quest.failed");
+        Host.expect("click Quester 11", "quest.failed");
         Host.await(() -> count("SELECT COUNT(*) FROM `player_quests` WHERE `player_id`=? AND `quest_id`=9002 AND `time`>NOW()", session.getId()) == 1);
         assertEquals(before + 7, gold(session));
     }
@@ -466,7 +440,7 @@ class CasesAndProgressionTest {
 
     /** Opens a pack's menu from the lobby effects menu. */
     private static void openPack(String player, String pack) {
-        expectAfter(player + " /opengui lobby_effect", "гуи_меню_выбирай_эфф");
+        Host.expect(player + " /opengui lobby_effect", "гуи_меню_выбирай_эфф");
         click(player, "название_категории_эффектов_" + pack + "'");
         Host.await(() -> Host.printed(Host.run("inv " + player), "гуи_меню_лобби_эфф"));
     }
@@ -475,22 +449,22 @@ class CasesAndProgressionTest {
     void collectiblesAreCopiedWithThePermissionCraftedAndActivatedAndTheirCountsSavedAtQuit() {
         Session session = fresh("Collector", new String[] {"player_collectiables", "player_effect_data"},
                 "drasavel.libs.command.opengui", "drasavel.hub.collectiable.dupe");
-        expectAfter("Collector /opengui collectiables", "[Collector menu] §cMessage 'гуи_меню_улучшения'");
-        expectAfter("click Collector " + Host.slotOf("Collector", "гуи_предмет_эффекты"), "гуи_меню_выбирай_эфф");
-        expectAfter("click Collector " + Host.slotOf("Collector", "название_категории_эффектов_testcapes"), "гуи_меню_лобби_эфф");
+        Host.expect("Collector /opengui collectiables", "[Collector menu] §cMessage 'гуи_меню_улучшения'");
+        Host.expect("click Collector " + Host.slotOf("Collector", "гуи_предмет_эффекты"), "гуи_меню_выбирай_эфф");
+        Host.expect("click Collector " + Host.slotOf("Collector", "название_категории_эффектов_testcapes"), "гуи_меню_лобби_эфф");
         Host.await(() -> Host.printed(Host.run("inv Collector"), "collectiables_нету_предметов"));
-        expectAfter("click Collector 10", "collectiables_нету_предметов");
+        Host.expect("click Collector 10", "collectiables_нету_предметов");
         Host.run("click Collector 10 middle");
         // a pack's menu shows new counts when it is built again, at the next login
         Host.run("quit Collector");
         Host.join("Collector");
         openPack("Collector", "testcapes");
         Host.await(() -> Host.printed(Host.run("inv Collector"), "10 LIME_WOOL x1"));
-        expectAfter("click Collector 10", "выбран_эффект");
+        Host.expect("click Collector 10", "выбран_эффект");
 
         openPack("Collector", "testwings");
         Host.await(() -> Host.printed(Host.run("inv Collector"), "collectiable_доступно_для_крафта"));
-        expectAfter("click Collector 10", "вы_скрафтили_улучшение");
+        Host.expect("click Collector 10", "вы_скрафтили_улучшение");
         Host.run("quit Collector");
         Host.join("Collector");
         openPack("Collector", "testwings");
@@ -505,7 +479,7 @@ class CasesAndProgressionTest {
     void aMiddleClickWithoutThePermissionCopiesNothing() {
         Session session = fresh("NoCopier", new String[] {"player_collectiables"}, "drasavel.libs.command.opengui");
         openPack("NoCopier", "testcapes");
-        expectAfter("click NoCopier 10 middle", "collectiables_нету_предметов");
+        Host.expect("click NoCopier 10 middle", "collectiables_нету_предметов");
         Host.run("quit NoCopier");
         Host.run("tick 5");
         assertEquals(0, collectiableCount(session, "CAPE_LIME"));
@@ -517,7 +491,7 @@ class CasesAndProgressionTest {
         int id = LobbyEffectService.getInstance().getEffectList().stream().filter(effect -> effect.getCollectiableKey().equals("CAPE_LIME"))
                 .findFirst().get().getId();
         Host.run("Glower /lobbyeffect CAPE_LIME");
-        expectAfter("Glower /lobbyeffect CAPE_LIME", "эффект_остановлен");
+        Host.expect("Glower /lobbyeffect CAPE_LIME", "эффект_остановлен");
         Host.run("Glower /lobbyeffect CAPE_LIME");
         Host.run("tick 2");
         Host.run("quit Glower");
@@ -526,9 +500,9 @@ class CasesAndProgressionTest {
         Host.join("Glower");
         // the stored effect starts 3 s after the join
         Host.run("tick 70");
-        expectAfter("Glower /opengui lobby_effect", "гуи_меню_выбирай_эфф");
+        Host.expect("Glower /opengui lobby_effect", "гуи_меню_выбирай_эфф");
         Host.await(() -> Host.slotOf("Glower", "skywars.hub.item.stop_effect") >= 0);
-        expectAfter("click Glower " + Host.slotOf("Glower", "skywars.hub.item.stop_effect"), "эффект_остановлен");
+        Host.expect("click Glower " + Host.slotOf("Glower", "skywars.hub.item.stop_effect"), "эффект_остановлен");
         Host.run("quit Glower");
         Host.await(() -> count("SELECT COUNT(*) FROM `player_effect_data` WHERE `player_id`=? AND `last_effect_id` IS NULL", session.getId()) == 1);
         // an unknown effect changes nothing

@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -56,7 +57,6 @@ import net.minecraft.server.v1_16_R1.PacketPlayOutWorldParticles;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.craftbukkit.Main;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.map.MapPalette;
@@ -69,7 +69,7 @@ import org.junit.jupiter.api.Test;
 class ClientEntitiesTest {
 
     private static List<Packet> sent(String player) {
-        List<Packet> packets = ((CraftPlayer) Bukkit.getPlayerExact(player)).getHandle().playerConnection.sentPackets;
+        List<Packet> packets = Host.packets(Bukkit.getPlayerExact(player));
         synchronized (packets) {
             return new ArrayList<>(packets);
         }
@@ -286,7 +286,7 @@ class ClientEntitiesTest {
         Host.run("move EffectWatcher -20 64 -20");
         Location at = new Location(Bukkit.getWorlds().get(0), -21, 64, -20);
         int before = particles("EffectWatcher");
-        Effect effect = Main.server().callOnMain(() -> MyEffectType.EXPLOSION_STARS.play(at, 2));
+        Effect effect = onMain(() -> MyEffectType.EXPLOSION_STARS.play(at, 2));
         Host.await(() -> particles("EffectWatcher") > before);
         Host.await(() -> !EffectService.getInstance().getEffects().contains(effect));
     }
@@ -377,7 +377,7 @@ class ClientEntitiesTest {
         File dir = new File(LibsPlugin.getInstance().getDataFolder(), "off_image");
         dir.mkdirs();
         java.nio.file.Files.write(new File(dir, "image_ru.png").toPath(), png(128, 128, Color.GREEN));
-        OffImageService service = Main.server().callOnMain(() -> LibsPlugin.getInstance().getContext().getBean(OffImageService.class));
+        OffImageService service = onMain(() -> Host.bean(OffImageService.class));
         service.getConfig().set("enabled", true);
         service.getConfig().save();
         Host.run("service-libs reload offImageService");

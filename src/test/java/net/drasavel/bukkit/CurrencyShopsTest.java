@@ -1,15 +1,14 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
+import static net.drasavel.bukkit.Host.packets;
 import static net.drasavel.bukkit.PlayerCommandsTest.notFound;
-import static net.drasavel.bukkit.PlayerCommandsTest.onMain;
-import static net.drasavel.bukkit.PlayerCommandsTest.packets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.drasavel.bukkit.api.content.Content;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
@@ -30,9 +29,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
-
 /**
  * Coins, contents, the item shop, the block shop, the gold shop, the gold trade, the ranks menu and
  * the command queue. The shops run on the harness's survival profile; their products, categories
@@ -41,26 +37,13 @@ import redis.clients.jedis.JedisPubSub;
 class CurrencyShopsTest {
     /** This server's own currency, named after the server (read after the start, which writes base.yml). */
     private static String silver;
-    private static final List<String> notices = new CopyOnWriteArrayList<>();
-    private static final JedisPubSub listener = new JedisPubSub() {
-        @Override
-        public void onMessage(String channel, String message) {
-            notices.add(channel + " " + message);
-        }
-    };
-    private static Thread subscriber;
+    private static Host.Published notices;
 
     @BeforeAll
     static void contentsShopsAndBotChannels() throws Exception {
         Host.start();
         silver = ServerUtils.CURRENT_SERVER_NAME;
-        subscriber = new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(listener, "bot-notify", "bot-important");
-            }
-        });
-        subscriber.start();
-        Host.await(listener::isSubscribed);
+        notices = Host.listen("bot-notify", "bot-important");
 
         SQL.getJooq().execute("REPLACE INTO `suffixes`(`id`, `suffix`) VALUES (9101, '§7tc')");
         onMain(() -> BukkitDisplayNameService.getInstance().reload());
@@ -84,9 +67,7 @@ class CurrencyShopsTest {
         // every hub reads the gold shop rows of hub-1
         int serverId = SQL.getJooq().fetchOne("SELECT `id` FROM `servers` WHERE `name`='hub-1'").get("id", Integer.class);
         SQL.getJooq().execute("INSERT IGNORE INTO `servers`(`name`, `display_name`) VALUES ('tsrv2', 'Second')");
-        try (Jedis jedis = new Jedis("localhost", 6379)) {
-            jedis.publish("server.init", "tsrv2");
-        }
+        Host.publish("server.init", "tsrv2");
         String entry = "contents:\n  a: {content-key: tc_items, displayItem: DIAMOND, posX: 2, posY: 2, price: 7, description-key: goldshop.item}\n";
         SQL.getJooq().execute("REPLACE INTO `gold_shop`(`server_id`, `category_name`, `contents`, `available_servers`) VALUES (?, 'tvip', ?, NULL), (?, 'tfar', ?, 'tsrv2')",
                 serverId, entry, serverId, entry);
@@ -94,9 +75,8 @@ class CurrencyShopsTest {
     }
 
     @AfterAll
-    static void unsubscribe() throws InterruptedException {
-        listener.unsubscribe();
-        subscriber.join();
+    static void unsubscribe() {
+        notices.close();
     }
 
     /** Products, then the menus and blocks that hold them. */
@@ -112,10 +92,6 @@ class CurrencyShopsTest {
 
     private static void setCoins(int playerId, String currency, int amount) {
         DefaultCoinsService.getInstance().setCoins(playerId, currency, amount);
-    }
-
-    private static int count(String sql, Object... values) {
-        return ((Number) SQL.getJooq().fetchValue(sql, values)).intValue();
     }
 
     private static int count(Player player, Material material) {
@@ -196,7 +172,7 @@ class CurrencyShopsTest {
 
         Host.run("ContentGiver /givecontent tc_bundle ContentTaker");
         Host.await(() -> count(gifted, Material.DIAMOND) == 2 && coins(id, "gold") == gold + 3);
-        Host.await(() -> count("SELECT COUNT(*) FROM `player_suffixes` WHERE `player_id`=? AND `suffix_id`=9101", id) == 1);
+        Host.await(() -> Host.count("SELECT COUNT(*) FROM `player_suffixes` WHERE `player_id`=? AND `suffix_id`=9101", id) == 1);
         Host.await(() -> notices.stream().anyMatch(notice -> notice.startsWith("bot-notify [" + silver + "] ContentGiver выдал игроку ContentTaker контент")));
 
         Host.run("givecontent tc_items ContentTaker");
@@ -218,12 +194,12 @@ class CurrencyShopsTest {
         Host.await(() -> "items.tc_new".equals(SQL.getJooq().fetchValue("SELECT `name_key` FROM `content_items` WHERE `key`='tc_new'")));
         // the type names a table, so only a plain word is taken
         Host.run("Curator /content create tc_new items`; --");
-        assertEquals(1, count("SELECT COUNT(*) FROM `content_items` WHERE `key`='tc_new'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM `content_items` WHERE `key`='tc_new'"));
 
         SQL.getJooq().execute("REPLACE INTO `content_commands`(`key`, `commands`) VALUES ('tc_gone', 'list')");
         Host.run("service-libs reload defaultContentService");
         Host.run("Curator /content remove tc_gone");
-        Host.await(() -> count("SELECT COUNT(*) FROM `content_commands` WHERE `key`='tc_gone'") == 0);
+        Host.await(() -> Host.count("SELECT COUNT(*) FROM `content_commands` WHERE `key`='tc_gone'") == 0);
 
         Host.run("move Curator 40 64 40");
         onMain(() -> Bukkit.getWorlds().get(0).getBlockAt(40, 65, 42).setType(Material.STONE));
@@ -369,12 +345,12 @@ class CurrencyShopsTest {
         Host.await(() -> coins(id, "gold") == 93 && count(player, Material.DIAMOND) == 2);
 
         String queued = "SELECT COUNT(*) FROM `commands_que` WHERE `player_id`=? AND `server_name`='tsrv2' AND `command`='/givecontent tc_items GoldBuyer'";
-        int before = count(queued, id);
+        int before = Host.count(queued, id);
         Host.expect("GoldBuyer /donateshop tfar", "[GoldBuyer menu]");
         click("GoldBuyer", "goldshop.item");
         Host.await(() -> Host.slotOf("GoldBuyer", "gold_shop_server_selector") >= 0);
         click("GoldBuyer", "gold_shop_server_selector");
-        Host.await(() -> count(queued, id) == before + 1);
+        Host.await(() -> Host.count(queued, id) == before + 1);
         assertEquals(86, coins(id, "gold"));
         assertEquals(2, count(player, Material.DIAMOND));
         Host.expect("GoldBuyer /donateshop tnone", notFound("error.аргумент_не_найден"));
@@ -425,13 +401,13 @@ class CurrencyShopsTest {
         String open = "SELECT COUNT(*) FROM `commands_que` WHERE `player_id`=? AND `is_completed`=FALSE AND `command` LIKE '%Queued%'";
         int gold = coins(id, "gold");
         Host.join("Queued");
-        Host.await(() -> count(open, id) == 1);
+        Host.await(() -> Host.count(open, id) == 1);
         Host.await(() -> coins(id, "gold") == gold + 4);
 
         SQL.getJooq().execute(insert, id, "coins add gold Queued 6", 0, null);
         SQL.getJooq().execute(insert, null, "coins add gold Queued 1", 1, null);
         for (int wait = 0; wait < 30 && coins(id, "gold") != gold + 11; wait++) Host.run("tick 20");
         assertEquals(gold + 11, coins(id, "gold"));
-        assertEquals(1, count(open, id));
+        assertEquals(1, Host.count(open, id));
     }
 }

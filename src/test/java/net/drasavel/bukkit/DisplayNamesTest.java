@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,9 +30,8 @@ class DisplayNamesTest {
         for (int id = 9001; id <= 9046; id++) {
             SQL.getJooq().execute("REPLACE INTO `suffixes`(`id`, `suffix`) VALUES (?, ?)", id, "§7s" + id);
         }
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             BukkitDisplayNameService.getInstance().reload();
-            return null;
         });
     }
 
@@ -63,9 +63,7 @@ class DisplayNamesTest {
 
         // the permission service's handler runs first on the bus, so the display names see the grant
         SQL.getJooq().execute("REPLACE INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, 'test.chat.pink', TRUE)", session.getId());
-        try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub-2:" + session.getId());
-        }
+        Host.publish("permission.update", "hub-2:" + session.getId());
         Host.await(() -> "§d".equals(BukkitDisplayNameService.getInstance().getChatColor(session)));
     }
 

@@ -2,7 +2,10 @@ package net.drasavel.bukkit;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import net.drasavel.bukkit.api.player.Session;
@@ -12,8 +15,16 @@ import net.drasavel.core.api.SQL;
 import net.drasavel.core.api.ServiceReloadEvent;
 import net.drasavel.core.service.permission.DefaultPermissionService;
 import net.maxim724.event.api.method.Subscribe;
+import net.minecraft.server.v1_16_R1.Packet;
 
+import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.Main;
+import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
 
 /**
  * The test harness: the host stand-in with the real plug-in, started once per test run in the
@@ -139,12 +150,13 @@ public final class Host {
     }
 
     /**
-     * Runs one console line and waits until the text is printed (menus open on a later tick).
+     * Runs one console line and waits until every text is printed (menus open on a later tick, replies
+     * come from other threads).
      */
-    public static List<String> expect(String line, String text) {
+    public static List<String> expect(String line, String... texts) {
         int from = mark();
         Main.line(line);
-        await(() -> printed(since(from), text));
+        await(() -> java.util.Arrays.stream(texts).allMatch(text -> printed(since(from), text)));
         return since(from);
     }
 
@@ -159,6 +171,84 @@ public final class Host {
         return run("inv " + player).stream().filter(line -> line.contains(text)).findFirst()
                 .map(line -> Integer.parseInt(line.replaceFirst("^\\[[^]]*] ", "").split(" ")[0]))
                 .orElse(-1);
+    }
+
+    public static <T> T onMain(Callable<T> task) {
+        return Main.server().callOnMain(task);
+    }
+
+    public static void onMain(Runnable task) {
+        onMain(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /** Calls the event on the main thread and returns it, as the host would. */
+    public static <T extends Event> T call(T event) {
+        onMain(() -> Bukkit.getPluginManager().callEvent(event));
+        return event;
+    }
+
+    public static <T> T bean(Class<T> type) {
+        return LibsPlugin.getInstance().getContext().getBean(type);
+    }
+
+    /** The packets sent to the player so far. */
+    public static List<Packet> packets(Player player) {
+        return ((CraftPlayer) player).getHandle().playerConnection.sentPackets;
+    }
+
+    /** The first column of the query's one row as a number. */
+    public static int count(String sql, Object... values) {
+        return ((Number) SQL.getJooq().fetchValue(sql, values)).intValue();
+    }
+
+    public static void publish(String channel, String message) {
+        try (Jedis jedis = new Jedis("localhost", 6379)) {
+            jedis.publish(channel, message);
+        }
+    }
+
+    /** The messages published on the Redis channels from now on, as "channel message". */
+    public static Published listen(String... channels) {
+        return new Published(channels);
+    }
+
+    public static void awaitPublished(Collection<String> published, String text) {
+        await(() -> published.stream().anyMatch(line -> line.contains(text)));
+    }
+
+    /** A subscription's messages, until it is closed. */
+    public static final class Published extends LinkedBlockingQueue<String> implements AutoCloseable {
+        private final JedisPubSub subscriber = new JedisPubSub() {
+            @Override
+            public void onMessage(String channel, String message) {
+                Published.this.add(channel + " " + message);
+            }
+        };
+        private final Thread thread;
+
+        private Published(String... channels) {
+            thread = new Thread(() -> {
+                try (Jedis jedis = new Jedis("localhost", 6379)) {
+                    jedis.subscribe(subscriber, channels);
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            await(subscriber::isSubscribed);
+        }
+
+        @Override
+        public void close() {
+            subscriber.unsubscribe();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private Host() {

@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import net.drasavel.bukkit.api.player.Session;
@@ -41,7 +39,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
 
 /**
  * HUD, chat and social: tab list, chat heads, friends, party, mail, join books, auto-messages, player log.
@@ -68,50 +65,10 @@ class HudSocialTest {
         return Host.join(name, permissions);
     }
 
-    private static void call(Runnable task) {
-        Main.server().callOnMain(() -> {
-            task.run();
-            return null;
-        });
-    }
-
     private static long sent(Session session, Class<?> packet) {
-        List<?> packets = ((CraftPlayer) session.getPlayer()).getHandle().playerConnection.sentPackets;
+        List<?> packets = Host.packets(session.getPlayer());
         synchronized (packets) {
             return packets.stream().filter(packet::isInstance).count();
-        }
-    }
-
-    /** Messages published on the channel from now on. */
-    private static BlockingQueue<String> listen(String channel) {
-        BlockingQueue<String> published = new LinkedBlockingQueue<>();
-        JedisPubSub subscriber = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                published.add(message);
-            }
-        };
-        Thread listener = new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, channel);
-            }
-        });
-        listener.setDaemon(true);
-        listener.start();
-        Host.await(subscriber::isSubscribed);
-        return published;
-    }
-
-    private static void awaitPublished(BlockingQueue<String> published, String text) throws InterruptedException {
-        for (String message; (message = published.poll(10, TimeUnit.SECONDS)) != null; ) {
-            if (message.contains(text)) return;
-        }
-        throw new AssertionError("not published: " + text);
-    }
-
-    private static void publish(String channel, String message) {
-        try (Jedis jedis = new Jedis("localhost", 6379)) {
-            jedis.publish(channel, message);
         }
     }
 
@@ -138,17 +95,17 @@ class HudSocialTest {
         Session traveller = Host.join("Traveller");
         Session stayer = Host.join("Stayer");
         CraftWorld other = new CraftWorld(Main.server(), "tab_other");
-        call(() -> traveller.getPlayer().teleport(new Location(other, 0, 64, 0)));
+        onMain(() -> traveller.getPlayer().teleport(new Location(other, 0, 64, 0)));
         assertFalse(stayer.getPlayer().canSee(traveller.getPlayer()));
         assertFalse(traveller.getPlayer().canSee(stayer.getPlayer()));
-        call(() -> traveller.getPlayer().teleport(stayer.getPlayer().getLocation()));
+        onMain(() -> traveller.getPlayer().teleport(stayer.getPlayer().getLocation()));
         assertTrue(stayer.getPlayer().canSee(traveller.getPlayer()));
         assertTrue(traveller.getPlayer().canSee(stayer.getPlayer()));
 
         TabBar tabBar = stayer.getTabBar();
-        call(() -> tabBar.add("Призрак"));
+        onMain(() -> tabBar.add("Призрак"));
         assertTrue(tabBar.contains("Призрак"));
-        call(() -> tabBar.remove("Призрак"));
+        onMain(() -> tabBar.remove("Призрак"));
         assertFalse(tabBar.contains("Призрак"));
         // a packet that an earlier listener cancels is not counted
         PacketAdapter canceller = new PacketAdapter(LibsPlugin.getInstance(), ListenerPriority.NORMAL, PacketType.Play.Server.PLAYER_INFO) {
@@ -159,7 +116,7 @@ class HudSocialTest {
         };
         ProtocolLibrary.getProtocolManager().addPacketListener(canceller);
         try {
-            call(() -> tabBar.add("Невидимка"));
+            onMain(() -> tabBar.add("Невидимка"));
             assertFalse(tabBar.contains("Невидимка"));
         } finally {
             ProtocolLibrary.getProtocolManager().removePacketListener(canceller);
@@ -193,7 +150,7 @@ class HudSocialTest {
             long seen = sent(listener, net.minecraft.server.v1_16_R1.PacketPlayOutSpawnEntityLiving.class);
             long seenFar = sent(faraway, net.minecraft.server.v1_16_R1.PacketPlayOutSpawnEntityLiving.class);
             Host.run("Speaker Всем привет с высоты");
-            List<?> packets = ((CraftPlayer) listener.getPlayer()).getHandle().playerConnection.sentPackets;
+            List<?> packets = Host.packets(listener.getPlayer());
             // the head is the entity whose metadata holds the line (other client entities may spawn meanwhile)
             java.util.function.Supplier<Integer> chatHead = () -> {
                 synchronized (packets) {
@@ -238,37 +195,37 @@ class HudSocialTest {
             jedis.del("user:" + away + ":name", "user:" + away + ":server");
         }
         joinIn("FriendOwner", 0);
-        BlockingQueue<String> chat = listen(PlayerChatPacket.CHANNEL);
+        Host.Published chat = Host.listen(PlayerChatPacket.CHANNEL);
 
-        publish("friend.change", owner + "☭gui");
+        Host.publish("friend.change", owner + "☭gui");
         Host.await(() -> Host.printed(Host.run("inv FriendOwner"), "в игре на lobby-2"));
         // "update" drops the cached list, and the open menu shows the new one
         SQL.getJooq().execute("UPDATE `player_friend` SET `friends`=? WHERE `player_id`=?", "[" + online + "," + away + "]", owner);
-        publish("friend.change", owner + "☭update");
+        Host.publish("friend.change", owner + "☭update");
         Host.await(() -> Host.printed(Host.run("inv FriendOwner"), "\"FriendAway\""));
         assertFalse(Host.run("inv FriendOwner").stream().anyMatch(line -> line.contains("FriendAway") && line.contains("в игре")));
 
         Host.run("click FriendOwner 0");
         Host.await(() -> Host.printed(Host.run("inv FriendOwner"), "FEATHER"));
         Host.run("click FriendOwner " + Host.slotOf("FriendOwner", "FEATHER"));
-        awaitPublished(chat, "\"text\":\"/f join FriendOnline\"");
+        Host.awaitPublished(chat, "\"text\":\"/f join FriendOnline\"");
 
-        publish("friend.change", owner + "☭gui");
+        Host.publish("friend.change", owner + "☭gui");
         Host.await(() -> Host.printed(Host.run("inv FriendOwner"), "в игре на lobby-2"));
         Host.run("click FriendOwner 0");
         Host.await(() -> Host.printed(Host.run("inv FriendOwner"), "INK_SAC"));
         Host.run("click FriendOwner " + Host.slotOf("FriendOwner", "INK_SAC"));
-        awaitPublished(chat, "\"text\":\"/f remove FriendOnline\"");
+        Host.awaitPublished(chat, "\"text\":\"/f remove FriendOnline\"");
     }
 
     @Test
     void thePartyMenuButtonsSendThePartyCommandsThroughBungeeChat() throws Exception {
         Session session = Host.join("Partier", "drasavel.libs.command.opengui");
-        BlockingQueue<String> chat = listen(PlayerChatPacket.CHANNEL);
+        Host.Published chat = Host.listen(PlayerChatPacket.CHANNEL);
         for (String[] button : new String[][] {{"пати_список_предмет", "/party list"}, {"пати_покинуть_предмет", "/party leave"}}) {
             Host.expect("Partier /opengui меню_пати", "[Partier menu]");
             Host.run("click Partier " + Host.slotOf("Partier", button[0]));
-            awaitPublished(chat, "\"text\":\"" + button[1] + "\"");
+            Host.awaitPublished(chat, "\"text\":\"" + button[1] + "\"");
             assertFalse(((CraftPlayer) session.getPlayer()).hasMenuOpen());
         }
     }

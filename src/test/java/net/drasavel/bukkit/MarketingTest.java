@@ -1,7 +1,8 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.count;
+import static net.drasavel.bukkit.Host.onMain;
 import static net.drasavel.bukkit.PlayerCommandsTest.notFound;
-import static net.drasavel.bukkit.PlayerCommandsTest.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.drasavel.bukkit.api.player.Session;
@@ -35,19 +34,12 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.Test;
 
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
-
 /**
  * The voting delivery man, free donate, invites, join polls, news, forum announcements, sales,
  * streams and videos (issue 14).
  */
 class MarketingTest {
     private static boolean votesReady;
-
-    private static int count(String sql, Object... values) {
-        return ((Number) SQL.getJooq().fetchValue(sql, values)).intValue();
-    }
 
     private static int coins(int playerId, String name) {
         return DefaultCoinsService.getInstance().getCoins(playerId, name);
@@ -99,22 +91,6 @@ class MarketingTest {
     /** Whether the player received a line holding the text. */
     private static boolean got(List<String> lines, String player, String text) {
         return lines.stream().anyMatch(line -> line.startsWith("[" + player + "] ") && line.contains(text));
-    }
-
-    private static JedisPubSub subscribe(BlockingQueue<String> published, String... channels) {
-        JedisPubSub subscriber = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                published.add(channel + " " + message);
-            }
-        };
-        new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, channels);
-            }
-        }).start();
-        Host.await(subscriber::isSubscribed);
-        return subscriber;
     }
 
     @Test
@@ -364,7 +340,7 @@ class MarketingTest {
             Files.delete(wall);
         }
 
-        NewsService news = LibsPlugin.getInstance().getContext().getBean(NewsService.class);
+        NewsService news = Host.bean(NewsService.class);
         String url = news.getRequestUrl();
         news.getConfig().set("request-url", url.replace("access_token=test", "access_token=TOKEN"));
         news.getConfig().save();
@@ -417,9 +393,7 @@ class MarketingTest {
         int id = Host.playerId("Streamer");
         SQL.getJooq().execute("DELETE FROM `streams` WHERE `player_id`=?", id);
         Host.join("Streamer", "drasavel.libs.stream");
-        BlockingQueue<String> published = new LinkedBlockingQueue<>();
-        JedisPubSub subscriber = subscribe(published, "stream.broadcast");
-        try {
+        try (Host.Published published = Host.listen("stream.broadcast")) {
             Host.expect("Streamer /stream", "[Streamer menu]");
             assertTrue(Host.printed(Host.run("click Streamer 10"), notFound("status.напишите.текст")));
             assertTrue(Host.printed(Host.run("Streamer evil.example/watch"), notFound("ссылка.не_правильная")));
@@ -439,8 +413,6 @@ class MarketingTest {
             Host.expect("Streamer /stream", "[Streamer menu]");
             assertTrue(Host.printed(Host.run("click Streamer 15"), notFound("стрим.раз_в_30_минут")));
             assertNull(published.poll(1, TimeUnit.SECONDS));
-        } finally {
-            subscriber.unsubscribe();
         }
         Host.run("quit Streamer");
     }
@@ -450,9 +422,7 @@ class MarketingTest {
         int id = Host.playerId("VideoMaker");
         SQL.getJooq().execute("DELETE FROM `videos` WHERE `player_id`=?", id);
         Host.join("VideoMaker", "drasavel.libs.stream");
-        BlockingQueue<String> published = new LinkedBlockingQueue<>();
-        JedisPubSub subscriber = subscribe(published, "video.read", "video.comment");
-        try {
+        try (Host.Published published = Host.listen("video.read", "video.comment")) {
             Host.expect("VideoMaker /video", "[VideoMaker menu]");
             Host.run("click VideoMaker 11");
             assertEquals("video.read " + id + "☭false", published.poll(10, TimeUnit.SECONDS));
@@ -468,8 +438,6 @@ class MarketingTest {
             assertTrue(Host.printed(Host.run("VideoMaker A parkour run"), notFound("коммент.установлен")));
             assertEquals("video.comment " + id + "☭true", published.poll(10, TimeUnit.SECONDS));
             Host.await(() -> count("SELECT COUNT(*) FROM `videos` WHERE `player_id`=? AND `comment`='A parkour run'", id) == 1);
-        } finally {
-            subscriber.unsubscribe();
         }
 
         Host.run("close VideoMaker");

@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,7 +16,6 @@ import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiSe
 import net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemOpenGui;
 import net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemOpenGuiMenu;
 
-import org.bukkit.craftbukkit.Main;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -73,10 +73,9 @@ class MenusTest {
         Host.join("PageTurner", "drasavel.libs.command.guitest");
         Host.expect("PageTurner /guitest singlepage", "[PageTurner menu]");
         assertEquals(-1, Host.slotOf("PageTurner", "гуи_меню_следующая_страница"));
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             DefaultNewGuiService.getInstance().getSingletonGuiPagesController().getCreatedSingletonMenuPages()
                     .get("singletonguimenupagestest").setPageCount(2);
-            return null;
         });
         Host.run("close PageTurner");
         Host.expect("PageTurner /guitest singlepage", "[PageTurner menu]");
@@ -93,10 +92,9 @@ class MenusTest {
     @Test
     void aHotBarItemRunsItsCommandWhenUsed() {
         Session session = Host.join("HotUser");
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             session.getHotBar().addItem(new net.drasavel.bukkit.service.player.hotitem.defaulthotitems.HotItemCommand(
                     session.getHotBar(), org.bukkit.Material.COMPASS, "menu", 4, "/lang"));
-            return null;
         });
         assertEquals(org.bukkit.Material.COMPASS, session.getPlayer().getInventory().getItem(4).getType());
         Host.expect("use HotUser 4", "[HotUser menu]");
@@ -105,10 +103,9 @@ class MenusTest {
     @Test
     void hotBarItemsOpenTheirMenusOfBothFrameworks() {
         Session session = Host.join("HotOpener");
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             session.getHotBar().addItem(new HotItemOpenGui(session.getHotBar(), org.bukkit.Material.BOOK, "old", 5, "lang"));
             session.getHotBar().addItem(new HotItemOpenGuiMenu(session.getHotBar(), org.bukkit.Material.PAPER, "new", 6, "individualguitest"));
-            return null;
         });
         Host.expect("use HotOpener 5", "[HotOpener menu]");
         assertTrue(Host.printed(Host.run("inv HotOpener"), "меню_настройка_языка"), String.join("\n", Host.run("inv HotOpener")));
@@ -120,9 +117,8 @@ class MenusTest {
     @Test
     void clicksInThePlayersOwnInventoryPassOnlyAsPlainPickupsAndClosingUnloadsAPerPlayerMenu() {
         Session session = Host.join("OwnSlots", "drasavel.libs.command.opengui");
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             session.getPlayer().getInventory().setItem(9, new ItemStack(org.bukkit.Material.APPLE, 3));
-            return null;
         });
         Host.expect("OwnSlots /opengui lang", "[OwnSlots menu]");
         int own = session.getPlayer().getOpenInventory().getTopInventory().getSize();
@@ -136,9 +132,8 @@ class MenusTest {
 
         Host.run("close OwnSlots");
         // the confirm dialog is a per-player menu that unloads on close
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer -> { });
-            return null;
         });
         Host.run("tick 2");
         int menus = DefaultGuiService.getInstance().getGuisPlayer(session).size();
@@ -175,9 +170,8 @@ class MenusTest {
     void aConfirmDialogAnswersYesAndNo() {
         Session session = Host.join("Confirmer");
         AtomicReference<Boolean> answer = new AtomicReference<>();
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer::set);
-            return null;
         });
         Host.run("tick 2");
         Host.run("click Confirmer " + Host.slotOf("Confirmer", "гуи_предмет_подтвердить"));
@@ -185,9 +179,8 @@ class MenusTest {
         Host.await(() -> Boolean.TRUE.equals(answer.get()));
 
         answer.set(null);
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             DefaultGuiService.getInstance().getConfirmService().confirm(session, "test.question", answer::set);
-            return null;
         });
         Host.run("tick 2");
         Host.run("click Confirmer " + Host.slotOf("Confirmer", "гуи_предмет_отменить"));
@@ -199,9 +192,8 @@ class MenusTest {
     void aLinkIsSentOnlyAfterTheConfirmation() {
         Session session = Host.join("LinkUser");
         AtomicReference<Boolean> back = new AtomicReference<>(false);
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             DefaultGuiService.getInstance().getConfirmService().openURL(session, "https://example.invalid/rules", () -> back.set(true));
-            return null;
         });
         Host.run("tick 2");
         int from = Host.mark();

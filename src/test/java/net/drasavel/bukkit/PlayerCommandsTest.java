@@ -1,5 +1,7 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
+import static net.drasavel.bukkit.Host.packets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import net.drasavel.bukkit.api.player.Session;
@@ -16,8 +17,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.craftbukkit.Main;
-import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_16_R1.inventory.CraftItemStack;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.Player;
@@ -28,30 +27,16 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.server.v1_16_R1.ChatMessageType;
 import net.minecraft.server.v1_16_R1.IChatBaseComponent;
-import net.minecraft.server.v1_16_R1.Packet;
 import net.minecraft.server.v1_16_R1.PacketPlayOutChat;
 import net.minecraft.server.v1_16_R1.PacketPlayOutOpenBook;
 import net.minecraft.server.v1_16_R1.PacketPlayOutSetSlot;
 import net.minecraft.server.v1_16_R1.PacketPlayOutWorldParticles;
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
 
 /**
  * Player commands: feed, heal, fly, speed, gm, thor, givehead, megakick, comment, tp, tphere, back,
  * help, rules, site, the book and send commands, and the rule-limited give.
  */
 class PlayerCommandsTest {
-
-    static void onMain(Runnable runnable) {
-        Main.server().callOnMain(() -> {
-            runnable.run();
-            return null;
-        });
-    }
-
-    static List<Packet> packets(Player player) {
-        return ((CraftPlayer) player).getHandle().playerConnection.sentPackets;
-    }
 
     /**
      * Waits for an action bar holding the text among the packets sent to the player from the index.
@@ -156,20 +141,7 @@ class PlayerCommandsTest {
 
     @Test
     void megakickBlindsThePlayerShowsTheStandsAndTellsTheBot() throws Exception {
-        List<String> notices = new CopyOnWriteArrayList<>();
-        JedisPubSub listener = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                notices.add(message);
-            }
-        };
-        Thread subscriber = new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(listener, "bot-notify");
-            }
-        });
-        subscriber.start();
-        Host.await(listener::isSubscribed);
+        Host.Published notices = Host.listen("bot-notify");
 
         Host.join("Kicker", "drasavel.libs.command.megakick");
         Player kicked = Host.join("Kicked").getPlayer();
@@ -179,9 +151,8 @@ class PlayerCommandsTest {
         // he stands in the middle of his block while the stands circle him and he burns
         assertEquals(0.5, kicked.getLocation().getX() - kicked.getLocation().getBlockX());
         Host.await(() -> kicked.getFireTicks() > 0);
-        Host.await(() -> notices.contains("Kicker: /megakick Kicked"));
-        listener.unsubscribe();
-        subscriber.join();
+        Host.await(() -> notices.contains("bot-notify Kicker: /megakick Kicked"));
+        notices.close();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +12,6 @@ import net.drasavel.bukkit.service.messaging.style.StyleService;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.SQL;
 
-import org.bukkit.craftbukkit.Main;
 import org.jooq.Record;
 import org.junit.jupiter.api.Test;
 
@@ -119,17 +119,15 @@ class PlayersTest {
         SQL.getJooq().execute("REPLACE INTO `styles`(`id`, `rules`, `need_perm`) VALUES (901, ?, '')", "&6:&b\r\n!:?");
         SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "test.styled", "&6Стиль!");
         Host.run("message reload -local");
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             StyleService.getInstance().onInit();
             StyleService.getInstance().setStyle(id, 901);
-            return null;
         });
         Session session = Host.join("Styler");
         Host.await(() -> session.getStyle() != null && session.getStyle().apply("§6!").equals("§b?"));
         int from = Host.mark();
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             session.sendTranslation("test.styled");
-            return null;
         });
         Host.await(() -> Host.printed(Host.since(from), "[Styler] §bСтиль?"));
     }
@@ -169,9 +167,7 @@ class PlayersTest {
         Host.await(() -> SQL.getJooq().fetchOne("SELECT `name` FROM `permissions` WHERE `name`=?", node) != null);
 
         SQL.getJooq().execute("REPLACE INTO `player_permissions`(`player_id`, `permission`, `value`) VALUES (?, ?, TRUE)", session.getId(), node);
-        try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub-2:" + session.getId());
-        }
+        Host.publish("permission.update", "hub-2:" + session.getId());
         Host.await(() -> session.getPlayer().hasPermission(node));
     }
 
@@ -206,20 +202,7 @@ class PlayersTest {
 
     @Test
     void thePremiumSwitchAsksThenStoresAndPublishesAndNeedsAPasswordToTurnOff() throws Exception {
-        java.util.concurrent.BlockingQueue<String> published = new java.util.concurrent.LinkedBlockingQueue<>();
-        redis.clients.jedis.JedisPubSub subscriber = new redis.clients.jedis.JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                published.add(message);
-            }
-        };
-        Thread listener = new Thread(() -> {
-            try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, "premium.change");
-            }
-        });
-        listener.start();
-        Host.await(subscriber::isSubscribed);
+        Host.Published published = Host.listen("premium.change");
         int id = Host.playerId("Morvalt");
         SQL.getJooq().execute("UPDATE `players` SET `premium`=FALSE WHERE `id`=?", id);
         SQL.getJooq().execute("DELETE FROM `player_passwords` WHERE `player_id`=?", id);
@@ -231,9 +214,9 @@ class PlayersTest {
         Host.run("click Morvalt 8");
         Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_подтвердить"));
         Host.run("click Morvalt " + Host.slotOf("Morvalt", "гуи_предмет_подтвердить"));
-        assertEquals("Morvalt☭true", published.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals("premium.change Morvalt☭true", published.poll(10, java.util.concurrent.TimeUnit.SECONDS));
         Host.await(() -> SQL.getJooq().fetchOne("SELECT `premium` FROM `players` WHERE `id`=?", id).get(0, Boolean.class));
-        subscriber.unsubscribe();
+        published.close();
 
         Host.await(() -> Host.printed(Host.run("inv Morvalt"), "гуи_предмет_премиум"));
         int from = Host.mark();

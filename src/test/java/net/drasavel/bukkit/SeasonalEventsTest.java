@@ -1,5 +1,7 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.call;
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -139,10 +141,6 @@ class SeasonalEventsTest {
         return lines.stream().filter(line -> line.contains(text)).count();
     }
 
-    private static <T> T bean(Class<T> type) {
-        return LibsPlugin.getInstance().getContext().getBean(type);
-    }
-
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -261,7 +259,7 @@ class SeasonalEventsTest {
         assertTrue(Host.printed(Host.run("SeaFx /playeffect setdelay seafx 0"), "вне_диапазона"));
         Host.run("SeaFx /playeffect setdelay seafx 4");
         assertTrue(Host.printed(Host.run("SeaFx /playeffect list"), "- seafx"));
-        assertEquals("MOBSPAWNER_FLAMES", bean(PlayEffectService.class).getConfig().getString("effects.seafx.type"));
+        assertEquals("MOBSPAWNER_FLAMES", Host.bean(PlayEffectService.class).getConfig().getString("effects.seafx.type"));
 
         Host.run("SeaFx /playeffect enable");
         Host.run("tick 21");
@@ -305,13 +303,6 @@ class SeasonalEventsTest {
         }
         config.save();
         Host.run("service-libs reload clickEventService");
-    }
-
-    private static void onMain(Runnable runnable) {
-        org.bukkit.craftbukkit.Main.server().callOnMain(() -> {
-            runnable.run();
-            return null;
-        });
     }
 
     @Test
@@ -428,7 +419,7 @@ class SeasonalEventsTest {
             Host.await(() -> Host.printed(Host.since(from), "[SeaNest sound] block.note_block.harp"));
 
             EntityCombustEvent burn = new EntityCombustEvent(mobs.get(0), 8);
-            onMain(() -> Bukkit.getPluginManager().callEvent(burn));
+            call(burn);
             assertTrue(burn.isCancelled(), "nest mobs never burn");
             List<String> output = Host.run("hit SeaNest " + mobs.get(0).getType().name());
             assertTrue(Host.printed(output, "сервисы с 'prize-SeaNest'"), String.join("\n", output));

@@ -1,5 +1,7 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.call;
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,9 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
@@ -48,7 +47,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.TextComponent;
 import net.minecraft.server.v1_16_R1.NBTTagCompound;
 import net.minecraft.server.v1_16_R1.NBTTagList;
-import net.minecraft.server.v1_16_R1.Packet;
 import net.minecraft.server.v1_16_R1.PacketPlayOutCustomPayload;
 import net.minecraft.server.v1_16_R1.PacketPlayOutEntityMetadata;
 
@@ -60,8 +58,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.craftbukkit.Main;
-import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_16_R1.inventory.CraftItemStack;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
@@ -97,22 +93,6 @@ import org.junit.jupiter.api.Test;
  */
 class ServerPlatformTest {
 
-    private static <T> T onMain(Callable<T> task) {
-        return Main.server().callOnMain(task);
-    }
-
-    private static void onMain(Runnable task) {
-        onMain(() -> {
-            task.run();
-            return null;
-        });
-    }
-
-    private static <T extends Event> T call(T event) {
-        onMain(() -> Bukkit.getPluginManager().callEvent(event));
-        return event;
-    }
-
     private static void send(Player player, PacketContainer packet) {
         onMain(() -> {
             ProtocolLibrary.getProtocolManager().sendServerPacket(player, packet);
@@ -125,10 +105,6 @@ class ServerPlatformTest {
             ProtocolLibrary.getProtocolManager().recieveClientPacket(player, packet);
             return null;
         });
-    }
-
-    private static List<Packet> sent(Player player) {
-        return ((CraftPlayer) player).getHandle().playerConnection.sentPackets;
     }
 
     private static String yaml(String key, Object value) {
@@ -318,7 +294,7 @@ class ServerPlatformTest {
         equipment.getModifier().withType(List.class, ProtocolLibUtils.getEquipmentConverter())
                 .write(0, List.of(new Pair<>(EnumWrappers.ItemSlot.HEAD, new ItemStack(Material.OAK_STAIRS))));
         send(player, equipment);
-        Host.await(() -> sent(player).stream().anyMatch(packet -> packet instanceof PacketPlayOutEntityMetadata && ((PacketPlayOutEntityMetadata) packet).a == 4242));
+        Host.await(() -> Host.packets(player).stream().anyMatch(packet -> packet instanceof PacketPlayOutEntityMetadata && ((PacketPlayOutEntityMetadata) packet).a == 4242));
         Host.run("quit Packets");
     }
 
@@ -430,13 +406,13 @@ class ServerPlatformTest {
         packet.getMinecraftKeys().write(0, new MinecraftKey("drasavel", "client"));
         packet.getSpecificModifier(ByteBuf.class).write(0, buf);
         receive(dancer, packet);
-        Host.await(() -> sent(near).stream().anyMatch(p -> p instanceof PacketPlayOutCustomPayload));
-        PacketPlayOutCustomPayload payload = (PacketPlayOutCustomPayload) sent(near).stream().filter(p -> p instanceof PacketPlayOutCustomPayload).findFirst().orElseThrow();
+        Host.await(() -> Host.packets(near).stream().anyMatch(p -> p instanceof PacketPlayOutCustomPayload));
+        PacketPlayOutCustomPayload payload = (PacketPlayOutCustomPayload) Host.packets(near).stream().filter(p -> p instanceof PacketPlayOutCustomPayload).findFirst().orElseThrow();
         assertEquals("drasavel:client", payload.a.toString());
         PacketBuffer read = new PacketBuffer(payload.b.getBuffer());
         assertEquals(List.of("emote.add", "Dancer", "wave"), List.of(read.readStringFromBuffer(16), read.readStringFromBuffer(16), read.readStringFromBuffer(16)));
-        assertFalse(sent(far).stream().anyMatch(p -> p instanceof PacketPlayOutCustomPayload));
-        assertFalse(sent(dancer).stream().anyMatch(p -> p instanceof PacketPlayOutCustomPayload));
+        assertFalse(Host.packets(far).stream().anyMatch(p -> p instanceof PacketPlayOutCustomPayload));
+        assertFalse(Host.packets(dancer).stream().anyMatch(p -> p instanceof PacketPlayOutCustomPayload));
         Host.run("quit Dancer");
         Host.run("quit Watcher");
         Host.run("quit FarDancer");
@@ -459,19 +435,7 @@ class ServerPlatformTest {
                 "drasavel-bukkit", "1.0-SNAPSHOT").size() == 1);
 
         // a new component's version is published to the staff bot and stored once
-        BlockingQueue<String> published = new LinkedBlockingQueue<>();
-        redis.clients.jedis.JedisPubSub subscriber = new redis.clients.jedis.JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                published.add(message);
-            }
-        };
-        new Thread(() -> {
-            try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, "bot.message");
-            }
-        }).start();
-        Host.await(subscriber::isSubscribed);
+        Host.Published published = Host.listen("bot.message");
         String version = "2." + System.currentTimeMillis() % 1000000;
         String changelog = "# comment\n" + version + "\nfirst change\n\nsecond change\n";
         String query = "SELECT * FROM `version_control_history` WHERE `name`='test-component' AND `version`=?";
@@ -482,7 +446,7 @@ class ServerPlatformTest {
         VersionControlService.parseChanges("test-component", Material.STONE, new java.io.ByteArrayInputStream(changelog.getBytes()));
         assertNull(published.poll(2, TimeUnit.SECONDS));
         assertEquals(1, SQL.getJooq().fetch(query, version).size());
-        subscriber.unsubscribe();
+        published.close();
         VersionControlService.getVersions().remove("test-component");
 
         Host.join("Versioned", "drasavel.libs.command.versioncontrol");
@@ -494,37 +458,23 @@ class ServerPlatformTest {
 
     @Test
     void aPermissionChangeSendsAPlayerWithoutTheBuildPermissionToTheHub() throws Exception {
-        BlockingQueue<String> published = new LinkedBlockingQueue<>();
-        redis.clients.jedis.JedisPubSub subscriber = new redis.clients.jedis.JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                published.add(message);
-            }
-        };
-        new Thread(() -> {
-            try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, "player-connect");
-            }
-        }).start();
-        Host.await(subscriber::isSubscribed);
+        Host.Published published = Host.listen("player-connect");
         Session builder = Host.join("Allowed", "drasavel.build");
         Session visitor = Host.join("NoBuilder");
         published.clear();
-        try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("localhost", 6379)) {
-            jedis.publish("permission.update", "hub-2:" + builder.getId());
-            jedis.publish("permission.update", "hub-2:" + visitor.getId());
-        }
+        Host.publish("permission.update", "hub-2:" + builder.getId());
+        Host.publish("permission.update", "hub-2:" + visitor.getId());
         String message = published.poll(10, TimeUnit.SECONDS);
         assertTrue(message.contains("[" + visitor.getId() + "]"), message);
         assertNull(published.poll(2, TimeUnit.SECONDS));
-        subscriber.unsubscribe();
+        published.close();
         Host.run("quit Allowed");
         Host.run("quit NoBuilder");
     }
 
     @Test
     void quittingInPvpKillsAndLowHealthTintsTheScreenUntilHealed() {
-        CombatService combat = LibsPlugin.getInstance().getContext().getBean(CombatService.class);
+        CombatService combat = Host.bean(CombatService.class);
         // the creator comes from the plug-in that tracks fights; here every player of the test is in PvP
         combat.setCombatDataCreator(session -> new CombatData(session) {
             @Override

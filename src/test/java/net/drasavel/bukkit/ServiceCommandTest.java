@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.drasavel.bukkit.service.player.permission.BukkitPermissionService;
 import net.drasavel.bukkit.util.BukkitUtils;
@@ -13,9 +12,6 @@ import net.drasavel.core.service.message.DefaultMessageService;
 
 import org.bukkit.event.HandlerList;
 import org.junit.jupiter.api.Test;
-
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
 
 class ServiceCommandTest {
 
@@ -33,29 +29,15 @@ class ServiceCommandTest {
 
     @Test
     void reloadReloadsTheServicePublishesTheEventAndTellsTheBot() throws Exception {
-        List<String> audit = new CopyOnWriteArrayList<>();
-        JedisPubSub listener = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                audit.add(message);
-            }
-        };
-        Thread subscriber = new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(listener, "bot-important");
-            }
-        });
-        subscriber.start();
-        Host.await(listener::isSubscribed);
+        Host.Published audit = Host.listen("bot-important");
         int events = Host.events.size();
 
         assertTrue(Host.printed(Host.run("service-libs reload defaultMessageService"), "Сервис перезагружен."));
 
         assertTrue(Host.events.subList(events, Host.events.size()).stream()
                 .anyMatch(event -> event instanceof ServiceReloadEvent && ((ServiceReloadEvent) event).getService() instanceof DefaultMessageService));
-        Host.await(() -> audit.stream().anyMatch(line -> line.equals("[hub] CONSOLE перезагрузил сервис defaultMessageService")));
-        listener.unsubscribe();
-        subscriber.join();
+        Host.await(() -> audit.contains("bot-important [hub] CONSOLE перезагрузил сервис defaultMessageService"));
+        audit.close();
     }
 
     @Test

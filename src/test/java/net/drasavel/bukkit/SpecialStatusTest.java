@@ -1,5 +1,6 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,6 @@ import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.specialstatus.SpecialStatusService;
 import net.drasavel.core.api.SQL;
 
-import org.bukkit.craftbukkit.Main;
 import org.jooq.Record;
 import org.junit.jupiter.api.Test;
 
@@ -28,9 +28,8 @@ class SpecialStatusTest {
         Host.start();
         SQL.getJooq().execute("REPLACE INTO `special_status_types`(`id`, `name`, `gui_x`, `gui_y`, `gui_item`) VALUES (901, 'test', 2, 2, 'material: PAPER')");
         SQL.getJooq().execute("REPLACE INTO `special_statuses`(`id`, `status_type_id`, `message_key`, `perm`, `access_message_key`) VALUES (901, 901, 'status.test.preset', 'test.status.preset', '')");
-        Main.server().callOnMain(() -> {
+        onMain(() -> {
             SpecialStatusService.getInstance().afterConfigReload();
-            return null;
         });
         int id = Host.playerId("Statuser");
         SQL.getJooq().execute("DELETE FROM `player_special_statuses` WHERE `player_id`=?", id);

@@ -1,11 +1,11 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.staff.StaffService;
@@ -19,24 +19,12 @@ import net.drasavel.core.service.permission.DefaultPermissionService;
 
 import org.junit.jupiter.api.Test;
 
-import ua.lokha.jediswrapper.JedisPubSubListener;
-
 class StaffTest {
     /** What was published on the channels the staff tools use, as "channel message". */
-    static final List<String> published = new CopyOnWriteArrayList<>();
+    static final Host.Published published = Host.listen("player-chat", "moderate.execute", "vanish-bungee", "answer.ask", "mail.new");
 
     static {
         Host.start();
-        Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> published.add(channel + " " + message),
-                "player-chat", "moderate.execute", "vanish-bungee", "answer.ask", "mail.new");
-    }
-
-    static void awaitPublished(String text) {
-        Host.await(() -> published.stream().anyMatch(line -> line.contains(text)));
-    }
-
-    private static int count(String sql, Object... values) {
-        return ((Number) SQL.getJooq().fetchValue(sql, values)).intValue();
     }
 
     @Test
@@ -69,7 +57,7 @@ class StaffTest {
         Redis.getJedis().setex("user:" + target.getId() + ":server", 60, ServerUtils.CURRENT_SERVER_NAME);
         Host.expect("Follower /moderate Followed", "[Follower menu]");
         Host.run("click Follower 13");
-        awaitPublished("moderate.execute " + moder.getId() + "☭tp Followed");
+        Host.awaitPublished(published, "moderate.execute " + moder.getId() + "☭tp Followed");
         // "van" came back through the subscription and ran as the moderator
         Host.await(() -> moder.hasMetadata("vanish"));
         Host.run("Follower /vanish");
@@ -83,7 +71,7 @@ class StaffTest {
         Host.playerId("RulePunished");
         Host.expect("RulePunisher /punish RulePunished", "[RulePunisher menu]");
         Host.run("click RulePunisher " + Host.slotOf("RulePunisher", "rule.9.1"));
-        awaitPublished("/mute RulePunished 3600000 ");
+        Host.awaitPublished(published, "/mute RulePunished 3600000 ");
     }
 
     @Test
@@ -97,8 +85,8 @@ class StaffTest {
         Host.expect("click Punisher " + Host.slotOf("Punisher", "punish.ban.title"), "[Punisher menu]");
         Host.expect("click Punisher 0", "libs.punish.time");
         Host.run("Punisher 7d");
-        awaitPublished("/ban Punished 7d Пункт 4.1 - Читы");
-        awaitPublished("/banip Punished 7d Пункт 4.1 - Читы");
+        Host.awaitPublished(published, "/ban Punished 7d Пункт 4.1 - Читы");
+        Host.awaitPublished(published, "/banip Punished 7d Пункт 4.1 - Читы");
 
         Host.expect("Punisher /punish Punished", "[Punisher menu]");
         Host.expect("click Punisher " + Host.slotOf("Punisher", "punish.mute.title"), "[Punisher menu]");
@@ -108,7 +96,7 @@ class StaffTest {
         Host.expect("Punisher /punish Punished", "[Punisher menu]");
         Host.expect("click Punisher " + Host.slotOf("Punisher", "punish.warn.title"), "[Punisher menu]");
         Host.run("click Punisher 0");
-        awaitPublished("/ans Punished ");
+        Host.awaitPublished(published, "/ans Punished ");
     }
 
     @Test
@@ -197,8 +185,8 @@ class StaffTest {
         Host.expect("click Answerer 0", "menu.question");
         Host.expect("click Answerer 11", "как_ответить_на_репорт");
         Host.run("Answerer Всё хорошо");
-        awaitPublished("answer.ask " + id + "☭QuestionAsker☭" + staff.getDisplayName() + "☭Как дела?☭Всё хорошо");
-        awaitPublished("mail.new 0☭" + asker);
+        Host.awaitPublished(published, "answer.ask " + id + "☭QuestionAsker☭" + staff.getDisplayName() + "☭Как дела?☭Всё хорошо");
+        Host.awaitPublished(published, "mail.new 0☭" + asker);
         Host.await(() -> count("SELECT COUNT(*) FROM `mail` WHERE `recipient_id`=?", asker) == mails + 1);
         Host.await(() -> count("SELECT COUNT(*) FROM `asks` WHERE `id`=?", id) == 0);
     }
@@ -255,11 +243,11 @@ class StaffTest {
         Session seeker = Host.join("Seeker");
         Host.run("Vanisher /vanish");
         assertFalse(seeker.getPlayer().canSee(staff.getPlayer()));
-        awaitPublished("vanish-bungee " + staff.getId() + "☭true");
+        Host.awaitPublished(published, "vanish-bungee " + staff.getId() + "☭true");
         assertTrue(Host.run("Vanisher /vanish list").stream().anyMatch(line -> line.contains("§a- ") && line.contains("Vanisher")));
         Host.run("Vanisher /vanish");
         assertTrue(seeker.getPlayer().canSee(staff.getPlayer()));
-        awaitPublished("vanish-bungee " + staff.getId() + "☭false");
+        Host.awaitPublished(published, "vanish-bungee " + staff.getId() + "☭false");
 
         Redis.getJedis().publish("vanish-bukkit", staff.getId() + "☭true");
         Thread.sleep(3000);

@@ -1,9 +1,10 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.count;
+import static net.drasavel.bukkit.Host.onMain;
+import static net.drasavel.bukkit.Host.packets;
 import static net.drasavel.bukkit.PlayerCommandsTest.awaitActionBar;
 import static net.drasavel.bukkit.PlayerCommandsTest.notFound;
-import static net.drasavel.bukkit.PlayerCommandsTest.onMain;
-import static net.drasavel.bukkit.PlayerCommandsTest.packets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,10 +33,6 @@ import org.junit.jupiter.api.Test;
  * by the harness's profiles (survival, parkour, pvp) and chairs.yml.
  */
 class SurvivalAddonsTest {
-
-    private static int count(String sql, Object... values) {
-        return ((Number) SQL.getJooq().fetchValue(sql, values)).intValue();
-    }
 
     @Test
     void aFirstJoinGoesToSpawnAReturningPlayerDoesNotAndSetspawnMovesIt() {

@@ -1,5 +1,7 @@
 package net.drasavel.bukkit;
 
+import static net.drasavel.bukkit.Host.call;
+import static net.drasavel.bukkit.Host.onMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,9 +18,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.drasavel.bukkit.api.holo.DefaultHolo;
@@ -42,11 +41,9 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.BlockFace;
-import org.bukkit.craftbukkit.Main;
 import org.bukkit.craftbukkit.v1_16_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_16_R1.CraftWorld;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
@@ -61,9 +58,6 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-import redis.clients.jedis.Jedis;
-import redis.clients.jedis.JedisPubSub;
-
 /**
  * World building: region commands and flags, schematics, parkour and armor-stand models. Everything
  * is built far from the spawn, where the other tests' players stand.
@@ -71,22 +65,6 @@ import redis.clients.jedis.JedisPubSub;
 class WorldBuildingTest {
     private static final String[] REGION_ADMIN = {"drasavel.libs.command.region", "drasavel.survival.command.region.admin",
             "drasavel.libs.regions.unlimit"};
-
-    private static <T> T onMain(Callable<T> task) {
-        return Main.server().callOnMain(task);
-    }
-
-    private static void onMain(Runnable task) {
-        onMain(() -> {
-            task.run();
-            return null;
-        });
-    }
-
-    private static <T extends Event> T call(T event) {
-        onMain(() -> Bukkit.getPluginManager().callEvent(event));
-        return event;
-    }
 
     private static World world() {
         return Bukkit.getWorlds().get(0);
@@ -491,23 +469,10 @@ class WorldBuildingTest {
         assertEquals(1f, created.getModel().getStands().get(0).getYaw());
         assertTrue(created.getModel().getStands().get(0).isOption(StandOption.SHOW_ARMS));
 
-        BlockingQueue<String> notes = new LinkedBlockingQueue<>();
-        JedisPubSub subscriber = new JedisPubSub() {
-            @Override
-            public void onMessage(String channel, String message) {
-                notes.add(message);
-            }
-        };
-        Thread thread = new Thread(() -> {
-            try (Jedis jedis = new Jedis("localhost", 6379)) {
-                jedis.subscribe(subscriber, "modeller-notify");
-            }
-        });
-        thread.start();
-        Host.await(subscriber::isSubscribed);
+        Host.Published notes = Host.listen("modeller-notify");
         assertTrue(says("Modeller /model save", "модель_сохранена"));
         String note = notes.poll(10, TimeUnit.SECONDS);
-        subscriber.unsubscribe();
+        notes.close();
         assertTrue(note != null && note.contains("wb_model"), note);
         Host.await(() -> SQL.getJooq().fetchCount(SQL.getJooq().selectFrom("models").where("name = ? AND creator = ?", "wb_model", session.getId())) == 1);
         assertEquals(Material.AIR, world().getBlockAt(7000, 63, 0).getType());

@@ -5,7 +5,6 @@
 package localweb;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class ForumService {
     private static final Path FILE = Path.of("forum.json");
+    private static final String HTML = "text/html; charset=utf-8";
 
     private ForumService() {
     }
@@ -40,7 +40,7 @@ public final class ForumService {
                     index = -1;
                 }
                 if (index < 0 || index >= threads.size()) {
-                    send(exchange, 404, "<html><body>Not found</body></html>");
+                    LocalWeb.send(exchange, 404, HTML, "<html><body>Not found</body></html>");
                     return;
                 }
                 JsonObject thread = threads.get(index).getAsJsonObject();
@@ -57,23 +57,14 @@ public final class ForumService {
                             .append("</a></div></div>\n");
                 }
             } else {
-                send(exchange, 404, "<html><body>Not found</body></html>");
+                LocalWeb.send(exchange, 404, HTML, "<html><body>Not found</body></html>");
                 return;
             }
-            send(exchange, 200, html.append("</body></html>").toString());
+            LocalWeb.send(exchange, 200, HTML, html.append("</body></html>").toString());
         }
     }
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void send(HttpExchange exchange, int status, String html) throws IOException {
-        byte[] body = html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -2,10 +2,16 @@
 // forum): one local HTTP server for them.
 package localweb;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class LocalWeb {
     private static HttpServer server;
@@ -33,6 +39,27 @@ public final class LocalWeb {
     public static synchronized void stop() {
         if (server != null) server.stop(0);
         server = null;
+    }
+
+    /** Answers with the status and the text in UTF-8; no text answers no body. */
+    static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] body = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, text == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The decoded fields of a query or a form body ("a=1&b=2"). */
+    static Map<String, String> fields(String raw) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            fields.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+                    keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+        }
+        return fields;
     }
 
     private LocalWeb() {

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -21,6 +20,7 @@ import java.util.function.Predicate;
  * 404 (sessions).
  */
 public final class MojangService {
+    private static final String JSON = "application/json";
 
     private record Account(String name, String id, String value, String signature) {
     }
@@ -34,19 +34,19 @@ public final class MojangService {
             String name = lastSegment(exchange);
             Account account = find(accounts, it -> it.name().equalsIgnoreCase(name));
             if (account == null) {
-                send(exchange, 204, null);
+                LocalWeb.send(exchange, 204, JSON, null);
                 return;
             }
             JsonObject profile = new JsonObject();
             profile.addProperty("id", account.id());
             profile.addProperty("name", account.name());
-            send(exchange, 200, profile);
+            LocalWeb.send(exchange, 200, JSON, profile.toString());
         });
         server.createContext("/mojang/session/minecraft/profile/", exchange -> {
             String id = lastSegment(exchange);
             Account account = find(accounts, it -> it.id().equalsIgnoreCase(id));
             if (account == null) {
-                send(exchange, 404, null);
+                LocalWeb.send(exchange, 404, JSON, null);
                 return;
             }
             JsonObject textures = new JsonObject();
@@ -59,7 +59,7 @@ public final class MojangService {
             profile.addProperty("id", account.id());
             profile.addProperty("name", account.name());
             profile.add("properties", properties);
-            send(exchange, 200, profile);
+            LocalWeb.send(exchange, 200, JSON, profile.toString());
         });
     }
 
@@ -78,14 +78,5 @@ public final class MojangService {
     private static String lastSegment(HttpExchange exchange) {
         String path = exchange.getRequestURI().getPath();
         return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -6,7 +6,6 @@
 package localweb;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class TranslationService {
     private static final Path FILE = Path.of("translation-server.json");
+    private static final String JSON = "application/json; charset=utf-8";
     private static final Gson gson = new Gson();
     private static final Type TEXTS = new TypeToken<Map<String, String>>() {}.getType();
     private static final Type LANGUAGES = new TypeToken<TreeMap<String, TreeMap<String, String>>>() {}.getType();
@@ -41,39 +41,30 @@ public final class TranslationService {
             }
             String lang = exchange.getRequestURI().getPath().substring("/translate/".length());
             if (lang.isEmpty() || lang.contains("/")) {
-                send(exchange, 404, "{}");
+                LocalWeb.send(exchange, 404, JSON, "{}");
                 return;
             }
             switch (exchange.getRequestMethod()) {
                 case "GET":
-                    send(exchange, 200, gson.toJson(languages.getOrDefault(lang, new TreeMap<>())));
+                    LocalWeb.send(exchange, 200, JSON, gson.toJson(languages.getOrDefault(lang, new TreeMap<>())));
                     break;
                 case "POST":
                     Map<String, String> texts;
                     try {
                         texts = gson.fromJson(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), TEXTS);
                     } catch (JsonParseException e) {
-                        send(exchange, 400, "{\"error\":\"not a JSON object of texts\"}");
+                        LocalWeb.send(exchange, 400, JSON, "{\"error\":\"not a JSON object of texts\"}");
                         return;
                     }
                     if (texts != null) {
                         languages.computeIfAbsent(lang, key -> new TreeMap<>()).putAll(texts);
                         Files.writeString(FILE, gson.toJson(languages), StandardCharsets.UTF_8);
                     }
-                    send(exchange, 200, "{\"stored\":" + (texts == null ? 0 : texts.size()) + "}");
+                    LocalWeb.send(exchange, 200, JSON, "{\"stored\":" + (texts == null ? 0 : texts.size()) + "}");
                     break;
                 default:
-                    send(exchange, 405, "{}");
+                    LocalWeb.send(exchange, 405, JSON, "{}");
             }
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 }

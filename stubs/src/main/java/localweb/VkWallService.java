@@ -4,12 +4,9 @@
 package localweb;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -20,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public final class VkWallService {
     private static final Path FILE = Path.of("vk-wall.json");
+    private static final String JSON = "application/json; charset=utf-8";
 
     private VkWallService() {
     }
@@ -30,19 +28,14 @@ public final class VkWallService {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
-            Map<String, String> query = new HashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] parts = pair.split("=", 2);
-                query.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
-            }
+            Map<String, String> query = LocalWeb.fields(exchange.getRequestURI().getRawQuery());
             JsonObject answer = new JsonObject();
             if (query.getOrDefault("access_token", "").isEmpty()) {
                 JsonObject error = new JsonObject();
                 error.addProperty("error_code", 5);
                 error.addProperty("error_msg", "User authorization failed: no access_token passed.");
                 answer.add("error", error);
-                send(exchange, answer);
+                LocalWeb.send(exchange, 200, JSON, answer.toString());
                 return;
             }
             JsonArray posts = new JsonArray();
@@ -59,16 +52,7 @@ public final class VkWallService {
             response.addProperty("count", posts.size());
             response.add("items", items);
             answer.add("response", response);
-            send(exchange, answer);
-        }
-    }
-
-    private static void send(HttpExchange exchange, JsonObject json) throws IOException {
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            LocalWeb.send(exchange, 200, JSON, answer.toString());
         }
     }
 }

@@ -4,10 +4,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.logging.Logger;
 
 /**
@@ -35,20 +34,11 @@ public class MapFileParser {
     }
 
     public static boolean loadMap(File file) {
-        if (!file.isFile()) return false;
-        Map<Integer, Instrument> map = new HashMap<>();
-        try {
-            for (String[] line : read(file)) {
-                InstrumentEntry entry = new InstrumentEntry(line[3], line.length > 4 ? Float.parseFloat(line[4]) : 1.0F);
-                map.computeIfAbsent(Integer.parseInt(line[0]), program -> new Instrument())
-                        .addEntry(Integer.parseInt(line[1]), Integer.parseInt(line[2]), entry);
-            }
-        } catch (IOException | RuntimeException e) {
-            log.severe("Ошибка чтения карты звуков " + file.getName() + ": " + e);
-            return false;
-        }
-        instruments = map;
-        return true;
+        Map<Integer, Instrument> map = read(file, "звуков", (parsed, line) -> parsed
+                .computeIfAbsent(Integer.parseInt(line[0]), program -> new Instrument())
+                .addEntry(Integer.parseInt(line[1]), Integer.parseInt(line[2]), entry(line, 3)));
+        if (map != null) instruments = map;
+        return map != null;
     }
 
     /**
@@ -67,18 +57,9 @@ public class MapFileParser {
     }
 
     public static boolean loadDrumMap(File file) {
-        if (!file.isFile()) return false;
-        Map<Integer, InstrumentEntry> map = new HashMap<>();
-        try {
-            for (String[] line : read(file)) {
-                map.put(Integer.parseInt(line[0]), new InstrumentEntry(line[1], line.length > 2 ? Float.parseFloat(line[2]) : 1.0F));
-            }
-        } catch (IOException | RuntimeException e) {
-            log.severe("Ошибка чтения карты басов " + file.getName() + ": " + e);
-            return false;
-        }
-        drums = map;
-        return true;
+        Map<Integer, InstrumentEntry> map = read(file, "басов", (parsed, line) -> parsed.put(Integer.parseInt(line[0]), entry(line, 1)));
+        if (map != null) drums = map;
+        return map != null;
     }
 
     /**
@@ -94,14 +75,28 @@ public class MapFileParser {
         return true;
     }
 
-    private static List<String[]> read(File file) throws IOException {
-        List<String[]> lines = new ArrayList<>();
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-            line = line.replaceFirst("#.*", "").trim();
-            if (!line.isEmpty()) {
-                lines.add(line.split("\\s+"));
+    /** The sound at the index of the line, with the volume scale after it (1 where none is given). */
+    private static InstrumentEntry entry(String[] line, int index) {
+        return new InstrumentEntry(line[index], line.length > index + 1 ? Float.parseFloat(line[index + 1]) : 1.0F);
+    }
+
+    /**
+     * The map the file's lines are put in, or null where the file is missing or a line is wrong (logged).
+     */
+    private static <T> Map<Integer, T> read(File file, String name, BiConsumer<Map<Integer, T>, String[]> put) {
+        if (!file.isFile()) return null;
+        Map<Integer, T> map = new HashMap<>();
+        try {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                line = line.replaceFirst("#.*", "").trim();
+                if (!line.isEmpty()) {
+                    put.accept(map, line.split("\\s+"));
+                }
             }
+        } catch (IOException | RuntimeException e) {
+            log.severe("Ошибка чтения карты " + name + " " + file.getName() + ": " + e);
+            return null;
         }
-        return lines;
+        return map;
     }
 }

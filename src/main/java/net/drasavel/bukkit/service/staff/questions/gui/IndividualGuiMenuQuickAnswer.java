@@ -62,7 +62,7 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
         int y = 1;
 
         for (String quickReply : quickReplies) {
-            this.addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(),
+            this.addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners),
                     Message.getTranslation("question.quick_reply", session.getLang(), "%name%", Message.getTranslation(quickReply, session.getLang()))) {
                 @Override
                 public void click(InventoryClickEvent event) {

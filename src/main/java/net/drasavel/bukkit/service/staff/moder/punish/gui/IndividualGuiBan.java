@@ -89,7 +89,7 @@ public class IndividualGuiBan extends IndividualGuiMenu {
         // lands at (1, 2).
         int x = 1, y = 1;
         for (String reason : reasons) {
-            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(), "§7"+Message.getTranslation(reason, session.getLang())) {
+            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners), "§7"+Message.getTranslation(reason, session.getLang())) {
                 @Override
                 public void click(InventoryClickEvent event) {
                     AsyncScheduler.run(() -> {

@@ -65,7 +65,7 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
             // button is added.
             if (rule.getReason() == null) continue;
             // The label key is "rule.<number>", with {rule} replaced by the rule text.
-            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners).clone(), "§7"+Message.getTranslation("rule."+rule.getNumber(), session.getLang(), "{rule}", rule.getText())) {
+            addItem(new GuiItem(this, x++, y, RandomUtils.getRandomObject(banners), "§7"+Message.getTranslation("rule."+rule.getNumber(), session.getLang(), "{rule}", rule.getText())) {
                 @Override
                 public void click(InventoryClickEvent event) {
                     AsyncScheduler.run(() -> {

@@ -10,6 +10,7 @@ import net.drasavel.bukkit.service.gamesystems.gui.IndividualGuiMenuPages;
 import net.drasavel.bukkit.service.staff.questions.Question;
 import net.drasavel.bukkit.service.staff.questions.QuestionsService;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.Message;
 
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -28,7 +29,9 @@ public class IndividualGuiMenuQuestions extends IndividualGuiMenuPages {
         super(key, session, 6, "menu.questions", 1);
         // Questions arrive through a callback. Until it fires, reportList stays null and
         // onLoadPage adds nothing.
-        QuestionsService.getInstance().getQuestions(reports -> {
+        // The list is taken on the main thread, after the opening that built this menu: a page open by
+        // then is filled now, one opened later fills itself.
+        QuestionsService.getInstance().getQuestions(reports -> Scheduler.run(() -> {
             this.reportList = reports;
             // Page count from list size: 0 or 45 questions give 1 page, 46 give 2, 91 give 3.
             this.setCountPage(Math.max(reportList.size() - 1, 0) / 45 + 1);
@@ -37,7 +40,7 @@ public class IndividualGuiMenuQuestions extends IndividualGuiMenuPages {
             // now. -1 means no page is open.
             if (this.getCurrentPage(session) != -1)
                 this.onLoadPage(this.getPage(this.getCurrentPage(session), session), session);
-        });
+        }));
     }
 
     @Override

@@ -109,9 +109,9 @@ class CasesAndProgressionTest {
         return Host.join(name, permissions);
     }
 
-    private static void click(String player, String text) {
+    private static void click(String player, String text, String... expected) {
         Host.await(() -> Host.slotOf(player, text) >= 0);
-        Host.run("click " + player + " " + Host.slotOf(player, text));
+        Host.expect("click " + player + " " + Host.slotOf(player, text), expected);
     }
 
     // Cases
@@ -227,10 +227,19 @@ class CasesAndProgressionTest {
     }
 
     @Test
-    void casesOpensTheLegendCasesMenu() {
-        Host.join("LegendOpener", "drasavel.libs.command.cases");
+    void casesOpensTheLegendCasesMenuWhoseCaseOpensTheChosenNumberAtOnce() {
+        Session opener = fresh("LegendOpener", new String[] {"player_cases"}, "drasavel.libs.command.cases");
         Host.expect("LegendOpener /cases", "[LegendOpener menu] §cMessage 'гуи_ваши_кейсы'");
         assertTrue(Host.slotOf("LegendOpener", "выбор_числа_открываемых_кейсов") >= 0);
+        Host.run("close LegendOpener");
+        // cases given to an online player reload his menu, so the next opening shows them
+        Host.run("givecase LegendOpener testcase 2 100 -s");
+        Host.await(() -> count("SELECT COUNT(*) FROM `player_cases` WHERE `player_id`=? AND `data` LIKE '%,%'", opener.getId()) == 1);
+        Host.expect("LegendOpener /cases", "[LegendOpener menu]");
+        // the default choice is 10, so both cases open with one click, without an altar
+        click("LegendOpener", "case.описание_кейса");
+        Host.await(() -> opener.getPlayer().getInventory().contains(Material.DIAMOND, 2));
+        Host.await(() -> count("SELECT COUNT(*) FROM `player_cases` WHERE `player_id`=? AND `data`=''", opener.getId()) == 1);
     }
 
     // Promo codes and the site bonus
@@ -343,14 +352,14 @@ class CasesAndProgressionTest {
         Host.expect("Booster /bonuses", "[Booster menu] §cMessage 'select_bonuses_group_");
         click("Booster", " BOW x1");
         Host.await(() -> Host.slotOf("Booster", "bonuses_menu_buy'") >= 0);
-        click("Booster", "bonuses_menu_buy'");
+        click("Booster", "bonuses_menu_buy'", "[Booster menu] §cMessage 'bonuses_menu_buy");
         click("Booster", "EMERALD x1 \"§cMessage 'bonuses_menu_buy_bonus'");
         click("Booster", "гуи_предмет_подтвердить");
         Host.await(() -> gold(session) == 900);
         click("Booster", "bonuses_menu_player_bonus");
         Host.run("tick 2");
         Host.expect("click Booster " + Host.slotOf("Booster", "гуи_предмет_вернуться_назад"), "bonuses_menu_title");
-        click("Booster", "bonuses_menu_active'");
+        click("Booster", "bonuses_menu_active'", "[Booster menu] §cMessage 'bonuses_menu_active");
         Host.await(() -> Host.slotOf("Booster", "bonuses_menu_active_bonus") >= 0);
         assertEquals(1.5f, BonusesService.getInstance().getBonusesSession(session).getBonusValue("coins"));
 
@@ -374,7 +383,7 @@ class CasesAndProgressionTest {
         // the unactivated exp booster may not start while the other runs
         Host.expect("BoostAdmin /bonuses", "[BoostAdmin menu]");
         click("BoostAdmin", " BOW x1");
-        click("BoostAdmin", "bonuses_menu_player'");
+        click("BoostAdmin", "bonuses_menu_player'", "[BoostAdmin menu] §cMessage 'bonuses_menu_player");
         click("BoostAdmin", "bonuses_menu_player_bonus");
         Host.run("tick 5");
         assertEquals(2f, BonusesService.getInstance().getBonusesSession(session).getBonusValue("exp"));

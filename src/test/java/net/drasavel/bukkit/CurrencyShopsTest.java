@@ -14,6 +14,7 @@ import net.drasavel.bukkit.api.content.Content;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
 import net.drasavel.bukkit.service.gamesystems.content.DefaultContentService;
 import net.drasavel.bukkit.service.gamesystems.content.defaultcontents.ContentItems;
+import net.drasavel.bukkit.service.gamesystems.shop.ShopProductContent;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopService;
 import net.drasavel.bukkit.service.player.displayname.BukkitDisplayNameService;
 import net.drasavel.core.api.SQL;
@@ -288,6 +289,7 @@ class CurrencyShopsTest {
         Host.run("ProductEditor /shopadmin add-product tgem key:tc_items 8 4 Gem");
         assertEquals(Material.DIAMOND, ShopService.getInstance().getProduct("tgem").getIcon().getType());
         Host.run("ProductEditor /shopadmin set-item tgem EMERALD");
+        Host.run("ProductEditor /shopadmin add-product tbundle tc_bundle 8 4 Bundle");
         assertEquals(Material.EMERALD, ShopService.getInstance().getProduct("tgem").getIcon().getType());
         Host.expect("ProductEditor /shopadmin set-price-buy no_product 1", notFound("shopadmin.chat.error.не_найдено.product"));
         Host.expect("ProductEditor /shopadmin set-colour tdiamond red", notFound("shopadmin.chat.error.не_найдено.action"));
@@ -297,6 +299,9 @@ class CurrencyShopsTest {
         String saved = Files.readString(new File(LibsPlugin.getInstance().getDataFolder(), "shop.yml").toPath());
         assertTrue(saved.contains("title: Shiny") && saved.contains("price-buy: 45"), saved);
         assertEquals(45, ShopService.getInstance().getProduct("tdiamond").getPriceBuy());
+        // the products keep what the admin set
+        assertEquals(Material.EMERALD, ShopService.getInstance().getProduct("tgem").getIcon().getType());
+        assertEquals("tc_bundle", ((ShopProductContent) ShopService.getInstance().getProduct("tbundle")).getContent().getKey());
     }
 
     @Test

@@ -223,7 +223,7 @@ class HudSocialTest {
         Session session = Host.join("Partier", "drasavel.libs.command.opengui");
         Host.Published chat = Host.listen(PlayerChatPacket.CHANNEL);
         for (String[] button : new String[][] {{"пати_список_предмет", "/party list"}, {"пати_покинуть_предмет", "/party leave"}}) {
-            Host.expect("Partier /opengui меню_пати", "[Partier menu]");
+            Host.expect("Partier /opengui меню_пати", "[Partier menu] §cMessage 'меню_пати'");
             Host.run("click Partier " + Host.slotOf("Partier", button[0]));
             Host.awaitPublished(chat, "\"text\":\"" + button[1] + "\"");
             assertFalse(((CraftPlayer) session.getPlayer()).hasMenuOpen());

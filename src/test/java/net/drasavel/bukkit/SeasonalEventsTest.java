@@ -317,7 +317,7 @@ class SeasonalEventsTest {
             assertEquals(7, Host.slotOf("SeaRobber", "main_item_halloween"), "the event item comes with the join");
             assertFalse(Host.printed(Host.run("use SeaRobber SeaVictim"), "вас_ограбили"), "only players in a mask rob");
 
-            Host.expect("SeaRobber /event", "[SeaRobber menu]");
+            Host.expect("SeaRobber /event", "[SeaRobber menu] §cMessage 'гуи_меню_clickevent'");
             Host.expect("click SeaRobber " + Host.slotOf("SeaRobber", "clickevent_голова"), "[SeaRobber sound] ENTITY_EXPERIENCE_ORB_PICKUP");
             assertNotNull(robber.getPlayer().getInventory().getHelmet());
             List<String> output = Host.expect("use SeaRobber SeaVictim", "[SeaVictim] §cMessage 'вас_ограбили' not found");

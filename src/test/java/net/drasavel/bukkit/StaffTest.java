@@ -35,7 +35,7 @@ class StaffTest {
         Host.await(() -> StaffService.getInstance().getByName("moder").getPlayers().stream().anyMatch(player -> player.getName().equals("StaffMember")));
 
         Host.join("StaffViewer", "drasavel.libs.command.groups.moders");
-        Host.expect("StaffViewer /moders", "[StaffViewer menu]");
+        Host.expect("StaffViewer /moders", "[StaffViewer menu] §cMessage 'staff.group_members'");
         Host.await(() -> Host.run("inv StaffViewer").stream().anyMatch(line -> line.contains("StaffMember") && line.contains(ServerUtils.CURRENT_SERVER_NAME)));
     }
 
@@ -69,9 +69,14 @@ class StaffTest {
     void aRuleSendsItsPunishmentToTheProxy() {
         Host.join("RulePunisher", "drasavel.permission.command.punish");
         Host.playerId("RulePunished");
-        Host.expect("RulePunisher /punish RulePunished", "[RulePunisher menu]");
-        Host.run("click RulePunisher " + Host.slotOf("RulePunisher", "rule.9.1"));
-        Host.awaitPublished(published, "/mute RulePunished 3600000 ");
+        // the reason goes with every click, however the two tasks of a click interleave
+        for (int click = 0; click < 20; click++) {
+            published.removeIf(line -> line.contains("/mute RulePunished"));
+            Host.expect("RulePunisher /punish RulePunished", "[RulePunisher menu]");
+            Host.run("click RulePunisher " + Host.slotOf("RulePunisher", "rule.9.1"));
+            Host.awaitPublished(published, "/mute RulePunished 3600000 ");
+            assertTrue(published.stream().anyMatch(line -> line.contains("/mute RulePunished 3600000 §cMessage")), published.toString());
+        }
     }
 
     @Test
@@ -243,6 +248,7 @@ class StaffTest {
         Session seeker = Host.join("Seeker");
         Host.run("Vanisher /vanish");
         assertFalse(seeker.getPlayer().canSee(staff.getPlayer()));
+        assertFalse(Host.join("LateSeeker").getPlayer().canSee(staff.getPlayer()));
         Host.awaitPublished(published, "vanish-bungee " + staff.getId() + "☭true");
         assertTrue(Host.run("Vanisher /vanish list").stream().anyMatch(line -> line.contains("§a- ") && line.contains("Vanisher")));
         Host.run("Vanisher /vanish");

@@ -450,7 +450,7 @@ class WorldBuildingTest {
         assertEquals(Material.COMPASS, session.getPlayer().getInventory().getItem(1).getType());
 
         // the armor-stand item opens the model menu; its dispenser adds a stand, a right click selects it
-        Host.expect("use Modeller 2", "[Modeller menu]");
+        Host.expect("use Modeller 2", "[Modeller menu] §cMessage 'создание_модели'");
         assertTrue(says("click Modeller 45", "элемент_создан_выберете_его"));
         Host.run("click Modeller 0 right");
         Host.run("close Modeller");

@@ -51,7 +51,7 @@ public class IndividualGuiMenuGroupPlayers extends IndividualGuiMenuPages {
     private final List<PlayerData> players;
 
     public IndividualGuiMenuGroupPlayers(String key, Session session) {
-        super(key, session, 6, Message.getTranslation("staff.group_members", session.getLang()), 1);
+        super(key, session, 6, "staff.group_members", 1);
         // Set by GroupCommand just before opening; without it the cast or the next line fails.
         Group group = (Group) session.getMetadata("opening_group");
         // Fixed copy, so page ranges and the page count stay consistent even if the group's list

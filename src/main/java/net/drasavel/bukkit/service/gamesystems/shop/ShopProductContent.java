@@ -54,6 +54,13 @@ public class ShopProductContent extends ShopProduct {
     }
 
     @Override
+    public void save(BukkitConfig config) {
+        super.save(config);
+        config.set(path + Constants.PRODUCT, contentKey);
+        config.set(path + Constants.ICON, icon);
+    }
+
+    @Override
     public ItemStack getIcon() {
         return icon;
     }

@@ -115,6 +115,7 @@ public class ShopProductItem extends ShopProduct {
     @Override
     public void save(BukkitConfig config) {
         super.save(config);
+        config.set(path + Constants.PRODUCT, item);
         config.set(path + Constants.MULTIPLIER, multiplier);
     }
 

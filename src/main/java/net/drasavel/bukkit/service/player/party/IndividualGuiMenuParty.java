@@ -15,7 +15,7 @@ import org.bukkit.inventory.ItemStack;
 public class IndividualGuiMenuParty extends IndividualGuiMenuPages {
 
     public IndividualGuiMenuParty(String key, Session session) {
-        super(key, session, 3, Message.getTranslation("меню_пати", session.getLang()), 1);
+        super(key, session, 3, "меню_пати", 1);
     }
 
     @Override

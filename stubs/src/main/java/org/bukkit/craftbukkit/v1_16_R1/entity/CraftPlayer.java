@@ -5,8 +5,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -36,7 +38,8 @@ import org.bukkit.scoreboard.Scoreboard;
 
 public class CraftPlayer extends CraftHumanEntity implements Player {
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    private final Set<UUID> hiddenPlayers = new HashSet<>();
+    /** Hidden players and the plug-ins that hid them (null for the plug-in-less calls); shown again when none is left. */
+    private final Map<UUID, Set<Plugin>> hiddenPlayers = new HashMap<>();
     /** When each player first logged in while this server runs; a later login keeps the first time. */
     private static final java.util.Map<UUID, Long> FIRST_PLAYED = new java.util.concurrent.ConcurrentHashMap<>();
     private final long firstPlayed;
@@ -444,27 +447,32 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     @Override
     public void hidePlayer(Player player) {
-        hiddenPlayers.add(player.getUniqueId());
+        hidePlayer(null, player);
     }
 
     @Override
     public void hidePlayer(Plugin plugin, Player player) {
-        hidePlayer(player);
+        if (!equals(player)) {
+            hiddenPlayers.computeIfAbsent(player.getUniqueId(), id -> new HashSet<>()).add(plugin);
+        }
     }
 
     @Override
     public void showPlayer(Player player) {
-        hiddenPlayers.remove(player.getUniqueId());
+        showPlayer(null, player);
     }
 
     @Override
     public void showPlayer(Plugin plugin, Player player) {
-        showPlayer(player);
+        Set<Plugin> plugins = hiddenPlayers.get(player.getUniqueId());
+        if (plugins != null && plugins.remove(plugin) && plugins.isEmpty()) {
+            hiddenPlayers.remove(player.getUniqueId());
+        }
     }
 
     @Override
     public boolean canSee(Player player) {
-        return !hiddenPlayers.contains(player.getUniqueId());
+        return !hiddenPlayers.containsKey(player.getUniqueId());
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.drasavel.bukkit.service.gamesystems.gui.IndividualGuiMenuPages;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
 import net.drasavel.core.api.Lang;
-import net.drasavel.core.api.Message;
 
 import org.bukkit.DyeColor;
 
@@ -22,7 +21,7 @@ public class IndividualGuiMenuHead extends IndividualGuiMenuPages {
     public IndividualGuiMenuHead(String key, Session session, List<Head> heads) {
         // Page count is heads / 21 + 1. For example, 42 heads give 3 pages with the last one
         // empty, and 0 heads give 1 page.
-        super(key, session, 6, Message.getTranslation("гуи_меню_clickevent", session.getLang()), heads.size() / 21 + 1);
+        super(key, session, 6, "гуи_меню_clickevent", heads.size() / 21 + 1);
         this.heads = heads;
     }
 

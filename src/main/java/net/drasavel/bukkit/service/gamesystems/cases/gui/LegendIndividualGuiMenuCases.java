@@ -24,8 +24,9 @@ public class LegendIndividualGuiMenuCases extends IndividualGuiMenuCases {
         page.addItem(currentCount);
     }
 
-    protected GuiItem createGuiItemCase(final int page, final int x, final int y, final CasePlayer.CaseItem item) {
-        return new LegendCountGuiItemCase(getPage(page, getSession()), x, y, item, this);
+    @Override
+    protected GuiItem createGuiItemCase(final GuiPage page, final int x, final int y, final CasePlayer.CaseItem item) {
+        return new LegendCountGuiItemCase(page, x, y, item, this);
     }
 
     /**

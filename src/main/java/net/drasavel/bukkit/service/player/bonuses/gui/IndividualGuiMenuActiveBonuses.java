@@ -28,7 +28,7 @@ public class IndividualGuiMenuActiveBonuses extends IndividualGuiMenuPages {
     private final List<Bonus> bonuses = new ArrayList<>();
 
     public IndividualGuiMenuActiveBonuses(String key, Session session) {
-        super(key, session, 4, Message.getTranslation("bonuses_menu_active_title", session.getLang()), 1);
+        super(key, session, 4, "bonuses_menu_active_title", 1);
 
         BonusesPlayer bonusesPlayer = BonusesService.getInstance().getBonusesSession(session);
         BonusesGroup group = (BonusesGroup) getSession().getMetadata("bonuses-group");

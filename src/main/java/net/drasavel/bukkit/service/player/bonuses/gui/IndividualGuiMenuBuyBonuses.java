@@ -14,7 +14,6 @@ import net.drasavel.bukkit.service.player.bonuses.BonusesService;
 import net.drasavel.bukkit.util.MaterialUtils;
 import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
-import net.drasavel.core.api.Message;
 
 public class IndividualGuiMenuBuyBonuses extends IndividualGuiMenuPages {
     private static final BonusesService bonusesService = BonusesService.getInstance();
@@ -26,7 +25,7 @@ public class IndividualGuiMenuBuyBonuses extends IndividualGuiMenuPages {
     private BonusesGroup group = (BonusesGroup) getSession().getMetadata("bonuses-group");
 
     public IndividualGuiMenuBuyBonuses(String key, Session session) {
-        super(key, session, 4, Message.getTranslation("bonuses_menu_buy_title", session.getLang()), 1);
+        super(key, session, 4, "bonuses_menu_buy_title", 1);
 
         // Without a selected group, the first declared group is used.
         if (group == null) group = BonusesGroup.values()[0];

@@ -29,7 +29,7 @@ public class IndividualGuiMenuPlayerBonuses extends IndividualGuiMenuPages {
     private final BonusesPlayer bonusesPlayer;
 
     public IndividualGuiMenuPlayerBonuses(String key, Session session) {
-        super(key, session, 4, Message.getTranslation("bonuses_menu_player_title", session.getLang()), 1);
+        super(key, session, 4, "bonuses_menu_player_title", 1);
         // Kept so each page can ask whether a bonus may be activated.
         bonusesPlayer = BonusesService.getInstance().getBonusesSession(getSession());
         BonusesGroup group = (BonusesGroup) getSession().getMetadata("bonuses-group");

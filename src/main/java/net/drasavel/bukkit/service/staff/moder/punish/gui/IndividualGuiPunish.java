@@ -82,8 +82,8 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
                             // BUNGEE, as if sent by this session's player.
                             PlayerChatPacket playerChatPacket = new PlayerChatPacket(session.getId(), String.format("/"+rule.getType()+" %s %s %s", punish.getPlayerName(), time, punish.getReason()), PlayerChatPacket.Direction.BUNGEE);
                             Redis.getJedis().publish(PlayerChatPacket.CHANNEL, playerChatPacket.serialize());
+                            punish.setReason(null);
                         });
-                        punish.setReason(null);
                         session.removeMetadata("punish");
                         Scheduler.run(() -> session.getPlayer().closeInventory());
                     });

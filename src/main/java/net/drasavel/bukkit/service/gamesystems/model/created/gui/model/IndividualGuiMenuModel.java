@@ -36,7 +36,7 @@ public class IndividualGuiMenuModel extends IndividualGuiMenuPages {
     private final int limit;
 
     public IndividualGuiMenuModel( final String key,final Session session) {
-        super(key, session, 6,Message.getTranslation("создание_модели",session.getLang()),1);
+        super(key, session, 6,"создание_модели",1);
 
         createdModel = CreatedModel.get(session);
         limit = ModelService.getInstance().getLimitStands(getSession());

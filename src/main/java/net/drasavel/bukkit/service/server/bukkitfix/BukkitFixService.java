@@ -283,7 +283,7 @@ public class BukkitFixService extends ConfigurableService implements Listener {
         Session.getSessions().stream()
                 .filter(session -> session.hasMetadata("vanish"))
                 .map(Session::getPlayer)
-                .forEach(player::hidePlayer);
+                .forEach(vanished -> player.hidePlayer(LibsPlugin.getInstance(), vanished));
     }
 
     @EventHandler

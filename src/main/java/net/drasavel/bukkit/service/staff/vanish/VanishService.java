@@ -57,14 +57,12 @@ public class VanishService implements Listener {
     }
 
     /**
-     * Hiding only affects players online at the moment of the call, so the vanished sessions are
-     * hidden from a joining player, and a vanished joining player is hidden again. Each call also
-     * republishes and resends the message.
+     * Hiding only affects players online at the moment of the call, so it is reapplied on join.
+     * Each call also republishes and resends the message.
      */
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Session session = Session.getSession(event.getPlayer());
-        Session.getSessions().stream().filter(other -> other.hasMetadata("vanish")).forEach(other -> event.getPlayer().hidePlayer(LibsPlugin.getInstance(), other.getPlayer()));
         if (session.hasMetadata("vanish")) {
             hidePlayer(event.getPlayer());
         }

@@ -228,14 +228,18 @@ class CasesAndProgressionTest {
 
     @Test
     void casesOpensTheLegendCasesMenuWhoseCaseOpensTheChosenNumberAtOnce() {
-        Session opener = fresh("LegendOpener", new String[] {"player_cases"}, "drasavel.libs.command.cases");
-        Host.expect("LegendOpener /cases", "[LegendOpener menu] §cMessage 'гуи_ваши_кейсы'");
-        assertTrue(Host.slotOf("LegendOpener", "выбор_числа_открываемых_кейсов") >= 0);
-        Host.run("close LegendOpener");
-        // cases given to an online player reload his menu, so the next opening shows them
+        int id = fresh("LegendOpener", new String[] {"player_cases"}, "drasavel.libs.command.cases").getId();
         Host.run("givecase LegendOpener testcase 2 100 -s");
-        Host.await(() -> count("SELECT COUNT(*) FROM `player_cases` WHERE `player_id`=? AND `data` LIKE '%,%'", opener.getId()) == 1);
-        Host.expect("LegendOpener /cases", "[LegendOpener menu]");
+        Host.await(() -> count("SELECT COUNT(*) FROM `player_cases` WHERE `player_id`=? AND `data` LIKE '%,%'", id) == 1);
+        // the first opening of each session shows the cases, whenever their async read ends
+        for (int session = 0; session < 20; session++) {
+            Host.run("quit LegendOpener");
+            Host.join("LegendOpener");
+            Host.expect("LegendOpener /cases", "[LegendOpener menu] §cMessage 'гуи_ваши_кейсы'");
+            Host.await(() -> Host.slotOf("LegendOpener", "case.описание_кейса") >= 0);
+            assertTrue(Host.slotOf("LegendOpener", "выбор_числа_открываемых_кейсов") >= 0);
+        }
+        Session opener = Session.getSession("LegendOpener");
         // the default choice is 10, so both cases open with one click, without an altar
         click("LegendOpener", "case.описание_кейса");
         Host.await(() -> opener.getPlayer().getInventory().contains(Material.DIAMOND, 2));

@@ -13,6 +13,7 @@ import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemOpenURL;
 import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemText;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.ServerUtils;
@@ -34,14 +35,16 @@ public class IndividualGuiMenuCases extends IndividualGuiMenuPages {
         AsyncScheduler.run(() -> {
             final CasePlayer caseSession = CaseService.getInstance().getCasePlayer(session);
             final List<CasePlayer.CaseItem> cases = caseSession.getCases(CaseService.getInstance().getServerService().getServer(ServerUtils.CURRENT_SERVER_NAME));
-            // Example: 0 or 36 cases give 1 page, 37 give 2, 73 give 3.
-            setCountPage(Math.max(cases.size() - 1, 0) / 36 + 1);
-            init = true;
-            // Pages opened before init was set got nothing from onLoadPage, so the open page is
-            // filled again here.
-            if (getCurrentPage(session) != -1) {
-                this.onLoadPage(getPage(getCurrentPage(session), session), session);
-            }
+            // The rest runs on the main thread, after the opening that built this menu: a page open by
+            // then got nothing from onLoadPage and is filled now, one opened later fills itself.
+            Scheduler.run(() -> {
+                // Example: 0 or 36 cases give 1 page, 37 give 2, 73 give 3.
+                setCountPage(Math.max(cases.size() - 1, 0) / 36 + 1);
+                init = true;
+                if (getCurrentPage(session) != -1) {
+                    this.onLoadPage(getPage(getCurrentPage(session), session), session);
+                }
+            });
         });
     }
 

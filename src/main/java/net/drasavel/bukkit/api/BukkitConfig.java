@@ -126,7 +126,7 @@ public class BukkitConfig extends YamlConfig {
      * "world;x;y;z;yaw;pitch", e.g. "world;10.5;64.0;-3.5;90.0;0.0".
      */
     public static String toString(Location location) {
-        return location.getWorld().getName() + ";" + location.getX() + ";" + location.getY() + ";" + location.getZ()
+        return (location.getWorld() == null ? "" : location.getWorld().getName()) + ";" + location.getX() + ";" + location.getY() + ";" + location.getZ()
                 + ";" + location.getYaw() + ";" + location.getPitch();
     }
 

@@ -75,7 +75,7 @@ class CasesAndProgressionTest {
         onMain(() -> {
             QuestService.getInstance().onEnable();
             // two effect packs beside the default one; the second crafts its effect from the first one's
-            BukkitConfig config = LobbyEffectService.getInstance().getConfig();
+            BukkitConfig config = LobbyEffectService.getInstance().getCommonConfig();
             config.set("categories.capes.icon", "nether_star");
             config.set("categories.testcapes.icon", "white_banner");
             config.set("categories.testcapes.x", 3);

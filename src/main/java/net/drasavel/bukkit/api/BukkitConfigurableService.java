@@ -9,6 +9,8 @@ import net.drasavel.core.api.ConfigurableService;
  * plugin directory.
  */
 public abstract class BukkitConfigurableService extends ConfigurableService {
+    private BukkitConfig commonConfig;
+
     @Override
     public BukkitConfig getConfig() {
         // Created on the first call and then cached in the shared config field.
@@ -20,11 +22,19 @@ public abstract class BukkitConfigurableService extends ConfigurableService {
     }
 
     public BukkitConfig getCommonConfig() {
-        if (config == null) {
-            config = createCommonConfig();
+        if (commonConfig == null) {
+            commonConfig = createCommonConfig();
         }
 
-        return (BukkitConfig) config;
+        return commonConfig;
+    }
+
+    @Override
+    public void reload() {
+        if (commonConfig != null) {
+            commonConfig.reload();
+        }
+        super.reload();
     }
 
     @Override

@@ -2,6 +2,7 @@ package net.drasavel.bukkit.api;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * A LinkedHashMap that also keeps its keys in a list, so a key's insertion position can be looked
@@ -12,12 +13,42 @@ public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
 
     @Override
     public V put(K key, V value) {
+        boolean existed = super.containsKey(key);
         V previous = super.put(key, value);
         // Replacing the value of an existing key keeps that key's original index.
-        if (previous == null) {
+        if (!existed) {
             this.arrayList.add(key);
         }
         return previous;
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> m) {
+        for (Map.Entry<? extends K, ? extends V> e : m.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
+    }
+
+    @Override
+    public V remove(Object key) {
+        V removed = super.remove(key);
+        this.arrayList.remove(key);
+        return removed;
+    }
+
+    @Override
+    public boolean remove(Object key, Object value) {
+        boolean removed = super.remove(key, value);
+        if (removed) {
+            this.arrayList.remove(key);
+        }
+        return removed;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        this.arrayList.clear();
     }
 
     /**

@@ -80,9 +80,9 @@ public class DefaultHolo implements Holo {
             } else {
                 // Viewers are collected before the list is cleared, so the old stands can still be
                 // destroyed on their clients.
-                final List<Session> players = view.keySet().stream()
-                        .map(Session::getSession)
-                        .filter(session -> session.getLang().equals(lang))
+                final List<Session> players = view.entrySet().stream()
+                        .filter(entry -> entry.getValue() == lines)
+                        .map(entry -> Session.getSession(entry.getKey()))
                         .collect(Collectors.toList());
                 players.forEach(session -> lines.forEach(line -> line.onRemove(session.getPlayer())));
 
@@ -267,11 +267,17 @@ public class DefaultHolo implements Holo {
         }
 
         private void setText(String text) {
+            final String old = this.text;
             this.text = text;
             armorStand.setCustomName(text);
-            // Metadata goes only to players whose view list holds this line.
-            if (!view.isEmpty())
-                NMS.getSender().sendMetadataEntity(getView(), armorStand);
+            // Metadata goes only to players whose view list holds this line. A line that had no
+            // name was never sent, so it is spawned instead.
+            if (!view.isEmpty()) {
+                if (old == null || old.isEmpty())
+                    getView().forEach(player -> onSend(player, armorStand));
+                else
+                    NMS.getSender().sendMetadataEntity(getView(), armorStand);
+            }
         }
 
         private void onSpawn(Player player) {

@@ -158,9 +158,9 @@ public class Session extends AbstractSession {
         PlayerChangeLangMyEvent event = new PlayerChangeLangMyEvent(this, from, lang);
         Bukkit.getPluginManager().callEvent(event);
 
-        this.sendTranslation("язык_изменен");
-
         this.playerData.setLang(event.getTo());
+
+        this.sendTranslation("язык_изменен");
 
         // Stores the ordinal, so reordering Lang changes the meaning of stored values. Runs off
         // the calling thread.
@@ -198,11 +198,16 @@ public class Session extends AbstractSession {
     public void saveStatistic(String mapName, int online, boolean die) {
         // Example: a session started 90,000 ms ago is stored as 90 seconds. Game time stays 0 when
         // no game start was recorded.
+        long nowTime = System.currentTimeMillis();
+        long startSessionTime = this.statisticSession.getStartSessionTime();
+        long startGameSessionTime = this.statisticSession.getStartGameSessionTime();
+        // Resetting both start times makes the next call count only from now.
+        this.statisticSession.setStartSessionTime(nowTime);
+        this.statisticSession.setStartGameSessionTime(0);
         AsyncScheduler.run(() -> {
-            long nowTime = System.currentTimeMillis();
-            int allPlayerTimeSession = (int) (nowTime - this.statisticSession.getStartSessionTime()) / 1000; // переводим в секунды
+            int allPlayerTimeSession = (int) (nowTime - startSessionTime) / 1000; // переводим в секунды
             int allPlayerTimeGame = 0;
-            if (this.statisticSession.getStartGameSessionTime() != 0) allPlayerTimeGame = (int) (nowTime - this.statisticSession.getStartGameSessionTime()) / 1000; // переводим в секунды
+            if (startGameSessionTime != 0) allPlayerTimeGame = (int) (nowTime - startGameSessionTime) / 1000; // переводим в секунды
             BukkitServer server = serverService.getServer(ServerUtils.CURRENT_SERVER_NAME);
             int serverId = server.getId();
             SQL.getSlaveJooq().execute("INSERT INTO `sessions`(`player_id`,`server_type`,`map`,`session_time`,`game_time`,`online`,`die`) VALUES (?,?,?,?,?,?,?)",
@@ -214,10 +219,6 @@ public class Session extends AbstractSession {
                     online,
                     die
             );
-
-            // Resetting both start times makes the next call count only from now.
-            this.statisticSession.setStartSessionTime(nowTime);
-            this.statisticSession.setStartGameSessionTime(0);
         });
     }
 

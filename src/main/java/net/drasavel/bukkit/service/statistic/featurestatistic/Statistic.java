@@ -17,19 +17,19 @@ public class Statistic {
     }
 
     public static void saveStatistic(Session session, String mapName, int online, boolean die) {
-        // Runs off the calling thread; the session fields are read and reset there.
+        // The session fields are read and reset on the calling thread; the row is written off it.
+        long nowTime = System.currentTimeMillis();
+        // Elapsed whole seconds since the last save. Example: 90500 ms gives 90.
+        int allPlayerTimeSession = (int) (nowTime - session.getStatisticSession().getStartSessionTime()) / 1000;
+        long allPlayerTimeGame = session.getStatisticSession().getGameSessionTime();
+        // Resetting the start makes the next save count only time after this one.
+        session.getStatisticSession().setStartSessionTime(nowTime);
+        // Zero means no game running, so game time reads 0 until it is set again.
+        session.getStatisticSession().setStartGameSessionTime(0);
         AsyncScheduler.run(() -> {
-            long nowTime = System.currentTimeMillis();
-            // Elapsed whole seconds since the last save. Example: 90500 ms gives 90.
-            int allPlayerTimeSession = (int) (nowTime - session.getStatisticSession().getStartSessionTime()) / 1000;
-            long allPlayerTimeGame = session.getStatisticSession().getGameSessionTime();
             SQL.getSlaveJooq().execute("INSERT INTO `sessions`(`player_id`,`server_type`,`map`,`session_time`,`game_time`,`online`,`die`) VALUES (?,?,?,?,?,?,?)",
                     session.getId(), FeatureStatisticService.getInstance().getServerService().getServer(ServerUtils.CURRENT_SERVER_NAME).getId(), mapName,
                     allPlayerTimeSession, allPlayerTimeGame, online, die);
-            // Resetting the start makes the next save count only time after this one.
-            session.getStatisticSession().setStartSessionTime(nowTime);
-            // Zero means no game running, so game time reads 0 until it is set again.
-            session.getStatisticSession().setStartGameSessionTime(0);
         });
     }
 }

@@ -119,17 +119,18 @@ public enum RegionType {
             final Location min = points.get(0); //Минимальное местоположение
             final Location max = points.get(1); //Максимальное местоположение
 
-            // The box is given to getNearbyEntities as a center plus half-sizes. Min (0,60,0) and
-            // max (10,70,20) give center (5,65,10) and half-sizes 5, 5 and 10.
+            // The box is given to getNearbyEntities as a center plus half-sizes, and reaches the
+            // far side of the max blocks. Min (0,60,0) and max (10,70,20) give center
+            // (5.5,65.5,10.5) and half-sizes 5.5, 5.5 and 10.5.
             Location center = new Location(min.getWorld(),
-              (min.getX() + max.getX()) / 2,
-              (min.getY() + max.getY()) / 2,
-              (min.getZ() + max.getZ()) / 2
+              (min.getX() + max.getX() + 1) / 2,
+              (min.getY() + max.getY() + 1) / 2,
+              (min.getZ() + max.getZ() + 1) / 2
             );
             return min.getWorld().getNearbyEntities(center,
-              max.getX() - center.getX(),
-              max.getY() - center.getY(),
-              max.getZ() - center.getZ()
+              max.getX() + 1 - center.getX(),
+              max.getY() + 1 - center.getY(),
+              max.getZ() + 1 - center.getZ()
             );
         }
 
@@ -184,9 +185,9 @@ public enum RegionType {
             Location min = points.get(0);
             Location max = points.get(1);
 
-            int x = min.getBlockX() - max.getBlockX();
-            int y = min.getBlockY() - max.getBlockY();
-            int z = min.getBlockZ() - max.getBlockZ();
+            int x = Math.abs(min.getBlockX() - max.getBlockX()) + 1;
+            int y = Math.abs(min.getBlockY() - max.getBlockY()) + 1;
+            int z = Math.abs(min.getBlockZ() - max.getBlockZ()) + 1;
 
             return Math.abs(x * y * z);
         }
@@ -306,9 +307,10 @@ public enum RegionType {
               radiusHorizontally + 1, radiusVertical, radiusHorizontally)) {
                 Location pos = entity.getLocation();
 
-                // The box query is narrowed to the circle using horizontal distance on block
-                // coordinates.
-                if(Math.sqrt((centerTop.getBlockX() - pos.getBlockX())
+                // The box query is narrowed to the cylinder's height and circle, using horizontal
+                // distance on block coordinates.
+                if(pos.getBlockY() >= leftDown.getBlockY() && pos.getBlockY() <= centerTop.getBlockY()
+                    && Math.sqrt((centerTop.getBlockX() - pos.getBlockX())
                     * ((centerTop.getBlockX() - pos.getBlockX()))
                     + ((centerTop.getBlockZ() - pos.getBlockZ())
                     * (centerTop.getBlockZ() - pos.getBlockZ()))
@@ -360,7 +362,7 @@ public enum RegionType {
             int radiusY = (int) (centerTop.getBlockY() - leftDown.getBlockY());
             int radiusZ = (int) (centerTop.getBlockZ() - leftDown.getBlockZ());
 
-            return (int) ((4.0 / 3.0) * (radiusX * radiusY * radiusZ) * Math.PI);
+            return (int) (Math.PI * radiusX * radiusX * (radiusY + 1));
         }
 
         @Override
@@ -372,9 +374,11 @@ public enum RegionType {
 
             World world = points.get(0).getWorld();
 
-            for (int y = min.getBlockY(); y < max.getBlockY(); y++) {
-                for (int x = min.getBlockX(); x < max.getBlockX(); x++) {
-                    for (int z = min.getBlockZ(); z < max.getBlockZ(); z++) {
+            int radius = min.getBlockX() - max.getBlockX();
+
+            for (int y = max.getBlockY(); y <= min.getBlockY(); y++) {
+                for (int x = min.getBlockX() - radius; x <= min.getBlockX() + radius; x++) {
+                    for (int z = min.getBlockZ() - radius; z <= min.getBlockZ() + radius; z++) {
                         if(isContains(points, world, x, y, z))
                             list.add(world.getBlockAt(x, y, z));
                     }

@@ -108,7 +108,7 @@ public class Constants {
             public static final String COMMAND_COLORS_LIST = Constants.Command.COLORS + "."+ CHAT_LIST;
             public static final String COMMAND_CONFIG_HELP = Constants.Command.CONFIG + "."+ CHAT_HELP;
 
-            public static final String COMMAND_PLAYERS_LIST = Constants.Command.COLORS + "."+ CHAT_LIST;
+            public static final String COMMAND_PLAYERS_LIST = Constants.Command.PLAYERS + "."+ CHAT_LIST;
 
 
             private Command() {

@@ -63,6 +63,10 @@ public class ContentPrize extends Prize
 		// Unlike getName, which goes through the case service, this lookup goes through
 		// DefaultContentService.
 		Content content = DefaultContentService.getInstance().getContent(contentName);
+		if (content == null)
+		{
+			return;
+		}
 		content.give(Session.getSession(player).getId());
 	}
 	

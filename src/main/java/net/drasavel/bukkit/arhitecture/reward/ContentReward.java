@@ -69,10 +69,12 @@ public class ContentReward extends Reward {
   @Override
   public void give(Player player) {
     // Looks the content up and gives it once per unit. An amount of 0 or less gives nothing.
+    Content content = DefaultContentService.getInstance().getContent(contentName);
+    if (content == null) {
+      return;
+    }
     for (int i = 0; i < amount; i++) {
-      DefaultContentService.getInstance()
-              .getContent(contentName)
-              .give(Session.getSession(player).getId());
+      content.give(Session.getSession(player).getId());
     }
   }
 

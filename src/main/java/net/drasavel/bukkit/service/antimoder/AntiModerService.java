@@ -15,6 +15,8 @@ import net.drasavel.core.api.Message;
 import net.drasavel.core.api.PermissionService;
 import net.drasavel.core.api.PlayerLoggerService;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -87,6 +89,12 @@ public class AntiModerService extends ConfigurableService implements Listener {
             final Session moder = Session.getSession(event.getPlayer());
             // A player with no session yet is skipped on join.
             if (moder == null) return;
+            moderators.clear();
+            for (Player online : Bukkit.getOnlinePlayers()) {
+                if (online.equals(event.getPlayer())) continue;
+                final Session other = Session.getSession(online);
+                if (other != null && isModer(other)) moderators.add(other);
+            }
             // Acts only when the session is a moderator and the moderators list already holds at
             // least max-moders entries.
             if (isModer(moder) && moderators.size() >= maxModers) {

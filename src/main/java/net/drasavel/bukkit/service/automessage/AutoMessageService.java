@@ -131,6 +131,7 @@ public class AutoMessageService extends ConfigurableService implements Listener 
             sideBarRunnable = null;
         }
         BukkitUtils.cancelTask(fullSideBarRunnable);
+        fullSideBarRunnable = null;
     }
 
     @Override

@@ -52,9 +52,9 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
                 }
             }
         } else {
-            // The hide phase only touches sessions carrying DISABLE_NEWS metadata.
+            // The hide phase touches every session.
             List<Session> collect = Session.getSessions()
-                    .stream().filter(session -> session.hasMetadata(Constants.MetaData.DISABLE_NEWS))
+                    .stream()
                     .collect(Collectors.toList());
             for (Session session : collect) {
                 hidePlayer(session);
@@ -125,7 +125,9 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
         // the show still happens.
         if (show) {
             Try.ignore(() -> hidePlayer(session));
-            showPlayer(session);
+            if (!session.hasMetadata("hide_automessage_siderbar")) {
+                showPlayer(session);
+            }
         }
     }
 
@@ -144,14 +146,7 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
     public synchronized void cancel() throws IllegalStateException {
         super.cancel();
         for (Session session : Session.getSessions()) {
-            SideBar sideBar = session.getSideBar();
-            List<DisplayScore> scores = (List<DisplayScore>) session.getMetadata("full_last_automess_sidebar");
-            if (scores != null) {
-                for (DisplayScore score : scores) {
-                    sideBar.remove(score);
-                }
-                scores.clear();
-            }
+            hidePlayer(session);
         }
     }
 

@@ -119,6 +119,7 @@ public class GuiItemBuyBonus extends GuiItem {
         // the page opened therefore falls through to the failure sound.
         AsyncScheduler.run(() -> {
             int goldAmount = bonusesService.getCoinsService().getCoins(getSession().getId(), "gold");
+            Scheduler.run(() -> {
             if (allow && goldAmount >= product.getPrice()) {
                 // The charge goes through a confirmation step, and the result callback picks the
                 // next screen. CANCELED reopens the shop. PAID grants the bonus and opens the
@@ -149,6 +150,7 @@ public class GuiItemBuyBonus extends GuiItem {
                 // Not enough gold at click time: only a sound, with no menu change.
                 getPlayer().playSound(getPlayer().getLocation(), Sound.ENTITY_ITEM_BREAK, 1, 1);
             }
+            });
         });
     }
 

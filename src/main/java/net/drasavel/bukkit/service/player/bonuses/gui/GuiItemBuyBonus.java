@@ -81,6 +81,7 @@ public class GuiItemBuyBonus extends GuiItem {
         // allow the purchase before any confirmation is asked.
         AsyncScheduler.run(()->{
             int gold = bonusesService.getCoinsService().getCoins(getSession().getId(), "gold");
+            Scheduler.run(() -> {
             if (allow && gold >= product.getPrice()) {
                 bonusesService.getCoinsService().takeCoinsWithConfirm(getSession(), "gold", product.getPrice(),
                         Message.getTranslation("bonuses_menu_active_bonus_normal", getSession().getLang()) + " - " + Message.getTranslation(product.getType().getNameKey(), getSession().getLang()),
@@ -100,6 +101,7 @@ public class GuiItemBuyBonus extends GuiItem {
             } else {
                 getPlayer().playSound(getPlayer().getLocation(), Sound.ENTITY_ITEM_BREAK, 1, 1);
             }
+            });
         });
     }
 }

@@ -78,17 +78,23 @@ public class Case {
                         if (result) {
                             accept.add(prize);
                         }
-                        if (next.incrementAndGet() >= prizes.size() - 1) {
+                        if (next.incrementAndGet() == prizes.size()) {
                             CasePrize resultPrize = calculateReward(accept, caseSession, session);
                             consumer.accept(resultPrize);
                         }
                     });
                 } else {
                     log.warning("Prize content = null, key = " + prize.getContentName());
+                    if (next.incrementAndGet() == prizes.size()) {
+                        consumer.accept(calculateReward(accept, caseSession, session));
+                    }
                 }
             } catch (Exception e) {
                 warnSession = true;
                 e.printStackTrace();
+                if (next.incrementAndGet() == prizes.size()) {
+                    consumer.accept(calculateReward(accept, caseSession, session));
+                }
             }
         }
 
@@ -115,7 +121,7 @@ public class Case {
                 .max()
                 .orElse(0);
 
-        boolean isNewPlayer = System.currentTimeMillis() <= session.getPlayerData().getRegistration() + 60 * 60 * 24;
+        boolean isNewPlayer = System.currentTimeMillis() <= session.getPlayerData().getRegistration() + 60L * 60 * 24 * 1000;
 
         int randomNum = 1 + random.nextInt(max);
         List<CasePrize> itemPull = new ArrayList<>();

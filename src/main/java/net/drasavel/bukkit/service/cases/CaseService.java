@@ -182,9 +182,9 @@ public class CaseService extends BukkitConfigurableService implements Listener {
                 if ((action.equals(EnumWrappers.EntityUseAction.INTERACT) || action.equals(EnumWrappers.EntityUseAction.INTERACT_AT)) && (hand == null || hand.equals(EnumWrappers.Hand.MAIN_HAND))) {
                     Integer id = (Integer) packet.getIntegers().read(0);
                     // The holo whose entity ids contain the clicked id decides the altar. The
-                    // interaction is handed to Scheduler.run, not called here. No event is passed,
-                    // so nothing is cancelled.
-                    holos.entrySet().stream().filter(entry -> entry.getKey().getEntityIds().contains(id)).findFirst().ifPresent(entry -> Scheduler.run(() -> interactBlock(entry.getValue(), Session.getSession(event.getPlayer()), null)));
+                    // lookup and the interaction are handed to Scheduler.run, not run here. No
+                    // event is passed, so nothing is cancelled.
+                    Scheduler.run(() -> holos.entrySet().stream().filter(entry -> entry.getKey().getEntityIds().contains(id)).findFirst().ifPresent(entry -> interactBlock(entry.getValue(), Session.getSession(event.getPlayer()), null)));
                 }
             }
         });
@@ -215,13 +215,13 @@ public class CaseService extends BukkitConfigurableService implements Listener {
         holoBlocks.clear();
         altarLocations.clear();
         // Locations whose world isn't loaded are skipped. altarLocations is keyed by the
-        // configured location as stored, while holos and holoBlocks use its block location.
+        // configured location as stored, and so are holos, while holoBlocks uses its block location.
         config.getLocationList("chest-location").stream().filter(location -> location.getWorld() != null).forEach(loc -> {
             Block block = loc.getBlock();
             // true marks the altar as free, and false as busy, as interactBlock reads it.
             altarLocations.put(loc, true);
             Holo holo = createHolo(loc);
-            holos.put(holo, block.getLocation());
+            holos.put(holo, loc);
             holoBlocks.put(block.getLocation(), holo);
             clientEntityService.registerClientEntity(holo);
         });

@@ -198,12 +198,12 @@ public class CaseService extends BukkitConfigurableService implements Listener {
         // so it is not lost.
         if ((action.equals(EnumWrappers.EntityUseAction.INTERACT) || action.equals(EnumWrappers.EntityUseAction.INTERACT_AT)) && (hand == null || hand.equals(EnumWrappers.Hand.MAIN_HAND))) {
           Integer id = packet.getIntegers().read(0);
-          CaseService.this.holos.entrySet().stream().filter((entry) -> {
-            return entry.getKey().getEntityIds().contains(id);
-          }).findFirst().ifPresent((entry) -> {
-            // The altar is opened through Scheduler.run, not inside the packet listener. event is
-            // null because there is no Bukkit event to cancel.
-            Scheduler.run(() -> {
+          // The lookup and the altar are run through Scheduler.run, not inside the packet
+          // listener. event is null because there is no Bukkit event to cancel.
+          Scheduler.run(() -> {
+            CaseService.this.holos.entrySet().stream().filter((entry) -> {
+              return entry.getKey().getEntityIds().contains(id);
+            }).findFirst().ifPresent((entry) -> {
               CaseService.this.interactBlock(entry.getValue(), Session.getSession(event.getPlayer()), null);
             });
           });
@@ -266,9 +266,8 @@ public class CaseService extends BukkitConfigurableService implements Listener {
 
       }, 5L, 5L, TimeUnit.MINUTES);
       Holo holo = this.createHolo(loc);
-      // Holograms are keyed by the block location, which drops the fractional part of the
-      // configured location.
-      this.holos.put(holo, block.getLocation());
+      // Holograms are keyed by the configured location, as altarLocations is.
+      this.holos.put(holo, loc);
       this.holoBlocks.put(block.getLocation(), holo);
       this.clientEntityService.registerClientEntity(holo);
     });
@@ -538,8 +537,8 @@ public class CaseService extends BukkitConfigurableService implements Listener {
     return record == null ? -1 : record.get("id", Integer.TYPE).intValue();
   }
 
-  // Saves the altar locations and rebuilds all holograms. Unlike onEnable, holograms here are
-  // keyed by the altar location itself, and no crystal timer is started.
+  // Saves the altar locations and rebuilds all holograms. Holograms are keyed by the altar
+  // location itself, and no crystal timer is started.
   public void saveChestLoc() {
     this.getConfig().setAndSave("chest-locations", new ArrayList<>(this.altarLocations.keySet()));
     this.holos.keySet().forEach((holo) -> {

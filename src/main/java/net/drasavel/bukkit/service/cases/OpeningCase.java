@@ -135,7 +135,7 @@ public class OpeningCase {
 
                         ItemStack item = this.prize.getIcon(this.session);
 
-                        Location loc = this.loc.clone().add(0, this.loc.getY() - 0.4D + 2, 0);
+                        Location loc = this.loc.clone().add(0, this.y - 0.4D + 2, 0);
                         NMSEntity NMSEntityItem = MyEntityType.NPCItemNotStack.createNewEntity(loc);
 
                         this.droppedItem = (Item) NMSEntityItem.getBukkitEntity();

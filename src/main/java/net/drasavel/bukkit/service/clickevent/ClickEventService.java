@@ -92,6 +92,9 @@ public class ClickEventService extends BukkitConfigurableService implements List
      */
     public void afterConfigReload() {
         this.onDisable();
+        BukkitUtils.unregisterCommand(TopLocationCommand.class);
+        BukkitUtils.unregisterCommand(ClickEventCommand.class);
+        BukkitUtils.unregisterListener(this);
         this.onEnable();
     }
 

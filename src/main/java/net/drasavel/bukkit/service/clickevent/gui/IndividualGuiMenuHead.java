@@ -19,9 +19,9 @@ public class IndividualGuiMenuHead extends IndividualGuiMenuPages {
     private GuiItemClear guiItemClear;
 
     public IndividualGuiMenuHead(String key, Session session, List<Head> heads) {
-        // Six rows, with heads.size() / 21 + 1 pages. For example, 20 heads give 1 page, while 21
-        // or 42 heads give 2 or 3 pages with an empty last page.
-        super(key, session, 6, Message.getTranslation("гуи_меню_clickevent", session.getLang()), heads.size() / 21 + 1);
+        // Six rows, with one page per 21 heads (at least one page). For example, 20 or 21 heads give
+        // 1 page, while 22 or 42 heads give 2 pages.
+        super(key, session, 6, Message.getTranslation("гуи_меню_clickevent", session.getLang()), Math.max(1, (heads.size() + 20) / 21));
         this.heads = heads;
     }
 

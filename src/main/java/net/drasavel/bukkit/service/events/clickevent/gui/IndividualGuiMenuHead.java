@@ -19,9 +19,9 @@ public class IndividualGuiMenuHead extends IndividualGuiMenuPages {
     private GuiItemClear guiItemClear;
 
     public IndividualGuiMenuHead(String key, Session session, List<Head> heads) {
-        // Page count is heads / 21 + 1. For example, 42 heads give 3 pages with the last one
-        // empty, and 0 heads give 1 page.
-        super(key, session, 6, "гуи_меню_clickevent", heads.size() / 21 + 1);
+        // One page per 21 heads, at least one. For example, 42 heads give 2 pages, and 0 heads
+        // give 1 page.
+        super(key, session, 6, "гуи_меню_clickevent", Math.max(1, (heads.size() + 20) / 21));
         this.heads = heads;
     }
 

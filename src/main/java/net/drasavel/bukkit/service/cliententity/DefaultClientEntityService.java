@@ -118,7 +118,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
                 int entityId = packet.getIntegers().read(0);
 
                 // Only the first entity owning this id receives the click.
-                clientEntities.stream()
+                Scheduler.run(() -> clientEntities.stream()
                         .filter(clientEntity ->
                                 clientEntity.getEntityIds().contains(entityId))
                         .findFirst()
@@ -128,7 +128,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
                                 // packet listener.
                                 Scheduler.run(() -> clientEntity.onClick(new ClientEntityUseEvent(session, action)));
                             }
-                        });
+                        }));
 
             }
         });
@@ -219,7 +219,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
             // entity distance.
             if (!LocationUtils.hasDistance(session.getPlayer().getLocation(), loc,
                     session.hasMetadata("change-view-distance") ?
-                            (double) session.getMetadata("change-view-distance") : distance)) {
+                            ((Number) session.getMetadata("change-view-distance")).doubleValue() : distance)) {
                 spawnClientEntity(session, clientEntity);
             } else {
                 removeClientEntity(session, clientEntity);
@@ -332,7 +332,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
             Session.getSessions().forEach(session -> {
                 int distance = getViewDistance(clientEntity);
                 if (session.hasMetadata("change-view-distance")) {
-                    distance = (int) session.getMetadata("change-view-distance");
+                    distance = ((Number) session.getMetadata("change-view-distance")).intValue();
                 }
                 if (!LocationUtils.hasDistance(session.getPlayer().getLocation(), loc, distance)) {
                     spawnClientEntity(session, clientEntity);

@@ -52,7 +52,7 @@ public class DefaultContentService implements ContentService, ReloadableService 
 
 		// Only keys loaded from the tables on the previous reload are dropped. Content registered
 		// through registerContent() by other code stays in the map.
-		custom.forEach(contents::remove);
+		custom.forEach(this::unregisterContent);
 		custom.clear();
 		// Each row has its own try block, so a bad row is skipped and the rest still load. A key
 		// goes into custom only after registerContent succeeds.

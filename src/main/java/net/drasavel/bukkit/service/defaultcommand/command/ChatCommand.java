@@ -47,9 +47,9 @@ public class ChatCommand extends BukkitCommand {
 
         Player player = event.getPlayer(args[0]);
         String text = event.joinArguments(1);
-        // Text starting with "`/" or "pex" is answered with a no-permission message instead of
+        // Text starting with "/" or "pex" is answered with a no-permission message instead of
         // being sent as the target's chat.
-        if (!text.startsWith("`/") && !text.startsWith("pex")) {
+        if (!text.startsWith("/") && !text.startsWith("pex")) {
             player.chat(text);
 
             // The translation must hold both placeholder styles, %text% and {name}, for both

@@ -106,7 +106,7 @@ public class ConfigCommand extends BukkitCommand {
             }
             return;
         }
-        if (args[0].equals(ACTION_DESERIALIZE_ITEM)) {
+        if (args[0].equalsIgnoreCase(ACTION_DESERIALIZE_ITEM)) {
             event.requireSize(2);
             // Only the second argument is parsed, so the item text must be a single argument
             // without spaces.

@@ -58,8 +58,6 @@ public class TestCommand extends BukkitCommand {
         // session.
         Session session = player != null ? Session.getSession(player) : null;
 
-        test = (session1, args1) -> {};
-
         try {
             // A failing runnable only prints its stack trace and does not abort the command.
             test.run(session, args);

@@ -160,9 +160,9 @@ public class TimeCommand extends BukkitCommand {
         time = time >= 18 ? time - 18 : time + 6;
 
         minute = minute - (minute / 1000) * 1000;
-        // 1000 ticks make one hour, so about 16.6 ticks make a minute. Example: 13500 leaves 500,
-        // and 500 / 16.6 gives 30, so the result is "19:30".
-        minute = (int) (minute / 16.6f);
+        // 1000 ticks make one hour, so the minute is the remainder * 60 / 1000. Example: 13500 leaves
+        // 500, and 500 * 60 / 1000 gives 30, so the result is "19:30".
+        minute = minute * 60 / 1000;
 
         String get = "";
         get += (time < 10 ? "0" + time : time);

@@ -28,6 +28,7 @@ public class ClearInventoryCommand extends BukkitCommand {
         // Non-player senders must name a target. The target's inventory is cleared with no message
         // to either side.
         if (!(event.getSender() instanceof Player)) {
+            event.requireSize(1);
             Player get = event.getPlayer(args[0]);
             get.getInventory().clear();
             return;

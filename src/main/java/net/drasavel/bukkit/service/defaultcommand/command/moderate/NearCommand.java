@@ -44,9 +44,8 @@ public class NearCommand extends BukkitCommand {
                 .collect(Collectors.toList());
         // The box includes the sender, so the sender is removed before counting.
         players.remove(player);
-        // Nearest first. The difference is cut to an int before comparing, so 10.2 m and 10.9 m
-        // give (int) -0.7 = 0 and count as equal.
-        players.sort((o1, o2) -> (int) (loc.distance(o1.getLocation()) - loc.distance(o2.getLocation())));
+        // Nearest first. Distances are compared as doubles.
+        players.sort((o1, o2) -> Double.compare(loc.distance(o1.getLocation()), loc.distance(o2.getLocation())));
         // The count excludes the sender.
         player.sendMessage(Message.getTranslation("рядом_игроки", Session.getSession(player).getLang()).replace("%size%",String.valueOf(players.size())));
 

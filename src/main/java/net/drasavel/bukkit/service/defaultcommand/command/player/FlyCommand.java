@@ -62,9 +62,9 @@ public class FlyCommand extends BukkitCommand {
         } else {
             session.removeMetadata("isFlyingByCommand");
         }
-        // The new state comes from isFlying, not getAllowFlight. A player who is allowed to fly
-        // but standing still is switched on, not off.
-        boolean isFlying = set.isFlying();
+        // The new state comes from getAllowFlight, not isFlying. A player who is allowed to fly
+        // but standing still is switched off.
+        boolean isFlying = set.getAllowFlight();
         set.setAllowFlight(!isFlying);
         set.setFlying(!isFlying);
         // A small upward push is applied only when flight is being switched on.

@@ -6,6 +6,7 @@ import net.drasavel.bukkit.api.command.BukkitCommand;
 import net.drasavel.bukkit.api.command.CommandEvent;
 import net.drasavel.bukkit.service.defaultcommand.DefaultCommandService;
 import net.drasavel.bukkit.util.ItemStackUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.Skin;
@@ -57,11 +58,15 @@ public class GiveHeadCommand extends BukkitCommand {
         }
         // The empty case has already returned, so this limits the command to exactly one argument.
         event.requireSize(1);
-        // The skin lookup and item creation run off the calling thread. The head is added to the
-        // sender's inventory when the lookup returns.
+        // The skin lookup runs off the calling thread. The head is created and added to the
+        // sender's inventory on the server thread when the lookup returns.
         AsyncScheduler.run(() -> {
             Skin skin = skinService.getSkin(args[0]);
-            event.getPlayer().getInventory().addItem(new ItemStack[]{ItemStackUtils.createSkinSkullByValue(skin.getValue())});
+            if (skin == null) {
+                return;
+            }
+            Scheduler.run(() ->
+                    event.getPlayer().getInventory().addItem(new ItemStack[]{ItemStackUtils.createSkinSkullByValue(skin.getValue())}));
         });
     }
 }

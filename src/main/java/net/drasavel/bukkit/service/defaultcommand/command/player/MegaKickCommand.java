@@ -127,6 +127,9 @@ public class MegaKickCommand extends BukkitCommand {
         sound.getFloat().write(0, 1F).write(1, 1F);
         PacketContainer border = manager.createPacket(PacketType.Play.Server.WORLD_BORDER);
         border.getWorldBorderActions().write(0, EnumWrappers.WorldBorderAction.SET_SIZE);
+        // Fire is set here on the calling thread to last the whole sequence (each 10 ms step is a
+        // fifth of a 50 ms tick) plus 20 ticks (one second).
+        kickPlayer.setFireTicks(20 + offsets.size() / 5);
         // Runs on its own thread so the 10 ms pauses do not block the caller. 126 offsets take
         // about 1.3 s.
         new Thread(() -> {
@@ -152,9 +155,6 @@ public class MegaKickCommand extends BukkitCommand {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Fire is refreshed to 20 ticks (one second) on each step, so it keeps burning for
-                // the whole sequence.
-                kickPlayer.setFireTicks(20);
             });
             kickParticle.sendParticle(Collections.singletonList(kickPlayer), loc.getX(), loc.getY(), loc.getZ());
         }).start();

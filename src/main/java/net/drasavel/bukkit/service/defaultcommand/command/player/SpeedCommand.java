@@ -47,8 +47,8 @@ public class SpeedCommand extends BukkitCommand {
         // The last argument is always the speed, divided by ten: "5" gives 0.5 and "-10" gives
         // -1.0.
         double value = event.parseDouble(args[args.length-1]) / 10D;
-        // The range check uses the tenfold value truncated toward zero, so 7.5 is checked as 7.
-        event.requireRange((int)(value*10), -10, 10);
+        // The range check uses the tenfold value rounded away from zero, so 7.5 is checked as 8.
+        event.requireRange((int) (value > 0 ? Math.ceil(value*10) : Math.floor(value*10)), -10, 10);
 
         Player set = player;
 

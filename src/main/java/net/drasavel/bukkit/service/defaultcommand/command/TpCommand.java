@@ -122,8 +122,8 @@ public class TpCommand extends BukkitCommand {
             }
 
             safeTeleportService.teleportIgnore(player1, player2.getLocation());
-            // Notifies the teleported player, passing the destination player's display name.
-            Session.getSession(player1).sendTranslation("вас_телепортировал_модер", "{reports}", player2.getDisplayName());
+            // Notifies the teleported player, passing the sender's display name.
+            Session.getSession(player1).sendTranslation("вас_телепортировал_модер", "{reports}", player.getDisplayName());
             return;
         }
 

@@ -120,7 +120,7 @@ public class TpCommand extends BukkitCommand {
             safeTeleportService.teleportIgnore(player1, player2.getLocation());
             // The moved player is told who moved them, with the mover's display name filling
             // "{reports}".
-            Session.getSession(player1).sendTranslation("вас_телепортировал_модер", "{reports}", player2.getDisplayName());
+            Session.getSession(player1).sendTranslation("вас_телепортировал_модер", "{reports}", player.getDisplayName());
             return;
         }
 

@@ -28,6 +28,7 @@ public class SettingsCommand extends BukkitCommand {
     @Override
     public void execute(CommandEvent event) {
         CommandSender sender = event.getSender();
+        event.requireSenderPlayer();
 
         Player player = (Player) sender;
         // Opens the GUI registered as "settings" for the sender's session. guiService is filled by

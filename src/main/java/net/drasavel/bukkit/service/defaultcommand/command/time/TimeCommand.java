@@ -174,7 +174,7 @@ public class TimeCommand extends BukkitCommand {
         time/=1000;
         time+=time<18?6:-18;
         minute -= minute/1000 * 1000;
-        minute = (int)(minute/16.6F);
+        minute = minute * 60 / 1000;
 
         String get = "";
 

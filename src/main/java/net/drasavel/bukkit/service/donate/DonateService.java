@@ -2,6 +2,8 @@ package net.drasavel.bukkit.service.donate;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 import java.util.logging.Logger;
@@ -42,6 +44,8 @@ public class DonateService implements ReloadableService, Listener {
 	private GuiService guiService;
 
 	private String serverName;
+
+	private final Set<Integer> dispatched = ConcurrentHashMap.newKeySet();
 
 	@PostConstruct
 	public void onInit() {
@@ -130,6 +134,9 @@ public class DonateService implements ReloadableService, Listener {
 		list.forEach(complete -> {
 			try {
 				int id = complete.getId();
+				if (dispatched.contains(id)) {
+					return;
+				}
 				String command = complete.getCommand();
 				// The console takes a command without the slash, so "/give x" becomes "give x".
 				if (command.startsWith("/")) {
@@ -137,6 +144,7 @@ public class DonateService implements ReloadableService, Listener {
 				}
 				log.info("Выполняем команду: /" + command);
 				Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+				dispatched.add(id);
 				completed.add(String.valueOf(id));
 			} catch (Exception e) {
 				log.severe("Ошибка выполения команды: " + complete);

@@ -2,6 +2,8 @@ package net.drasavel.bukkit.service.marketing.donate;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 import java.util.logging.Logger;
@@ -45,6 +47,8 @@ public class DonateService implements ReloadableService, Listener {
     @Autowired
     private GuiService guiService;
     private String serverName;
+
+    private final Set<Integer> dispatched = ConcurrentHashMap.newKeySet();
 
     @PostConstruct
     public void onInit() {
@@ -134,12 +138,16 @@ public class DonateService implements ReloadableService, Listener {
         list.forEach(complete -> {
             try {
                 int id = complete.getId();
+                if (dispatched.contains(id)) {
+                    return;
+                }
                 String command = complete.getCommand();
                 if (command.startsWith("/")) {
                     command = command.substring(1);
                 }
                 log.info("Выполняем команду: /" + command);
                 Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+                dispatched.add(id);
                 completed.add(String.valueOf(id));
             } catch (Exception e) {
                 log.severe("Ошибка выполения команды: " + complete);

@@ -104,8 +104,8 @@ public class ClickEventService extends BukkitConfigurableService implements List
             BukkitUtils.registerCommand(new TopLocationCommand());
             BukkitUtils.registerCommand(new ClickEventCommand());
             BukkitConfig config = this.getConfig();
-            // Defaults to "saint-valentine"; an unknown value leaves clickEvent as it was, which
-            // is null on first start.
+            // Defaults to "saint-valentine"; an unknown value falls back to the "saint-valentine"
+            // event.
             String eventType = (String) config.getOrSet("event-type", "saint-valentine");
             switch (eventType) {
                 case "halloween":
@@ -115,9 +115,8 @@ public class ClickEventService extends BukkitConfigurableService implements List
                     this.clickEvent = new NewYearEvent(config, "new-year");
                     break;
                 case "saint-valentine":
-                    this.clickEvent = new ValentineEvent(config, "saint-valentine");
-                    break;
                 default:
+                    this.clickEvent = new ValentineEvent(config, "saint-valentine");
                     break;
             }
 
@@ -218,7 +217,7 @@ public class ClickEventService extends BukkitConfigurableService implements List
 
     @PreDestroy
     public void onDisable() {
-        // clickEvent is null until an enabled, known event type is chosen. Save before onDisable.
+        // clickEvent is null until the event is first enabled. Save before onDisable.
         if (this.clickEvent != null) {
             this.clickEvent.saveData();
             this.clickEvent.onDisable();

@@ -94,6 +94,9 @@ public class ClickEventService extends BukkitConfigurableService implements List
 		// The old event saves and shuts down first, because onEnable replaces it with a new
 		// object.
 		onDisable();
+		BukkitUtils.unregisterCommand(TopLocationCommand.class);
+		BukkitUtils.unregisterCommand(ClickEventCommand.class);
+		BukkitUtils.unregisterListener(this);
 		onEnable();
 	}
 	
@@ -108,12 +111,12 @@ public class ClickEventService extends BukkitConfigurableService implements List
 			BukkitConfig config = getConfig();
 			
 
-			// A missing key writes "saint-valentine" into the config. An unknown value assigns
-			// nothing, leaving the previous event, or null on first enable.
+			// A missing key writes "saint-valentine" into the config. An unknown value falls back
+			// to the "saint-valentine" event.
 			switch(config.getOrSet("event-type", "saint-valentine")) {
 				case "halloween": clickEvent = new HalloweenEvent(config, "halloween"); break;
 				case "new-year": clickEvent = new NewYearEvent(config, "new-year"); break;
-				case "saint-valentine": clickEvent = new ValentineEvent(config, "saint-valentine"); break;
+				case "saint-valentine": default: clickEvent = new ValentineEvent(config, "saint-valentine"); break;
 				}
 			// Handlers are registered only when enabled, and they call clickEvent directly.
 			BukkitUtils.registerEvents(this);
@@ -211,8 +214,7 @@ public class ClickEventService extends BukkitConfigurableService implements List
 
 	@PreDestroy
 	public void onDisable() {
-		// Null when never enabled or the event type was unknown; data is saved before the event
-		// shuts down.
+		// Null when never enabled; data is saved before the event shuts down.
 		if(clickEvent != null) {
 			clickEvent.saveData();
 			clickEvent.onDisable();

@@ -31,6 +31,13 @@ public class WrapperPlayServerGameStateChange extends AbstractPacket {
         }
     }
 
+    public int getReason() {
+        if (BukkitUtils.BUKKIT_VERSION.isAfterOrEq(ProtocolVersion.MINECRAFT_1_16)) {
+            return handle.getGameStateIDs().read(0);
+        }
+        return handle.getIntegers().read(0);
+    }
+
     public void setValue(float value) {
         handle.getFloat().write(0, value);
     }

@@ -78,12 +78,13 @@ public class HalloweenEvent extends BaseClickEvent {
                     packet.setTimeOfDay(2149000L);
                     packet.setAgeOfTheWorld(2149000L);
                 }
-                // Every game state change is rewritten to reason 7, value 3, the same pair
+                // Game state changes with reason 7 are rewritten to value 3, the same pair
                 // onPlayerJoin sends.
                 if (event.getPacketType() == PacketType.Play.Server.GAME_STATE_CHANGE) {
                     WrapperPlayServerGameStateChange packet = new WrapperPlayServerGameStateChange(packetContainer);
-                    packet.setReason(7);
-                    packet.setValue(3);
+                    if (packet.getReason() == 7) {
+                        packet.setValue(3);
+                    }
                 }
             }
         });

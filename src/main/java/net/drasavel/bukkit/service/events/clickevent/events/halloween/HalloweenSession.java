@@ -89,7 +89,9 @@ class HalloweenSession implements BaseClickSession {
         }
         // REPLACE rewrites the whole row, and count always equals the number of stored IDs, e.g.
         // "4,9,12" gives count 3.
-        AsyncScheduler.run(() -> SQL.getJooq().execute("REPLACE INTO `clickevent`(`player_id`, `steals`, `count`) VALUES (?,?,?)", session.getId(), clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(",")), clickedPlayers.size()));
+        String steals = clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(","));
+        int count = clickedPlayers.size();
+        AsyncScheduler.run(() -> SQL.getJooq().execute("REPLACE INTO `clickevent`(`player_id`, `steals`, `count`) VALUES (?,?,?)", session.getId(), steals, count));
     }
 
     /**

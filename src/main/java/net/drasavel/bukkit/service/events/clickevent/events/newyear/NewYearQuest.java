@@ -117,7 +117,7 @@ class NewYearQuest {
             {
                 // The click is recorded and the gift hidden before rewards are looked up. A
                 // missing content entry returns early, after these steps, without the helper
-                // reward or a new target.
+                // reward, but a new target is still chosen.
                 if(giftItem != null) {
                     newYearSession.addClickedSession(clickedSession);
                     giftItem.hide();
@@ -129,6 +129,7 @@ class NewYearQuest {
 
                     if (content == null) {
                         log.severe("Не найден контент " + prize);
+                        updateCurrentAim();
                         return;
                     }
 
@@ -139,6 +140,7 @@ class NewYearQuest {
 
                     if (contentForHelper == null) {
                         log.severe("Не найден контент " + prizeForHelper);
+                        updateCurrentAim();
                         return;
                     }
 

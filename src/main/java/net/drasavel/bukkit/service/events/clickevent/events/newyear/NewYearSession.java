@@ -71,10 +71,12 @@ class NewYearSession implements BaseClickSession {
         // Nothing is written until addClickedSession has run at least once.
         if (!save) return;
         // count holds the set size; the top hologram orders rows by it.
+        String steals = clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(","));
+        int count = clickedPlayers.size();
         AsyncScheduler.run(() -> SQL.getJooq().execute("REPLACE INTO `clickevent`(`player_id`, `steals`, `count`) VALUES (?,?,?)",
                 session.getId(),
-                clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(",")),
-                clickedPlayers.size()
+                steals,
+                count
         ));
     }
 

@@ -265,8 +265,8 @@ public class NewYearEvent extends BaseClickEvent {
 
     /**
      * Picks a random prize head whose skull owner differs from currentHead, so a replacement gift
-     * looks different. At least one head must be left after filtering, otherwise nextInt(0)
-     * throws.
+     * looks different. With no other head it may repeat the current one; with no heads at all it
+     * returns null.
      */
     ItemStack getPrizeHead(ItemStack currentHead)
     {
@@ -276,6 +276,10 @@ public class NewYearEvent extends BaseClickEvent {
                     .filter(head -> !ClickEventService.getInstance().getClickEventNMS().equalsSkullOwner(head, currentHead)).collect(Collectors.toCollection(ArrayList::new));
          }else
              list = new ArrayList<>(prizeHeads);
+        if(list.isEmpty())
+            list = new ArrayList<>(prizeHeads);
+        if(list.isEmpty())
+            return null;
         return list.get(random.nextInt(list.size()));
     }
 

@@ -92,7 +92,7 @@ class NewYearHead implements Head {
             if (!session.hasMetadata("clickevent_подарок")) {
                 ItemStack headPlayer = ((NewYearEvent) ClickEventService.getInstance().getCurrentEvent()).getPrizeHead(null);
 
-                if (quest.getCurrentAim() != null)
+                if (quest.getCurrentAim() != null && headPlayer != null)
                     session.setMetadata("clickevent_подарок", hotBar.addItem(
                             new HotItemNone(hotBar, headPlayer,
                                     Message.getTranslation("newyear_подарок",

@@ -81,7 +81,7 @@ class NewYearQuest {
                             oldPrizeHead = item.getItem();
                         }
                         ItemStack headPrize = ((NewYearEvent) ClickEventService.getInstance().getCurrentEvent()).getPrizeHead(oldPrizeHead);
-                        if(getCurrentAim()!=null)
+                        if(getCurrentAim()!=null && headPrize!=null)
                             this.session.setMetadata("clickevent_подарок", hotBar.addItem(new HotItemNone(
                             hotBar, headPrize, Message.getTranslation("newyear_подарок",
                             this.session.getLang(), "{name}", getCurrentAim().getPlayer().getDisplayName()), 7)));

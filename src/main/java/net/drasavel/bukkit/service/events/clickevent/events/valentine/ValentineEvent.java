@@ -206,6 +206,13 @@ public class ValentineEvent extends BaseClickEvent {
         } else {
             list = new ArrayList<>(prizeHeads);
         }
+        // No other head left: a head like the current one; no heads at all: null.
+        if (list.isEmpty()) {
+            list = new ArrayList<>(prizeHeads);
+        }
+        if (list.isEmpty()) {
+            return null;
+        }
         return list.get(random.nextInt(list.size()));
     }
 

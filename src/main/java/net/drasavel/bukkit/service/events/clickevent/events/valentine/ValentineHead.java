@@ -77,7 +77,7 @@ class ValentineHead implements Head {
             if (!session.hasMetadata("clickevent_подарок")) {
                 // Assumes the current event is a ValentineEvent.
                 ItemStack headPlayer = ((ValentineEvent) ClickEventService.getInstance().getCurrentEvent()).getPrizeHead(null);
-                if (quest.getCurrentAim() != null) {
+                if (quest.getCurrentAim() != null && headPlayer != null) {
                     session.setMetadata("clickevent_подарок",
                             hotBar.addItem(new HotItemNone(hotBar, headPlayer,
                                     Message.getTranslation("newyear_подарок", session.getLang(), "{name}", quest.getCurrentAim().getPlayer().getDisplayName()), 5))

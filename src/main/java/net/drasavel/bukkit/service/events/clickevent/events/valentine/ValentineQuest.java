@@ -73,7 +73,7 @@ class ValentineQuest {
                         oldPrizeHead = item.getItem();
                     }
                     ItemStack headPrize = ((ValentineEvent) ClickEventService.getInstance().getCurrentEvent()).getPrizeHead(oldPrizeHead);
-                    if (getCurrentAim() != null) {
+                    if (getCurrentAim() != null && headPrize != null) {
                         session.setMetadata("clickevent_подарок",
                                 hotBar.addItem(new HotItemNone(hotBar, headPrize, Message.getTranslation("newyear_подарок",
                                         session.getLang(), "{name}", getCurrentAim().getPlayer().getDisplayName()), 5)));

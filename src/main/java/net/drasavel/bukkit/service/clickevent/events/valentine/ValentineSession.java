@@ -72,11 +72,13 @@ class ValentineSession implements BaseClickSession {
         if (!save) return;
         // REPLACE overwrites the whole row. For example, ids {3, 17} become "3,17" (in set order)
         // with count 2.
+        String steals = clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(","));
+        int count = clickedPlayers.size();
         AsyncScheduler.run(() ->
                 SQL.getJooq().execute("REPLACE INTO `clickevent`(`player_id`, `steals`, `count`) VALUES (?,?,?)",
                         session.getId(),
-                        clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(",")),
-                        clickedPlayers.size())
+                        steals,
+                        count)
         );
     }
 

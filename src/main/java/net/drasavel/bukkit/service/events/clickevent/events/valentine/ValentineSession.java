@@ -67,10 +67,12 @@ class ValentineSession implements BaseClickSession {
         // Writes only after a gift was recorded. REPLACE overwrites the whole row, e.g. ids {3,
         // 17} give "3,17" with count 2.
         if (!save) return;
+        String steals = clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(","));
+        int count = clickedPlayers.size();
         AsyncScheduler.run(() -> {
             SQL.getJooq().execute("REPLACE INTO `clickevent`(`player_id`, `steals`, `count`) VALUES (?,?,?)",
-                    session.getId(), clickedPlayers.stream().map(Object::toString).collect(Collectors.joining(",")),
-                    clickedPlayers.size());
+                    session.getId(), steals,
+                    count);
         });
     }
 

@@ -93,6 +93,10 @@ public class NestsService extends BukkitConfigurableService implements Listener 
                 for (String key : keys) {
                     String type = this.getConfig().getString("nests." + key + ".type");
                     Location loc = this.getConfig().getLocation("nests." + key + ".location");
+                    if (type == null || loc == null) {
+                        log.severe("Ошибка при загрузке гнезда!\nГнездо: " + key);
+                        continue;
+                    }
                     RandomCollector rewards = new RandomCollector();
                     for (String rew : this.getConfig().getStringList("nests." + key + ".reward-contents")) {
                         try {
@@ -109,7 +113,9 @@ public class NestsService extends BukkitConfigurableService implements Listener 
                     // Turns off entity drops for the whole world the nest is in.
                     loc.getWorld().setGameRuleValue("doEntityDrops", "false");
 
-                    nests.add(detectNest(type, loc, key, rewards));
+                    Nest nest = detectNest(type, loc, key, rewards);
+                    if (nest != null)
+                        nests.add(nest);
                 }
             } catch (NullPointerException ignored) {
                 this.nests = new ArrayList<>();
@@ -176,16 +182,28 @@ public class NestsService extends BukkitConfigurableService implements Listener 
     }
 
     public void createNest(Location location, String type) {
-        // The key is the current nest count; with 3 nests the new one is saved under "nests.3". It
+        // The key starts at the current nest count and skips keys already in use; with 3 nests the
+        // new one is saved under "nests.3" if free. It
         // gets no rewards until the config is reloaded and the sample entries are read.
-        Nest nest = detectNest(type, location, String.valueOf(nests.size()), null);
+        int index = nests.size();
+        while (hasNestKey(String.valueOf(index)))
+            index++;
+        String key = String.valueOf(index);
+        Nest nest = detectNest(type, location, key, null);
         if (nest != null) {
-            this.getConfig().set("nests." + nests.size() + ".location", location);
-            this.getConfig().set("nests." + nests.size() + ".type", type);
-            this.getConfig().set("nests." + nests.size() + ".reward-contents", Arrays.asList("content_example1:5", "content_example2:2"));
+            this.getConfig().set("nests." + key + ".location", location);
+            this.getConfig().set("nests." + key + ".type", type);
+            this.getConfig().set("nests." + key + ".reward-contents", Arrays.asList("content_example1:5", "content_example2:2"));
             this.getConfig().save();
             nests.add(nest);
         }
+    }
+
+    private boolean hasNestKey(String key) {
+        for (Nest nest : nests)
+            if (key.equals(String.valueOf(nest.getKey())))
+                return true;
+        return false;
     }
 
     public void removeNest(Nest nest) {

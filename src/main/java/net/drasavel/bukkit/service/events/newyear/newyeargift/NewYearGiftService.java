@@ -44,6 +44,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 import org.jooq.Record;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -90,6 +91,10 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
     private GiftTimer holoTimer;
 
     private Holo holo;
+
+    private BukkitTask greenFireworkTimer;
+
+    private BukkitTask blueFireworkTimer;
 
     @Override
     public String getConfigName() {
@@ -165,6 +170,14 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
            this.actionTimer.cancel();
            this.clientEntityService.unregisterClientEntity(holo);
            this.holoTimer.cancel();
+           if (this.greenFireworkTimer != null) {
+               this.greenFireworkTimer.cancel();
+               this.greenFireworkTimer = null;
+           }
+           if (this.blueFireworkTimer != null) {
+               this.blueFireworkTimer.cancel();
+               this.blueFireworkTimer = null;
+           }
        }
     }
 
@@ -173,11 +186,11 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
             Random random = new Random();
             // Offsets are nextInt(20) - nextInt(20), so -19..19 blocks on x and z, and 10, 12 or
             // 14 blocks above the chest.
-            Scheduler.timer(() -> FireworkUtils.playFirework(chestLocation.clone().
+            this.greenFireworkTimer = Scheduler.timer(() -> FireworkUtils.playFirework(chestLocation.clone().
                     add(random.nextInt(20) - random.nextInt(20), 10 + random.nextInt(3) * 2, random.nextInt(20) - random.nextInt(20)), FireworkEffect.Type.BALL_LARGE, Color.GREEN, false, false), 0L, 8L, TimeUnit.SECONDS);
             // Same 8-second period, started 4 seconds later, so green and blue bursts alternate
             // every 4 seconds.
-            Scheduler.timer(() -> FireworkUtils.playFirework(chestLocation.clone().
+            this.blueFireworkTimer = Scheduler.timer(() -> FireworkUtils.playFirework(chestLocation.clone().
                     add(random.nextInt(20) - random.nextInt(20), 10 + random.nextInt(3) * 2, random.nextInt(20) - random.nextInt(20)), FireworkEffect.Type.BALL_LARGE, Color.BLUE, false, false), 4L, 8L, TimeUnit.SECONDS);
         }
     }
@@ -212,7 +225,12 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         if(dateFinish()) {
-           Session session = Session.getSession(event.getPlayer());
+            loadGift(Session.getSession(event.getPlayer()));
+        }
+    }
+
+    private void loadGift(Session session) {
+        {
             // Loading is marked before the async query, so clicks on the chest are ignored until
             // the lookup finishes.
             session.setMetadata("ny-gift-loading", true);
@@ -301,6 +319,7 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
             Session session = Session.getSession(p);
             // Cancelled for every click on the chest, so the ender chest itself never opens.
             e.setCancelled(true);
+            if(dateFinish() && !session.hasMetadata("ny-gift-loading")) loadGift(session);
             if(dateFinish() && session.hasMetadata("ny-gift-loading")) {
                 boolean isDataLoading = (boolean) session.getMetadata("ny-gift-loading");
                 // While the join query is still running, the click does nothing.

@@ -55,6 +55,7 @@ public class GuiItemReward extends GuiItem {
         // A claim needs both the flag and the enchant effect. Both are cleared below, so later
         // clicks only get cancelled.
         if (isAvailable && hasEffectEnchant()) {
+            event.setCancelled(true);
             experienceService.getExperience(getSession(), experienceUser -> {
                 // The level is taken off the pending list before the reward is given.
                 experienceUser.removeNotGetReward(level);

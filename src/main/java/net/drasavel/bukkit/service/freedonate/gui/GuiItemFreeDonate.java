@@ -29,8 +29,9 @@ public class GuiItemFreeDonate extends GuiItem {
 
     /**
      * Both thresholds start at 12 hours and are raised asynchronously in the constructor. Until
-     * that query returns, click() compares against these defaults.
+     * that query returns, click() does nothing.
      */
+    private volatile boolean loaded = false;
     private long needOnlineSeconds = 43200; // 12 hours
     private long needOnlineSecondsToNext = 43200; // 12 hours
     /**
@@ -60,6 +61,7 @@ public class GuiItemFreeDonate extends GuiItem {
 
                 playerGetFirstReward = true;
             }
+            loaded = true;
 
             // Zero or less means the current threshold is already reached.
             long leftSeconds = needOnlineSeconds - getSession().getPlayerData().getSecondsOnline();
@@ -76,6 +78,9 @@ public class GuiItemFreeDonate extends GuiItem {
 
     @Override
     public void click(InventoryClickEvent event) {
+        if (!loaded) {
+            return;
+        }
         // Same comparison as leftSeconds <= 0 in the constructor.
         if (getSession().getPlayerData().getSecondsOnline() >= needOnlineSeconds) {
             BukkitPermissionService.getInstance().getPermissionService()

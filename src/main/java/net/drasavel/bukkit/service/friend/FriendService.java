@@ -47,6 +47,7 @@ public class FriendService extends ConfigurableService {
     @Autowired
     private PlayerService playerService;
     private static FriendService instance;
+    private boolean subscribed;
     @Autowired
     private GuiService guiService;
     @Autowired
@@ -68,6 +69,8 @@ public class FriendService extends ConfigurableService {
         guiService.registerGuiPages("friends.gui", IndividualGuiFriends::new);
         guiService.registerGui("friend.gui",IndividualGuiFriend::new);
         instance = this;
+        if (subscribed) return;
+        subscribed = true;
 
 
         // Messages look like "<playerId>☭<request>", for example "42☭update". The request is
@@ -164,7 +167,7 @@ public class FriendService extends ConfigurableService {
 
     @Override
     public void afterConfigReload() {
-        // Clears the cache, then re-registers the GUIs and subscribes to "friend.change" again.
+        // Clears the cache, then re-registers the GUIs; the "friend.change" subscription is kept.
         onDisable();
         onEnable();
     }

@@ -74,7 +74,7 @@ public class Case {
         // The roll needs max > 0. If every tier chance is 0 or below, nextInt throws
         // IllegalArgumentException.
         int max = items.stream().mapToInt(value -> value.getPrizeTier().getChance()).max().orElse(0);
-        boolean isNewPlayer = System.currentTimeMillis() <= (session.getPlayerData().getRegistration() + 86400L);
+        boolean isNewPlayer = System.currentTimeMillis() <= (session.getPlayerData().getRegistration() + 86400000L);
 
         // The roll is bounded by base chances, so boosts only widen the pool. A prize whose
         // boosted chance is at least max always qualifies.

@@ -92,12 +92,11 @@ public class CasePlayer {
 
     /**
      * Luck decay: each full getSecondsPassed interval since the last change removes countFactor *
-     * intervals * getLuckyPassed, floored at 0. It runs once per server entry, so with no cases
-     * loaded nothing decays. After a change the clock resets, so later entries usually see zero
-     * intervals.
+     * intervals * getLuckyPassed, floored at 0. It runs once per load, with or without cases
+     * loaded. After a change the clock resets.
      */
     private void checkDownLucky() {
-        data.forEach((type, data) -> {
+        {
             long current = System.currentTimeMillis();
             long passed = (current - lastChangeOpen) / 1000L;
             int div = (int) (passed / CaseService.getInstance().getSecondsPassed());
@@ -110,7 +109,7 @@ public class CasePlayer {
                     updateFactorLucky();
                 }
             }
-        });
+        }
     }
 
     public int getOpenFactory() {

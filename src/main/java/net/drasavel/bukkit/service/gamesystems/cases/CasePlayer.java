@@ -94,7 +94,7 @@ public class CasePlayer {
      * actually changed.
      */
     private void checkDownLucky() {
-        data.forEach((type, data) -> {
+        {
                     long current = System.currentTimeMillis();
                     // lastChangeOpen is in milliseconds; this converts to whole seconds.
                     long passed = (current - lastChangeOpen) / 1000;
@@ -108,7 +108,6 @@ public class CasePlayer {
                         }
                     }
                 }
-        );
     }
     public int getOpenFactor() {
         return openCaseAmount;

@@ -128,7 +128,7 @@ public class OpeningCase {
                         prize = event.getPrize();
                         ItemStack item = prize.getIcon(session.getLang());
 
-                        Location loc = this.loc.clone().add(0.0D, this.loc.getY() - 0.4D + 2, 0.0D);
+                        Location loc = this.loc.clone().add(0.0D, -0.4D + 2, 0.0D);
                         NMSEntity nmsEntity = MyEntityType.NPCItemNotStack.createNewEntity(loc);
                         droppedItem = (Item) nmsEntity.getBukkitEntity();
                         droppedItem.setItemStack(item);

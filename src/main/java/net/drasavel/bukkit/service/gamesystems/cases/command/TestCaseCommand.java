@@ -86,9 +86,10 @@ public class TestCaseCommand extends BukkitCommand {
         Map<String, List<CasePrize>> result = new HashMap<>();
         // With testCount 0 no roll runs and no report is sent.
         for (int i = 0; i < testCount; i++) {
-            // A roll that throws is swallowed and never reaches the callback. The report appears
-            // only after testCount callbacks, so one failed roll suppresses it.
-            Try.ignore(() -> aCase.getRandomPrize(event.getSession(), caseSession, (prize) -> {
+            // A roll that throws ends the run and its error is sent to the sender. The report
+            // appears only after testCount callbacks.
+            try {
+                aCase.getRandomPrize(event.getSession(), caseSession, (prize) -> {
                 // Prizes are grouped by their tier's display name in the sender's language.
                 result.computeIfAbsent("§7" + prize.getPrizeTier().getDisplay(event.getSenderLang()), (s) -> new ArrayList<>()).add(prize);
 
@@ -107,7 +108,11 @@ public class TestCaseCommand extends BukkitCommand {
                     });
                     component.send(event.getSender());
                 }
-            }));
+            });
+            } catch (Exception e) {
+                event.getSender().sendMessage("§cОшибка при открытии кейса: " + e.getMessage());
+                return;
+            }
         }
     }
 

@@ -176,7 +176,7 @@ class CasesAndProgressionTest {
         Host.run("click CaseBuyer 10");
         click("CaseBuyer", "гуи_предмет_подтвердить");
         Host.await(() -> gold(buyer) == 50);
-        Host.await(() -> CaseService.getInstance().getCasePlayer(buyer).getCases(CaseService.getInstance().getServerService().getServer("hub")).size() == 1);
+        Host.await(() -> CaseService.getInstance().getCasePlayer(buyer).getCases(CaseService.getInstance().getServerService().getServer("hub")).size() == 5);
         // 10 server coins are more than the 5 the buyer has: no question is asked
         Host.expect("CaseBuyer /caseshop", "[CaseBuyer menu]");
         Host.run("click CaseBuyer 12");

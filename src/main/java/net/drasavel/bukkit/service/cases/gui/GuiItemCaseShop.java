@@ -44,11 +44,13 @@ public class GuiItemCaseShop extends GuiItem {
         AsyncScheduler.run(()-> {
             // The currency key is "gold" or the current server's name.
             caseService.getCoinsService().takeCoinsWithConfirm(getSession(), gold ? "gold" : ServerUtils.CURRENT_SERVER_NAME, price, Message.getTranslation("case.shop.case_product.book", getSession().getLang(), "{name}", caseContent.getName(getSession().getLang()), "{amount}", String.valueOf(amount)), result -> {
-                // CANCELED returns to the owner's menu, PAID gives the content to the session id
-                // and confirms in chat, and other results do nothing.
+                // CANCELED returns to the owner's menu, PAID gives the content amount times to the
+                // session id and confirms in chat, and other results do nothing.
                 if(result.equals(TakeCoinsResult.CANCELED)) ((IndividualGuiMenu)getGuiMenu()).openOwner();
                 else if (result.equals(TakeCoinsResult.PAID)) {
-                    caseContent.give(getSession().getId());
+                    for (int i = 0; i < amount; i++) {
+                        caseContent.give(getSession().getId());
+                    }
                     getSession().sendTranslation("case.shop.chat.куплен_кейс");
                 }
             });

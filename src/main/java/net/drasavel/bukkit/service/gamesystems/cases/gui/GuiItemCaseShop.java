@@ -60,7 +60,9 @@ public class GuiItemCaseShop extends GuiItem {
                         if (result.equals(TakeCoinsResult.CANCELED)) {
                             ((IndividualGuiMenu) getGuiMenu()).openOwner();
                         } else if (result.equals(TakeCoinsResult.PAID)) {
-                            caseContent.give(getSession().getId());
+                            for (int i = 0; i < amount; i++) {
+                                caseContent.give(getSession().getId());
+                            }
                             getSession().sendTranslation("case.shop.chat.куплен_кейс");
                         }
                     });

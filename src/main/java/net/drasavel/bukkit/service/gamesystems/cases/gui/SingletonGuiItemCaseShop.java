@@ -49,7 +49,9 @@ public class SingletonGuiItemCaseShop extends SingletonGuiItem {
                     ((SingletonGui) event.getGui()).open(event.getSession());
                 } else if (result.equals(TakeCoinsResult.PAID)) {
                     // Cases are given only after the PAID result.
-                    caseContent.give(event.getSession().getId());
+                    for (int i = 0; i < amount; i++) {
+                        caseContent.give(event.getSession().getId());
+                    }
                     event.getSession().sendTranslation("case.shop.chat.куплен_кейс");
                 }
             });

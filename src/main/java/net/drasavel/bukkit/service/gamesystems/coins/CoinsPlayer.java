@@ -136,7 +136,7 @@ public class CoinsPlayer {
 		changes.put(coinsName, coins - this.coins.getOrDefault(coinsName, 0));
 		String finalCoinsName = coinsName;
 		// The change event is fired through Scheduler after the new value is already recorded.
-		Scheduler.run(() -> Bukkit.getPluginManager().callEvent(new CoinsChangeEvent(old, coins, getSession().getId(), finalCoinsName)));
+		Scheduler.run(() -> Bukkit.getPluginManager().callEvent(new CoinsChangeEvent(old, coins, playerId, finalCoinsName)));
 	}
 
 	public synchronized void addCoins(int coins, String coinsName) {

@@ -3,10 +3,10 @@ package net.drasavel.bukkit.service.gamesystems.coins;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -63,8 +63,8 @@ public class DefaultCoinsService implements CoinsService, ReloadableService, Lis
 
 	@Autowired
 	private PlayerService playerService;
-	private final Map<String, Integer> coinsNameIdMap = new HashMap<>();
-	private final Map<Integer, String> idCoinsNameMap = new HashMap<>();
+	private final Map<String, Integer> coinsNameIdMap = new ConcurrentHashMap<>();
+	private final Map<Integer, String> idCoinsNameMap = new ConcurrentHashMap<>();
 
 	/**
 	 * Eviction, expiry and invalidation all call save(), so a player is flushed however the entry

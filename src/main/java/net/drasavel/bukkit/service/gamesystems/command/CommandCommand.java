@@ -21,6 +21,8 @@ public class CommandCommand extends BukkitCommand {
 
     public CommandCommand() {
         super("command", "drasavel.libs.command.command");
+        arguments.add("list");
+        arguments.add("unload");
     }
 
     @Override

@@ -69,11 +69,9 @@ public class ContentCommand extends BukkitCommand {
                 }
                 switch (content.getContentType()) {
                     case ITEMS:
-                        Message.getTranslation("наведись_на_сундук", event.getSenderLang());
-                        break;
+                        return Collections.singletonList(Message.getTranslation("наведись_на_сундук", event.getSenderLang()));
                     case COMMANDS, CONTENTS:
-                        event.enterName(event.getSenderLang());
-                        break;
+                        return event.enterName(event.getSenderLang());
                 }
             }
         }

@@ -75,7 +75,7 @@ public class DefaultContentService implements ContentService, ReloadableService 
         initDefaultContentTypes();
         // Database entries are dropped before reloading so that deleted rows disappear from
         // memory.
-        custom.forEach(contents::remove);
+        custom.forEach(this::unregisterContent);
         custom.clear();
 
         // suffixes
@@ -166,7 +166,7 @@ public class DefaultContentService implements ContentService, ReloadableService 
         defaultContentTypes.add("commands");
         defaultContentTypes.add("experience");
         defaultContentTypes.add("suffixes");
-        defaultContentTypes.add("content");
+        defaultContentTypes.add("contents");
     }
 
     @Override
@@ -203,7 +203,7 @@ public class DefaultContentService implements ContentService, ReloadableService 
     public void removeContent(String key) {
         // The table is chosen by the class of the loaded content. An unknown key deletes nothing,
         // and the in-memory entry stays until the next reload.
-        var content = contents.get(key);
+        var content = contents.get(key.toLowerCase());
 
         if (content instanceof ContentItems) {
             SQL.getJooq().fetch("DELETE FROM `content_items` WHERE `key`=?", key);

@@ -55,7 +55,7 @@ public class ContentItems extends DefaultContent {
     }
 
     public ContentItems(String key, ItemStack stack, @Nullable String nameKey, LocaleService localeService) {
-        this(key, Collections.singletonList(stack), nameKey, localeService);
+        this(key, new ArrayList<>(Collections.singletonList(stack)), nameKey, localeService);
     }
 
     @Override

@@ -39,6 +39,7 @@ public class ItemsContent implements Content {
 
         // добавление метаданных кастомным предметам в зависимости от ключа
         if (key.contains("custom")) {
+            items = this.items;
             if (key.contains("melt")) items.forEach(item -> ItemStackUtils.setMetadata(item, "custom-melt"));
             if (key.contains("archaeolog")) items.forEach(item -> ItemStackUtils.setMetadata(item, "custom-archaeolog"));
             if (key.contains("flint")) items.forEach(item -> ItemStackUtils.setMetadata(item, "custom-flint"));

@@ -42,6 +42,7 @@ public class ContentItems extends DefaultContent {
 
         /* Кастомные предметы имеют наименование в TAG's */
         if (key.contains("custom")) {
+            items = this.items;
             // One key can match several tags, e.g. "custom-melt-speed" gets both "custom-melt" and
             // "custom-speed".
             if (key.contains("melt")) items.forEach(item -> ItemStackUtils.setMetadata(item, "custom-melt"));

@@ -42,10 +42,11 @@ public class ItemsContent implements Content
 		this.nameKey = nameKey;
 		this.localeService = localeService;
 		
-		// Metadata goes on the items passed in, one tag per marker in the key. A key may hold
+		// Metadata goes on the stored items, one tag per marker in the key. A key may hold
 		// several, so "custom-melt-speed" gets both custom-melt and custom-speed.
 		if (key.contains("custom"))
 		{
+			items = this.items;
 			if (key.contains("melt"))
 			{
 				items.forEach(item -> ItemStackUtils.setMetadata(item, "custom-melt"));

@@ -156,7 +156,7 @@ public enum MyEffectType {
      * Emotions take the same flags as the wings groups: rotate on, notMove off.
      */
     EMOTION_HAPPY(new ScenarioEmotion("HAPPY", Particle.VILLAGER_HAPPY, 0, 20), false, true),
-    EMOTION_ANGRY(new ScenarioEmotion("ANGRY", Particle.VILLAGER_HAPPY, 0, 20), false, true),
+    EMOTION_ANGRY(new ScenarioEmotion("ANGRY", Particle.VILLAGER_ANGRY, 0, 20), false, true),
     EMOTION_HEART(new ScenarioEmotion("HEART", Particle.HEART, 0, 20), false, true),
 
     SUPER_WINGS_ANGEL       (new ScenarioSuperWings(Particle.END_ROD, 8, 0), false, true),

@@ -41,8 +41,8 @@ public class ScenarioCapeFill extends Scenario {
                 new Vector(0.5D, 1D, -0.3D), particleData));
         addNextParticles(particles);
 
-        // This is the same list object as the third frame. The point also lands in frame three, so
-        // frames three and four both hold three points, and setOffset shifts them twice.
+        // The fourth frame gets its own list, holding a single point.
+        particles = new LinkedList<>();
         particles.add(new ParticleOffset(
                 new Vector(0d, 1.4D, -0.3D), particleData));
         addNextParticles(particles);

@@ -28,7 +28,7 @@ public class ScenarioTrail extends Scenario {
       // array gives an empty batch.
       List<ParticleOffset> list = Arrays.stream(particles).map(
             par -> new ParticleOffset(new Vector(0, 0.1, 0),
-                  new ParticleData(par, true, count, offsetZ, offsetY, offsetX, speed))
+                  new ParticleData(par, true, count, offsetX, offsetY, offsetZ, speed))
       ).collect(Collectors.toCollection(LinkedList::new));
       addNextParticles(list);
       addNextPause(delay);

@@ -221,6 +221,7 @@ public abstract class GuiItem {
     }
 
     public void set(int x, int y, ItemStack item) {
+        hide();
         this.pos = toPos(guiMenu, x, y);
         setItem(item);
     }

@@ -111,6 +111,7 @@ public abstract class GuiMenu extends Gui implements GuiControl {
         Lang.getValues().forEach((lang) -> {
             Inventory inventory = Bukkit.createInventory(null, type, title);
             this.inventories.put(lang, inventory);
+            this.items.put(lang, new HashSet<>());
             GuiUtils.fillInventory(inventory, ItemStackUtils.createColoredPane(DyeColor.GRAY));
         });
     }
@@ -356,7 +357,7 @@ public abstract class GuiMenu extends Gui implements GuiControl {
                     runnableClickEvent.click(event);
                 }
             };
-            addItem(guiItem);
+            addItem(guiItem, lang);
             guiSlot.addItem(guiItem, lang);
         });
 

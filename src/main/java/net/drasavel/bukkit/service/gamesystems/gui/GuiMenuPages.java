@@ -75,7 +75,7 @@ public abstract class GuiMenuPages extends Gui{
             return true;
         }
 
-        return pages.get(lang).values().stream().anyMatch(guiPage -> inventory.equals(guiPage.getInventory(lang)));
+        return pages.getOrDefault(lang, new HashMap<>()).values().stream().anyMatch(guiPage -> inventory.equals(guiPage.getInventory(lang)));
     }
 
     /**
@@ -244,10 +244,10 @@ public abstract class GuiMenuPages extends Gui{
     }
 
     /**
-     * Calls the one-argument equals inherited from Gui, not the per-language page check above.
+     * Uses the per-language page check above with the session's language.
      */
     public boolean isOpened(Session session) {
-        return equals(session.getPlayer().getOpenInventory().getTopInventory());
+        return equals(session.getPlayer().getOpenInventory().getTopInventory(), session.getLang());
     }
 
     public int getCurrentPage(Session session) {
@@ -275,7 +275,7 @@ public abstract class GuiMenuPages extends Gui{
     public abstract void onLoadPage(GuiPage guiPage, Session session);
 
     public Collection<GuiPage> getLoadPages(Lang lang) {
-        return pages.get(lang).values();
+        return pages.getOrDefault(lang, new HashMap<>()).values();
     }
 
     /**

@@ -41,15 +41,17 @@ public class GuiPage extends GuiMenu {
     }
 
     /**
-     * next is added only when a later page exists, and back only above page 0. Each is added once,
-     * on the first language iterated, because the field is then non-null for the rest.
+     * next is added only when a later page exists, and back only above page 0. Each is added to
+     * every language, and only if its field was still null when this call began.
      */
     public void setNextBack(){
+        boolean addNext = next == null;
+        boolean addBack = back == null;
         getInventories().forEach((lang, inventory) -> {
-            if (page < menu.getCountPage() - 1 && next == null) {
+            if (page < menu.getCountPage() - 1 && addNext) {
                 next = this.addItem(new GuiItemOpenPage(this, page + 1, 6, lang), lang);
             }
-            if (page > 0 && back == null) {
+            if (page > 0 && addBack) {
                 back = this.addItem(new GuiItemOpenPage(this, page - 1, 4, lang), lang);
             }
         });

@@ -190,7 +190,7 @@ public abstract class GuiMenu extends Gui implements GuiControl {
     }
 
     public boolean isOpened(Session session) {
-        return equals(session.getPlayer().getOpenInventory().getTopInventory());
+        return equals(session.getPlayer().getOpenInventory().getTopInventory(), session.getLang());
     }
 
     /**

@@ -119,7 +119,7 @@ abstract public class IndividualGuiMenu extends GuiMenu {
 
 
     public boolean isOpened() {
-        return this.equals(session.getPlayer().getOpenInventory().getTopInventory());
+        return Objects.equals(getInventory(), session.getPlayer().getOpenInventory().getTopInventory());
     }
 
     public GuiItem getItemByPos(int x, int y){

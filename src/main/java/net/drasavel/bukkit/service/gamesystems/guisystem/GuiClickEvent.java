@@ -26,6 +26,7 @@ public class GuiClickEvent {
         // The language is read once here, so a later change of the session's language doesn't show
         // in getLang.
         this.lang = session.getLang();
+        this.gui = gui;
     }
 
     @NotNull

@@ -16,7 +16,7 @@ public class MyInventoryClickEvent {
     @NotNull private final Session session;
     @NotNull private final Lang lang;
     /**
-     * Stays null until setGui is called.
+     * Set by the constructor and may be replaced through setGui.
      */
     private Gui gui;
 
@@ -24,6 +24,7 @@ public class MyInventoryClickEvent {
     public MyInventoryClickEvent(@NotNull Session session, @NotNull InventoryClickEvent event, @NotNull Gui gui) {
         this.inventoryClickEvent = event;
         this.session = session;
+        this.gui = gui;
         // The language is read once here, so a later change of the session's language is not seen
         // through getLang.
         this.lang = session.getLang();

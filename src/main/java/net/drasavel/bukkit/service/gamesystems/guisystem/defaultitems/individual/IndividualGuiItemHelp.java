@@ -6,7 +6,7 @@ import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.Constants;
 public class IndividualGuiItemHelp extends IndividualGuiItemText {
 
     public IndividualGuiItemHelp(IndividualGui gui) {
-        this(gui, gui.getKey() + Constants.GuiItemHelp.TITLE_KEY_SUFFIX);
+        this(gui.getKey() + Constants.GuiItemHelp.TITLE_KEY_SUFFIX, gui);
     }
 
     public IndividualGuiItemHelp(IndividualGui gui, String... replaced) {

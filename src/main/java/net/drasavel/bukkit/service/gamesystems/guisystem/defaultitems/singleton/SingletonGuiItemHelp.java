@@ -12,7 +12,7 @@ public class SingletonGuiItemHelp extends SingletonGuiItemText {
      * The default text key is the gui key plus ".help", so "shop" gives "shop.help".
      */
     public SingletonGuiItemHelp(SingletonGui gui) {
-        this(gui, gui.getKey() + ".help");
+        this(gui.getKey() + ".help", gui);
     }
 
     public SingletonGuiItemHelp(SingletonGui gui, String... replaced) {

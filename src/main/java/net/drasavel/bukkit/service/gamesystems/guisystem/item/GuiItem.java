@@ -76,6 +76,13 @@ public class GuiItem {
 
     public void setAmount(int amount) {
         icon.setAmount(amount);
+        refreshShown();
+    }
+
+    private void refreshShown() {
+        if (guiElement.pos != null && guiElement.pos != -1 && gui.getInventory().getItem(guiElement.pos) != null) {
+            gui.getInventory().setItem(guiElement.pos, icon);
+        }
     }
 
     public void setEnchantEffect(boolean isEnchanted) {
@@ -91,11 +98,13 @@ public class GuiItem {
                 meta.getEnchants().keySet().forEach(meta::removeEnchant);
             }
             icon.setItemMeta(meta);
+            refreshShown();
         }
     }
 
     public void setType(Material material) {
         this.icon.setType(material);
+        refreshShown();
     }
 
     @Override

@@ -168,8 +168,10 @@ public class IndividualGuiController {
                 IndividualGui openedGui = getOpenGui(session);
                 guiMenus.remove(guiMenu);
                 if (openedGui != null) {
-                    Scheduler.run(() -> session.getPlayer().closeInventory());
-                    openIndividualGui(session, openedGui.getClass());
+                    Scheduler.run(() -> {
+                        session.getPlayer().closeInventory();
+                        openIndividualGui(session, openedGui.getClass());
+                    });
                 }
             }
         }

@@ -97,7 +97,7 @@ public class SingletonGuiController {
                 return;
             }
             Collection<Session> sessions = Session.getSessions();
-            sessions.stream().filter(session -> session.getPlayer().getInventory().equals(gui.getLangGuiMenuMap().get(session.getLang()).getInventory())).forEach(session -> session.getPlayer().closeInventory());
+            sessions.stream().filter(session -> session.getPlayer().getOpenInventory().getTopInventory().equals(gui.getLangGuiMenuMap().get(session.getLang()).getInventory())).forEach(session -> session.getPlayer().closeInventory());
         }
     }
 }

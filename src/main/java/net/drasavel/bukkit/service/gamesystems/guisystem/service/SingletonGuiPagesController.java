@@ -105,7 +105,7 @@ public class SingletonGuiPagesController {
                 return;
             }
             Collection<Session> sessions = Session.getSessions();
-            sessions.stream().filter(session -> session.getPlayer().getInventory().equals(gui.getOpenPage(session).getLangGuiMenuMap().get(session.getLang()).getInventory())).forEach(session -> session.getPlayer().closeInventory());
+            sessions.stream().filter(session -> gui.getOpenPage(session) != null && session.getPlayer().getOpenInventory().getTopInventory().equals(gui.getOpenPage(session).getLangGuiMenuMap().get(session.getLang()).getInventory())).forEach(session -> session.getPlayer().closeInventory());
         }
     }
 }

@@ -146,16 +146,14 @@ public class HoloCommand extends BukkitCommand {
             Location loc = player.getLocation();
             List<ConfigurableHolo> holos = new ArrayList<>(clientEntityService.getClientEntities(ConfigurableHolo.class));
             // Sorts by distance, farthest first, so the nearest holo is printed last, just above
-            // the chat input. Distances are truncated to int, so holos whose distances differ by
-            // less than one block compare as equal. Holos in another world compare as equal to
-            // everything.
+            // the chat input. Holos in another world count as infinitely far, so they are listed
+            // first.
             holos.sort((holo1,holo2) -> {
                 Location loc1 = holo1.getLocation();
                 Location loc2 = holo2.getLocation();
-                if(loc.getWorld().equals(loc1.getWorld()) && loc.getWorld().equals(loc2.getWorld())){
-                    return (int) (loc.distance(loc2)-loc.distance(loc1));
-                }
-                return 0;
+                double dist1 = loc.getWorld().equals(loc1.getWorld()) ? loc.distance(loc1) : Double.POSITIVE_INFINITY;
+                double dist2 = loc.getWorld().equals(loc2.getWorld()) ? loc.distance(loc2) : Double.POSITIVE_INFINITY;
+                return Double.compare(dist2, dist1);
             });
             StringBuilder builder = new StringBuilder("§eHolos: ");
             holos.forEach(holo -> builder.append("\n§a - ").append(holo.getName())

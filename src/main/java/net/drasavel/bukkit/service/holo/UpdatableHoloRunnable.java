@@ -17,6 +17,12 @@ public class UpdatableHoloRunnable implements Runnable {
         holoService.getClientEntityService().getClientEntities()
                 .stream()
                 .filter(clientEntity -> clientEntity instanceof UpdatableTopHolo)
-                .forEach(holo -> ((UpdatableTopHolo)holo).updateText());
+                .forEach(holo -> {
+                    try {
+                        ((UpdatableTopHolo)holo).updateText();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 }

@@ -16,6 +16,12 @@ public class UpdatableHoloRunnable implements Runnable {
         // Refreshes every registered UpdatableTopHolo, whether loaded from config or created by
         // command.
         this.holoService.getClientEntityService().getClientEntities().stream().filter(clientEntity -> clientEntity instanceof UpdatableTopHolo)
-                .forEach(holo -> ((UpdatableTopHolo) holo).updateText());
+                .forEach(holo -> {
+                    try {
+                        ((UpdatableTopHolo) holo).updateText();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 }

@@ -188,7 +188,7 @@ public class UpdatableTopHolo extends ConfigurableHolo {
 			// Lines with {player_position} are filled in asynchronously. For a player outside the
 			// view, such a line is not sent at all.
 			if (getView().contains( player )) {
-				HoloService.getInstance().getScheduler().execute(new AsyncScheduler.DecoratedRunnable(() -> {
+				final AsyncScheduler.DecoratedRunnable task = new AsyncScheduler.DecoratedRunnable(() -> {
 					final Session session = Session.getSession(player);
 					final UpdatableTopHolo.TopPos pos = getPlayerPlace( session.getId() );
 					if ( pos != null ) {
@@ -198,7 +198,12 @@ public class UpdatableTopHolo extends ConfigurableHolo {
 						armorStand.setCustomName( customName.replace( "{player_position}", "" ) );
 						super.onSend(player, armorStand);
 					}
-				}));
+				});
+				if (HoloService.getInstance().getScheduler() != null) {
+					HoloService.getInstance().getScheduler().execute(task);
+				} else {
+					AsyncScheduler.run(task);
+				}
 			}
 		} else {
 			super.onSend(player, armorStand);

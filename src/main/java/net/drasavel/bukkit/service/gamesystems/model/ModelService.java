@@ -64,10 +64,12 @@ public class ModelService extends BukkitConfigurableService implements Listener 
 
     private final static Logger log = Logger.getLogger(ModelService.class.getName());
 
-    private final Map<String, ModelData> modelMap = new HashMap<>();
+    private final Map<String, ModelData> modelMap = Collections.synchronizedMap(new HashMap<>());
     // Synchronized because onEnable adds to it from asynchronous tasks while event handlers read
     // and remove on the main thread.
     private final Collection<Model> spawn = Collections.synchronizedSet(new HashSet<>());
+    // Changed under the spawn lock by onDisable so that loading tasks from an earlier enable add nothing.
+    private int generation;
 
     private static ModelService instance;
 
@@ -108,6 +110,7 @@ public class ModelService extends BukkitConfigurableService implements Listener 
 
         modelMap.clear();
         spawn.clear();
+        final int currentGeneration = generation;
 
         for (String el : config.getStringList("spawn")) {
             if (!el.contains("~")) {
@@ -126,8 +129,11 @@ public class ModelService extends BukkitConfigurableService implements Listener 
                     }
                     Location location = BukkitConfig.toLocation(data[1]);
                     Model newModel = modelData.createNewModel(location);
-                    spawn.add(newModel);
-                    clientEntityService.registerClientEntity(newModel);
+                    synchronized (spawn) {
+                        if (currentGeneration != generation) return;
+                        spawn.add(newModel);
+                        clientEntityService.registerClientEntity(newModel);
+                    }
                 } catch (Exception e1) {
                     log.severe(String.format("Ошибка загрузки параметра %s", el));
                     e1.printStackTrace();
@@ -164,8 +170,11 @@ public class ModelService extends BukkitConfigurableService implements Listener 
     // Hands every in-progress edit to saveModel so that a reload or shutdown does not discard it.
     @PreDestroy
     public void onDisable() {
-        for (Model model : spawn) clientEntityService.unregisterClientEntity(model);
-        spawn.clear();
+        synchronized (spawn) {
+            generation++;
+            for (Model model : spawn) clientEntityService.unregisterClientEntity(model);
+            spawn.clear();
+        }
 
         for (Session session : Session.getSessions()) {
             CreatedModel createdModel = (CreatedModel) session.removeMetadata("created_model_stand");

@@ -23,6 +23,7 @@ import net.drasavel.bukkit.util.MaterialUtils;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.FixedMetadataValue;
@@ -41,6 +42,8 @@ public class CreatedModel {
 	private final Set<Stand> selectMove = new HashSet<>();
 	private final List<HotItem> hotItems = new LinkedList<>();
 	private Block wool;
+	private BlockState woolState;
+	private BlockState signState;
 	
 	public CreatedModel(Session session, Model model, String name) {
 		// Runs before any field is set and uses only its arguments. It also teleports the player
@@ -89,11 +92,13 @@ public class CreatedModel {
 		// Cloned so the yaw and pitch set below do not change the model's own location.
 		center = center.clone();
 		Block down = wool = center.getBlock().getRelative(BlockFace.DOWN);
+		woolState = down.getState();
 		down.setType(MaterialUtils.getMaterial("WOOL"));
 		down.setMetadata("model_wool", new FixedMetadataValue(LibsPlugin.getInstance(), true));
-		// The sign goes south of the wool; unregister clears the same south block, so both
+		// The sign goes south of the wool; unregister restores the same south block, so both
 		// directions must match.
 		Block sign = down.getRelative(BlockFace.SOUTH);
+		signState = sign.getState();
 		sign.setType(MaterialUtils.getMaterial("WALL_SIGN"));
 		Sign state = (Sign) sign.getState();
 		state.setLine(0, "[lang]");
@@ -155,11 +160,11 @@ public class CreatedModel {
 			modelService.getGuiService().reloadGui(session, "model_model");
 			modelService.getGuiService().reloadGui(session, "model_stand");
 		}
-		// Both blocks are cleared only while the marker is still wool; if it was replaced, neither
-		// it nor the sign is touched.
+		// Both blocks are restored to their earlier state only while the marker is still wool; if it
+		// was replaced, neither it nor the sign is touched.
 		if (wool.getType().equals(MaterialUtils.getMaterial("WOOL"))) {
-			wool.getRelative(BlockFace.SOUTH).setType(MaterialUtils.getMaterial("AIR"));
-			wool.setType(MaterialUtils.getMaterial("AIR"));
+			signState.update(true);
+			woolState.update(true);
 		}
 	}
 }

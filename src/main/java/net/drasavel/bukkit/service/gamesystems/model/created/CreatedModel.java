@@ -23,6 +23,7 @@ import net.drasavel.bukkit.util.MaterialUtils;
 import org.bukkit.Location;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.metadata.FixedMetadataValue;
@@ -42,6 +43,8 @@ public class CreatedModel {
     private final Set<Stand> selectMove = new HashSet<>();
     private final List<HotItem> hotItems = new LinkedList<>();
     private Block wool;
+    private BlockState woolState;
+    private BlockState relativeState;
 
 
     public CreatedModel(Session session, Model model, String name) {
@@ -89,10 +92,12 @@ public class CreatedModel {
 
         // The marker wool goes one block below the centre and is tagged with model_wool metadata.
         Block wool = this.wool = center.getBlock().getRelative(BlockFace.DOWN);
+        woolState = wool.getState();
         wool.setType(MaterialUtils.getMaterial("WOOL"));
         wool.setMetadata("model_wool", new FixedMetadataValue(LibsPlugin.getInstance(), true));
 
         Block relative = wool.getRelative(BlockFace.SOUTH);
+        relativeState = relative.getState();
         relative.setType(MaterialUtils.getMaterial("WALL_SIGN"));
 
         // The block must already be a sign for this cast, and update() pushes the new lines to the
@@ -160,11 +165,11 @@ public class CreatedModel {
             modelService.getGuiService().reloadGui(session, "model_stand");
         }
 
-        // Blocks are cleared only if the marker is still wool, and the sign is cleared before the
-        // wool it hangs on.
+        // Blocks are restored to their earlier state only if the marker is still wool, and the sign
+        // is restored before the wool it hangs on.
         if (wool.getType().equals(MaterialUtils.getMaterial("WOOL"))) {
-            wool.getRelative(BlockFace.SOUTH).setType(MaterialUtils.getMaterial("AIR"));
-            wool.setType(MaterialUtils.getMaterial("AIR"));
+            relativeState.update(true);
+            woolState.update(true);
         }
     }
 

@@ -94,7 +94,15 @@ public class IndividualGuiMenuModel extends IndividualGuiMenuPages {
     private void removeElement(Set<Stand> remove){
         remove.forEach(standObject -> createdModel.getModel().removeStand(standObject));
         createdModel.getSelectMove().removeAll(remove);
-        getPage(getCurrentPage(getSession()),getSession()).reload(Collections.singleton(getSession()));
+        // Read before setCountPage, which forgets a session that was on a dropped page.
+        int current = getCurrentPage(getSession());
+        int page = (createdModel.getModel().getStands().size() - 1) / maxPage;
+        setCountPage(page + 1);
+        if(current > page){
+            openPage(getSession(),page).reload(Collections.singleton(getSession()));
+        } else {
+            getPage(current,getSession()).reload(Collections.singleton(getSession()));
+        }
     }
 
     /**

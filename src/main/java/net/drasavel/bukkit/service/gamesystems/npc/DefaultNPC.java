@@ -116,7 +116,7 @@ public class DefaultNPC implements NPC {
             holo = null;
         }
 
-        holo = new DefaultHolo(getHoloLocation(), this.holoText);
+        holo = new DefaultHolo(getHoloLocation(), message);
         this.holoText = holo.getText();
         view.stream().map(Session::getSession).forEach(holo::spawn);
 

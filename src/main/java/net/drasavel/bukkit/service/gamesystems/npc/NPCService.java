@@ -8,6 +8,7 @@ import com.comphenix.protocol.wrappers.EnumWrappers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
@@ -63,7 +64,7 @@ public class NPCService extends BukkitConfigurableService implements Listener {
     private double lookMinDistance;
     private int lookTimerTicks;
 
-    private final List<NPC> npcList = new ArrayList<>();
+    private final List<NPC> npcList = new CopyOnWriteArrayList<>();
     private final List<ConfigurableNPC> configurableNpcList = new ArrayList<>();
     private BukkitTask lookTimer;
 

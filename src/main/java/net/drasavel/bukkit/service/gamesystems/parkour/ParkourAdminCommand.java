@@ -46,8 +46,8 @@ public class ParkourAdminCommand extends BukkitCommand {
         else if(event.size() == 3) {
             ParkourTrack track = parkourService.getParkourByName(event.arg(1));
             if(track != null) {
-                // IntStream.range excludes its end, so a track with 3 points suggests 0 and 1.
-                return IntStream.range(0,track.getPoints().size()-1).mapToObj(String::valueOf).collect(Collectors.toList());
+                // IntStream.range excludes its end, so a track with 3 points suggests 0, 1 and 2.
+                return IntStream.range(0,track.getPoints().size()).mapToObj(String::valueOf).collect(Collectors.toList());
             }
             else return null;
         }

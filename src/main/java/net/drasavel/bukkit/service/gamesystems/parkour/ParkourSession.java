@@ -39,6 +39,8 @@ public class ParkourSession  {
     private Point point;
     private long start;
     private long record;
+    private boolean recordLoaded = false;
+    private long pendingFinish = -1;
     private final List<HotItem> hotItems = new ArrayList<>();
     private boolean allowTeleport = false;
     private GameMode oldGameMode;
@@ -75,7 +77,12 @@ public class ParkourSession  {
                 } else {
                     record = result.get("record", long.class);
                 }
-                initMessage();
+                recordLoaded = true;
+                if (pendingFinish != -1) {
+                    finish(pendingFinish);
+                } else {
+                    initMessage();
+                }
             });
         });
     }
@@ -172,6 +179,17 @@ public class ParkourSession  {
             session.getPlayer().playSound(session.getPlayer().getLocation(), Sound.ENTITY_CHICKEN_EGG, 1f, 1f);
         } else {
             long time = System.currentTimeMillis() - start;
+            // The finish waits for the stored best time when it has not been read yet.
+            if (!recordLoaded) {
+                pendingFinish = time;
+            } else {
+                finish(time);
+            }
+        }
+    }
+
+    private void finish(long time) {
+        {
             // A run is a new record when none is stored or when it is strictly faster. An equal
             // time does not count.
             if (record != -1 && time >= record) {
@@ -253,6 +271,7 @@ public class ParkourSession  {
      * again, restores the remembered game mode, and fires ParkourEndEvent.
      */
     public void quit() {
+        pendingFinish = -1;
         session.removeMetadata("parkour_user");
         HotBar hotBar = session.getHotBar();
         for (HotItem hotItem : hotItems) {

@@ -105,8 +105,10 @@ public class ShopProductContent extends ShopProduct {
 
     @Override
     public void give(Session session, int amount) {
-        // The content is given once per call; amount is not used here.
-        content.give(session.getId());
+        // The content is given once per unit of amount.
+        for (int i = 0; i < amount; i++) {
+            content.give(session.getId());
+        }
 
         PlayerUtils.sendActionBar(session, Message.getTranslation("blockshop.action_bar.товар_куплен", session.getLang()), 1);
         session.getPlayer().playSound(session.getPlayer().getLocation(), Sound.ENTITY_ENDER_DRAGON_FLAP, 1, 1);

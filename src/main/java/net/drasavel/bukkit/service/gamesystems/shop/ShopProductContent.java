@@ -100,7 +100,9 @@ public class ShopProductContent extends ShopProduct {
 
     @Override
     public void give(Session session, int amount){
-        content.give(session.getId());
+        for (int i = 0; i < amount; i++) {
+            content.give(session.getId());
+        }
         PlayerUtils.sendActionBar(session, Message.getTranslation("blockshop.action_bar.товар_куплен", session.getLang()), 1);
         session.getPlayer().playSound(session.getPlayer().getLocation(), Sound.ENTITY_ENDER_DRAGON_FLAP, 1, 1);
 

@@ -72,6 +72,7 @@ public class ShopService extends BukkitConfigurableService implements Listener {
 
     private void initMultipliers(BukkitConfig config) {
         multipliers.clear();
+        maxMultiplier = 0;
 
         // Each entry is "permission:value", for example "drasavel.multiplier.money.legend:1.4" →
         // 1.4. A malformed entry is logged and skipped. maxMultiplier only ever grows in this

@@ -78,6 +78,7 @@ public class ShopService extends BukkitConfigurableService implements Listener {
     // highest value seen; the defaults give 1.5.
     private void initMultipliers(BukkitConfig config) {
         this.multipliers.clear();
+        this.maxMultiplier = 0;
 
         // Entries are "permission:multiplier"
         for (String key : config.getOrSet("multipliers", Arrays.asList(

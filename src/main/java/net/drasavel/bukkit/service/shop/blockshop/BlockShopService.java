@@ -68,11 +68,14 @@ public class BlockShopService extends BukkitConfigurableService implements Liste
         this.products.clear();
         // A failing key is logged and skipped, so the other blocks still load. A key with no
         // product in ShopService fails inside the ShopBlockProduct constructor. A later key at an
-        // already used location replaces the earlier entry.
+        // already used location replaces the earlier entry, whose holograms are removed.
         for (String key : config.getKeys("blocks")) {
             try {
                 ShopBlockProduct shopBlockProduct = new ShopBlockProduct(ShopService.getInstance().getProducts().get(key), config, "blocks." + key + ".");
-                products.put(shopBlockProduct.getLocation(), shopBlockProduct);
+                ShopBlockProduct replaced = products.put(shopBlockProduct.getLocation(), shopBlockProduct);
+                if (replaced != null) {
+                    replaced.removeHolo();
+                }
             } catch (Exception e) {
                 log.severe("Ошибка при загрузке продукта для BlockShop '" + key + "'.");
                 e.printStackTrace();

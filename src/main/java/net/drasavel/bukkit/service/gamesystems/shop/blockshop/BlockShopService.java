@@ -71,7 +71,10 @@ public class BlockShopService extends BukkitConfigurableService implements Liste
 
                 // Keyed by exact block location. Two entries at the same location leave only the
                 // last one in the map.
-                this.products.put(shopBlockProduct.getLocation(), shopBlockProduct);
+                ShopBlockProduct replaced = this.products.put(shopBlockProduct.getLocation(), shopBlockProduct);
+                if (replaced != null) {
+                    replaced.removeHolo();
+                }
             } catch (Exception e) {
                 log.severe("Ошибка при загрузке продукта для BlockShop '" + key + "'.");
                 e.printStackTrace();

@@ -116,9 +116,9 @@ public class GuiShopService extends BukkitConfigurableService implements Listene
             // message.
             ShopProduct shopProduct = session.removeMetadata("product_select_amount", ShopProduct.class);
             if (shopProduct != null) {
-                // A message starting with "отмена" or "cancel", or any text that is not all
-                // digits, ends the selection.
-                if (msg.toLowerCase().startsWith("отмена") || msg.toLowerCase().startsWith("cancel") || !msg.matches("^[0-9]*")) {
+                // A message starting with "отмена" or "cancel", or any text that is not one to
+                // nine digits (so it fits an int), ends the selection.
+                if (msg.toLowerCase().startsWith("отмена") || msg.toLowerCase().startsWith("cancel") || !msg.matches("^[0-9]{1,9}")) {
                     session.sendTranslation("shop.chat.select_amount.cancel");
                     // This event fires off the main thread, so opening the category GUI is passed
                     // to Scheduler.
@@ -130,7 +130,7 @@ public class GuiShopService extends BukkitConfigurableService implements Listene
                     // amount-selection GUI to read.
                     session.setMetadata("product_select_amount", shopProduct);
                     session.setMetadata("chat_select_amount", Integer.parseInt(msg));
-                    guiService.reloadAndOpenGui(session, "shopguiproductselectamount");
+                    Scheduler.run(() -> guiService.reloadAndOpenGui(session, "shopguiproductselectamount"));
                 }
                 event.setCancelled(true);
             }

@@ -139,11 +139,11 @@ public class GuiShopService extends BukkitConfigurableService implements Listene
             ShopProduct shopProduct = session.removeMetadata("product_select_amount", ShopProduct.class);
             if(shopProduct != null){
 
-                // A reply starting with "отмена" or "cancel" (in any case), or one that is not all
-                // digits, cancels and reopens the category menu.
+                // A reply starting with "отмена" or "cancel" (in any case), or one that is not a
+                // whole number fitting an int, cancels and reopens the category menu.
                 if(msg.toLowerCase().startsWith("отмена") ||
                         msg.toLowerCase().startsWith("cancel") ||
-                        !msg.matches("^[0-9]*")){
+                        !isAmount(msg)){
 
                     session.sendTranslation("shop.chat.select_amount.cancel");
                     // The chat event fires off the main server thread, so the menu is opened
@@ -155,14 +155,26 @@ public class GuiShopService extends BukkitConfigurableService implements Listene
                     session.setMetadata("product_select_amount", shopProduct);
                     session.setMetadata("chat_select_amount", Integer.parseInt(msg));
 
-                    DefaultNewGuiService.getInstance().reloadAndOpenGui(session,
-                            IndividualGuiMenuShopProductSelectAmount.class);
+                    Scheduler.run(() -> DefaultNewGuiService.getInstance().reloadAndOpenGui(session,
+                            IndividualGuiMenuShopProductSelectAmount.class));
                 }
 
                 // Only replies consumed by the amount prompt are cancelled, which keeps them out
                 // of public chat.
                 event.setCancelled(true);
             }
+        }
+    }
+
+    private static boolean isAmount(String msg) {
+        if (!msg.matches("^[0-9]+")) {
+            return false;
+        }
+        try {
+            Integer.parseInt(msg);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 

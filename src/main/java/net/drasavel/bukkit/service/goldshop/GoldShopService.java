@@ -216,8 +216,7 @@ public class GoldShopService extends BukkitConfigurableService {
                     SQL.getJooq().execute("INSERT IGNORE `gold_shop` (`category_name`, `contents`, `server_id`) VALUES (?,?,?)",
                             category,
                             "",
-                            fixType(serverService.getServer(ServerUtils.CURRENT_SERVER_NAME)).getId(),
-                            serializeNPC(npc))
+                            fixType(serverService.getServer(ServerUtils.CURRENT_SERVER_NAME)).getId())
             );
 
             shops.add(new Shop(Collections.emptyList(), category, Collections.emptyList()));

@@ -131,13 +131,16 @@ public class HoloCommand extends BukkitCommand {
             Location loc = player.getLocation();
             List<ConfigurableHolo> holos = new ArrayList<>(clientEntityService.getClientEntities(ConfigurableHolo.class));
             // Sorts farthest first, so the nearest hologram ends up at the bottom of the chat.
-            // Holograms in another world compare as equal. The int cast makes distances less than
-            // 1 m apart equal too.
+            // Holograms in another world come before those in the player's world.
             holos.sort((first, second) -> {
                 Location loc1 = first.getLocation();
                 Location loc2 = second.getLocation();
-                if (loc.getWorld().equals(loc1.getWorld()) && loc.getWorld().equals(loc2.getWorld()))
-                    return (int) (loc.distance(loc2) - loc.distance(loc1));
+                boolean same1 = loc.getWorld().equals(loc1.getWorld());
+                boolean same2 = loc.getWorld().equals(loc2.getWorld());
+                if (same1 && same2)
+                    return Double.compare(loc.distance(loc2), loc.distance(loc1));
+                if (same1 != same2)
+                    return same1 ? 1 : -1;
                 return 0;
             });
             StringBuilder builder = new StringBuilder("§eHolos: ");

@@ -37,7 +37,7 @@ public class Connections implements ConnectionsMBean, Listener {
      * pre-login.
      */
     @EventHandler(priority = EventPriority.MONITOR)
-    public void on(AsyncPlayerPreLoginEvent event) {
+    public synchronized void on(AsyncPlayerPreLoginEvent event) {
         preLoginCount++;
         if(!event.getLoginResult().equals(AsyncPlayerPreLoginEvent.Result.ALLOWED)) {
             cancelPreLoginCount++;
@@ -86,7 +86,7 @@ public class Connections implements ConnectionsMBean, Listener {
     }
 
     @Override
-    public int getPreLoginCount() {
+    public synchronized int getPreLoginCount() {
         // Read-and-reset: returns the count since the last call, then starts again from zero.
         int result = preLoginCount;
         preLoginCount = 0;
@@ -94,7 +94,7 @@ public class Connections implements ConnectionsMBean, Listener {
     }
 
     @Override
-    public int getCancelPreLoginCount() {
+    public synchronized int getCancelPreLoginCount() {
         int result = cancelPreLoginCount;
         cancelPreLoginCount = 0;
         return result;

@@ -39,7 +39,7 @@ public class Connections implements ConnectionsMBean, Listener {
      * MONITOR priority sees the final login result after the other listeners have decided.
      */
     @EventHandler(priority = EventPriority.MONITOR)
-    public void on(AsyncPlayerPreLoginEvent event) {
+    public synchronized void on(AsyncPlayerPreLoginEvent event) {
         preLoginCount++;
         if (!event.getLoginResult().equals(AsyncPlayerPreLoginEvent.Result.ALLOWED)) {
             cancelPreLoginCount++;
@@ -88,14 +88,14 @@ public class Connections implements ConnectionsMBean, Listener {
      * Read and reset. If two JMX clients poll, they split the counts between them.
      */
     @Override
-    public int getPreLoginCount() {
+    public synchronized int getPreLoginCount() {
         int result = preLoginCount;
         preLoginCount = 0;
         return result;
     }
 
     @Override
-    public int getCancelPreLoginCount() {
+    public synchronized int getCancelPreLoginCount() {
         int result = cancelPreLoginCount;
         cancelPreLoginCount = 0;
         return result;

@@ -24,13 +24,15 @@ public class ExecutorServiceDelay implements ExecutorServiceDelayMBean {
             long start = System.currentTimeMillis();
             service.execute(() -> {
                 try {
-                    int timeLeft = (int) (start - System.currentTimeMillis());
+                    int timeLeft = (int) (System.currentTimeMillis() - start);
 
                     // A new value replaces maxDelay only if its absolute distance from normal (0)
                     // is larger.
-                    int maxLength = Math.abs((normal) - maxDelay);
-                    if (Math.abs((normal) - timeLeft) > maxLength) {
-                        maxDelay = timeLeft;
+                    synchronized (this) {
+                        int maxLength = Math.abs((normal) - maxDelay);
+                        if (Math.abs((normal) - timeLeft) > maxLength) {
+                            maxDelay = timeLeft;
+                        }
                     }
                 } catch (Exception e) {
                     log.severe("Ошибка при работе метрики " + this);
@@ -41,7 +43,7 @@ public class ExecutorServiceDelay implements ExecutorServiceDelayMBean {
     }
 
     @Override
-    public int getWorstDelay() {
+    public synchronized int getWorstDelay() {
         // Read-and-reset: returns the extreme value since the previous call, then clears it.
         int result = maxDelay;
         maxDelay = 0;

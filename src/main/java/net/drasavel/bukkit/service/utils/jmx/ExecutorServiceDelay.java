@@ -25,14 +25,15 @@ public class ExecutorServiceDelay implements ExecutorServiceDelayMBean {
             final long start = System.currentTimeMillis();
             this.service.execute(() -> {
                 try {
-                    // Computed as start minus now, so the value is zero or negative: a 30 ms wait
-                    // gives -30.
-                    final int timeLeft = (int) (start - System.currentTimeMillis());
-                    final int maxLength = Math.abs(this.normal - this.maxDelay);
-                    // Keeps whichever reading lies furthest from normal (0) since the last
-                    // getWorstDelay.
-                    if (Math.abs(this.normal - timeLeft) > maxLength) {
-                        this.maxDelay = timeLeft;
+                    // Computed as now minus start, so a 30 ms wait gives 30.
+                    final int timeLeft = (int) (System.currentTimeMillis() - start);
+                    synchronized (this) {
+                        final int maxLength = Math.abs(this.normal - this.maxDelay);
+                        // Keeps whichever reading lies furthest from normal (0) since the last
+                        // getWorstDelay.
+                        if (Math.abs(this.normal - timeLeft) > maxLength) {
+                            this.maxDelay = timeLeft;
+                        }
                     }
                 } catch (final Exception e) {
                     log.severe("Ошибка при работе метрики " + this);
@@ -46,7 +47,7 @@ public class ExecutorServiceDelay implements ExecutorServiceDelayMBean {
      * Returns the worst reading and resets it to 0.
      */
     @Override
-    public int getWorstDelay() {
+    public synchronized int getWorstDelay() {
         final int result = this.maxDelay;
         this.maxDelay = 0;
         return result;

@@ -31,9 +31,11 @@ public class TPS implements TPSMBean {
                 final double tps = getTPS0();
                 // Keeps the reading that deviates most from 20 in either direction, so 17.5
                 // replaces 19.0.
-                final double maxLength = Math.abs(this.normal - this.maxTps);
-                if (Math.abs(this.normal - tps) > maxLength) {
-                    this.maxTps = tps;
+                synchronized (this) {
+                    final double maxLength = Math.abs(this.normal - this.maxTps);
+                    if (Math.abs(this.normal - tps) > maxLength) {
+                        this.maxTps = tps;
+                    }
                 }
             } catch (Exception e) {
                 log.severe("Ошибка при работе метрики getTPS " + this);
@@ -44,9 +46,11 @@ public class TPS implements TPSMBean {
             try {
                 // Milliseconds since the previous tick; a 120 ms gap replaces a stored 50.
                 final int timeLeft = (int) (now - lastTime);
-                final int maxLength = Math.abs(this.delayNormal - this.delayMaxDelay);
-                if (Math.abs(this.delayNormal - timeLeft) > maxLength) {
-                    this.delayMaxDelay = timeLeft;
+                synchronized (this) {
+                    final int maxLength = Math.abs(this.delayNormal - this.delayMaxDelay);
+                    if (Math.abs(this.delayNormal - timeLeft) > maxLength) {
+                        this.delayMaxDelay = timeLeft;
+                    }
                 }
             } catch (Exception e) {
                 log.severe("Ошибка при работе метрики getWorstDelay " + this);
@@ -59,7 +63,7 @@ public class TPS implements TPSMBean {
     }
 
     @Override
-    public double getTPS() {
+    public synchronized double getTPS() {
         // Resets to the normal 20, so a quiet period reads as 20.
         double result = this.maxTps;
         this.maxTps = 20;
@@ -71,7 +75,7 @@ public class TPS implements TPSMBean {
     }
 
     @Override
-    public int getWorstDelay() {
+    public synchronized int getWorstDelay() {
         int result = this.delayMaxDelay;
         this.delayMaxDelay = 50;
         return result;

@@ -11,8 +11,8 @@ public class IndividualGuiMenuEffectPack extends IndividualGuiMenuPages {
     private final CollectiablePackEffects pack;
 
     IndividualGuiMenuEffectPack(String key, Session session, CollectiablePackEffects pack) {
-        // Pages of 21 effects: 20 effects give 1 page, 21 give 2, and 0 gives 1.
-        super(key, session, 6, Message.getTranslation("гуи_меню_лобби_эффекты", session.getLang()), pack.getCollectiables().size() / 21 + 1);
+        // Pages of 21 effects: 21 effects give 1 page, 22 give 2, and 0 gives 1.
+        super(key, session, 6, Message.getTranslation("гуи_меню_лобби_эффекты", session.getLang()), Math.max(1, (pack.getCollectiables().size() + 20) / 21));
         this.pack = pack;
     }
 

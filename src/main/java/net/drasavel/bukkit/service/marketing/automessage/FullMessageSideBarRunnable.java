@@ -140,7 +140,9 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
             Try.ignore(() -> {
                 hidePlayer(session);
             });
-            showPlayer(session);
+            if (!session.hasMetadata("hide_automessage_siderbar")) {
+                showPlayer(session);
+            }
         }
     }
 
@@ -155,7 +157,7 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
 
     @Override
     public synchronized void cancel() throws IllegalStateException {
-        // Removes the added lines from every session. Scores hidden by showPlayer are not shown
+        // Removes the added lines from every session. Scores hidden by showPlayer are shown
         // again here.
         super.cancel();
         for (Session session : Session.getSessions()) {
@@ -168,6 +170,7 @@ public class FullMessageSideBarRunnable extends BukkitRunnable {
                 }
                 scores.clear();
             }
+            hidePlayer(session);
         }
     }
 

@@ -34,6 +34,7 @@ class MessageRunnable extends BukkitRunnable {
             Lang lang = langStringEntry.getKey();
             if (s.length() < 10) {
                 translate.put(lang, null);
+                return;
             }
             // Frames the text as a blank line, then each line prefixed " §8| §r" (dark gray bar,
             // then reset), then a space line. "A\nB" becomes " \n §8| §rA\n §8| §rB\n ".
@@ -48,6 +49,7 @@ class MessageRunnable extends BukkitRunnable {
         });
         Session.getSessions().stream()
                 .filter(session -> !session.hasMetadata(Constants.MetaData.DISABLE_NEWS))
+                .filter(session -> translate.get(session.getLang()) != null)
                 .forEach(session -> {
                     session.getPlayer().sendMessage(translate.get(session.getLang()));
                 });

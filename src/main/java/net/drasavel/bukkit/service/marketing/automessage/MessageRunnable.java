@@ -35,6 +35,7 @@ class MessageRunnable extends BukkitRunnable {
             Lang lang = langStringEntry.getKey();
             if (s.length() < 10) {
                 translate.put(lang, null);
+                return;
             }
             // Each message is framed: a blank line first, then every line prefixed with " §8| §r",
             // then a closing space. "a\nb" becomes " \n §8| §ra\n §8| §rb\n ".
@@ -51,6 +52,7 @@ class MessageRunnable extends BukkitRunnable {
         // Sessions with DISABLE_NEWS receive nothing.
         Session.getSessions().stream().
                 filter(session -> !session.hasMetadata(net.drasavel.bukkit.service.marketing.automessage.Constants.MetaData.DISABLE_NEWS))
+                .filter(session -> translate.get(session.getLang()) != null)
                 .forEach(session -> session.getPlayer().sendMessage(translate.get(session.getLang())));
 
     }

@@ -112,7 +112,7 @@ public class DailyRewardService extends BukkitConfigurableService implements Lis
     @EventHandler
     public void onPlayerJoin(final PlayerJoinEvent event) {
         final var session = Session.getSession(event.getPlayer());
-        if ((System.currentTimeMillis() - session.getPlayerData().getRegistration()) < 86400L) {
+        if ((System.currentTimeMillis() - session.getPlayerData().getRegistration()) < 86400L * 1000L) {
             return;
         }
 

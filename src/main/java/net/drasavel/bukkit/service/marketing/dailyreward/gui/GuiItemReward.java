@@ -31,7 +31,7 @@ public class GuiItemReward extends GuiItem {
 
     private final int day;
     /**
-     * Snapshot taken at construction. click compares day against this value, not the live
+     * Snapshot taken at construction for the item's look. click compares day against the live
      * DailyPlayer.current.
      */
     private final int current;
@@ -79,6 +79,7 @@ public class GuiItemReward extends GuiItem {
     @Override
     public void click(final InventoryClickEvent event) {
         final DailyPlayer dailyPlayer = (DailyPlayer) getSession().getMetadata("dailyuser");
+        final int current = dailyPlayer.getCurrent();
 
         // The reset check comes first, so a missed window restarts the streak on any click. That
         // click does nothing else.
@@ -95,7 +96,7 @@ public class GuiItemReward extends GuiItem {
                 return;
             }
 
-            // day equals current here, so this is the same key the item displayed.
+            // day equals current here, so this is the reward of the day clicked.
             final String reward = DailyRewardService.getInstance().getRewards().get(current - 1);
             final Content rewardContent = DailyRewardService.getInstance().getContentService().getContent(reward);
 

@@ -381,7 +381,7 @@ public class DeliveryManService extends BukkitConfigurableService implements Lis
     public void on(PlayerJoinEvent event) {
         Session session = Session.getSession(event.getPlayer());
 
-        if (System.currentTimeMillis() - session.getPlayerData().getRegistration() < 86400) return;
+        if (System.currentTimeMillis() - session.getPlayerData().getRegistration() < TimeUnit.DAYS.toMillis(1)) return;
 
         this.getVotePlayer(session, deliveryPlayer -> {
             this.tryGiveReward(session, deliveryPlayer);
@@ -558,7 +558,7 @@ public class DeliveryManService extends BukkitConfigurableService implements Lis
             Message message = new Message("топ.vote");
             message.replace("{players}", lang -> lines.stream().map(line -> line.translate(lang)).collect(Collectors.joining("\n")));
 
-            this.tops.forEach(holo -> holo.setText(message));
+            Scheduler.run(() -> this.tops.forEach(holo -> holo.setText(message)));
         });
     }
 

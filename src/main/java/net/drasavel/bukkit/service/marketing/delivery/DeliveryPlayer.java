@@ -116,23 +116,27 @@ public class DeliveryPlayer {
     }
 
     /**
-     * The in-memory time is set before the async write, so checks see it at once. The flag stays
-     * as loaded, so a player with no row takes the INSERT IGNORE path until the next loadSync.
+     * The in-memory time is set before the async write, so checks see it at once. After the first
+     * INSERT IGNORE the flag is set, so later rewards UPDATE the row.
      */
     public void updateEveryDayReward() {
         lastRewardEverydayTime = Timestamp.valueOf(LocalDateTime.now());
         if (playerHasEveryDayRewardUser)
             AsyncScheduler.run(() -> SQL.getJooq().execute("UPDATE `player_delivery_everyday` SET `last_update`=? WHERE `player_id`=?", lastRewardEverydayTime, session.getId()));
-        else
+        else {
+            playerHasEveryDayRewardUser = true;
             AsyncScheduler.run(() -> SQL.getJooq().execute("INSERT IGNORE INTO `player_delivery_everyday` (`player_id`,`last_update`) VALUES(?,?)", session.getId(), lastRewardEverydayTime));
+        }
     }
 
     public void updateSubscriptionReward() {
         lastRewardSubscriptionTime = Timestamp.valueOf(LocalDateTime.now());
         if (playerHasSubscriptionRewardUser)
             AsyncScheduler.run(() -> SQL.getJooq().execute("UPDATE `player_delivery_subscription` SET `last_update`=? WHERE `player_id`=?", lastRewardSubscriptionTime, session.getId()));
-        else
+        else {
+            playerHasSubscriptionRewardUser = true;
             AsyncScheduler.run(() -> SQL.getJooq().execute("INSERT INTO `player_delivery_subscription` (`player_id`,`last_update`) VALUES(?,?)", session.getId(), lastRewardSubscriptionTime));
+        }
     }
 
     public List<Vote> getNotRewardedVotes() {

@@ -25,6 +25,7 @@ import org.jooq.tools.StringUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 import org.springframework.stereotype.Service;
 
 /**
@@ -72,6 +73,9 @@ public class ForumAnnouncementService extends ConfigurableService {
                 String href = threadPreview.attr("href");
 
                 String announceText = getAnnounceText(href);
+                if (announceText == null) {
+                    return;
+                }
                 announceText = Arrays.stream(announceText.split("\n"))
                         .filter(s -> !s.trim().isEmpty()).limit(6).map(String::trim)
                         .collect(Collectors.joining("\n"));
@@ -136,13 +140,12 @@ public class ForumAnnouncementService extends ConfigurableService {
     }
 
     private String getAnnounceText(String href) {
-        // On any failure this returns the literal "error", which then goes through the same
-        // formatting as a real excerpt.
+        // On any failure this returns null, and the caller sends nothing.
         return Try.ignore(() -> {
             Document thread = Jsoup.connect(baseUrl + href).userAgent(AGENT).get();
             // first post body with HTML tags stripped
-            return thread.getElementsByClass("bbWrapper").get(0).toString().replaceAll("</?[A-Za-z]+[^>]*>", "");
-        }, "error");
+            return Parser.unescapeEntities(thread.getElementsByClass("bbWrapper").get(0).toString().replaceAll("</?[A-Za-z]+[^>]*>", ""), false);
+        }, (String) null);
     }
 
     /**
@@ -156,6 +159,9 @@ public class ForumAnnouncementService extends ConfigurableService {
             String href = threadPreview.attr("href");
 
             String announceText = getAnnounceText(href);
+            if (announceText == null) {
+                return;
+            }
             announceText = Arrays.stream(announceText.split("\n"))
                     .filter(s -> !s.trim().isEmpty()).limit(6).map(String::trim)
                     .collect(Collectors.joining("\n"));

@@ -60,6 +60,8 @@ public class GuiItemFreeDonate extends GuiItem {
                 needOnlineSecondsToNext += 43200 * Math.pow(amountGet + 1, 1.3);
 
                 playerGetFirstReward = true;
+            } else {
+                needOnlineSecondsToNext += 43200;
             }
             loaded = true;
 

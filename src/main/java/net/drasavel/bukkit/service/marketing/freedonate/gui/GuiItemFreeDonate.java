@@ -29,6 +29,7 @@ public class GuiItemFreeDonate extends GuiItem {
     private long needOnlineSeconds = TimeUnit.HOURS.toSeconds(12);  // Первый раз 12 часов
     private long needOnlineSecondsToNext = TimeUnit.HOURS.toSeconds(12);
     private boolean playerGetFirstReward = false;
+    private volatile boolean loaded = false;
 
     public GuiItemFreeDonate(IndividualGuiMenu individualGuiMenu, int x, int y) {
         super(individualGuiMenu, x, y, Material.DIAMOND_BLOCK);
@@ -44,7 +45,10 @@ public class GuiItemFreeDonate extends GuiItem {
                 needOnlineSeconds = needOnlineSeconds + (long) (TimeUnit.HOURS.toSeconds(12) * Math.pow(amountGet, 1.3));
                 needOnlineSecondsToNext = needOnlineSecondsToNext + (long) (TimeUnit.HOURS.toSeconds(12) * Math.pow(amountGet + 1, 1.3));
                 playerGetFirstReward = true;
+            } else {
+                needOnlineSecondsToNext = needOnlineSecondsToNext + TimeUnit.HOURS.toSeconds(12);
             }
+            loaded = true;
             // The text is set inside the async task, so the item keeps its default look until the
             // query returns.
             long leftSeconds = needOnlineSeconds - getSession().getPlayerData().getSecondsOnline();
@@ -58,6 +62,7 @@ public class GuiItemFreeDonate extends GuiItem {
 
     @Override
     public void click(InventoryClickEvent event) {
+        if (!loaded) return;
         if (getSession().getPlayerData().getSecondsOnline() >= needOnlineSeconds) {
             BukkitPermissionService.getInstance().getPermissionService().addGroup(getSession().getId(), "pro", ChronoUnit.DAYS, 3);
             FeatureStatisticService.getInstance().saveFeatureStatistic(getSession().getId(), "freedonate_take_pro", ServerUtils.CURRENT_SERVER_NAME, "time");

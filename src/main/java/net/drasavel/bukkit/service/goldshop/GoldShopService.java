@@ -93,12 +93,13 @@ public class GoldShopService extends BukkitConfigurableService {
                 final String categoryName = (String) record.get("category_name");
 
                 // Comma-separated server names, e.g. "a,b" gives two targets. A null column leaves
-                // types null, which GuiItemShop treats as buying on this server.
+                // types null, and so does an empty one; GuiItemShop treats null as buying on this server.
                 final String string = record.get("available_servers", String.class);
                 List<BukkitServer> types = null;
 
-                if (string != null) {
+                if (string != null && !string.trim().isEmpty()) {
                     types = Arrays.stream(string.split(","))
+                            .map(String::trim)
                             .map(serverService::getServer)
                             .collect(Collectors.toList());
                 }

@@ -74,10 +74,10 @@ public class GoldShopService extends BukkitConfigurableService {
                 final String categoryName = (String) record.get("category_name");
                 final String servers = record.get("available_servers", String.class);
                 // types stays null when available_servers is empty. Otherwise the comma-separated
-                // names are resolved without trimming.
+                // names are trimmed and resolved.
                 List<BukkitServer> types = null;
-                if (servers != null)
-                    types = Arrays.stream(servers.split(",")).map(serverService::getServer).collect(Collectors.toList());
+                if (servers != null && !servers.trim().isEmpty())
+                    types = Arrays.stream(servers.split(",")).map(String::trim).map(serverService::getServer).collect(Collectors.toList());
 
 
                 final List<BuyableContents> contents = new LinkedList<>();

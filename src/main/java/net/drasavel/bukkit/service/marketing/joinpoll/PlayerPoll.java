@@ -148,7 +148,7 @@ public class PlayerPoll
 			{
 				SQL.getJooq().execute("update player_polls set last_poll_time = ?, try_count = ? where id = ?", lastPollTime, tryCount, id);
 			}
-			done.run();
+			Scheduler.run(() -> done.run());
 		});
 	}
 

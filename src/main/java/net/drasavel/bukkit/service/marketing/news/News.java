@@ -52,7 +52,13 @@ class News {
         try {
             List<NewsDisplay> news = new LinkedList<>();
             // The "\A" delimiter makes next() return the whole stream as one token.
-            String response = new Scanner(requestUrl.openStream(), "UTF-8").useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(requestUrl.openStream(), "UTF-8");
+            String response;
+            try {
+                response = scanner.useDelimiter("\\A").next();
+            } finally {
+                scanner.close();
+            }
             if (response == null) return null;
             JsonParser parser = new JsonParser();
             JsonElement responseElement = parser.parse(response);
@@ -68,7 +74,7 @@ class News {
                 // A run of <br> tags becomes one newline, and the next line drops HTML entities
                 // such as &quot;.
                 responseText = responseText.replaceAll("(<br/?>)+", "\n");
-                responseText = responseText.replaceAll("(&.+?;)","");
+                responseText = responseText.replaceAll("(&#?[a-zA-Z0-9]+;)","");
                 String[] splitWord = responseText.split(" ");
                 StringBuilder lines = new StringBuilder();
                 StringBuilder line = new StringBuilder();

@@ -54,7 +54,7 @@ public class SalesService implements ReloadableService, Listener {
 
     @PostConstruct
     public void onEnable() {
-        bukkitTasks.add(Bukkit.getScheduler().runTaskTimerAsynchronously(LibsPlugin.getInstance(), () -> {
+        bukkitTasks.add(Bukkit.getScheduler().runTaskTimer(LibsPlugin.getInstance(), () -> {
             if (dateFinish()) {
                 bukkitTasks.forEach(BukkitUtils::cancelTask);
                 bukkitTasks.clear();

@@ -95,10 +95,10 @@ public class VideoService implements Listener {
     }
 
     /**
-     * Accepts any text that contains "youtube.com/watch?v=" anywhere in the message.
+     * Accepts "youtube.com/watch?v=" after an optional http(s) scheme and any subdomains (e.g. "www.").
      */
     private boolean isAllowedLink(String url) {
-        return !(!url.contains("youtube.com/watch?v="));
+        return url.replaceFirst("^https?://", "").matches("([\\w-]+\\.)*youtube\\.com/watch\\?v=.*");
     }
 
     public GuiService getGuiService() {

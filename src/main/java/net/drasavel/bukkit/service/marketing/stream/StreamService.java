@@ -3,6 +3,7 @@ package net.drasavel.bukkit.service.marketing.stream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.annotation.PostConstruct;
 
@@ -121,12 +122,14 @@ public class StreamService implements Listener {
     }
 
     /**
-     * True when any allowed prefix appears anywhere in the message, not only at its start.
+     * True when the message, after an optional http(s) scheme and any subdomains (e.g. "www."),
+     * starts with an allowed prefix.
      */
     private boolean isAllowedLink(String url, String type) {
         boolean[] allow = {false};
+        String address = url.replaceFirst("^https?://", "");
         getAllowedLinks(type).forEach(link -> {
-            if (url.contains(link))
+            if (address.matches("([\\w-]+\\.)*" + Pattern.quote(link) + ".*"))
                 allow[0] = true;
         });
 

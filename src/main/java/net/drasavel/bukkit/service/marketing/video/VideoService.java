@@ -102,10 +102,10 @@ public class VideoService implements Listener {
     }
     
     /**
-     * Accepts any text that contains "youtube.com/watch?v=" anywhere in it.
+     * Accepts "youtube.com/watch?v=" after an optional http(s) scheme and any subdomains (e.g. "www.").
      */
     private boolean isAllowedLink(String url) {
         return
-                url.contains("youtube.com/watch?v=");
+                url.replaceFirst("^https?://", "").matches("([\\w-]+\\.)*youtube\\.com/watch\\?v=.*");
     }
 }

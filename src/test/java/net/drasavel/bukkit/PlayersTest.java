@@ -103,7 +103,7 @@ class PlayersTest {
         String export = java.nio.file.Files.readString(java.nio.file.Path.of("plugins/Libs/message_export.yml"));
         // read as YAML: other tests' used texts may make the writer fold long lines
         java.util.Map<?, ?> exported = new org.yaml.snakeyaml.Yaml().load(export);
-        assertEquals("&aЭкспорт §r", exported.get("test.export"), export);
+        assertEquals("&aЭкспорт &r", exported.get("test.export"), export);
         assertTrue(!exported.containsKey("test.unused"), export);
 
         Host.expect("message reload -upload", "Сообщения перезагрузили");

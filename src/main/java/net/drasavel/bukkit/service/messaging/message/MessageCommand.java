@@ -135,7 +135,7 @@ public class MessageCommand extends BukkitCommand {
 				// in whitespace.
 				message = message.replace(" \n", " §r\n");
 				message = message.replace("§", "&");
-				if (message.endsWith(" ")) message += "§r";
+				if (message.endsWith(" ")) message += "&r";
 				messages.put(key, message);
 			}
 			DumperOptions yamlOptions = new DumperOptions();
@@ -146,6 +146,8 @@ public class MessageCommand extends BukkitCommand {
 				FileUtils.writeStringToFile(file, dump, StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				e.printStackTrace();
+				event.getSender().sendMessage("§cНе удалось сохранить файл " + file.getAbsolutePath());
+				return;
 			}
 			event.getSender().sendMessage("§aУспешно, сохранено в файл " + file.getAbsolutePath());
 		} else {

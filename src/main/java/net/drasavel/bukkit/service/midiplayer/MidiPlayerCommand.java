@@ -91,6 +91,10 @@ public class MidiPlayerCommand extends BukkitCommand {
                 if (track == null) {
                     event.sendBadValue(args[1]);
                 } else {
+                    BaseTrack previous = session.getMetadata("track");
+                    if (previous != null) {
+                        midiPlayerService.getMusicPlayer().removeTrack(previous);
+                    }
                     PlayerTrack playerTrack = new PlayerTrack((Player) sender, track.getNotes());
                     // Stored before playback starts so a later "stop" can reach it.
                     session.setMetadata("track", playerTrack);

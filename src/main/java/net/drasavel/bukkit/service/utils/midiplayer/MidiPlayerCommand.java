@@ -81,6 +81,10 @@ public class MidiPlayerCommand extends BukkitCommand {
                     // For an unknown name the session metadata is left as it was.
                     event.sendBadValue(args[1]);
                 } else {
+                    BaseTrack previous = (BaseTrack) session.getMetadata("track");
+                    if (previous != null) {
+                        midiPlayerService.getMusicPlayer().removeTrack(previous);
+                    }
                     PlayerTrack playerTrack = new PlayerTrack((Player) sender, track.getNotes());
                     // Stored under "track" so a later stop can find and remove it.
                     session.setMetadata("track", playerTrack);

@@ -40,6 +40,7 @@ public class IndividualGuiMenuModel extends IndividualGuiMenuPages {
 
         if (createdModel == null) {
             session.getPlayer().closeInventory();
+            return;
         }
 
         // One page per 36 stands, rounded up. For example, 36 stands give (35) / 36 = 0, so one
@@ -157,7 +158,7 @@ public class IndividualGuiMenuModel extends IndividualGuiMenuPages {
         List<Stand> stands = createdModel.getModel().getStands();
         // The slice bounds are clamped to the list size, so a short last page is fine.
         if (!stands.isEmpty()) {
-            for (Stand stand : stands.subList(maxPage * page, Math.min(page * maxPage + maxPage, stands.size()))) {
+            for (Stand stand : stands.subList(Math.min(maxPage * page, stands.size()), Math.min(page * maxPage + maxPage, stands.size()))) {
                 guiPage.addItem(new GuiItemStand(guiPage, x, y, stand));
 
                 if (++x > 9) {

@@ -34,7 +34,7 @@ public class PunishCommand extends BukkitCommand {
         Session session = event.getSession();
 
         AsyncScheduler.run(() -> {
-            PlayerData playerData = playerService.getPlayer(event.arg(1));
+            PlayerData playerData = playerService.getPlayer(event.arg(0));
             if (playerData != null) {
                 session.setMetadata("punish", new PunishedPlayer(playerData.getId(), playerData.getName()));
                 Scheduler.run(() -> guiService.reloadAndOpenGui(session, IndividualGuiPunish.class));

@@ -50,6 +50,8 @@ public class PunishService extends BukkitConfigurableService implements Listener
 
     private final HashMap<String, Rule> rules = new HashMap<>();
 
+    private boolean subscribed;
+
     @Override
     public String getConfigName() {
         return "punish";
@@ -74,20 +76,24 @@ public class PunishService extends BukkitConfigurableService implements Listener
         guiService.registerGui(IndividualGuiModerate.class, IndividualGuiModerate::new);
 
         // Messages: "<sessionId>☭<command>" or "<sessionId>☭checkcommand☭<command>"
-        Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> {
-            String[] data = message.split("☭");
-            Session user = Session.getSession(Integer.parseInt(data[0]));
-            if (user != null) {
-                if (data[1].equalsIgnoreCase("checkcommand")) {
-                    if (BukkitUtils.getKnownCommands().keySet().stream().anyMatch(command -> command.equals(data[2]))) {
-                        user.getPlayer().chat("/" + data[2]);
+        if (!subscribed) {
+            subscribed = true;
+            Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> {
+                String[] data = message.split("☭");
+                Session user = Session.getSession(Integer.parseInt(data[0]));
+                if (user != null) {
+                    if (data[1].equalsIgnoreCase("checkcommand")) {
+                        if (BukkitUtils.getKnownCommands().keySet().stream().anyMatch(command -> command.equals(data[2]))) {
+                            user.getPlayer().chat("/" + data[2]);
+                        }
+                    } else {
+                        user.getPlayer().chat("/" + data[1]);
                     }
-                } else {
-                    user.getPlayer().chat("/" + data[1]);
                 }
-            }
-        }, "moderate.execute");
+            }, "moderate.execute");
+        }
 
+        rules.clear();
         for (Record record : SQL.getJooq().fetch("SELECT * FROM `rules`")) {
             String number = record.get("number", String.class);
             String text = record.get("rule", String.class);

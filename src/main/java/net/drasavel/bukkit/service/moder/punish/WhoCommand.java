@@ -67,7 +67,7 @@ public class WhoCommand extends BukkitCommand {
                                 "%punished_when%", TimeUtils.displaySecond(
                                         -(System.currentTimeMillis() - time) / 1000,
                                         event.getSession().getLang()),
-                                "%punished_left", TimeUtils.displaySecond(
+                                "%punished_left%", TimeUtils.displaySecond(
                                         -(System.currentTimeMillis() - expires_on) / 1000,
                                         event.getSession().getLang()),
                                 "%punished_for%", TimeUtils.displaySecond((expires_on - time) / 1000, event.getSession().getLang()));

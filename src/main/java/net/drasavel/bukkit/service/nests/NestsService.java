@@ -84,6 +84,7 @@ public class NestsService extends BukkitConfigurableService implements Listener 
             return;
         }
 
+        nestTypes.clear();
         nestTypes.add("halloween");
         nestTypes.add("winter");
 
@@ -93,6 +94,10 @@ public class NestsService extends BukkitConfigurableService implements Listener 
                 String type = getConfig().getString("nests." + key + ".type");
 
                 Location loc = getConfig().getLocation("nests." + key + ".location");
+                if(type == null || loc == null) {
+                    log.severe("Ошибка при загрузке гнезда!\nГнездо: "+key);
+                    continue;
+                }
 
                 RandomCollector rewards = new RandomCollector();
                 for(String rew : getConfig().getStringList("nests." + key + ".reward-contents")){
@@ -110,7 +115,9 @@ public class NestsService extends BukkitConfigurableService implements Listener 
                 // Turns off entity drops in every world that contains a nest.
                 loc.getWorld().setGameRuleValue("doEntityDrops","false");
 
-                nests.add(detectNest(type, loc, key, rewards));
+                Nest nest = detectNest(type, loc, key, rewards);
+                if(nest != null)
+                    nests.add(nest);
             }
         } catch (NullPointerException e){
             nests = new ArrayList<>();
@@ -164,20 +171,21 @@ public class NestsService extends BukkitConfigurableService implements Listener 
     public void onPlayerQuit(PlayerQuitEvent event) {
         nests.forEach(nest-> nest.removePlayerFromTrackListeners(event.getPlayer()));
 
-        if(Bukkit.getOnlinePlayers().size() == 0){
+        if(Bukkit.getOnlinePlayers().size() <= 1){
             nests.forEach(Nest::removeEntities);
         }
     }
 
     public void createNest(Location location, String type){
-        // The new nest uses the current nest count as its config key and holds no rewards in
-        // memory. The example rewards written below only take effect once the config is loaded
-        // again.
-        Nest nest = detectNest(type, location, String.valueOf(nests.size()), null);
+        // The new nest uses the first unused number from the current nest count upwards as its
+        // config key and holds no rewards in memory. The example rewards written below only take
+        // effect once the config is loaded again.
+        String key = nextNestKey();
+        Nest nest = detectNest(type, location, key, null);
         if(nest != null){
-            getConfig().set("nests."+nests.size()+".location", location);
-            getConfig().set("nests."+nests.size()+".type", type);
-            getConfig().set("nests."+nests.size()+".reward-contents", Arrays.asList("content_example1:5", "content_example2:2"));
+            getConfig().set("nests."+key+".location", location);
+            getConfig().set("nests."+key+".type", type);
+            getConfig().set("nests."+key+".reward-contents", Arrays.asList("content_example1:5", "content_example2:2"));
 
             getConfig().save();
 
@@ -185,9 +193,20 @@ public class NestsService extends BukkitConfigurableService implements Listener 
         }
     }
 
+    private String nextNestKey() {
+        int i = nests.size();
+        while (true) {
+            String key = String.valueOf(i);
+            if (nests.stream().noneMatch(n -> key.equals(n.getKey())))
+                return key;
+            i++;
+        }
+    }
+
     public void removeNest(Nest nest){
         // Setting the key to null removes this nest's section from the config.
         getConfig().set("nests."+nest.getKey(), null);
+        getConfig().save();
         nest.removeEntities();
         nests.remove(nest);
     }

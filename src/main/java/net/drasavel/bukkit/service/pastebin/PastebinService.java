@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.Config;
@@ -44,6 +45,11 @@ public class PastebinService extends ConfigurableService {
         devKey = config.getOrSet("api-dev-key", "YOUR_PASTEBIN_DEV_KEY");
         // An empty user key is allowed.
         userKey = config.getOrSet("api-user-key", "");
+    }
+
+    @PreDestroy
+    private void shutdownExecutor() {
+        service.shutdown();
     }
 
     /**

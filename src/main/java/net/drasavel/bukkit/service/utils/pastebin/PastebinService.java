@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.Config;
@@ -39,6 +40,11 @@ public class PastebinService extends ConfigurableService {
      * A single thread runs posts one at a time, in submission order.
      */
     private final ExecutorService service = Executors.newSingleThreadExecutor(new ThreadFactoryBuilder().setNameFormat("Pastebin %d").build());
+
+    @PreDestroy
+    private void shutdownExecutor() {
+        service.shutdown();
+    }
 
     public Future<?> paste(String name, String text, Consumer<String> consumer) {
 

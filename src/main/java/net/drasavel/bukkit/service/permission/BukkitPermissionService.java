@@ -97,7 +97,7 @@ public class BukkitPermissionService implements ReloadableService, Listener {
             permissionService.removeCache(session.getId());
             AsyncScheduler.run(() -> {
                 permissionService.getPlayerByIdOrThrow(session.getId());
-                EventProviders.EVENT_PROVIDER.publish(new PermissionPlayerChangeEvent(session.getId()));
+                Scheduler.run(() -> EventProviders.EVENT_PROVIDER.publish(new PermissionPlayerChangeEvent(session.getId())));
             });
         }, "permission.update");
 

@@ -30,6 +30,7 @@ public class Bonus {
 
     public void deactivate() {
         this.activationTime = 0L;
+        wasChanged = true;
     }
     public BonusType getType() {
         return type;
@@ -54,8 +55,8 @@ public class Bonus {
     public boolean isExpired(){ return isActivated() && !virtual && activationTime + time <= System.currentTimeMillis(); }
     /**
      * id 0 means no row yet, so it is inserted unless already expired. A stored row is deleted
-     * once expired, otherwise only activation_time is rewritten, and only after activate() was
-     * called.
+     * once expired, otherwise only activation_time is rewritten, and only after activate() or
+     * deactivate() was called.
      */
     public void updateInBase() {
         if (!isVirtual()) {

@@ -59,7 +59,7 @@ public class BonusesService implements ReloadableService, Listener {
      * loaded on the next reload.
      */
     public final ArrayList<String> registeredBonusTypes = new ArrayList<>();
-    public HashMap<String, BonusType> bonusTypes;
+    public volatile HashMap<String, BonusType> bonusTypes;
 
     @Override
     public void reload() {
@@ -156,7 +156,11 @@ public class BonusesService implements ReloadableService, Listener {
             ItemStack icon = BukkitConfig.toItemStack(record.get("icon", String.class));
             boolean summable = record.get("summable", int.class) == 1;
             bonusType = new BonusType(type, nameKey, descKey, markKey, icon, summable);
-            bonusTypes.put(type, bonusType);
+            synchronized (this) {
+                HashMap<String, BonusType> copy = new HashMap<>(bonusTypes);
+                copy.put(type, bonusType);
+                bonusTypes = copy;
+            }
         }
         return bonusType;
     }

@@ -1,6 +1,7 @@
 package net.drasavel.bukkit.service.player.bookjoin;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -66,9 +67,9 @@ public class BookJoinService extends ConfigurableService implements Listener {
 
   @PostConstruct
   public void onEnable() {
-    // onEnable also runs on config reload, so books from the previous config must be dropped
-    // first.
-    books.clear();
+    // onEnable also runs on config reload, so books from the previous config are replaced as a
+    // whole once the new ones are loaded.
+    Map<String, Book> loaded = new LinkedCaseInsensitiveMap<>();
 
     Config config = getConfig();
     config.setDescription("books:\n"
@@ -79,7 +80,7 @@ public class BookJoinService extends ConfigurableService implements Listener {
         + "    show-after-registration-hours: 5 # спустя сколько часов после регистрации игрока книга может быть ему отображена (в часах), по умолчанию 5 часов\n"
         + "    disabled-regions: [] # список кодов стран, которым книгу не отобразит, по умолчанию список пуст\n"
         + "    show-regions: [] # список регионов в мире, в которых должен находиться игрок, чтобы книгу отобразило (отображение сработает если список пустой). По умолчанию пуст\n"
-        + "    send-feature-statistics: false # отправлять ли статистику открытия данной книги, по умолчанию false\n"
+        + "    send-feature-statistic: false # отправлять ли статистику открытия данной книги, по умолчанию false\n"
         + "books-delay-hours: 3 # глобальный лимит отображения книг, чтобы ими не спамило. Если с момента отображения ЛЮБОЙ книги прошло времени меньше чем указано здесь - отображения не будет");
 
     // When disabled, books stays empty and every join returns at once. bookShowDelayHours keeps
@@ -103,11 +104,16 @@ public class BookJoinService extends ConfigurableService implements Listener {
         List<String> showRegions = config.getOrSet(path + "show-regions", Collections.emptyList());
         boolean sendFeatureStatistic = config.getOrSet(path + "send-feature-statistic", false);
 
-        books.put(bookName, new Book(bookName, messageKey, skipShowPermission, showDelayHours,
+        loaded.put(bookName, new Book(bookName, messageKey, skipShowPermission, showDelayHours,
             showAfterRegistrationHours, disabledRegions, showRegions, sendFeatureStatistic));
       }
 
       bookShowDelayHours = config.getOrSet("books-delay-hours", 3);
+    }
+
+    synchronized (books) {
+      books.clear();
+      books.putAll(loaded);
     }
   }
 
@@ -176,7 +182,11 @@ public class BookJoinService extends ConfigurableService implements Listener {
 
       // Config order sets priority: the first book that passes every check is shown and the loop
       // stops.
-      for (Book book : books.values()) {
+      List<Book> bookList;
+      synchronized (books) {
+        bookList = new ArrayList<>(books.values());
+      }
+      for (Book book : bookList) {
 
         // Понимаем можем ли показать данную книгу
         boolean canShowBookToSession = canShowBookToSession(book, session, player,

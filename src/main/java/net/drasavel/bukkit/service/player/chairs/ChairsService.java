@@ -140,10 +140,10 @@ public class ChairsService extends ConfigurableService implements Listener {
     }
 
     /**
-     * At LOW priority, a later handler can still cancel the push after nearby seats are already
-     * removed.
+     * At MONITOR with ignoreCancelled, nearby seats are removed only when the push has really gone
+     * through.
      */
-    @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onExtend(BlockPistonExtendEvent event) {
         for (Block block : event.getBlocks()) {
             if (isStair(block.getType())) {

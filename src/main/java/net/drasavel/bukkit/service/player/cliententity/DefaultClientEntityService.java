@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
@@ -65,7 +66,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
     @Autowired
     private PlayerChunkService playerChunkService;
 
-    private final Collection<ClientEntity> clientEntities = new HashSet<>();
+    private final Collection<ClientEntity> clientEntities = ConcurrentHashMap.newKeySet();
 
     /**
      * maxViewDistance 0 means no override in getView(Location).
@@ -226,7 +227,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
                     // hasDistance true means out of range. A session's "change-view-distance"
                     // value replaces the entity's range. An entity already shown is not spawned
                     // again.
-                    if (!LocationUtils.hasDistance(session.getPlayer().getLocation(), loc, session.hasMetadata("change-view-distance") ? (double) session.getMetadata("change-view-distance") : distance)) {
+                    if (!LocationUtils.hasDistance(session.getPlayer().getLocation(), loc, session.hasMetadata("change-view-distance") ? ((Number) session.getMetadata("change-view-distance")).doubleValue() : distance)) {
                         spawnClientEntity(session, clientEntity);
                     } else {
                         removeClientEntity(session, clientEntity);
@@ -345,7 +346,7 @@ public class DefaultClientEntityService extends BukkitConfigurableService implem
             Session.getSessions().forEach(session -> {
                 int distance = getViewDistance(clientEntity);
                 if (session.hasMetadata("change-view-distance")) {
-                    distance = (int) session.getMetadata("change-view-distance");
+                    distance = ((Number) session.getMetadata("change-view-distance")).intValue();
                 }
                 if (!LocationUtils.hasDistance(session.getPlayer().getLocation(), loc, distance)) {
                     spawnClientEntity(session, clientEntity);

@@ -61,7 +61,7 @@ public class BukkitDisplayNameService implements ReloadableService, Listener {
 	@Autowired private ContentService contentService;
 	@Autowired private GuiService guiService;
 	@Autowired private PlayerChunkService playerChunkService; 
-	private List<Suffix> suffixes = new LinkedList<Suffix>();
+	private volatile List<Suffix> suffixes = new LinkedList<Suffix>();
 
 	private final LinkedList<Pair<String, String>> chatColors = new LinkedList<Pair<String, String>>();
 	private final LinkedHashMap<String, Integer> priorities = new LinkedHashMap<>();
@@ -69,12 +69,11 @@ public class BukkitDisplayNameService implements ReloadableService, Listener {
 	private final PermissionMap<Integer> limit = new PermissionMap<Integer>();
 
 	/**
-	 * Every table is cleared before refilling, so rows deleted from the database disappear on
+	 * Every table is cleared or replaced when refilling, so rows deleted from the database disappear on
 	 * reload. Online sessions are then refreshed without force.
 	 */
 	@Override @PostConstruct public void reload() {
 		instance = this;
-		suffixes.clear();
 		chatColors.clear();
 		priorities.clear();
 		limit.clear();
@@ -125,6 +124,7 @@ public class BukkitDisplayNameService implements ReloadableService, Listener {
 		try{
 			suffixes.forEach(suffix -> contentService.registerContent(new SuffixContent(suffix)));
 		}catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class EnderchestService extends ConfigurableService implements Listener {
   public static String table;
   public static String table2;
 
-  private final PermissionMap<Integer> chestSizes = new PermissionMap<>();
+  private volatile PermissionMap<Integer> chestSizes = new PermissionMap<>();
 
   private File enderChestDir;
 
@@ -146,15 +146,17 @@ public class EnderchestService extends ConfigurableService implements Listener {
 
     // Each line is "permission:rows". For example "drasavel.prison.enderchest.hero:6" gives 6
     // rows, which is 54 slots. A malformed line is logged and skipped.
+    PermissionMap<Integer> sizes = new PermissionMap<>();
     config.getStringList("chest-size").forEach(line -> {
       try {
         String[] data = line.split(":");
-        chestSizes.put(data[0], Integer.parseInt(data[1]));
+        sizes.put(data[0], Integer.parseInt(data[1]));
       } catch (Exception e) {
         log.severe("Ошибка загрузки '" + line + "'.");
         e.printStackTrace();
       }
     });
+    chestSizes = sizes;
   }
 
   @PreDestroy

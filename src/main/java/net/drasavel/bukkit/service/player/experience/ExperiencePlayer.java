@@ -79,7 +79,9 @@ public class ExperiencePlayer {
             level = record.get("level", int.class);
             // Remaining experience is the threshold of the next level minus the current total. For
             // example, a next threshold of 5000 with 4200 experience leaves 800.
-            needExperienceToNextLevel = ExperienceService.getInstance().getLevel(level + 1).getNeedExperience() - experience;
+            if (level < ExperienceService.getInstance().getMaxLevel()) {
+                needExperienceToNextLevel = ExperienceService.getInstance().getLevel(level + 1).getNeedExperience() - experience;
+            }
             // The stored multiplier is the starting point. initMultiplier only raises it on
             // weekdays, and on weekends it replaces it with 2.0.
             multiplier = record.get("multiplier", float.class);
@@ -93,6 +95,7 @@ public class ExperiencePlayer {
         Result<Record> records = SQL.getJooq()
                 .fetch("SELECT `level` FROM `players_levels_reward` WHERE `player_id`=?", playerId);
 
+        notGetRewards.clear();
         records.forEach(result -> notGetRewards.add(result.get("level", int.class)));
 
         String symbol = "";
@@ -144,9 +147,11 @@ public class ExperiencePlayer {
                     // The highest unexpired temporary multiplier wins, together with its expiry.
                     // Expired rows are deleted as they are met.
                     if (timeNow.isBefore(expiresOn)) {
-                        if (multiplier > this.multiplier) {
-                            this.multiplier = multiplier;
-                            expiresOnMultiplier = expiresOn;
+                        synchronized (this) {
+                            if (multiplier > this.multiplier) {
+                                this.multiplier = multiplier;
+                                expiresOnMultiplier = expiresOn;
+                            }
                         }
                     } else {
                         SQL.getJooq()
@@ -307,7 +312,9 @@ public class ExperiencePlayer {
             ExperienceService.getInstance().getPlayerLoggerService().log(playerId, info);
             log.info("Изменение опыта игрока " + playerId + ":" + info);
             // The remaining amount is computed from the new value before it is stored.
-            this.needExperienceToNextLevel = ExperienceService.getInstance().getLevel(level + 1).getNeedExperience() - experience;
+            if (level < ExperienceService.getInstance().getMaxLevel()) {
+                this.needExperienceToNextLevel = ExperienceService.getInstance().getLevel(level + 1).getNeedExperience() - experience;
+            }
             this.experience = experience;
             if (needExperienceToNextLevel <= 0) {
                 checkLevelUp();
@@ -345,7 +352,9 @@ public class ExperiencePlayer {
                 });
                 notGetRewards.add(level);
                 level++;
-                needExperienceToNextLevel = ExperienceService.getInstance().getLevel(level + 1).getNeedExperience() - experience;
+                if (level < ExperienceService.getInstance().getMaxLevel()) {
+                    needExperienceToNextLevel = ExperienceService.getInstance().getLevel(level + 1).getNeedExperience() - experience;
+                }
             }
 
             Session session = getSession();
@@ -374,9 +383,11 @@ public class ExperiencePlayer {
 
     private void checkDonateMultiplier() {
         float multiplier = ExperienceService.getInstance().getMultiplierByDonate(getSession());
-        if (multiplier > this.multiplier) {
-            setPermanentMultiplier(multiplier);
-            this.multiplier = multiplier;
+        synchronized (this) {
+            if (multiplier > this.multiplier) {
+                setPermanentMultiplier(multiplier);
+                this.multiplier = multiplier;
+            }
         }
     }
 
@@ -436,9 +447,11 @@ public class ExperiencePlayer {
                 SQL.getJooq()
                         .execute("INSERT INTO `temp_experience_multiplier` (`player_id`, `multiplier`, `expires_on`) VALUES (?,?,?)",
                                 playerId, newMultiplier, expiresOn);
-                if (this.multiplier < newMultiplier) {
-                    this.multiplier = newMultiplier;
-                    this.expiresOnMultiplier = expiresOn;
+                synchronized (this) {
+                    if (this.multiplier < newMultiplier) {
+                        this.multiplier = newMultiplier;
+                        this.expiresOnMultiplier = expiresOn;
+                    }
                 }
             }
         });
@@ -492,9 +505,9 @@ public class ExperiencePlayer {
                 if (record != null) {
                     int oldExp = record.get("experience", int.class);
                     int oldLevel = record.get("level", int.class);
-                    // The row is written only when the stored experience or the stored level is
-                    // below the in-memory value.
-                    if (oldExp < experience || oldLevel < level) {
+                    // The row is written when the stored experience differs from the value to save
+                    // or the stored level is below the in-memory value.
+                    if (oldExp != toSaveExperience || oldLevel < level) {
                         SQL.getJooq()
                                 .execute("UPDATE `players_experience` SET `experience`=?, `level`=? WHERE `player_id`=?", toSaveExperience, level, playerId);
                     }
@@ -517,6 +530,10 @@ public class ExperiencePlayer {
     }
 
     public void updateProgressPercent() {
+        // The max level has no next level, so the percent stays as it is.
+        if (getLevel() >= ExperienceService.getInstance().getMaxLevel()) {
+            return;
+        }
         float experience = getExperience();
 
         float itLevelExp = ExperienceService.getInstance().getLevel(getLevel()).getNeedExperience();
@@ -583,8 +600,8 @@ public class ExperiencePlayer {
                     .fetchOne("SELECT `experience` FROM `players_experience` WHERE `player_id`=?", playerId);
             if (record != null) {
                 int oldExp = record.get("experience", int.class);
-                // The data is saved only when the database holds less experience than memory.
-                if (oldExp < this.experience) {
+                // The data is saved only when the database holds other experience than memory.
+                if (oldExp != this.experience) {
                     save();
                 }
             }

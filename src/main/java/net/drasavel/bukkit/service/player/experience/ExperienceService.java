@@ -205,12 +205,15 @@ public class ExperienceService extends BukkitConfigurableService implements List
     }
 
     public void removeNPC(Location loc) {
-        List<Location> oldLocations = getConfig().getLocationList("npc-loc");
-        oldLocations.remove(loc);
-        getConfig().setAndSave("npc-loc", oldLocations);
-        // The config entry is removed by equality. The NPC to unregister is chosen with
-        // LocationUtils.min over the NPC locations.
+        // The NPC to unregister is chosen with LocationUtils.min over the NPC locations. Its own
+        // location is then removed from config by equality.
         LevelManNPC levelMan = LocationUtils.min(loc, levelNPCs, DefaultNPC::getLocation);
+        if (levelMan == null) {
+            return;
+        }
+        List<Location> oldLocations = getConfig().getLocationList("npc-loc");
+        oldLocations.remove(levelMan.getLocation());
+        getConfig().setAndSave("npc-loc", oldLocations);
         clientEntityService.unregisterClientEntity(levelMan);
         levelNPCs.remove(levelMan);
         updateNPCforAllOnlinePlayer();

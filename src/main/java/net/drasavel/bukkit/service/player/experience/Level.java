@@ -43,7 +43,8 @@ public class Level {
                         "\n/\n" +
                         "(SELECT COUNT(id) FROM `players_experience` WHERE `experience` > 500) * 100,0)" +
                         "\n) AS `count`", level);
-                bester = r.get("count", Integer.class);
+                Integer count = r.get("count", Integer.class);
+                bester = count == null ? 0 : count;
                 Scheduler.run(() -> consumer.accept(bester));
             });
         } else {

@@ -65,21 +65,24 @@ public class CommandExperienceAdmin extends BukkitCommand {
             return;
         }
         if (event.has(0, "add")) {
-            // Usage is "add <player> <amount>". The amount is parsed inside the callback, so a
-            // non-numeric amount throws there. The reply carries the value returned by
+            // Usage is "add <player> <amount>". The amount is parsed before the lookup, so a
+            // non-numeric amount gets the bad-value reply. The reply carries the value returned by
             // addExperienceNotMultiplier.
-            if (args.length > 2) experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer -> {
-                int newExp = experiencePlayer.addExperienceNotMultiplier(Integer.parseInt(event.arg(2)));
-                sender.sendMessage(Message.getTranslation("опыт_добавлен", event.getSenderLang(), "{player}", event.arg(1), "{exp}", String.valueOf(newExp)));
-            });
-            else sender.sendMessage("key:не_указано_сколько");
+            if (args.length > 2) {
+                int amount = event.parseInt(event.arg(2));
+                experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer -> {
+                    int newExp = experiencePlayer.addExperienceNotMultiplier(amount);
+                    sender.sendMessage(Message.getTranslation("опыт_добавлен", event.getSenderLang(), "{player}", event.arg(1), "{exp}", String.valueOf(newExp)));
+                });
+            } else sender.sendMessage("key:не_указано_сколько");
             return;
         }
 
         if (event.has(0, "take")) {
             if (args.length > 2) {
+                int amount = event.parseInt(event.arg(2));
                 experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer ->
-                        experiencePlayer.takeExperience(Integer.parseInt(event.arg(2))));
+                        experiencePlayer.takeExperience(amount));
                 // Unlike add, this reply is sent as soon as the lookup is requested, before the
                 // callback runs.
                 sender.sendMessage("key:опыт_забран");
@@ -89,8 +92,9 @@ public class CommandExperienceAdmin extends BukkitCommand {
 
         if (event.has(0, "set")) {
             if (args.length > 2) {
+                int amount = event.parseInt(event.arg(2));
                 experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer ->
-                        experiencePlayer.setExperience(Integer.parseInt(event.arg(2))));
+                        experiencePlayer.setExperience(amount));
                 // Sent as soon as the lookup is requested, like the take reply.
                 sender.sendMessage("key:опыт_установлен");
             } else sender.sendMessage("key:не_указано_сколько");

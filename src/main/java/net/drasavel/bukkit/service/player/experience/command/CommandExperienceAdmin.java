@@ -69,13 +69,14 @@ public class CommandExperienceAdmin extends BukkitCommand {
         }
 
         if (event.has(0, "add")) {
-            // Needs "add <player> <amount>". The amount is parsed inside the callback, so a
-            // non-numeric amount fails there, after the lookup.
+            // Needs "add <player> <amount>". The amount is parsed before the lookup, so a
+            // non-numeric amount gets the bad-value reply and changes nothing.
             if (args.length > 2) {
+                int amount = event.parseInt(event.arg(2));
                 experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer -> {
                     // The value returned by addExperienceNotMultiplier is what the confirmation
                     // reports as {exp}.
-                    int newExp = experiencePlayer.addExperienceNotMultiplier(Integer.parseInt(event.arg(2)));
+                    int newExp = experiencePlayer.addExperienceNotMultiplier(amount);
                     sender.sendMessage(Message.getTranslation("опыт_добавлен", event.getSenderLang(), "{player}", event.arg(1), "{exp}", String.valueOf(newExp)));
                 });
             } else {
@@ -85,8 +86,9 @@ public class CommandExperienceAdmin extends BukkitCommand {
         }
         if (event.has(0, "take")) {
             if (args.length > 2) {
+                int amount = event.parseInt(event.arg(2));
                 experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer -> {
-                    experiencePlayer.takeExperience(Integer.parseInt(event.arg(2)));
+                    experiencePlayer.takeExperience(amount);
                 });
                 // Unlike add, this confirmation is sent without waiting for the callback.
                 sender.sendMessage("key:опыт_забран");
@@ -98,8 +100,9 @@ public class CommandExperienceAdmin extends BukkitCommand {
 
         if (event.has(0, "set")) {
             if (args.length > 2) {
+                int amount = event.parseInt(event.arg(2));
                 experienceService.getExperience(Session.getSession(event.arg(1)), experiencePlayer -> {
-                    experiencePlayer.setExperience(Integer.parseInt(event.arg(2)));
+                    experiencePlayer.setExperience(amount);
                 });
                 sender.sendMessage("key:опыт_установлен");
             } else {

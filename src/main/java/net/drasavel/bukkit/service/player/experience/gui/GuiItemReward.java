@@ -58,6 +58,7 @@ public class GuiItemReward extends GuiItem {
         // Both the flag and the enchant must be set. A claim clears both, so a second click lands
         // in the cancel branch instead of granting again.
         if (isAvailable && this.hasEffectEnchant()) {
+            event.setCancelled(true);
             experienceService.getExperience(getSession(), experienceUser -> {
                 // The level leaves the pending list before its reward is given.
                 experienceUser.removeNotGetReward(level);
@@ -73,7 +74,7 @@ public class GuiItemReward extends GuiItem {
             PlayerUtils.playSound(getPlayer(), Sound.ENTITY_PLAYER_LEVELUP, 0.5F, 1F);
             MyEffectType.EXPLOSION_STARS.play(getPlayer().getLocation(), 5);
         } else {
-            // Only this branch cancels the click. The claim branch leaves the event as it is.
+            // This branch cancels the click as well.
             event.setCancelled(true);
         }
     }

@@ -27,7 +27,7 @@ public class FreezeCommand extends BukkitCommand {
             // the speeds and the flag must always change together.
             if (freezePlayer.hasMetadata("freeze-perm")) {
                 freezePlayer.getPlayer().setWalkSpeed(0.2F);
-                freezePlayer.getPlayer().setFlySpeed(0.2F);
+                freezePlayer.getPlayer().setFlySpeed(0.1F);
                 freezePlayer.removeMetadata("freeze-perm");
                 event.getSession().sendTranslation("freeze.char.player_unfreezed", "{player}", freezePlayerName);
             } else {

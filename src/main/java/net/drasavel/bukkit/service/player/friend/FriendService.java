@@ -43,6 +43,7 @@ public class FriendService extends ConfigurableService {
 
     @Autowired private PlayerService playerService;
     private static FriendService instance;
+    private boolean subscribed;
 
     @Autowired private GuiService guiService;
     @Autowired private SkinService skinService;
@@ -63,6 +64,11 @@ public class FriendService extends ConfigurableService {
         guiService.registerGui("friend.gui", IndividualGuiFriend::new);
 
         instance = this;
+
+        if (subscribed) {
+            return;
+        }
+        subscribed = true;
 
         // подписываемся на канал
         Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> {
@@ -154,7 +160,7 @@ public class FriendService extends ConfigurableService {
     }
 
     /**
-     * Clears the cache, then repeats the startup registration and subscription.
+     * Clears the cache, then repeats the startup registration; the existing subscription is kept.
      */
     @Override
     public void afterConfigReload() {

@@ -103,6 +103,7 @@ public class JoinGiverService extends BukkitConfigurableService implements Liste
         }
 
         Session session = Session.getSession(event.getPlayer());
+        List<Giver> currentGivers = new ArrayList<>(givers);
 
         // The database query runs off the main thread. The commands then go back to the main
         // thread through Scheduler to be dispatched.
@@ -118,7 +119,7 @@ public class JoinGiverService extends BukkitConfigurableService implements Liste
                     "where player_id = ? and server_id = ?", session.getId(), type.getId())
                     .map(record -> record.get("give_name", String.class));
 
-            List<Giver> doGive = givers.stream()
+            List<Giver> doGive = currentGivers.stream()
                     .filter(giver -> !alreadyGivers.contains(giver.getName()))
                     .collect(Collectors.toList());
 

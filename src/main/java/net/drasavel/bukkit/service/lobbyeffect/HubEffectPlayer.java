@@ -20,6 +20,7 @@ public class HubEffectPlayer {
      */
     private int effectIdLoad = -1;
     private CollectiableEffect activeCollectiable;
+    private boolean selectionChanged;
     private Effect activeEffect;
     private final Session session;
 
@@ -65,6 +66,7 @@ public class HubEffectPlayer {
 
     // Selecting the currently active effect again stops it
     public void setActiveEffect(CollectiableEffect collectiableEffect, Boolean message) {
+        selectionChanged = true;
         boolean stopOldEffect = false;
 
         if (collectiableEffect != null && collectiableEffect.equals(activeCollectiable)) {
@@ -91,11 +93,12 @@ public class HubEffectPlayer {
     }
 
     /**
-     * Skips writing when nothing was loaded and nothing is active, or when the active effect has
-     * the loaded id. A cleared effect is stored as NULL.
+     * Skips writing when the selection was never set in this session, when nothing was loaded and
+     * nothing is active, or when the active effect has the loaded id. A cleared effect is stored as
+     * NULL.
      */
     public void save() {
-        if (effectIdLoad == -1 && activeCollectiable == null) return;
+        if (!selectionChanged || (effectIdLoad == -1 && activeCollectiable == null)) return;
         if (activeCollectiable != null && effectIdLoad == activeCollectiable.getId()) return;
 
         // Upsert: the first save inserts the row, later saves overwrite last_effect_id.

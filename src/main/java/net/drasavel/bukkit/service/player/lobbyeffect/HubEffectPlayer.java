@@ -20,6 +20,7 @@ public class HubEffectPlayer {
 
     private int effectIdLoad = -1;
     private CollectiableEffect activeCollectiable;
+    private boolean selectionChanged;
     private Effect activeEffect;
     private final Session session;
 
@@ -63,6 +64,7 @@ public class HubEffectPlayer {
     }
 
     public void setActiveEffect(CollectiableEffect collectiableEffect, Boolean message) {
+        selectionChanged = true;
         Boolean stopOldEffect = false;
         if (collectiableEffect != null) {
             // Selecting the effect that is already active turns it off. A null argument changes
@@ -95,8 +97,9 @@ public class HubEffectPlayer {
     }
 
     public void save() {
-        // Nothing was stored and nothing is selected, so there is nothing to write.
-        if (effectIdLoad == -1 && activeCollectiable == null) {
+        // The selection was never set in this session, or nothing was stored and nothing is
+        // selected, so there is nothing to write.
+        if (!selectionChanged || (effectIdLoad == -1 && activeCollectiable == null)) {
             return;
         }
 

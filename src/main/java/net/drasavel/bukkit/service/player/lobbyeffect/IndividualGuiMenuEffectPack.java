@@ -10,8 +10,8 @@ public class IndividualGuiMenuEffectPack extends IndividualGuiMenuPages {
     private final CollectiablePackEffects pack;
 
     IndividualGuiMenuEffectPack(String key, Session session, CollectiablePackEffects pack) {
-        // Each page holds 21 effects. For example, 25 effects gives 25 / 21 + 1 = 2 pages.
-        super(key, session, 6, "гуи_меню_лобби_эффекты", pack.getCollectiables().size() / 21 + 1);
+        // Each page holds 21 effects. For example, 25 effects gives (25 + 20) / 21 = 2 pages.
+        super(key, session, 6, "гуи_меню_лобби_эффекты", Math.max(1, (pack.getCollectiables().size() + 20) / 21));
         this.pack = pack;
     }
 

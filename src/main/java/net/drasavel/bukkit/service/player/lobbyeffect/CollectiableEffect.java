@@ -12,8 +12,8 @@ import net.drasavel.core.api.Message;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * One selectable lobby effect. It is identified by its effect type name and unlocked by a
- * permission built from its pack key.
+ * One selectable lobby effect. It is identified by its config key and unlocked by a permission
+ * built from its pack key.
  */
 public class CollectiableEffect implements Collectiable {
     private final String key;
@@ -30,14 +30,14 @@ public class CollectiableEffect implements Collectiable {
      */
     private Map<Collectiable, Integer> craft;
 
-    CollectiableEffect(ItemStack icon, MyEffectType effectType, CollectiablePackEffects pack) {
+    CollectiableEffect(ItemStack icon, String key, MyEffectType effectType, CollectiablePackEffects pack) {
         this.pack = pack;
-        this.key = effectType.name();
+        this.key = key;
         this.icon = icon;
         this.effectType = effectType;
-        // With pack key "fire" and type FLAME this gives "drasavel.hub.fire.FLAME", so each pack
-        // and type pair needs its own permission node.
-        this.perm = "drasavel.hub." + pack.getKey() + "." + effectType.name();
+        // With pack key "fire" and key FLAME this gives "drasavel.hub.fire.FLAME", so each pack
+        // and key pair needs its own permission node.
+        this.perm = "drasavel.hub." + pack.getKey() + "." + key;
     }
     String getPerm() {
         return perm;

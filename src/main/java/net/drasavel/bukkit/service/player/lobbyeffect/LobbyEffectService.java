@@ -128,7 +128,9 @@ public class LobbyEffectService extends BukkitConfigurableService implements Lis
                                     try {
                                         final CollectiableEffect collectiableEffect =
                                                 new CollectiableEffect(config.getItemStack(pathCategory + "effects." + keyEffect + ".item"),
-                                            MyEffectType.valueOf(keyEffect.toUpperCase()), pack);
+                                            keyEffect.toUpperCase(), MyEffectType.valueOf((config.contains(pathCategory + "effects." + keyEffect + ".effect-type")
+                                                    ? config.getString(pathCategory + "effects." + keyEffect + ".effect-type")
+                                                    : keyEffect).toUpperCase()), pack);
 
                                         collectiableEffect.getId();
 

@@ -107,7 +107,7 @@ public class BukkitPermissionService implements ReloadableService, Listener {
             permissionService.removeCache(session.getId());
             AsyncScheduler.run(() -> {
                 permissionService.getPlayerByIdOrThrow(session.getId());
-                EventProviders.EVENT_PROVIDER.publish(new PermissionPlayerChangeEvent(session.getId()));
+                Scheduler.run(() -> EventProviders.EVENT_PROVIDER.publish(new PermissionPlayerChangeEvent(session.getId())));
             });
         }, "permission.update");
 
@@ -145,6 +145,7 @@ public class BukkitPermissionService implements ReloadableService, Listener {
      */
     public void onEnable() {
         contents.forEach(contentKey -> contentService.unregisterContent(contentKey));
+        contents.clear();
         permissionService.getAllGroups().forEach(group -> {
             String groupName = group.getName();
             PermissionGroupContent groupContent = new PermissionGroupContent(groupName);

@@ -74,7 +74,8 @@ public class LocalPermissionsService extends BukkitConfigurableService implement
     }
 
     private void addPermInConfigIfNotExist(CachedPermissionGroup group, String permissionName) {
-        List<String> perms = configAddedPermissions.computeIfAbsent(group, permissionGroup -> new ArrayList<>());
+        List<String> perms = configAddedPermissions.computeIfAbsent(group,
+                permissionGroup -> new ArrayList<>(getConfig().getStringList(permissionGroup.getName())));
         Optional<String> optionalPerm = perms.stream().filter(perm -> perm.equals(permissionName)).findAny();
         if (!optionalPerm.isPresent()) {
             perms.add(permissionName);

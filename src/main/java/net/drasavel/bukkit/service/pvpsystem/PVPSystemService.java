@@ -21,6 +21,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -44,6 +45,8 @@ public class PVPSystemService implements ReloadableService, Listener {
 
     private static PVPSystemService instance;
 
+    private Listener projectileRandomness;
+
     // getInstance() returns null until Spring has constructed this bean.
     public PVPSystemService() {
         instance = this;
@@ -56,7 +59,11 @@ public class PVPSystemService implements ReloadableService, Listener {
 
     @PostConstruct
     public void onEnable() {
-        BukkitUtils.registerEvents(new ProjectileRandomness());
+        if (projectileRandomness != null) {
+            HandlerList.unregisterAll(projectileRandomness);
+        }
+        projectileRandomness = new ProjectileRandomness();
+        BukkitUtils.registerEvents(projectileRandomness);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)

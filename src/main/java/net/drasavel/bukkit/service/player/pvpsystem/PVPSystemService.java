@@ -21,6 +21,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -42,6 +43,9 @@ public class PVPSystemService implements ReloadableService, Listener {
     // GuiItemPVPSystem reads it when it is constructed.
     private static PVPSystemService instance;
 
+    private Listener projectileRandomness;
+    private Listener projectileKnockback;
+
     public PVPSystemService() {
         instance = this;
     }
@@ -53,8 +57,16 @@ public class PVPSystemService implements ReloadableService, Listener {
 
     @PostConstruct
     public void onEnable() {
-        BukkitUtils.registerEvents(new ProjectileRandomness());
-        BukkitUtils.registerEvents(new ProjectileKnockback());
+        if (projectileRandomness != null) {
+            HandlerList.unregisterAll(projectileRandomness);
+        }
+        if (projectileKnockback != null) {
+            HandlerList.unregisterAll(projectileKnockback);
+        }
+        projectileRandomness = new ProjectileRandomness();
+        projectileKnockback = new ProjectileKnockback();
+        BukkitUtils.registerEvents(projectileRandomness);
+        BukkitUtils.registerEvents(projectileKnockback);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)

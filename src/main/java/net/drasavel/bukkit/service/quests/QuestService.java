@@ -116,19 +116,25 @@ public class QuestService extends BukkitConfigurableService {
 
     @Nullable
     public Quest getQuest(int questId) {
-        return questMap.get(questId);
+        synchronized (questMap) {
+            return questMap.get(questId);
+        }
     }
 
     @NotNull
     public Stream<Quest> getQuests() {
-        return questMap.valueCollection().stream();
+        synchronized (questMap) {
+            return Stream.of(questMap.values(new Quest[0]));
+        }
     }
 
     /**
      * A quest with an id already in the map replaces the old entry.
      */
     public void addQuest(@NotNull Quest quest) {
-        questMap.put(quest.getId(), quest);
+        synchronized (questMap) {
+            questMap.put(quest.getId(), quest);
+        }
     }
 
     /**

@@ -113,15 +113,21 @@ public class QuestService extends BukkitConfigurableService {
     }
 
     public @Nullable Quest getQuest(int questId) {
-        return questMap.get(questId);
+        synchronized (questMap) {
+            return questMap.get(questId);
+        }
     }
 
     public @NotNull Stream<Quest> getQuests() {
-        return questMap.valueCollection().stream();
+        synchronized (questMap) {
+            return Stream.of(questMap.values(new Quest[0]));
+        }
     }
 
     public void addQuest(@NotNull Quest quest) {
-        questMap.put(quest.getId(), quest);
+        synchronized (questMap) {
+            questMap.put(quest.getId(), quest);
+        }
     }
 
     public void get(@NotNull Session user, @NotNull Consumer<QuestSessionInfo> consumer) {

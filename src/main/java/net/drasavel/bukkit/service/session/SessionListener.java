@@ -104,6 +104,7 @@ public class SessionListener implements Listener {
 
             Session session = new Session(name, playerData);
 
+            loads.removeIf(playerLoad -> playerLoad.name.equals(name));
             loads.add(new PlayerLoad(name, session));
 
             AsyncSessionPreLoginEvent joinEvent = new AsyncSessionPreLoginEvent(event.getName(), event.getAddress(), event.getUniqueId(), session);
@@ -135,7 +136,10 @@ public class SessionListener implements Listener {
 
             // No entry means pre-login failed, the entry expired after 60 seconds, or the listener
             // was replaced in between. The player is kicked.
-            PlayerLoad load = loads.stream().filter(playerLoad -> playerLoad.name.equals(name)).findFirst().orElse(null);
+            PlayerLoad load;
+            synchronized (loads) {
+                load = loads.stream().filter(playerLoad -> playerLoad.name.equals(name)).findFirst().orElse(null);
+            }
             if (load == null) {
                 event.setResult(PlayerLoginEvent.Result.KICK_OTHER);
                 event.setKickMessage(Message.getTranslation("data_load_error", Lang.EN, "%stage%", "Login - PlayerLoad == null"));

@@ -109,6 +109,7 @@ public class SessionListener implements Listener {
 
             // The load is stored before the sub-event fires and stays even if login is refused;
             // the timer removes it.
+            loads.removeIf(playerLoad -> playerLoad.name.equals(name));
             loads.add(new PlayerLoad(name, session));
 
             AsyncSessionPreLoginEvent joinEvent = new AsyncSessionPreLoginEvent(event.getName(), event.getAddress(), event.getUniqueId(), session);
@@ -138,9 +139,11 @@ public class SessionListener implements Listener {
         try {
             Player player = event.getPlayer();
             String name = player.getName();
-            // Matches the name exactly, case-sensitive, unlike the duplicate check. The first
-            // match wins.
-            PlayerLoad load = loads.stream().filter(playerLoad -> playerLoad.name.equals(name)).findFirst().orElse(null);
+            // Matches the name exactly, case-sensitive, unlike the duplicate check.
+            PlayerLoad load;
+            synchronized (loads) {
+                load = loads.stream().filter(playerLoad -> playerLoad.name.equals(name)).findFirst().orElse(null);
+            }
 
             // No pending load, e.g. it expired or pre-login failed, means the player is kicked.
             if (load == null) {

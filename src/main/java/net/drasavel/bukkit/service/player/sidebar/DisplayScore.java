@@ -48,8 +48,8 @@ public class DisplayScore {
         }
         for ( int i = 0; i < replaced.length - 1; i += 2 )
             newLine = StringUtils.replace(newLine, replaced[i], replaced[i + 1]);
-        newLine = fixUnicalText(newLine);
         if (newLine.length() > 40) newLine = newLine.substring(0, 40);
+        newLine = fixUnicalText(newLine);
         // While hidden, only the text is stored; show() writes it to the scoreboard.
         if ( ! this.hide ) {
             final Player player = this.sideBar.getSession().getPlayer();
@@ -68,7 +68,7 @@ public class DisplayScore {
         for (String edit = text;;) {
             for ( DisplayScore displayScore : this.sideBar.getDisplayScores() ) {
                 if ( this.equals(displayScore) ) continue;
-                if ( displayScore.getLine().equals(edit) ) { edit = text + ColorUtils.getIntegerInColorCode(count); continue l1; }
+                if ( displayScore.getLineDisplay().equals(edit) ) { final String suffix = String.valueOf(ColorUtils.getIntegerInColorCode(count++)); edit = StringUtils.left(text, 40 - suffix.length()) + suffix; continue l1; }
             }
             return edit;
         }
@@ -139,8 +139,8 @@ public class DisplayScore {
 
     public DisplayScore setTranslate(boolean translate) {
         this.translate = translate;
-        // No replacement pairs are passed, so the stored pairs are cleared.
-        this.setLine(this.lineSet);
+        // The stored replacement pairs are passed again so placeholders stay filled.
+        this.setLine(this.lineSet, this.replaced);
         return this;
     }
 }

@@ -120,7 +120,9 @@ public class DisplaysValue {
     private void endTimer() {
         // 10 ticks after a change, redraws valueInt without the color prefix so the highlight
         // fades.
+        final BukkitRunnable ended = this.update;
         Bukkit.getScheduler().runTaskLater(LibsPlugin.getInstance() , () -> {
+            if ( this.update != ended ) return;
             this.update = null;
             this.setValue(StringUtils.toStringLong(this.valueInt));
         } , 10);

@@ -2,6 +2,8 @@ package net.drasavel.bukkit.service.player.sidebar;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
@@ -23,6 +25,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.scoreboard.Scoreboard;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -33,6 +36,7 @@ public class SideBarService extends ConfigurableService implements Listener {
     private List<String>         colors;
     private String               sideBarName;
     private String               colorReset;
+    private final Map<Player, Scoreboard> hiddenScoreboards = new WeakHashMap<>();
 
     @Override
     public void afterConfigReload() {
@@ -104,6 +108,8 @@ public class SideBarService extends ConfigurableService implements Listener {
         // join.
         SideBar sideBar = session.getSideBar();
         if ( sideBar != null ) {
+            Scoreboard board = this.hiddenScoreboards.remove(session.getPlayer());
+            if ( board != null ) session.getPlayer().setScoreboard(board);
             sideBar.showAll();
         } else {
             session.getPlayer().setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
@@ -115,7 +121,8 @@ public class SideBarService extends ConfigurableService implements Listener {
 
     public void hideSideBar(Session session) {
         // Hides by giving the player a new empty scoreboard; the SideBar stays in the session
-        // metadata.
+        // metadata and its scoreboard is kept so showSideBar can put it back.
+        this.hiddenScoreboards.putIfAbsent(session.getPlayer(), session.getPlayer().getScoreboard());
         session.getPlayer().setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
     }
 

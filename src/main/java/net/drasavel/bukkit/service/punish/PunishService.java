@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.annotation.PostConstruct;
 
@@ -43,6 +44,7 @@ import ua.lokha.jediswrapper.JedisWrapper;
 public class PunishService extends BukkitConfigurableService implements Listener
 {
     private static PunishService instance;
+    private boolean subscribed;
     @Autowired
     private GuiService guiService;
     @Autowired
@@ -80,8 +82,7 @@ public class PunishService extends BukkitConfigurableService implements Listener
 
     @Override
     public void afterConfigReload() {
-        // Re-registers the GUIs, subscribes again, and refills the same rules map. Rows with an
-        // existing number are overwritten, and rows deleted from the table stay in the map.
+        // Re-registers the GUIs, keeps the one Redis subscription, and refills the cleared rules map.
         onEnable();
     }
 
@@ -103,6 +104,7 @@ public class PunishService extends BukkitConfigurableService implements Listener
         // command is chatted with a leading slash as if the player typed it. The checkcommand form
         // runs only when data[2] exactly equals a known command name. Ids with no session here are
         // ignored.
+        if (!this.subscribed)
         Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) ->
         {
             String[] data = message.split("☭");
@@ -122,6 +124,8 @@ public class PunishService extends BukkitConfigurableService implements Listener
                 }
             }
         }, "moderate.execute");
+        this.subscribed = true;
+        this.rules.clear();
         for(Record record : SQL.getJooq().fetch("SELECT * FROM `rules`"))
         {
             String number = record.get("number", String.class);
@@ -231,7 +235,7 @@ public class PunishService extends BukkitConfigurableService implements Listener
             for (Record ban : bans)
             {
                 String cause = ban.get("cause", String.class);
-                if (cause.contains(rule.getNumber()))
+                if (Pattern.compile("(?<!\\d)(?<!\\d\\.)" + Pattern.quote(rule.getNumber()) + "(?!\\.?\\d)").matcher(cause).find())
                 {
                     Timestamp expires_on = ban.get("expires_on", Timestamp.class);
                     if (expires_on.after(new Timestamp(System.currentTimeMillis() - rule.getMaxPunish())))

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.annotation.PostConstruct;
 
@@ -199,7 +200,7 @@ public class PunishService extends BukkitConfigurableService implements Listener
 
             for (Record ban : bans) {
                 String cause = ban.get("cause", String.class);
-                if (cause.contains(rule.getNumber())) {
+                if (Pattern.compile("(?<!\\d)(?<!\\d\\.)" + Pattern.quote(rule.getNumber()) + "(?!\\.?\\d)").matcher(cause).find()) {
                     Timestamp expires_on = ban.get("expires_on", Timestamp.class);
                     if (expires_on.after(new Timestamp(System.currentTimeMillis() - rule.getMaxPunish()))) {
                         count++;

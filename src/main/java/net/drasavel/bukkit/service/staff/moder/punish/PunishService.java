@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.annotation.PostConstruct;
 
@@ -47,6 +48,8 @@ public class PunishService extends BukkitConfigurableService implements Listener
     private PlayerService playerService;
 
     private final HashMap<String, Rule> rules = new HashMap<>();
+
+    private boolean subscribed;
 
     private static final List<Character> numbers = Arrays.asList('0','1','2','3','4','5','6','7','8','9');
     private static final Map<Character, Long> timeValue = new HashMap<>();
@@ -93,20 +96,24 @@ public class PunishService extends BukkitConfigurableService implements Listener
         guiService.registerGui(IndividualGuiModerate.class, IndividualGuiModerate::new);
 
         // Message format: sessionId☭command or sessionId☭checkcommand☭command
-        Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> {
-            String[] data = message.split("☭");
-            Session user = Session.getSession(Integer.parseInt(data[0]));
-            if (user != null) {
-                if (data[1].equalsIgnoreCase("checkcommand")) {
-                    if (BukkitUtils.getKnownCommands().keySet().stream().anyMatch(command -> command.equals(data[2]))) {
-                        user.getPlayer().chat("/" + data[2]);
+        if (!subscribed) {
+            subscribed = true;
+            Redis.getJedis().subscribe((JedisPubSubListener) (channel, message) -> {
+                String[] data = message.split("☭");
+                Session user = Session.getSession(Integer.parseInt(data[0]));
+                if (user != null) {
+                    if (data[1].equalsIgnoreCase("checkcommand")) {
+                        if (BukkitUtils.getKnownCommands().keySet().stream().anyMatch(command -> command.equals(data[2]))) {
+                            user.getPlayer().chat("/" + data[2]);
+                        }
+                    } else {
+                        user.getPlayer().chat("/" + data[1]);
                     }
-                } else {
-                    user.getPlayer().chat("/" + data[1]);
                 }
-            }
-        }, "moderate.execute");
+            }, "moderate.execute");
+        }
 
+        rules.clear();
         for (Record record : SQL.getJooq().fetch("SELECT * FROM `rules`")) {
             String number = record.get("number", String.class);
             String text = record.get("rule", String.class);
@@ -174,7 +181,7 @@ public class PunishService extends BukkitConfigurableService implements Listener
         int count = 0;
         for (Record ban : bans) {
             String cause = ban.get("cause", String.class);
-            if (cause.contains(rule.getNumber())) {
+            if (Pattern.compile("(?<!\\d)(?<!\\d\\.)" + Pattern.quote(rule.getNumber()) + "(?!\\.?\\d)").matcher(cause).find()) {
                 Timestamp expires_on = ban.get("expires_on", Timestamp.class);
                 if (expires_on.after(new Timestamp(System.currentTimeMillis() - rule.getMaxPunish()))) {
                     count++;

@@ -64,7 +64,7 @@ public class WhoCommand extends BukkitCommand
                                 "%punishment%", recordBan.get("type", String.class).toUpperCase(),
                                 "%type%", recordBan.get("player_ip", String.class) == null ? "-" : "IP",
                                 "%punished_when%", TimeUtils.displaySecond(-(System.currentTimeMillis() - time) / 1000L, event.getSession().getLang()),
-                                "%punished_left", TimeUtils.displaySecond(-(System.currentTimeMillis() - expires_on) / 1000L, event.getSession().getLang()),
+                                "%punished_left%", TimeUtils.displaySecond(-(System.currentTimeMillis() - expires_on) / 1000L, event.getSession().getLang()),
                                 "%punished_for%", TimeUtils.displaySecond((expires_on - time) / 1000L, event.getSession().getLang()));
                         message.append("\n").append(punishment);
                     });

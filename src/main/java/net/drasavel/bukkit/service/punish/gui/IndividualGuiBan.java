@@ -91,7 +91,7 @@ public class IndividualGuiBan extends IndividualGuiMenu {
 				long time = recordBan.get("time", Timestamp.class).getTime();
 				Date date = new Date(time);
 				SimpleDateFormat format = new SimpleDateFormat(
-						"dd.MM.yyyy hh:mm:ss");
+						"dd.MM.yyyy HH:mm:ss");
 				long expires_on = recordBan.get("expires_on", Timestamp.class)
 						.getTime();
 
@@ -124,6 +124,7 @@ public class IndividualGuiBan extends IndividualGuiMenu {
 							+ Message.getTranslation(reason, session.getLang())) {
 				@Override
 				public void click(InventoryClickEvent event) {
+					session.getPlayer().closeInventory();
 					AsyncScheduler
 							.run(() -> {
 								PlayerData playerData = PunishService
@@ -136,7 +137,6 @@ public class IndividualGuiBan extends IndividualGuiMenu {
 								punish.setReason(Message.getTranslation(
 										reason, playerData.getLang()));
 
-								session.getPlayer().closeInventory();
 								session.sendTranslation("libs.punish.time",
 										"%player%", playerData.getName(),
 										"%reason%", Message.getTranslation(

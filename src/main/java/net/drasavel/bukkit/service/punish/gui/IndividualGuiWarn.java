@@ -62,6 +62,7 @@ public class IndividualGuiWarn extends IndividualGuiMenu {
 							+ Message.getTranslation(reason, session.getLang())) {
 				@Override
 				public void click(InventoryClickEvent event) {
+					session.getPlayer().closeInventory();
 					AsyncScheduler
 							.run(() -> {
 								PlayerData playerData = PunishService
@@ -84,7 +85,6 @@ public class IndividualGuiWarn extends IndividualGuiMenu {
 								// being reused by a later menu.
 								punish.setReason(null);
 								session.removeMetadata("punish");
-								session.getPlayer().closeInventory();
 							});
 				}
 			});

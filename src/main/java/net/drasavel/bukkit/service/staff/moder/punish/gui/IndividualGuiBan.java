@@ -70,7 +70,7 @@ public class IndividualGuiBan extends IndividualGuiMenu {
             bans.forEach(recordBan -> {
                 long time = recordBan.get("time", Timestamp.class).getTime();
                 Date date = new Date(time);
-                SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                 long expires_on = recordBan.get("expires_on", Timestamp.class).getTime();
                 // Duration in seconds is (expires_on - time) / 1000. For example, a ban at
                 // 1,000,000 ms expiring at 4,600,000 ms shows 3600. Each entry ends with a

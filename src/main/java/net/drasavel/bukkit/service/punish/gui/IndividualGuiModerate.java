@@ -11,6 +11,7 @@ import net.drasavel.bukkit.service.gui.IndividualGuiMenu;
 import net.drasavel.bukkit.service.punish.Moderate;
 import net.drasavel.bukkit.service.punish.Punish;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.Redis;
@@ -90,7 +91,7 @@ public class IndividualGuiModerate extends IndividualGuiMenu {
 						session.sendTranslation("libs.moderate.notonline");
 						return;
 					}
-					session.getPlayer().chat("/bungeechat /server " + server);
+					Scheduler.run(() -> session.getPlayer().chat("/bungeechat /server " + server));
 
 					// Sent 3 seconds after the /server chat so the switch can finish first. Each
 					// message is the session id, ☭, then the command, and tp goes last.

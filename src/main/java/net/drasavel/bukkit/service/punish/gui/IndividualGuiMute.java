@@ -83,7 +83,7 @@ public class IndividualGuiMute extends IndividualGuiMenu {
 				long time = recordBan.get("time", Timestamp.class).getTime();
 				Date date = new Date(time);
 				SimpleDateFormat format = new SimpleDateFormat(
-						"dd.MM.yyyy hh:mm:ss");
+						"dd.MM.yyyy HH:mm:ss");
 				long expires_on = recordBan.get("expires_on", Timestamp.class)
 						.getTime();
 
@@ -114,6 +114,7 @@ public class IndividualGuiMute extends IndividualGuiMenu {
 							+ Message.getTranslation(reason, session.getLang())) {
 				@Override
 				public void click(InventoryClickEvent event) {
+					session.getPlayer().closeInventory();
 					AsyncScheduler
 							.run(() -> {
 								PlayerData playerData = PunishService
@@ -125,7 +126,6 @@ public class IndividualGuiMute extends IndividualGuiMenu {
 								punish.setReason(Message.getTranslation(
 										reason, playerData.getLang()));
 
-								session.getPlayer().closeInventory();
 								session.sendTranslation("libs.punish.time",
 										"%player%", playerData.getName(),
 										"%reason%", Message.getTranslation(

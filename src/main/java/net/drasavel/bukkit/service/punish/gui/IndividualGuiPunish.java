@@ -69,6 +69,7 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
 									session.getLang(), "{rule}", rule.getText())) {
 				@Override
 				public void click(InventoryClickEvent event) {
+					session.getPlayer().closeInventory();
 					AsyncScheduler.run(() -> {
 						PlayerData playerData = PunishService.getInstance().getPlayerService().getPlayer(punish.getPlayerID());
 						AsyncScheduler.run(() -> {
@@ -90,7 +91,6 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
 						});
 						punish.setReason(null);
 						session.removeMetadata("punish");
-						session.getPlayer().closeInventory();
 					});
 
 				}

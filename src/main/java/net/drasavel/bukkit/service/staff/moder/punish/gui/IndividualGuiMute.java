@@ -70,7 +70,7 @@ public class IndividualGuiMute extends IndividualGuiMenu {
             bans.forEach(recordBan -> {
                 long time = recordBan.get("time", Timestamp.class).getTime();
                 Date date = new Date(time);
-                SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                 long expires_on = recordBan.get("expires_on", Timestamp.class).getTime();
                 // Duration in seconds is (expires_on - time) / 1000. For example, a mute at
                 // 2,000,000 ms expiring at 2,600,000 ms shows 600. Entries are newline-separated.

@@ -130,6 +130,18 @@ class WorldBuildingTest {
     }
 
     @Test
+    void aTimeFlagReachesAPlayerInTheLastBlockOfTheRegion() {
+        Host.join("RgTimer", REGION_ADMIN);
+        Session edge = Host.join("RgEdge");
+        removeRegions("wb_time");
+        region("RgTimer", "wb_time", 5400, 0, 5410, 10);
+        teleport(edge, 5410.5, 64, 10.5);
+        assertTrue(says("RgTimer /rg flag wb_time time v1", "region.chat.флаг_установлен"));
+        assertEquals(19000, edge.getPlayer().getPlayerTime());
+        removeRegions("wb_time");
+    }
+
+    @Test
     void membersPassAMemberFlagAndAMemberAtTheRegionLimitIsNotAdded() {
         Host.join("RgOwner", REGION_ADMIN);
         Host.join("RgMember");

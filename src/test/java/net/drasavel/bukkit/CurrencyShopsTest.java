@@ -188,6 +188,16 @@ class CurrencyShopsTest {
     }
 
     @Test
+    void aContentRowWithACapitalInItsKeyIsGoneAfterItsDeletionAndAReload() {
+        SQL.getJooq().execute("REPLACE INTO `content_commands`(`key`, `commands`) VALUES ('Tc_Stale', 'list')");
+        Host.run("service-libs reload defaultContentService");
+        assertTrue(DefaultContentService.getInstance().getContent("Tc_Stale") != null);
+        SQL.getJooq().execute("DELETE FROM `content_commands` WHERE `key`='Tc_Stale'");
+        Host.run("service-libs reload defaultContentService");
+        assertTrue(DefaultContentService.getInstance().getContent("Tc_Stale") == null);
+    }
+
+    @Test
     void contentCreateRemoveAndAddprizeFromTheTargetedChest() {
         Host.join("Curator", "drasavel.libs.command.content");
         SQL.getJooq().execute("DELETE FROM `content_items` WHERE `key`='tc_new'");

@@ -109,6 +109,15 @@ class AdminCommandsTest {
     }
 
     @Test
+    void chatRefusesALineThatIsACommand() {
+        warden();
+        visitor();
+        List<String> refused = Host.run("Warden /chat Visitor18 /colors");
+        check(refused, "[Warden] §cMessage 'error.нет_прав' not found");
+        assertFalse(Host.printed(refused, "'чат_заставить'"));
+    }
+
+    @Test
     void colorsShowsTheColourTable() {
         warden();
         check(Host.run("Warden /colors"), "§f&c - §cABC");

@@ -160,6 +160,22 @@ class PlayersTest {
     }
 
     @Test
+    void localPermissionKeepsTheGroupsOtherConfiguredPermissions() {
+        Host.start();
+        SQL.getJooq().execute("INSERT IGNORE INTO `permission_groups`(`name`) VALUES (?)", "test_local_kept");
+        SQL.getJooq().execute("INSERT IGNORE INTO `permissions`(`name`) VALUES (?)", "test.local.added");
+        net.drasavel.core.service.permission.DefaultPermissionService.getInstance().reload();
+        net.drasavel.bukkit.service.player.permission.localpermissions.LocalPermissionsService service =
+                Host.bean(net.drasavel.bukkit.service.player.permission.localpermissions.LocalPermissionsService.class);
+        // a permission this server's database does not know yet stays listed in the group's config
+        onMain(() -> service.getConfig().set("test_local_kept", List.of("test.local.not.yet.known")));
+
+        Host.run("localpermission test_local_kept test.local.added");
+        assertEquals(List.of("test.local.not.yet.known", "test.local.added"),
+                onMain(() -> service.getConfig().getStringList("test_local_kept")));
+    }
+
+    @Test
     void aGrantAnnouncedOnPermissionUpdateReachesTheOnlinePlayerAndNewNamesAreRecorded() {
         Session session = Host.join("Granted");
         String node = "test.granted." + System.currentTimeMillis();

@@ -335,16 +335,23 @@ class SeasonalEventsTest {
             PacketContainer time = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.UPDATE_TIME);
             time.getLongs().write(1, 6000L);
             PacketContainer weather = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.GAME_STATE_CHANGE);
+            weather.getGameStateIDs().write(0, 7); // the sky's fade value
+            PacketContainer gameMode = ProtocolLibrary.getProtocolManager().createPacket(PacketType.Play.Server.GAME_STATE_CHANGE);
+            gameMode.getGameStateIDs().write(0, 3);
+            gameMode.getFloat().write(0, 1.0F);
             onMain(() -> {
                 try {
                     ProtocolLibrary.getProtocolManager().sendServerPacket(robber.getPlayer(), time);
                     ProtocolLibrary.getProtocolManager().sendServerPacket(robber.getPlayer(), weather);
+                    ProtocolLibrary.getProtocolManager().sendServerPacket(robber.getPlayer(), gameMode);
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
             });
             assertEquals(2149000L, time.getLongs().read(1));
             assertEquals(3.0F, weather.getFloat().read(0));
+            assertEquals(3, gameMode.getGameStateIDs().read(0), "other game state changes pass unchanged");
+            assertEquals(1.0F, gameMode.getFloat().read(0));
 
             Host.run("move SeaRobber 3.5 64 3.5");
             assertTrue(Host.printed(Host.run("SeaRobber /click-event-top"), "локация_сохранена"));
@@ -355,6 +362,25 @@ class SeasonalEventsTest {
                     robber.getId()) != null);
             assertEquals(String.valueOf(victimId), SQL.getJooq().fetchOne("SELECT `steals` FROM `clickevent` WHERE `player_id`=?",
                     robber.getId()).get(0, String.class));
+        } finally {
+            clickEvent(null);
+        }
+    }
+
+    @Test
+    void aReloadOfTheRunningClickEventHandlesEachClickOnce() {
+        prize();
+        SQL.getJooq().execute("DELETE FROM `clickevent` WHERE `player_id`=?", Host.playerId("SeaTwice"));
+        try {
+            clickEvent("halloween");
+            clickEvent("halloween");
+            Host.join("SeaTwice");
+            Host.join("SeaTwiceVictim");
+            Host.expect("SeaTwice /event", "[SeaTwice menu]");
+            Host.expect("click SeaTwice " + Host.slotOf("SeaTwice", "clickevent_голова"), "[SeaTwice sound] ENTITY_EXPERIENCE_ORB_PICKUP");
+            List<String> output = Host.expect("use SeaTwice SeaTwiceVictim", "[SeaTwiceVictim] §cMessage 'вас_ограбили' not found");
+            assertEquals(1, count(output, "вас_ограбили"), String.join("\n", output));
+            assertFalse(Host.printed(output, "игрок_уже_ограблен"), String.join("\n", output));
         } finally {
             clickEvent(null);
         }

@@ -15,6 +15,7 @@ import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 
 import net.drasavel.bukkit.api.BukkitConfig;
+import net.drasavel.bukkit.api.holo.Holo;
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.cases.CaseService;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
@@ -183,6 +184,32 @@ class CasesAndProgressionTest {
         Host.run("tick 5");
         assertEquals(-1, Host.slotOf("CaseBuyer", "гуи_предмет_подтвердить"));
         assertEquals(5, DefaultCoinsService.getInstance().getCoins(buyer.getId(), "hub"));
+    }
+
+    @Test
+    void aClickOnTheHologramOfAnAltarOffTheBlockCornerOpensTheCasesAfterAReload() throws Exception {
+        Session session = Host.join("HoloClicker");
+        Location altar = new Location(Bukkit.getWorlds().get(0), 70.5, 70, 73.5);
+        onMain(() -> {
+            CaseService.getInstance().getAltarLocations().put(altar, true);
+            CaseService.getInstance().saveChestLoc();
+        });
+        assertTrue(Host.printed(Host.run("service-libs reload caseService"), "Сервис перезагружен."));
+        Holo holo = CaseService.getInstance().getHoloBlocks().get(new Location(altar.getWorld(), 70, 70, 73));
+
+        PacketContainer packet = new PacketContainer(PacketType.Play.Client.USE_ENTITY);
+        packet.getIntegers().write(0, holo.getEntityIds().iterator().next());
+        packet.getEntityUseActions().write(0, EnumWrappers.EntityUseAction.INTERACT);
+        int from = Host.mark();
+        ProtocolLibrary.getProtocolManager().recieveClientPacket(session.getPlayer(), packet);
+        try {
+            Host.await(() -> Host.printed(Host.since(from), "[HoloClicker menu]"));
+        } finally {
+            onMain(() -> {
+                CaseService.getInstance().getAltarLocations().remove(altar);
+                CaseService.getInstance().saveChestLoc();
+            });
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -210,6 +211,16 @@ class CasesAndProgressionTest {
                 CaseService.getInstance().saveChestLoc();
             });
         }
+    }
+
+    @Test
+    void theLuckOfAPlayerWithoutCasesFadesWithTheHoursSinceTheLastOpening() {
+        int id = Host.playerId("LuckFader");
+        sql("DELETE FROM `player_cases` WHERE `player_id`=?", id);
+        sql("REPLACE INTO `player_case_luckies`(`player_id`, `open_cases_factor`, `last_change_open`) VALUES (?, 100, ?)",
+                id, new Timestamp(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(10)));
+        // ten hours at the default 1 hour and 0.020834 take about a fifth
+        assertEquals(79, CaseService.getInstance().getCasePlayer(id).getOpenFactor());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.drasavel.bukkit.api.content.Content;
+import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
 import net.drasavel.bukkit.service.gamesystems.content.DefaultContentService;
 import net.drasavel.bukkit.service.gamesystems.content.defaultcontents.ContentItems;
@@ -289,6 +290,23 @@ class CurrencyShopsTest {
         click("GoldShopper", "shop.предмет_donate", "shift");
         Host.await(() -> coins(id, "gold") == 1000 - 11 * price && count(player, Material.DIAMOND) == 11);
         Host.run("close GoldShopper");
+    }
+
+    @Test
+    void aContentProductBoughtSeveralAtOnceGivesItsContentOncePerUnit() {
+        Player player = emptyHanded("ContentBuyer");
+        int id = Host.playerId("ContentBuyer");
+        setCoins(id, silver, 1000);
+        ShopProductContent product = new ShopProductContent("tcontent", "tc_items", "DIAMOND", "10", "5", "Tcontent");
+        Session session = Session.getSession(player);
+        onMain(() -> product.tryBuy(session, 1));
+        Host.await(() -> coins(id, silver) == 990 && count(player, Material.DIAMOND) > 0);
+        int one = count(player, Material.DIAMOND);
+        onMain(() -> player.getInventory().clear());
+        onMain(() -> product.tryBuy(session, 3));
+        Host.await(() -> coins(id, silver) == 960 && count(player, Material.DIAMOND) > 0);
+        Host.run("tick 2");
+        assertEquals(3 * one, count(player, Material.DIAMOND));
     }
 
     @Test

@@ -318,6 +318,26 @@ class HudSocialTest {
     }
 
     @Test
+    void aReloadDuringTheFullSidebarMessageGivesTheOtherLinesBack() throws Exception {
+        Session session = joinIn("FullSidebar", 0);
+        DisplayScore own = onMain(() -> session.getSideBar().set("Own line", 5));
+        Path file = Path.of("plugins/Libs/automessage.yml");
+        String original = Files.readString(file);
+        Predicate<DisplayScore> full = score -> score.getLine().contains("Весь сайдбар");
+        try {
+            configure("automessage.yml", "enable: false\nsidebar:\n  enable: false\n"
+                    + "full-sidebar:\n  enable: true\n  delay: 60\n  messages: [auto.test.full]\n", "autoMessageService");
+            Host.await(() -> session.getSideBar().getDisplayScores().stream().anyMatch(full) && own.isHide());
+        } finally {
+            configure("automessage.yml", original, "autoMessageService");
+        }
+        assertTrue(session.getSideBar().getDisplayScores().stream().noneMatch(full));
+        assertFalse(own.isHide());
+        onMain(() -> session.getSideBar().remove(own));
+        Host.run("quit FullSidebar");
+    }
+
+    @Test
     void joinsQuitsCommandsAndDeathsGoToThePlayerLog() {
         int victim = Host.playerId("LogVictim");
         int killer = Host.playerId("LogKiller");

@@ -363,6 +363,32 @@ class CasesAndProgressionTest {
     }
 
     @Test
+    void takenExperienceStaysTakenAfterARejoin() {
+        Session session = fresh("ExpSpender", new String[] {"players_experience", "players_levels_reward", "temp_experience_multiplier"},
+                "drasavel.admin.command.expadm");
+        Host.expect("ExpSpender /expadm add ExpSpender 250", "опыт_добавлен");
+        Host.await(() -> count("SELECT COUNT(*) FROM `players_experience` WHERE `player_id`=? AND `experience`=250", session.getId()) == 1);
+        Host.run("ExpSpender /expadm take ExpSpender 50");
+        Host.await(() -> experience(session) == 200);
+        Host.run("quit ExpSpender");
+        Session again = Host.join("ExpSpender");
+        Host.expect("ExpSpender /expadm info ExpSpender", "инфо_о_опыте");
+        assertEquals(200, experience(again));
+        Host.await(() -> count("SELECT COUNT(*) FROM `players_experience` WHERE `player_id`=? AND `experience`=200", session.getId()) == 1);
+    }
+
+    @Test
+    void theMaxLevelIsReachedAndLoadedAgainAfterARejoin() {
+        Session session = fresh("MaxLeveler", new String[] {"players_experience", "players_levels_reward", "temp_experience_multiplier"},
+                "drasavel.admin.command.expadm");
+        Host.expect("MaxLeveler /expadm add MaxLeveler 30000", "опыт_добавлен");
+        Host.await(() -> count("SELECT COUNT(*) FROM `players_experience` WHERE `player_id`=? AND `level`=250", session.getId()) == 1);
+        Host.run("quit MaxLeveler");
+        Host.join("MaxLeveler");
+        Host.expect("MaxLeveler /expadm info MaxLeveler", "инфо_о_опыте");
+    }
+
+    @Test
     void setnpcPutsALevelManWhoseClickRunsLevelAndRemovenpcTakesItAway() throws Exception {
         Session session = Host.join("NpcSetter", "drasavel.admin.command.expadm", "drasavel.libs.command.level");
         List<LevelManNPC> npcs = ExperienceService.getInstance().getLevelNPCs();

@@ -217,6 +217,17 @@ class PlayersTest {
     }
 
     @Test
+    void theSidebarIsShownAgainWhenSwitchedBackOn() {
+        Session session = Host.join("SideBarBack");
+        // off, then on again (from either starting state)
+        for (int i = 0; i < 2 || !session.getPlayerData().getSettingStatus("side-bar").equals("1"); i++) {
+            Host.run("SideBarBack /sidebar");
+            Host.run("tick 2");
+        }
+        assertNotNull(session.getPlayer().getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR));
+    }
+
+    @Test
     void thePremiumSwitchAsksThenStoresAndPublishesAndNeedsAPasswordToTurnOff() throws Exception {
         Host.Published published = Host.listen("premium.change");
         int id = Host.playerId("Morvalt");

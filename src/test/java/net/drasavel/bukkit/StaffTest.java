@@ -66,6 +66,18 @@ class StaffTest {
     }
 
     @Test
+    void afterAReloadModerateExecuteRunsTheCommandOnce() throws InterruptedException {
+        Session moder = Host.join("ReloadedModer");
+        Host.run("service-libs reload punishService");
+        int from = Host.mark();
+        Host.publish("moderate.execute", moder.getId() + "☭feed");
+        Host.await(() -> Host.printed(Host.since(from), "ReloadedModer issued server command: /feed"));
+        Thread.sleep(1000);
+        assertEquals(1, Host.since(from).stream().filter(line -> line.contains("ReloadedModer issued server command: /feed")).count(),
+                String.join("\n", Host.since(from)));
+    }
+
+    @Test
     void aRuleSendsItsPunishmentToTheProxy() {
         Host.join("RulePunisher", "drasavel.permission.command.punish");
         Host.playerId("RulePunished");

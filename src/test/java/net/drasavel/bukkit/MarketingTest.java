@@ -49,7 +49,7 @@ class MarketingTest {
         assertTrue(Host.printed(Host.run("service-libs reload " + service), "Сервис перезагружен."));
     }
 
-    /** The id of a player registered two days ago: the delivery man skips players of the last minute. */
+    /** The id of a player registered two days ago: the delivery man skips players of the last day. */
     private static int registered(String name) {
         int id = Host.playerId(name);
         SQL.getJooq().execute("UPDATE `players` SET `registration` = NOW() - INTERVAL 2 DAY WHERE `id`=?", id);

@@ -96,18 +96,16 @@ public class CasePlayer {
      * loaded. After a change the clock resets.
      */
     private void checkDownLucky() {
-        {
-            long current = System.currentTimeMillis();
-            long passed = (current - lastChangeOpen) / 1000L;
-            int div = (int) (passed / CaseService.getInstance().getSecondsPassed());
-            if (div > 0) {
-                int previously = countFactor;
-                countFactor = (int) Math.max(0, countFactor - countFactor * (div * CaseService.getInstance().getLuckyPassed()));
-                if (previously != countFactor) {
-                    lastChangeOpen = current;
-                    // Persisted only when the counter actually changed.
-                    updateFactorLucky();
-                }
+        long current = System.currentTimeMillis();
+        long passed = (current - lastChangeOpen) / 1000L;
+        int div = (int) (passed / CaseService.getInstance().getSecondsPassed());
+        if (div > 0) {
+            int previously = countFactor;
+            countFactor = (int) Math.max(0, countFactor - countFactor * (div * CaseService.getInstance().getLuckyPassed()));
+            if (previously != countFactor) {
+                lastChangeOpen = current;
+                // Persisted only when the counter actually changed.
+                updateFactorLucky();
             }
         }
     }

@@ -21,7 +21,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
-import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -60,7 +59,7 @@ public class PVPSystemService implements ReloadableService, Listener {
     @PostConstruct
     public void onEnable() {
         if (projectileRandomness != null) {
-            HandlerList.unregisterAll(projectileRandomness);
+            BukkitUtils.unregisterListener(projectileRandomness);
         }
         projectileRandomness = new ProjectileRandomness();
         BukkitUtils.registerEvents(projectileRandomness);

@@ -94,20 +94,18 @@ public class CasePlayer {
      * actually changed.
      */
     private void checkDownLucky() {
-        {
-                    long current = System.currentTimeMillis();
-                    // lastChangeOpen is in milliseconds; this converts to whole seconds.
-                    long passed = (current - lastChangeOpen) / 1000;
-                    int div = (int) (passed / CaseService.getInstance().getSecondsPassed());
-                    if(div > 0) {
-                        int previously = openCaseAmount;
-                        openCaseAmount = (int) Math.max(0,openCaseAmount - (openCaseAmount * (div * CaseService.getInstance().getLuckyPassed())));
-                        if(previously != openCaseAmount) {
-                            lastChangeOpen = current;
-                            updateFactorLucky();
-                        }
-                    }
-                }
+        long current = System.currentTimeMillis();
+        // lastChangeOpen is in milliseconds; this converts to whole seconds.
+        long passed = (current - lastChangeOpen) / 1000;
+        int div = (int) (passed / CaseService.getInstance().getSecondsPassed());
+        if(div > 0) {
+            int previously = openCaseAmount;
+            openCaseAmount = (int) Math.max(0,openCaseAmount - (openCaseAmount * (div * CaseService.getInstance().getLuckyPassed())));
+            if(previously != openCaseAmount) {
+                lastChangeOpen = current;
+                updateFactorLucky();
+            }
+        }
     }
     public int getOpenFactor() {
         return openCaseAmount;

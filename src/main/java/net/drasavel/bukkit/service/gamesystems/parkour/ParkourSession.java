@@ -189,42 +189,40 @@ public class ParkourSession  {
     }
 
     private void finish(long time) {
-        {
-            // A run is a new record when none is stored or when it is strictly faster. An equal
-            // time does not count.
-            if (record != -1 && time >= record) {
-                session.sendTranslation("паркур.рекорд.не.побит", "{name}", track.getName(), "{time}", getTimeDisplay(time), "{record}", getTimeDisplay(record));
-                PlayerUtils.sendSoundFail(session.getPlayer());
-            } else {
-                session.sendTranslation("паркур.новый.рекорд", "{name}", track.getName(), "{record}", getTimeDisplay(time));
-                PlayerUtils.sendSoundSuccess(session.getPlayer());
-            }
-            // The track's own rewards replace the global list when the track has any. The chosen
-            // list must not be empty, because nextInt(0) throws IllegalArgumentException.
-            List<String> rewards = ParkourService.getInstance().getRewards();
-            if (!track.getLocalRewards().isEmpty()) {
-                rewards = track.getLocalRewards();
-            }
-            String command = rewards.get(random.nextInt(rewards.size()));
-            // The reward command runs as the console, with {player} replaced by the player's name.
-            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("{player}", session.getPlayer().getName()));
-
-            // The first finish inserts a row. Later finishes update it with min(record, time), so
-            // the stored time never gets worse.
-            if (record == -1) {
-                AsyncScheduler.run(() -> {
-                    SQL.getJooq().execute("INSERT INTO `player_parkour_records`(`player_id`, `track_id`, `record`, `last_game`) \n" +
-                            "VALUES (?,?,?,?)", session.getId(), track.getId(), time, new Timestamp(System.currentTimeMillis()));
-                });
-            } else {
-                AsyncScheduler.run(() -> {
-                    SQL.getJooq().execute("UPDATE `player_parkour_records` \n" +
-                            "SET `record`=?, `last_game`=? \n" +
-                            "WHERE `player_id`=? AND `track_id`=?", Math.min(record, time), new Timestamp(System.currentTimeMillis()), session.getId(), track.getId());
-                });
-            }
-            quit();
+        // A run is a new record when none is stored or when it is strictly faster. An equal
+        // time does not count.
+        if (record != -1 && time >= record) {
+            session.sendTranslation("паркур.рекорд.не.побит", "{name}", track.getName(), "{time}", getTimeDisplay(time), "{record}", getTimeDisplay(record));
+            PlayerUtils.sendSoundFail(session.getPlayer());
+        } else {
+            session.sendTranslation("паркур.новый.рекорд", "{name}", track.getName(), "{record}", getTimeDisplay(time));
+            PlayerUtils.sendSoundSuccess(session.getPlayer());
         }
+        // The track's own rewards replace the global list when the track has any. The chosen
+        // list must not be empty, because nextInt(0) throws IllegalArgumentException.
+        List<String> rewards = ParkourService.getInstance().getRewards();
+        if (!track.getLocalRewards().isEmpty()) {
+            rewards = track.getLocalRewards();
+        }
+        String command = rewards.get(random.nextInt(rewards.size()));
+        // The reward command runs as the console, with {player} replaced by the player's name.
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command.replace("{player}", session.getPlayer().getName()));
+
+        // The first finish inserts a row. Later finishes update it with min(record, time), so
+        // the stored time never gets worse.
+        if (record == -1) {
+            AsyncScheduler.run(() -> {
+                SQL.getJooq().execute("INSERT INTO `player_parkour_records`(`player_id`, `track_id`, `record`, `last_game`) \n" +
+                        "VALUES (?,?,?,?)", session.getId(), track.getId(), time, new Timestamp(System.currentTimeMillis()));
+            });
+        } else {
+            AsyncScheduler.run(() -> {
+                SQL.getJooq().execute("UPDATE `player_parkour_records` \n" +
+                        "SET `record`=?, `last_game`=? \n" +
+                        "WHERE `player_id`=? AND `track_id`=?", Math.min(record, time), new Timestamp(System.currentTimeMillis()), session.getId(), track.getId());
+            });
+        }
+        quit();
     }
 
     private void howToBackPoint() {

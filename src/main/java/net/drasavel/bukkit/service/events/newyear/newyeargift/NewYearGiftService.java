@@ -230,21 +230,19 @@ public class NewYearGiftService extends BukkitConfigurableService implements Lis
     }
 
     private void loadGift(Session session) {
-        {
-            // Loading is marked before the async query, so clicks on the chest are ignored until
-            // the lookup finishes.
-            session.setMetadata("ny-gift-loading", true);
-            AsyncScheduler.run(() -> {
-                Record record = SQL.getJooq().fetchOne("SELECT * FROM `player_new_year_gifts_{server}` WHERE `player_id`=?".replace("{server}", ServerUtils.CURRENT_SERVER_NAME), session.getId());
-                // An existing row means the gift was already taken on this server.
-                if (record != null) {
-                    session.setMetadata("ny-gift", true);
-                } else {
-                    PlayerUtils.sendActionBar(session.getPlayer(), Message.getTranslation("подарок_под_елкой", session.getLang()));
-                }
-                session.setMetadata("ny-gift-loading", false);
-            });
-        }
+        // Loading is marked before the async query, so clicks on the chest are ignored until
+        // the lookup finishes.
+        session.setMetadata("ny-gift-loading", true);
+        AsyncScheduler.run(() -> {
+            Record record = SQL.getJooq().fetchOne("SELECT * FROM `player_new_year_gifts_{server}` WHERE `player_id`=?".replace("{server}", ServerUtils.CURRENT_SERVER_NAME), session.getId());
+            // An existing row means the gift was already taken on this server.
+            if (record != null) {
+                session.setMetadata("ny-gift", true);
+            } else {
+                PlayerUtils.sendActionBar(session.getPlayer(), Message.getTranslation("подарок_под_елкой", session.getLang()));
+            }
+            session.setMetadata("ny-gift-loading", false);
+        });
     }
 
     String getFormattedTime(Calendar futureCalendar) {

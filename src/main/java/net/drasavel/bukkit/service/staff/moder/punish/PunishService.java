@@ -179,9 +179,11 @@ public class PunishService extends BukkitConfigurableService implements Listener
             return rule.getMinPunish();
         }
         int count = 0;
+        // Compiled once per rule: the number as a whole, so "1.1" matches neither "11.1" nor "2.1.1".
+        Pattern number = Pattern.compile("(?<!\\d)(?<!\\d\\.)" + Pattern.quote(rule.getNumber()) + "(?!\\.?\\d)");
         for (Record ban : bans) {
             String cause = ban.get("cause", String.class);
-            if (Pattern.compile("(?<!\\d)(?<!\\d\\.)" + Pattern.quote(rule.getNumber()) + "(?!\\.?\\d)").matcher(cause).find()) {
+            if (number.matcher(cause).find()) {
                 Timestamp expires_on = ban.get("expires_on", Timestamp.class);
                 if (expires_on.after(new Timestamp(System.currentTimeMillis() - rule.getMaxPunish()))) {
                     count++;

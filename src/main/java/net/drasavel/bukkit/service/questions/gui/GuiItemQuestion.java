@@ -8,8 +8,10 @@ import net.drasavel.bukkit.service.gui.GuiMenu;
 import net.drasavel.bukkit.service.questions.Question;
 import net.drasavel.core.api.Redis;
 
+import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Menu entry for one question. Middle click republishes it and any other click opens its detail
@@ -23,13 +25,18 @@ public class GuiItemQuestion extends GuiItem {
     public GuiItemQuestion(GuiMenu guiMenu, int pos, Question question) {
         // The icon comes from the game type of the question's server. The text starts as a loading
         // placeholder and is replaced right below.
-        super(guiMenu, pos, GameType.getByServer(question.getServer().getName()).getItemStack(), "lang:item.loading");
+        super(guiMenu, pos, iconFor(question), "lang:item.loading");
         this.question = question;
         setText(question.toString(getSession().getLang()));
         // A glow marks questions a moderator has already taken.
         if (question.getModer() != null) {
             setEnchantEffect(true);
         }
+    }
+
+    private static ItemStack iconFor(Question question) {
+        GameType type = GameType.getByServer(question.getServer().getName());
+        return type != null ? type.getItemStack() : new ItemStack(Material.PAPER);
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -198,7 +199,7 @@ public class BasicRegionListeners implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerCreateRegion(BlockPlaceEvent event) {
         // Placing gray glazed terracotta creates a region, but only where the server name contains
         // "survival" or "creative".
@@ -286,9 +287,9 @@ public class BasicRegionListeners implements Listener {
      * Clicking the terracotta opens gui_region at that region's position in the player's own list.
      * Only the first region at the block is considered, and only members get the menu.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerOpenRegionMenu(PlayerInteractEvent event) {
-        if (event.getClickedBlock() != null && event.getClickedBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA) {
+        if (event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null && event.getClickedBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA) {
             List<Region> regions = defaultRegionService.getRegions(event.getClickedBlock().getLocation());
             if (!regions.isEmpty()) {
                 ConfigurableRegion region = (ConfigurableRegion) regions.get(0);
@@ -317,7 +318,7 @@ public class BasicRegionListeners implements Listener {
      * Breaking the terracotta removes a region, but only on "survival" servers. The first region
      * at the block is removed only if it is the same object as one of the breaker's regions.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerRemoveRegion(BlockBreakEvent event) {
         if (event.getBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA && ServerUtils.CURRENT_SERVER_NAME.contains("survival")) {
             Player player = event.getPlayer();

@@ -49,13 +49,17 @@ public class SchematicService implements ReloadableService, Listener {
     @PostConstruct
     private void onEnable() {
         path = LibsPlugin.getInstance().getDataFolder() + File.separator + "schematics";
-        schematics = new HashMap<>();
+        synchronized (SchematicService.class) {
+            schematics = new HashMap<>();
+        }
         log.info("SchematicService загружен, path: " + path);
     }
 
     @PreDestroy
     public void onDisable() {
-        schematics.clear();
+        synchronized (SchematicService.class) {
+            schematics.clear();
+        }
     }
 
     /**
@@ -73,7 +77,7 @@ public class SchematicService implements ReloadableService, Listener {
             try {
                 // The resource is copied out only when no file is there, so an edited file on disk
                 // is never overwritten.
-                LibsPlugin.getInstance().saveResource(newPath, false);
+                LibsPlugin.getInstance().saveResource("schematics/" + name, false);
                 System.out.println("Сохранили файл");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -83,7 +87,9 @@ public class SchematicService implements ReloadableService, Listener {
         try {
             BlockArrayClipboard clipboard = WorldUtils.getFaweAdapter().loadFromFile(file);
             System.out.println("Загружен схематик " + name);
-            schematics.put(name, clipboard);
+            synchronized (SchematicService.class) {
+                schematics.put(name, clipboard);
+            }
         } catch (Exception e) {
             System.out.println("НЕТ ФАЙЛА '" + newPath + "' (схематик)");
             e.printStackTrace();
@@ -109,12 +115,15 @@ public class SchematicService implements ReloadableService, Listener {
                 .fastmode(true)
                 .build();
 
-            if (!schematics.containsKey(name)) {
+            BlockArrayClipboard schematic;
+            synchronized (SchematicService.class) {
+                schematic = schematics.get(name);
+            }
+
+            if (schematic == null) {
                 log.warning("Попытались вставить схематик '" + name + "', но он не инициализирован!");
                 return;
             }
-
-            BlockArrayClipboard schematic = schematics.get(name);
 
             // The position is truncated to block coordinates. For example, x = 10.7 pastes at x =
             // 10.

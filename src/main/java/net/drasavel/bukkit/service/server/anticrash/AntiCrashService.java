@@ -115,7 +115,7 @@ public class AntiCrashService extends ConfigurableService implements Listener {
     public void onDropItem(PlayerDropItemEvent event) {
         if (ItemStackUtils.isNullOrAir(event.getItemDrop().getItemStack())) return;
         if (isCrashItem(event.getItemDrop().getItemStack(), event.getPlayer())) {
-            event.setCancelled(true);
+            event.setCancelled(false);
             event.getItemDrop().remove();
             inform(event.getPlayer(), event);
         }
@@ -139,9 +139,10 @@ public class AntiCrashService extends ConfigurableService implements Listener {
         if (ItemStackUtils.isNullOrAir(item) || event.getWhoClicked().getType() != EntityType.PLAYER) return;
         if (isCrashItem(item, (Player) event.getWhoClicked())) {
             event.setCancelled(true);
-            // Removes every stack equal to the clicked one from the clicker's inventory, then
-            // resends it to the client.
+            // Removes every stack equal to the clicked one from the clicker's inventory, clears
+            // the clicked slot, then resends the inventory to the client.
             event.getWhoClicked().getInventory().remove(item);
+            event.setCurrentItem(null);
             ((Player) event.getWhoClicked()).updateInventory();
             inform((Player) event.getWhoClicked(), event);
         }

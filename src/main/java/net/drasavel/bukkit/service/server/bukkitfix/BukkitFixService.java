@@ -30,6 +30,7 @@ import net.drasavel.core.api.ServerUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -111,7 +112,7 @@ public class BukkitFixService extends ConfigurableService implements Listener {
     @Override
     public void afterConfigReload() {
         Config config = getConfig();
-        // Entries are compared with block.getType().name() in both piston handlers.
+        // Entries are compared with block.getType().name() and the numeric id in both piston handlers.
         config.setIfNotExist("deny-push-piston-ids", Arrays.asList(171, 66, 27, 28, 157));
         config.setDescription("deny-push-piston-ids - какие блоки запретить двигать поршню");
         denyPushPistonIds = config.getStringList("deny-push-piston-ids");
@@ -264,15 +265,24 @@ public class BukkitFixService extends ConfigurableService implements Listener {
     @EventHandler
     public void onBlockPistonExtendEvent(BlockPistonExtendEvent event) {
         // A single listed block anywhere in the moved set stops the whole piston move.
-        if (event.getBlocks().stream().anyMatch(block -> denyPushPistonIds.contains(block.getType().name()))) {
+        if (event.getBlocks().stream().anyMatch(block -> isDenyPushPiston(block.getType()))) {
             event.setCancelled(true);
         }
     }
 
     @EventHandler
     public void onBlockPistonRetractEvent(BlockPistonRetractEvent event) {
-        if (event.getBlocks().stream().anyMatch(block -> denyPushPistonIds.contains(block.getType().name()))) {
+        if (event.getBlocks().stream().anyMatch(block -> isDenyPushPiston(block.getType()))) {
             event.setCancelled(true);
+        }
+    }
+
+    private boolean isDenyPushPiston(Material type) {
+        if (denyPushPistonIds.contains(type.name())) return true;
+        try {
+            return denyPushPistonIds.contains(String.valueOf(type.getId()));
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 

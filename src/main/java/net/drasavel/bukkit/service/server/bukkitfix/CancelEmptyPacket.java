@@ -46,6 +46,7 @@ public class CancelEmptyPacket implements Listener {
                                 // The buffer is not passed further down the pipeline, so its
                                 // reference is released here.
                                 buf.release();
+                                promise.trySuccess();
                                 return;
                             }
                         } catch (Exception e) {

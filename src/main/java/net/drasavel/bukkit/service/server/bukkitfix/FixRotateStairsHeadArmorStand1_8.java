@@ -138,6 +138,7 @@ public class FixRotateStairsHeadArmorStand1_8 extends PacketAdapter {
         private final Integer entityId;
         private boolean update, stairs = false;
         private List<Object> dataWatcher;
+        private Vector head;
 
         public Data(Integer entityId, List<Object> dataWatcher) {
             this.entityId = entityId;
@@ -152,10 +153,12 @@ public class FixRotateStairsHeadArmorStand1_8 extends PacketAdapter {
         public boolean apply(List<Object> dataWatcher) {
             this.dataWatcher = dataWatcher;
             this.update = true;
+            this.head = null;
             if (this.stairs) {
                 for (Object d : dataWatcher) {
                     if (NMS.getDataWatcher().getIndex(d) == headIndex) {
                         Vector value = NMS.getDataWatcher().getVectorValue(d);
+                        this.head = value;
                         value = new Vector(value.getX(), value.getY() + 90, value.getZ());
                         NMS.getDataWatcher().setVectorValue(d, value);
                         return true;
@@ -181,6 +184,14 @@ public class FixRotateStairsHeadArmorStand1_8 extends PacketAdapter {
             // the cached list is not sent.
             Scheduler.run(() -> {
                 if (!isUpdate()) {
+                    if (head != null) {
+                        for (Object d : dataWatcher) {
+                            if (NMS.getDataWatcher().getIndex(d) == headIndex) {
+                                NMS.getDataWatcher().setVectorValue(d, head);
+                            }
+                        }
+                        head = null;
+                    }
                     NMS.getSender().sendPacketSync(player, NMS.getDataWatcher().createMetadataPacket(entityId, dataWatcher));
                 }
             });

@@ -44,6 +44,11 @@ public class SpeedLimitEvents implements Listener {
         if (event.getFrom().distanceSquared(event.getTo()) > 4) {
             Session session = Session.getSession(event.getPlayer());
             session.setMetadata("speed-limit-bypass-millis", System.currentTimeMillis() + 2000L);
+            SpeedLimit speedLimit = (SpeedLimit) session.getMetadata("speed-limit");
+            if (speedLimit != null) {
+                speedLimit.startTime = System.currentTimeMillis();
+                speedLimit.startPos = event.getTo();
+            }
         }
     }
 

@@ -56,8 +56,11 @@ public class DrasaVelClientService {
                 PayloadHandler handler = channels.get(channel);
                 if (handler != null) {
                     // The handler is deferred through Scheduler rather than run on the receiving
-                    // thread. It reads the buffer after this callback has returned.
-                    Scheduler.run(() -> handler.handle(event.getPlayer(), buf));
+                    // thread. It reads a copy of the remaining bytes taken before this callback returns.
+                    byte[] rest = new byte[buf.readableBytes()];
+                    buf.readBytes(rest);
+                    PacketBuffer copy = new PacketBuffer(Unpooled.wrappedBuffer(rest));
+                    Scheduler.run(() -> handler.handle(event.getPlayer(), copy));
                 }
             }
         });

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,7 +97,7 @@ public class VersionControlService extends BukkitConfigurableService {
         // to join.
         String version = "";
         IndexedLinkedHashMap<String, List<String>> changes = new IndexedLinkedHashMap<>();
-        try (BufferedReader br = new BufferedReader(new InputStreamReader(fileInputStream))) {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(fileInputStream, StandardCharsets.UTF_8))) {
             for (String line; (line = br.readLine()) != null; ) {
                 if (line.matches(regexVersion)) {
                     version = line;
@@ -121,12 +122,13 @@ public class VersionControlService extends BukkitConfigurableService {
      */
     public static void addVersionChanges(String name, Material icon, IndexedLinkedHashMap<String, List<String>> changes) {
         icons.put(name, icon);
+        final boolean added = !versions.containsKey(name);
         versions.put(name, changes);
 
         final SingletonGuiPages gui = DefaultNewGuiService.getInstance().getSingletonGuiPagesController().getCreatedSingletonMenuPages().get(VersionsGui.class.getSimpleName().toLowerCase());
         if (gui != null) {
-            // Each call adds one page, keeping page count in step with the number of components.
-            gui.addPage();
+            // Only a new name adds a page, keeping page count in step with the number of components.
+            if (added) gui.addPage();
         } else log.warning("[VC] НЕТ ГУИ!");
 
         informAboutChanges(name, changes);

@@ -31,7 +31,7 @@ public class VersionControlGui extends SingletonGuiPages {
         final Material icon = VersionControlService.getIcon(name);
         final IndexedLinkedHashMap<String, List<String>> versions = VersionControlService.getVersions().get(name);
         // newest versions first, limited to the last entries that fit the page
-        for (int i = versions.size() - 1; i >= (versions.size() > 28 ? versions.size() - 29 : 0); i--) {
+        for (int i = versions.size() - 1; i >= (versions.size() > 28 ? versions.size() - 28 : 0); i--) {
             final String version = versions.getKeyByIndex(i);
             final List<String> changes = versions.get(version);
             String changeText = MessageUtils.listToText(" · ", changes);

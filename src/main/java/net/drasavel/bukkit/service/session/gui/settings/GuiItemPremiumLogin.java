@@ -42,11 +42,13 @@ public class GuiItemPremiumLogin extends GuiItemSwitch {
 						updatePremium(false);
 					} else {
 						// Without a password the switch is set back on and the player is told to
-						// set one. Closing the inventory is handed to the main thread because this
-						// runs asynchronously.
-						setEnable(true, Message.getTranslation("гуи_предмет_премиум", getSession().getLang()));
+						// set one. Resetting the switch and closing the inventory are handed to the
+						// main thread because this runs asynchronously.
 						getSession().sendTranslation("установите.пароль");
-						Scheduler.run(() -> getPlayer().closeInventory());
+						Scheduler.run(() -> {
+							setEnable(true, Message.getTranslation("гуи_предмет_премиум", getSession().getLang()));
+							getPlayer().closeInventory();
+						});
 					}
 				}
 			});

@@ -3,7 +3,6 @@ package net.drasavel.bukkit.service.shop;
 import static net.drasavel.bukkit.service.shop.Constants.MULTIPLIER;
 import static net.drasavel.bukkit.service.shop.Constants.PRODUCT;
 
-import java.util.List;
 import java.util.logging.Logger;
 
 import net.drasavel.bukkit.api.BukkitConfig;
@@ -13,7 +12,6 @@ import net.drasavel.bukkit.service.coins.DefaultCoinsService;
 import net.drasavel.bukkit.service.content.DefaultContentService;
 import net.drasavel.bukkit.service.content.defaultcontents.ItemsContent;
 import net.drasavel.bukkit.service.gui.DefaultGuiService;
-import net.drasavel.bukkit.util.InventoryUtils;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
 import net.drasavel.bukkit.util.PlayerUtils;
@@ -183,11 +181,11 @@ public class ShopProductItem extends ShopProduct {
         ItemStack item = this.getItem().clone();
         item.setAmount(amount);
 
-        if (InventoryUtils.isContainsInInventory(session.getPlayer().getInventory(), item.getType(), amount)) {
-            List<ItemStack> soldItems = InventoryUtils.removeMaterials(session.getPlayer().getInventory(), item.getType(), amount);
+        if (session.getPlayer().getInventory().containsAtLeast(item, amount)) {
+            boolean removed = session.getPlayer().getInventory().removeItem(item).isEmpty();
 
-            // Coins are paid only if something was actually removed.
-            if (!soldItems.isEmpty()) {
+            // Coins are paid only if all matching items were actually removed.
+            if (removed) {
                 Double multiplier = ShopService.getInstance().getMultiplier(session);
                 // Payout = (int)(sell price × permission multiplier × amount). Example: 50 × 0.8 =
                 // 40 per item; 40 × 1.2 = 48; 48 × 10 items = 480.

@@ -43,23 +43,23 @@ public class CommandShopAdmin extends BukkitCommand {
             return shopService.getProducts().keySet();
         } else
         if (event.getArgs().length == 3) {
-            if (event.arg(2).equals("set-price-buy") || event.arg(2).equals("set-price-sell")) {
+            if (event.arg(1).equals("set-price-buy") || event.arg(1).equals("set-price-sell")) {
                 return Arrays.asList("1", "50", "100");
             } else
-            if (event.arg(2).equals("set-title")) {
+            if (event.arg(1).equals("set-title")) {
                 return List.of("lang:stone");
             } else
-            if (event.arg(2).equals("set-multiplier")) {
+            if (event.arg(1).equals("set-multiplier")) {
                 return Arrays.asList("0.1", "0.5", "1");
             } else
-            if (event.arg(2).equals("set-item") || event.arg(2).equals("add-product")) {
+            if (event.arg(1).equals("set-item") || event.arg(1).equals("add-product")) {
                 return Arrays.asList("key:content_key", "ItemStack{Material=STONE}");
             }
         } else
-        if ((event.getArgs().length == 4 || event.getArgs().length == 5) && event.arg(2).equals("add-product")) {
+        if ((event.getArgs().length == 4 || event.getArgs().length == 5) && event.arg(1).equals("add-product")) {
             return Arrays.asList("1", "50", "100");
         } else
-        if (event.getArgs().length == 6 && event.arg(2).equals("add-product")) {
+        if (event.getArgs().length == 6 && event.arg(1).equals("add-product")) {
             return List.of("lang:stone");
         }
 

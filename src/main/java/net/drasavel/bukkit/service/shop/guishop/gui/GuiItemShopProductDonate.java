@@ -14,7 +14,7 @@ public class GuiItemShopProductDonate extends GuiItem {
     private final ShopDonateProduct shopProduct;
 
     public GuiItemShopProductDonate(IndividualGuiMenu individualGuiMenu, int x, int y, ShopDonateProduct shopProduct) {
-        super(individualGuiMenu, x, y, shopProduct.getProduct().getIcon());
+        super(individualGuiMenu, x, y, shopProduct.getProduct().getIcon().clone());
         // Shows the real, old and new prices. The currency word is gold or tokens, depending on
         // isGoldBuy.
         setText(Message.getTranslation("shop.предмет_donate", getSession().getLang(),

@@ -19,7 +19,7 @@ public class GuiItemShopProductSelectAmount extends GuiItem {
     private final ShopProductItem shopProduct;
 
     public GuiItemShopProductSelectAmount(GuiMenu guiMenu, int x, int y, ShopProduct shopProduct, int amount) {
-        super(guiMenu, x, y, shopProduct.getIcon());
+        super(guiMenu, x, y, shopProduct.getIcon().clone());
         double multiplier = shopService.getMultiplier(getSession());
         // Sell is truncated once, after scaling by amount: 15 * 0.5 * 4 = 30. GuiItemSelectAmount
         // truncates per unit and gives 28 instead.

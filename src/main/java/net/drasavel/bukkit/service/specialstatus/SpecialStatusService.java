@@ -188,7 +188,13 @@ public class SpecialStatusService extends BukkitConfigurableService implements L
         else {
             AsyncScheduler.run(() -> {
                 StatusSession statusSession = new StatusSession(session).loadSync();
-                session.setMetadata("special_status", statusSession);
+                synchronized (session) {
+                    StatusSession cached = (StatusSession) session.getMetadata("special_status");
+                    if (cached != null)
+                        statusSession = cached;
+                    else
+                        session.setMetadata("special_status", statusSession);
+                }
                 consumer.accept(statusSession);
             });
         }

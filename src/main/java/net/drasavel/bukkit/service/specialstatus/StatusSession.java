@@ -134,11 +134,12 @@ public class StatusSession {
      */
     public void save() {
         if (!this.update.isEmpty()) {
+            Map<SpecialStatusType, Object> snapshot = new HashMap<>();
+            this.update.forEach(type -> snapshot.put(type, this.data.get(type)));
             AsyncScheduler.run(() -> {
                 List<Integer> ids = SQL.getJooq().fetch("SELECT `status_type_id` FROM `player_special_statuses` WHERE `player_id`=?", session.getId())
                         .map(record -> record.get("status_type_id", int.class));
-                this.update.forEach(type -> {
-                    Object value = this.data.getOrDefault(type, null);
+                snapshot.forEach((type, value) -> {
                     String unique = null;
                     Integer statusId = null;
                     if (value instanceof SpecialStatus) {

@@ -92,7 +92,12 @@ public class GiveService extends BukkitConfigurableService {
                 if (allowRule.contains(":")) {
                     String[] params = allowRule.split(":");
                     rule = params[0];
-                    maxAmount = Integer.parseInt(params[1]);
+                    try {
+                        maxAmount = Integer.parseInt(params[1]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException exception) {
+                        log.warning("[give] Не удалось спарсить количество: " + allowRule);
+                        continue;
+                    }
                 }
                 String finalRule = rule;
                 int finalMaxAmount = maxAmount;

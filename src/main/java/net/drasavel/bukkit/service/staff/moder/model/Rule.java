@@ -31,8 +31,9 @@ public class Rule {
                 if (punishElements[0].equals("0s")) {
                     warn = true;
                     minPunish = 1;
+                } else {
+                    minPunish = PunishService.getInstance().parseTime(punishElements[0]);
                 }
-                minPunish = PunishService.getInstance().parseTime(punishElements[0]);
             }
             // With no "-" part, maxPunish stays 0.
             if (punishElements.length > 1) {

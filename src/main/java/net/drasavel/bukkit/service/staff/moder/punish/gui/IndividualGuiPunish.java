@@ -71,9 +71,9 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
                     AsyncScheduler.run(() -> {
                         PlayerData playerData = PunishService.getInstance().getPlayerService().getPlayer(punish.getPlayerID());
                         AsyncScheduler.run(() -> {
-                            // The reason is translated from the rule number into the punished
+                            // The reason is translated from the rule's reason into the punished
                             // player's language.
-                            punish.setReason(Message.getTranslation(rule.getNumber(), playerData.getLang()));
+                            punish.setReason(Message.getTranslation(rule.getReason(), playerData.getLang()));
                             // The duration depends on the rule and on the punished player's data.
                             long time = PunishService.getInstance().getPunishTime(rule, playerData);
                             System.out.println("time: " + time);

@@ -1,7 +1,7 @@
 package net.drasavel.bukkit.service.staff.offer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
@@ -32,10 +32,10 @@ public class OfferService extends BukkitConfigurableService implements Listener 
     private DefaultNewGuiService guiService;
     private static OfferService instance;
     /**
-     * The chat handler caps this list at 56 entries. On enable it is filled from at most the 54
-     * newest rows.
+     * The chat handler caps this list at 54 entries, newest first. On enable it is filled from at
+     * most the 54 newest rows.
      */
-    List<String> activeOffers= new ArrayList<>();
+    List<String> activeOffers= new CopyOnWriteArrayList<>();
     @Override
     public void afterConfigReload() {
         onDisable();
@@ -58,9 +58,12 @@ public class OfferService extends BukkitConfigurableService implements Listener 
 
         // Newest first, so the GUI shows the most recent offers at the top.
         Result<Record> offers = SQL.getJooq().fetch("SELECT * FROM `offers` ORDER BY `update_time` DESC LIMIT 54");
-        offers.forEach(offer -> {
-            activeOffers.add(offer.get("text", String.class));
-        });
+        synchronized(activeOffers){
+            activeOffers.clear();
+            offers.forEach(offer -> {
+                activeOffers.add(offer.get("text", String.class));
+            });
+        }
     }
 
     @PreDestroy
@@ -82,12 +85,13 @@ public class OfferService extends BukkitConfigurableService implements Listener 
             // The insert runs off the chat thread. player_id is the session id, and status and
             // type take their column defaults.
             AsyncScheduler.run(()-> SQL.getJooq().execute("INSERT INTO `offers`(`player_id`, `text`) VALUES (?,?)",session.getId(),message));
-            // Once 56 entries exist, each new offer overwrites the last slot (index 55) instead of
-            // growing the list.
-            if(activeOffers.size()<56)
-                activeOffers.add(message);
-            else
-                activeOffers.set(55,message);
+            // Each new offer goes to the top; once more than 54 entries exist, the oldest one is
+            // dropped instead of growing the list.
+            synchronized(activeOffers){
+                activeOffers.add(0,message);
+                if(activeOffers.size()>54)
+                    activeOffers.remove(54);
+            }
             // Cleared so that only one message is captured per /offer.
             session.removeMetadata("send-offer");
             session.sendTranslation("offer.отправлен");

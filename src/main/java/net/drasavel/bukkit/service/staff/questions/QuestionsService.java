@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
@@ -158,12 +159,12 @@ public class QuestionsService extends ConfigurableService implements Listener {
                     session,
                     questionPlayer,
                     event.getMessage(),
-                    Message.getTranslation(
+                    asker -> Message.getTranslation(
                             "репорт.ответ.почта",
-                            questionPlayer.getLang(),
+                            asker.getLang(),
                             "{text}", question.getText(),
                             "{reply}", event.getMessage(),
-                            "{player}", questionPlayer.getName()
+                            "{player}", asker.getName()
                     ),
                     true
             );
@@ -179,13 +180,13 @@ public class QuestionsService extends ConfigurableService implements Listener {
      * @param response оповещение в почте
      * @param recursive ответить ли и на другие вопросы с тем же текстом
      */
-    public void answerQuestion(Question question, Session session, PlayerData playerData, String message, String response, boolean recursive) {
+    public void answerQuestion(Question question, Session session, PlayerData playerData, String message, Function<PlayerData, String> response, boolean recursive) {
         // The mail comes from sender 0. Both Redis payloads use ☭ as the field separator.
         // answer.ask carries the question id, asker name, moderator display name, question text
         // and answer.
         AsyncScheduler.run(() -> {
             SQL.getJooq().execute("INSERT INTO `mail`(`sender_id`, `recipient_id`, `text`, `time`) VALUES (?,?,?,?);", 0, question.getPlayerId(),
-                    response, new Timestamp(System.currentTimeMillis()));
+                    response.apply(playerData), new Timestamp(System.currentTimeMillis()));
             serverLoggerService.log(session.getId(), "Replied to question " + playerData.getName() + "(" + question.getText() + "): " + message);
             serverLoggerService.log(playerData.getId(), "Question reply from " + session.getName() + "(" + question.getText() + "): " + message);
             Redis.getJedis().publish("mail.new", "0☭" + question.getPlayerId());
@@ -196,7 +197,7 @@ public class QuestionsService extends ConfigurableService implements Listener {
         // asynchronously.
         if (recursive)
             getQuestions(questions -> {
-                questions.stream().filter(ask -> ask.getText().equals(question.getText()) && ask.getId() != question.getId()).forEach(quest -> answerQuestion(quest, session, playerData, message, response, false));
+                questions.stream().filter(ask -> ask.getText().equals(question.getText()) && ask.getId() != question.getId()).forEach(quest -> answerQuestion(quest, session, playerService.getPlayer(quest.getPlayerId()), message, response, false));
             });
         // Runs immediately, before the async mail insert. It releases the moderator and queues the
         // row delete.

@@ -3,7 +3,6 @@ package net.drasavel.bukkit.service.staff.questions.gui;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiItem;
@@ -71,14 +70,12 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                         // The reply is translated into the asker's language, not the staff
                         // member's, and the confirmation reports that language.
                         Lang lang = questionPlayer.getLang();
-                        // Builds the mail body in every language, but only the asker's language
-                        // entry is passed on.
-                        Map<Lang, String> fullAnswer = Message.getAllTranslations("репорт.ответ.почта",
-                                "{text}", question.getText(),
-                                "{player}", questionPlayer.getName(),
-                                "{reply}", Message.getTranslation(quickReply, lang));
-
-                        questionsService.answerQuestion(question, session, questionPlayer, Message.getTranslation(quickReply, lang), fullAnswer.get(lang), true);
+                        // The mail body is built for each asker answered, in that asker's language.
+                        questionsService.answerQuestion(question, session, questionPlayer, Message.getTranslation(quickReply, lang),
+                                asker -> Message.getTranslation("репорт.ответ.почта", asker.getLang(),
+                                        "{text}", question.getText(),
+                                        "{player}", asker.getName(),
+                                        "{reply}", Message.getTranslation(quickReply, asker.getLang())), true);
                         Scheduler.run(() -> session.getPlayer().closeInventory());
                         session.sendTranslation("репорт_отвечен_full", "%question%", question.getText(), "%server%", question.getServer().getName(),
                                 "%lang%", lang.name(), "%answer%", Message.getTranslation(quickReply, lang));
@@ -113,13 +110,12 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                         // player's permissions, for 2h.
                         Session.getSession((Player) event.getWhoClicked()).getPlayer().chat("/bungeechat /mute " + questionPlayer.getName() + " 2h " + rule);
 
-                        Map<Lang, String> punishAnswer = Message.getAllTranslations("репорт.ответ.удаление",
-                                "{text}", question.getText(),
-                                "{player}", questionPlayer.getName());
-
                         // The short answer is the same fixed string in every language, while the
                         // asker gets the localized removal message.
-                        questionsService.answerQuestion(question, session, questionPlayer, "репорт был удалён <<", punishAnswer.get(lang), true);
+                        questionsService.answerQuestion(question, session, questionPlayer, "репорт был удалён <<",
+                                asker -> Message.getTranslation("репорт.ответ.удаление", asker.getLang(),
+                                        "{text}", question.getText(),
+                                        "{player}", asker.getName()), true);
                         Scheduler.run(() -> session.getPlayer().closeInventory());
                         // Unlike a quick reply, this does not reopen the question list.
                         question.remove();

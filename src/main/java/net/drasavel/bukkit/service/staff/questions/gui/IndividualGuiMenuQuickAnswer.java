@@ -108,7 +108,7 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                         String rule = lang == Lang.RU ? "Пункт 2.1.1 - Недопустимый вопрос/репорт" : "Rule 2.1.1 - Forbidden question/report";
                         // The mute is sent as chat from the clicking player, so it runs with that
                         // player's permissions, for 2h.
-                        Session.getSession((Player) event.getWhoClicked()).getPlayer().chat("/bungeechat /mute " + questionPlayer.getName() + " 2h " + rule);
+                        Scheduler.run(() -> Session.getSession((Player) event.getWhoClicked()).getPlayer().chat("/bungeechat /mute " + questionPlayer.getName() + " 2h " + rule));
 
                         // The short answer is the same fixed string in every language, while the
                         // asker gets the localized removal message.

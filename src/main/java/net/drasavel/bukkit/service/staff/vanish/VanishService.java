@@ -50,7 +50,8 @@ public class VanishService implements Listener {
                     // This also republishes to "vanish-bungee" and messages the player.
                     hidePlayer(session.getPlayer());
                 } else {
-                    session.removeMetadata("vanish");
+                    // This also republishes to "vanish-bungee" and messages the player.
+                    showPlayer(session.getPlayer());
                 }
             }, 5L, TimeUnit.SECONDS);
         }, new String[]{"vanish-bukkit"});

@@ -153,7 +153,9 @@ public class AntiCheatStatisticService implements Listener {
                 }
             }
 
-            insert.execute();
+            if (!checks.isEmpty()) {
+                insert.execute();
+            }
         });
     }
 

@@ -39,7 +39,7 @@ public class FeatureStatisticService implements ReloadableService, Listener {
 
     private static FeatureStatisticService instance;
 
-    private final List<String> commandsFeatures = new ArrayList<>();
+    private final List<String> commandsFeatures = Collections.synchronizedList(new ArrayList<>());
 
     private final static int bufferSize = 250;
 
@@ -71,8 +71,13 @@ public class FeatureStatisticService implements ReloadableService, Listener {
         AsyncScheduler.run(() -> {
             // Commands are stored lowercased, so a lookup matches only an exactly equal lowercase
             // string.
+            List<String> loaded = new ArrayList<>();
             SQL.getSlaveJooq().fetch("SELECT `command` FROM `feature_commands`")
-                    .forEach(record -> commandsFeatures.add(record.get("command", String.class).toLowerCase()));
+                    .forEach(record -> loaded.add(record.get("command", String.class).toLowerCase()));
+            synchronized (commandsFeatures) {
+                commandsFeatures.clear();
+                commandsFeatures.addAll(loaded);
+            }
         });
     }
 
@@ -117,10 +122,11 @@ public class FeatureStatisticService implements ReloadableService, Listener {
                 // Drops every entry of the head's feature and player pair, including the head
                 // itself.
                 usedFeatures.removeIf(itUsedFeature -> itUsedFeature.getFeature().equals(usedFeature.getFeature()) && itUsedFeature.getPlayerId() == usedFeature.getPlayerId());
-                // Counts the entries left for this feature and adds one for the head's player.
-                // Example: head player plus two other entries gives 3.
-                long countUniquePlayer = usedFeatures.stream().filter(itUsedFeature -> itUsedFeature.getFeature().equals(usedFeature.getFeature())).count() + 1;
+                // Counts the distinct players left for this feature and adds one for the head's player.
+                // Example: head player plus two other players gives 3.
+                long countUniquePlayer = usedFeatures.stream().filter(itUsedFeature -> itUsedFeature.getFeature().equals(usedFeature.getFeature())).mapToInt(UsedFeature::getPlayerId).distinct().count() + 1;
                 usedFeatures.removeIf(itUsedFeature -> itUsedFeature.getFeature().equals(usedFeature.getFeature()));
+                if (joinedPlayers.isEmpty()) continue;
 
                 // Divides by all players seen joining. Example: 3 of 40 gives 300 / 40 = 7 after
                 // integer division.

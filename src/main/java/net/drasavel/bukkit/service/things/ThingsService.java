@@ -389,7 +389,7 @@ public class ThingsService extends BukkitConfigurableService implements Listener
 
         int count = 1;
         if (s.length > 1 && NumberUtils.isParsable(s[1])) {
-            count = Integer.parseInt(s[1]);
+            count = NumberUtils.toInt(s[1], 1);
         }
 
         ItemStack stack = thing.createItemStack(count);

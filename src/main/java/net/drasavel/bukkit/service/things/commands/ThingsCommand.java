@@ -111,15 +111,16 @@ public class ThingsCommand extends BukkitCommand {
                     // changes to the held stack out of the stored thing.
                     CustomThing thing =
                             clazz.getConstructor(String.class, ItemStack.class, String.class).newInstance(args[2], itemStack.clone(), nameKey);
-                    // Write the entries into the config, register the thing, then save the file. A
-                    // failure here is only printed, and the player gets no reply.
+                    // Write the entries into the config and save the file, then register the thing. A
+                    // failure here is printed and reported to the player.
                     thing.saveToConfig();
-                    thingsService.registerThing(thing);
                     thingsService.getConfig().save();
+                    thingsService.registerThing(thing);
                     e.getSession().sendTranslation("command_things_created");
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    e.getPlayer().sendMessage(ex.toString());
                 }
                 return;
             }

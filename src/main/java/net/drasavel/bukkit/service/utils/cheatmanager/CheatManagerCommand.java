@@ -48,10 +48,10 @@ public class CheatManagerCommand extends BukkitCommand {
                         event.getSender().sendMessage(Message.getTranslationOrDefault("cheatmanager.not_banned", event.getSenderLang(),
                                 "&cИгрок не забанен, VL: %vl%", "%vl%", String.format("%.2f", cheatManagerService.calculate(target))));
                     } else {
-                        // %time% receives the expiry as an absolute epoch-millisecond timestamp,
-                        // as stored in the banned map.
+                        // %time% receives the milliseconds remaining until the expiry stored in
+                        // the banned map.
                         event.getSender().sendMessage(Message.getTranslationOrDefault("cheatmanager.ban_info", event.getSenderLang(),
-                                "&aИгрок забанен, VL: %vl%, разбан через %time%ms", "%vl%", String.format("%.2f", cheatManagerService.calculate(target)), "%time%", String.valueOf(expire)));
+                                "&aИгрок забанен, VL: %vl%, разбан через %time%ms", "%vl%", String.format("%.2f", cheatManagerService.calculate(target)), "%time%", String.valueOf(expire - System.currentTimeMillis())));
                     }
                 } else {
                     event.getSender().sendMessage(Message.getTranslationOrDefault("cheatmanager.not_banned", event.getSenderLang(),

@@ -1,10 +1,11 @@
 package net.drasavel.bukkit.service.utils.cheatmanager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
@@ -28,6 +29,7 @@ import net.drasavel.core.api.ServerUtils;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.scheduler.BukkitTask;
 import org.jooq.Record;
 import org.jooq.Result;
 import org.springframework.stereotype.Service;
@@ -47,9 +49,10 @@ public class CheatManagerService implements ReloadableService, Listener {
     private final static Logger log = Logger.getLogger(CheatManagerService.class.getName());
 
     private Hook hook;
+    private BukkitTask timer;
 
-    private final Map<Integer, Long> banned = new HashMap<>();
-    private final Map<Violation, Integer> violations = new HashMap<>();
+    private final Map<Integer, Long> banned = new ConcurrentHashMap<>();
+    private final Map<Violation, Integer> violations = new ConcurrentHashMap<>();
 
     @PostConstruct
     public void onInit() {
@@ -83,6 +86,9 @@ public class CheatManagerService implements ReloadableService, Listener {
 
     @Override
     public void reload() {
+        if (hook != null) {
+            hook.unregister();
+        }
         hook = new Hook(this);
         hook.register();
         // Load Bans and Vls
@@ -112,7 +118,10 @@ public class CheatManagerService implements ReloadableService, Listener {
         });
         // This runs at once and then every 5 minutes. It re-reads the check definitions from
         // cheatmanager_hacks into CheckData while the hook is unregistered.
-        Scheduler.timer(() -> {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = Scheduler.timer(() -> {
             hook.unregister();
             HashSet<Check> checks = new HashSet<>();
             AsyncScheduler.run(() -> {
@@ -257,6 +266,7 @@ public class CheatManagerService implements ReloadableService, Listener {
                 violationsBySession.add(violation);
             }
         });
+        violationsBySession.sort(Comparator.comparingLong(Violation::getTime));
         for (Violation violation : violationsBySession) {
             Check check = CheckData.getById(violation.getHack());
             // A change of type resets the run. Checks of type UNKNOWN never extend a run. last is

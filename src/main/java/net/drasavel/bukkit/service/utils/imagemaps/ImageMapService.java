@@ -141,8 +141,10 @@ public class ImageMapService extends BukkitConfigurableService implements Listen
             URL url = new URL(urlS);
             URLConnection connection = url.openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
-            InputStream in = connection.getInputStream();
-            ImageMap imageMap = new ImageMap(ImageIO.read(in), id, this);
+            ImageMap imageMap;
+            try (InputStream in = connection.getInputStream()) {
+                imageMap = new ImageMap(ImageIO.read(in), id, this);
+            }
             // saveImage runs before the map is added. An IOException it throws, including the
             // invalid-name one, is still caught below and wrapped, so the map never reaches the
             // set.

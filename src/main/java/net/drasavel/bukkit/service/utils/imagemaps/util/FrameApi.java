@@ -112,8 +112,8 @@ public class FrameApi {
             PacketContainer packetMetadata = this.manager.createPacket(PacketType.Play.Server.ENTITY_METADATA);
             packetMetadata.getIntegers().write(0, entityId);
 
-            // The same entityId is used for the entity, the map item damage value and the map
-            // packet id, so all three must stay equal.
+            // The map item damage value and the map packet id are both derived from entityId,
+            // so the two must stay equal.
             packetMetadata.getWatchableCollectionModifier().write(0, Collections.singletonList(
                     new WrappedWatchableObject(
                             new WrappedDataWatcher.WrappedDataWatcherObject(
@@ -124,7 +124,7 @@ public class FrameApi {
                                     new ItemStack(
                                             MaterialUtils.getMaterial("MAP"),
                                             1,
-                                            (short) entityId
+                                            (short) mapId(entityId)
                                     )
                             )
                     )
@@ -133,7 +133,7 @@ public class FrameApi {
 
             PacketContainer packetMap = this.createMapPacket();
 
-            packetMap.getIntegers().write(0, entityId);
+            packetMap.getIntegers().write(0, mapId(entityId));
             packetMap.getByteArrays().write(0, image.getBytes());
 
             // Spawn goes out before metadata because the metadata packet addresses the entity by
@@ -154,7 +154,7 @@ public class FrameApi {
     public void updateImage(Player p, int entityId, ImageData image) {
         PacketContainer packetMap = this.createMapPacket();
 
-        packetMap.getIntegers().write(0, entityId);
+        packetMap.getIntegers().write(0, mapId(entityId));
         packetMap.getByteArrays().write(0, image.getBytes());
 
         PlayerUtils.sendPacket(p, packetMap);
@@ -168,6 +168,10 @@ public class FrameApi {
     public int floor(float value) {
         int truncated = (int) value;
         return value < truncated ? truncated - 1 : truncated;
+    }
+
+    private static int mapId(int entityId) {
+        return entityId & Short.MAX_VALUE;
     }
 
 

@@ -45,7 +45,7 @@ public class OffImageService extends BukkitConfigurableService implements Listen
      */
     private final int magic = new Random().nextInt(Integer.MAX_VALUE);
     private int id;
-    private final Map<Lang, ImageData> imageDatas = new HashMap<>();
+    private volatile Map<Lang, ImageData> imageDatas = new HashMap<>();
 
     @Override
     public String getConfigName() {
@@ -93,9 +93,9 @@ public class OffImageService extends BukkitConfigurableService implements Listen
     @Override
     public void afterConfigReload() {
 
-        // Cleared first, so a reload that disables the feature or removes a file stops serving the
+        // Loaded into a fresh map, so a reload that disables the feature or removes a file stops serving the
         // old image.
-        imageDatas.clear();
+        Map<Lang, ImageData> loaded = new HashMap<>();
 
         boolean enabled = getConfig().getOrSet("enabled", false);
         String activeImage = getConfig().getOrSet("active-image", "image");
@@ -115,15 +115,18 @@ public class OffImageService extends BukkitConfigurableService implements Listen
                     // name>.png. Languages without a file get no image.
                     File file = new File(dir + File.separator + activeImage + "_" + lang.getName() + ".png");
                     if (file.exists()) {
-                        imageDatas.put(lang, new ImageData(ImageIO.read(file), 0, 0));
+                        loaded.put(lang, new ImageData(ImageIO.read(file), 0, 0));
                     }
                 }
             } catch (Exception e) {
                 // A read error aborts the reload, leaving the map filled only with the languages
                 // read before the failure.
+                imageDatas = loaded;
                 throw new RuntimeException(e);
             }
         }
+
+        imageDatas = loaded;
     }
 
     /**

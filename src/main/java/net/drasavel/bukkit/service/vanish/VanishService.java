@@ -53,8 +53,10 @@ public class VanishService implements Listener {
                     // writes a log entry.
                     hidePlayer(session.getPlayer());
                 } else {
-                    // Disabling only clears the metadata. It does not call showPlayer, so nothing
-                    // is published, sent or logged.
+                    // Disabling clears the metadata and shows the player again. It does not call
+                    // showPlayer, so nothing is published, sent or logged.
+                    Player player = session.getPlayer();
+                    Bukkit.getOnlinePlayers().forEach(o -> o.showPlayer(LibsPlugin.getInstance(), player));
                     session.removeMetadata("vanish");
                 }
             }, 5, TimeUnit.SECONDS);
@@ -67,6 +69,12 @@ public class VanishService implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Session session = Session.getSession(event.getPlayer());
+
+        for (Player other : Bukkit.getOnlinePlayers()) {
+            if (other != event.getPlayer() && Session.getSession(other).hasMetadata("vanish")) {
+                event.getPlayer().hidePlayer(LibsPlugin.getInstance(), other);
+            }
+        }
 
         if (session.hasMetadata("vanish")) {
             hidePlayer(event.getPlayer());

@@ -62,7 +62,8 @@ public class VideoData {
                 this.comment = record.get("comment", String.class);
                 this.lastBroadcast = record.get("last_broadcast", Timestamp.class);
             }
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException e) {
+            throw new IllegalStateException("Database is not available to load video data", e);
         }
     }
 

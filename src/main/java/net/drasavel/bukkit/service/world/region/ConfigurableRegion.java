@@ -399,7 +399,7 @@ public class ConfigurableRegion extends DefaultRegion {
         Location oldMax = getPoints().get(1);
         int width = oldMax.getBlockX() - oldMin.getBlockX();
         int length = oldMax.getBlockZ() - oldMin.getBlockZ();
-        int newSize = Math.max(width, length) - 60;
+        int newSize = Math.max(width, length) - 30;
         if (newSize < 60) {
             session.sendTranslation("region.chat.take_max");
             return;
@@ -502,9 +502,9 @@ public class ConfigurableRegion extends DefaultRegion {
     }
 
     /**
-     * Lowering expanded can push the region over the base cap of 60 + (limit − 1)·30. In that case
-     * both corners move inward by the excess. Example: width 120 and limit 2 give cap 90, excess
-     * 30, and a new width of 60.
+     * Lowering expanded can push the region over the cap of 60 + 30·(limit − 1)·(expanded + 1). In
+     * that case each corner moves inward by half the excess. Example: width 120, limit 2 and
+     * expanded now 0 give cap 90, excess 30, and a new width of 90.
      */
     public void tryTakeExpand(Session session) {
         if (getExpanded() > 0) {
@@ -514,9 +514,9 @@ public class ConfigurableRegion extends DefaultRegion {
             Location oldMax = getPoints().get(1);
             int width = oldMax.getBlockX() - oldMin.getBlockX();
             int length = oldMax.getBlockZ() - oldMin.getBlockZ();
-            int maxSize = 60 + (DefaultRegionService.getInstance().getLimit(session) - 1) * 30;
+            int maxSize = 60 + 30 * (DefaultRegionService.getInstance().getLimit(session) - 1)*(getExpanded() + 1);
             if (maxSize <= Math.max(width, length)) {
-                int change = Math.max(width, length) - maxSize;
+                int change = (Math.max(width, length) - maxSize) / 2;
                 Location min = oldMin.clone().add(change, 0, change);
                 Location max = oldMax.clone().subtract(change, 0, change);
                 setPoints(min, max);

@@ -233,14 +233,14 @@ public class RegionCommand extends BukkitCommand {
                 }
 
                 if (min != null && max != null) {
-                    final int length = max.getBlockX() - min.getBlockX();
-                    final int width = max.getBlockY() - min.getBlockY();
-                    final int height = max.getBlockZ() - min.getBlockZ();
+                    final int length = Math.abs(max.getBlockX() - min.getBlockX());
+                    final int width = Math.abs(max.getBlockY() - min.getBlockY());
+                    final int height = Math.abs(max.getBlockZ() - min.getBlockZ());
                     final long volume = (long) length * width * height;
                     final int maxVolume = 50000 * regionService.getLimit(session);
 
                     if (volume > maxVolume && !session.hasPermission("drasavel.survival.command.region.admin")) {
-                        session.sendTranslation("region.слишком_большой", "{distance}", String.valueOf(maxVolume - volume));
+                        session.sendTranslation("region.слишком_большой", "{distance}", String.valueOf(volume - maxVolume));
                         return;
                     }
 
@@ -293,7 +293,7 @@ public class RegionCommand extends BukkitCommand {
 
         final ConfigurableRegion region = regionService.getRegion(name);
         if (region == null) {
-            sender.sendMessage(Message.getTranslation("region.chat.регион_не_найден", Session.getSession((Player) sender).getLang()).replace("%name%", name));
+            sender.sendMessage(Message.getTranslation("region.chat.регион_не_найден", event.getSenderLang()).replace("%name%", name));
             return;
         }
 

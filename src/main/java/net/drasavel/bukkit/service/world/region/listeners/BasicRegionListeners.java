@@ -33,6 +33,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -202,7 +203,7 @@ public class BasicRegionListeners implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerCreateRegion(BlockPlaceEvent event) {
         // Only runs on servers whose name contains "survival" or "creative".
         if (event.getBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA &&
@@ -288,9 +289,9 @@ public class BasicRegionListeners implements Listener {
         Session.getSession(session.getPlayer()).sendTranslation("region.chat.регион_создан", "{size}", String.valueOf(Math.abs(max.getBlockX() - min.getBlockX())));
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerOpenRegionMenu(PlayerInteractEvent event) {
-        if (event.getClickedBlock() != null && event.getClickedBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA) {
+        if (event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null && event.getClickedBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA) {
             List<Region> regions = this.defaultRegionService.getRegions(event.getClickedBlock().getLocation());
             if (!regions.isEmpty()) {
 
@@ -325,7 +326,7 @@ public class BasicRegionListeners implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerRemoveRegion(BlockBreakEvent event) {
         // Unlike creation, removal only runs on servers whose name contains "survival".
         if (event.getBlock().getType() == Material.GRAY_GLAZED_TERRACOTTA &&

@@ -271,10 +271,10 @@ public final class RegionUtils {
 
         int pos = 0;
         // An entry matches once its last character lines up with search, so "/home;/sp" with
-        // "/spawn" is true. The loop ends when search is used up, so "/spawnx" with "/sp" is
+        // "/spawn" is true. An entry longer than search is skipped, so "/spawnx" with "/sp" is
         // false.
-        for (int i = 0; i < val.length && pos < sea.length; i++) {
-            if (val[i] == sea[pos++]) {
+        for (int i = 0; i < val.length; i++) {
+            if (pos < sea.length && val[i] == sea[pos++]) {
                 if (i + 1 >= val.length || val[i + 1] == ';') {
                     return true;
                 }

@@ -7,7 +7,8 @@ import com.sk89q.worldedit.EditSession;
 import com.sk89q.worldedit.extent.clipboard.BlockArrayClipboard;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.annotation.PostConstruct;
@@ -35,7 +36,7 @@ public class SchematicService implements ReloadableService, Listener {
    */
   private static String path;
 
-  private static HashMap<String, BlockArrayClipboard> schematics;
+  private static volatile ConcurrentHashMap<String, BlockArrayClipboard> schematics;
 
   @Override
   public void reload() {
@@ -48,7 +49,7 @@ public class SchematicService implements ReloadableService, Listener {
   @PostConstruct
   private void onEnable() {
     path = LibsPlugin.getInstance().getDataFolder() + File.separator + "schematics";
-    schematics = new HashMap<>();
+    schematics = new ConcurrentHashMap<>();
     log.info("SchematicService загружен, path: " + path);
   }
 
@@ -70,7 +71,7 @@ public class SchematicService implements ReloadableService, Listener {
       // Keys always end in ".schematic", so getSchematic needs the full file name.
       schematics.put(name, clipboard);
     } catch (Exception e) {
-      System.out.println("НЕТ ФАЙЛА '" + newPath + "' (схематик)");
+      log.log(Level.WARNING, "Не удалось загрузить схематик '" + newPath + "'", e);
     }
   }
 
@@ -97,11 +98,11 @@ public class SchematicService implements ReloadableService, Listener {
       FaweAdapter faweAdapter = WorldUtils.getFaweAdapter();
       com.sk89q.worldedit.world.World faweWorld = FaweAPI.getWorld(world.getName());
       EditSession editSession = new EditSessionBuilder(faweWorld).fastmode(true).build();
-      if (!schematics.containsKey(finalName)) {
+      BlockArrayClipboard schematic = schematics.get(finalName);
+      if (schematic == null) {
         log.warning("Попытались вставить схематик '" + finalName + "', но он не инициализирован!");
         return;
       }
-      BlockArrayClipboard schematic = schematics.get(finalName);
       // The location is cut down to whole block coordinates, and the paste is anchored there.
       faweAdapter.pasteClipboardAsSchematic(schematic, faweWorld, new Vector(pos.getBlockX(), pos.getBlockY(), pos.getBlockZ()), pasteAir);
       editSession.flushQueue();

@@ -105,9 +105,9 @@ public class v1_12_R1_SignNMS implements SignNMS {
         final EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         final int centerX = location.getBlockX() >> 4;
         final int centerZ = location.getBlockZ() >> 4;
-        // Block distance becomes a chunk radius by shifting, so 40 gives 2 and a 5 by 5 chunk
-        // square. Any distance under 16 scans only the center chunk.
-        final int diameter = distance >> 4;
+        // Block distance becomes a chunk radius by rounding up, so 40 gives 3 and a 7 by 7 chunk
+        // square. Only a distance of 0 scans just the center chunk.
+        final int diameter = (distance + 15) >> 4;
 
         List<TileEntitySign> signs = new LinkedList<>();
 

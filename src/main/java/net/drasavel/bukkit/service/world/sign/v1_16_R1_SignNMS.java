@@ -107,18 +107,19 @@ public class v1_16_R1_SignNMS implements SignNMS {
 
     /**
      * Returns a List of TileEntitySign, which the casts in the callers rely on. distance is in
-     * blocks and scanned as a square of chunks: 40 gives radius 2, a 5x5 area; 15 gives radius 0,
-     * the centre chunk only; a negative distance yields an empty list.
+     * blocks and scanned as a square of chunks: every chunk that the block square of that reach
+     * around the location touches is read; a negative distance yields an empty list.
      */
     public List<?> getSigns(Player player, Location location, int distance) {
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         // The shift floors, so block x -1 falls in chunk -1 and x 16 in chunk 1.
-        int centerX = location.getBlockX() >> 4;
-        int centerZ = location.getBlockZ() >> 4;
-        int radius = distance >> 4;
+        int minChunkX = (location.getBlockX() - distance) >> 4;
+        int maxChunkX = (location.getBlockX() + distance) >> 4;
+        int minChunkZ = (location.getBlockZ() - distance) >> 4;
+        int maxChunkZ = (location.getBlockZ() + distance) >> 4;
         List<TileEntitySign> signs = new LinkedList<>();
-        for (int chunkX = centerX - radius; chunkX <= centerX + radius; chunkX++) {
-            for (int chunkZ = centerZ - radius; chunkZ <= centerZ + radius; chunkZ++) {
+        for (int chunkX = minChunkX; chunkX <= maxChunkX; chunkX++) {
+            for (int chunkZ = minChunkZ; chunkZ <= maxChunkZ; chunkZ++) {
                 PlayerChunkMap playerChunkMap = ((CraftWorld) location.getWorld()).getHandle().chunkProvider.playerChunkMap;
                 PlayerChunk playerChunk = playerChunkMap.getVisibleChunk(ChunkCoordIntPair.pair(chunkX, chunkZ));
                 if (playerChunk == null) {

@@ -30,7 +30,7 @@ public abstract class Boss {
     }
 
     public void performDie(Location location) {
-        hitBehavior.hit(location);
+        dieBehavior.die(location);
     }
 
 }

@@ -67,7 +67,8 @@ public final class MaterialUtils {
         Material material = Material.getMaterial(name);
         if (material == null) {
             for (Map.Entry<String, String> renamed : RENAMED.entrySet()) {
-                if (renamed.getValue().equals(name)) {
+                // SIGN_POST is the placed block; the reverse lookup gives the SIGN item.
+                if (renamed.getValue().equals(name) && !renamed.getKey().equals("SIGN_POST")) {
                     return Material.getMaterial(renamed.getKey());
                 }
             }

@@ -70,8 +70,12 @@ public class v1_12_R1_DataWatcherNMS implements DataWatcherNMS {
     public List<Object> getItems(Object dataWatcher) {
         // The list is copied, so callers may remove or reorder entries freely. The items
         // themselves are shared, so setValue on them changes this watcher. A null list from c()
-        // throws.
-        return dataWatcher instanceof DataWatcher ? new ArrayList<>(Objects.requireNonNull(((DataWatcher) dataWatcher).c())) : Collections.emptyList();
+        // yields an empty list.
+        if (!(dataWatcher instanceof DataWatcher)) {
+            return Collections.emptyList();
+        }
+        List<?> items = ((DataWatcher) dataWatcher).c();
+        return items != null ? new ArrayList<>(items) : new ArrayList<>();
     }
 
     @Override

@@ -582,9 +582,9 @@ public class v1_12_R1_NMSManager implements NMSManager {
 
         for (int i = 0; i < ep.world.players.size(); ++i) {
             EntityPlayer ep1 = (EntityPlayer) ep.world.players.get(i);
-            // Only players that ep can see get the refresh. The check goes from ep to ep1, not the
+            // Only players that can see ep get the refresh. The check goes from ep1 to ep, not the
             // reverse.
-            if (ep.getBukkitEntity().canSee(ep1.getBukkitEntity())) {
+            if (ep1.getBukkitEntity().canSee(ep.getBukkitEntity())) {
 
                 PlayerConnection con = ep1.playerConnection;
                 // Remove comes before add so the client takes the profile again, including its

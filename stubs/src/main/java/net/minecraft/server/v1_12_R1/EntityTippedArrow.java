@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.12.2 server internals (NMS), compile-only: an arrow.
 package net.minecraft.server.v1_12_R1;
 
-public class EntityTippedArrow extends Entity {
+public class EntityTippedArrow extends EntityArrow {
     public EntityTippedArrow(World world) {
         super(world);
     }

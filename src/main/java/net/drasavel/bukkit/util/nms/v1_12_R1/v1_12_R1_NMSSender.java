@@ -546,10 +546,13 @@ public class v1_12_R1_NMSSender implements NMSSender {
             EntityHuman owner = ((EntityFishingHook) entity).l();
             // The data field holds the owner's id, or the hook's own id when it has no owner.
             return new PacketPlayOutSpawnEntity(entity, 90, owner == null ? entity.getId() : owner.getId());
-        } else if (entity instanceof EntitySpectralArrow)
-            return new PacketPlayOutSpawnEntity(entity, 91, 1 + entity.getId());
-        else if (entity instanceof EntityTippedArrow)
-            return new PacketPlayOutSpawnEntity(entity, 60, 1 + entity.getId());
+        } else if (entity instanceof EntitySpectralArrow) {
+            net.minecraft.server.v1_12_R1.Entity shooter = ((EntitySpectralArrow) entity).shooter;
+            return new PacketPlayOutSpawnEntity(entity, 91, 1 + (shooter == null ? entity.getId() : shooter.getId()));
+        } else if (entity instanceof EntityTippedArrow) {
+            net.minecraft.server.v1_12_R1.Entity shooter = ((EntityTippedArrow) entity).shooter;
+            return new PacketPlayOutSpawnEntity(entity, 60, 1 + (shooter == null ? entity.getId() : shooter.getId()));
+        }
         else if (entity instanceof EntitySnowball)
             return new PacketPlayOutSpawnEntity(entity, 61); //typeById: 61: Snowball
         else if (entity instanceof EntityLlamaSpit)

@@ -187,7 +187,7 @@ public class v1_16_R1_NMSManager implements NMSManager {
                 .getField("loadedChunkMap").getObject();
 
         // Entities are detached from every loaded chunk before the chunk map is cleared.
-        loadedChunks.values().forEach(chunk -> chunk.entities.forEach(chunk::removeEntity));
+        loadedChunks.values().forEach(chunk -> Lists.newArrayList(chunk.entities).forEach(chunk::removeEntity));
 
         // Players are taken out of the distance maps before the loaded chunk map is cleared and
         // put back afterwards. This order lets the maps be rebuilt against the emptied chunk set.
@@ -560,10 +560,10 @@ public class v1_16_R1_NMSManager implements NMSManager {
         }
 
         // The removal, addition and entity packets are built once and shared by every viewer. Only
-        // viewers passing playerEntity's canSee check get them.
+        // viewers who can see playerEntity get them.
         for (int i = 0; i < playerEntity.world.getPlayers().size(); i++) {
             EntityPlayer viewer = (EntityPlayer) playerEntity.world.getPlayers().get(i);
-            if (playerEntity.getBukkitEntity().canSee(viewer.getBukkitEntity())) {
+            if (viewer.getBukkitEntity().canSee(playerEntity.getBukkitEntity())) {
                 PlayerConnection con = viewer.playerConnection;
                 con.sendPacket(removePlayer);
                 con.sendPacket(addPlayer);

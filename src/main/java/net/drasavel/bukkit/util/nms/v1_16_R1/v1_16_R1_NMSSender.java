@@ -418,7 +418,11 @@ public class v1_16_R1_NMSSender implements NMSSender {
                 extra = new int[1];
             }
             final DyeColor dyeColor = DyeColor.getByWoolData((byte) extra[0]);
-            data = MaterialUtils.getMaterial(dyeColor.name() + "_WOOL").createBlockData();
+            if (particle == Particle.REDSTONE) {
+                data = new Particle.DustOptions(dyeColor.getColor(), 1.0F);
+            } else {
+                data = MaterialUtils.getMaterial(dyeColor.name() + "_WOOL").createBlockData();
+            }
         }
         sendPacketAsync(players, new PacketPlayOutWorldParticles(CraftParticle.toNMS(particle, data), longDistance, x, y, z, (float) offsetX, (float) offsetY, (float) offsetZ, (float) speed, count));
     }

@@ -26,7 +26,7 @@ public class v1_16_R1_NPCChairsEntityArrow extends EntityTippedArrow implements 
 		super(EntityTypes.ARROW, ((CraftWorld) loc.getWorld()).getHandle());
 		setPositionRotation(loc.getX(), loc.getY(), loc.getZ(), loc.getYaw(), loc.getPitch());
 		shoot(velocity.getX(), velocity.getY(), velocity.getZ(), speed, spread);
-		setInvisible(false);
+		setInvisible(true);
 	}
 
 	@Override

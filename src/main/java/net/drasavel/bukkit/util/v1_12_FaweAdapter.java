@@ -207,9 +207,9 @@ public class v1_12_FaweAdapter extends FaweAdapter {
         com.sk89q.worldedit.Vector max = (com.sk89q.worldedit.Vector) wClipboard.getField("region").invokeMethod("getMaximumPoint").getObject();
 
         // Scans from the region's minimum point upward.
-        for (int width = min.getBlockX(); width < max.getBlockX(); width++) {
-            for (int height = min.getBlockY(); height < max.getBlockY(); height++) {
-                for (int length = min.getBlockZ(); length < max.getBlockZ(); length++) {
+        for (int width = min.getBlockX(); width <= max.getBlockX(); width++) {
+            for (int height = min.getBlockY(); height <= max.getBlockY(); height++) {
+                for (int length = min.getBlockZ(); length <= max.getBlockZ(); length++) {
                     // Reads the block's "id" field as a Short.
                     short id = (Short) wClipboard.invokeMethod("getBlock", new com.sk89q.worldedit.Vector(width, height, length)).getField("id").getObject();
                     // 54 is the legacy chest block id
@@ -229,9 +229,9 @@ public class v1_12_FaweAdapter extends FaweAdapter {
         MyObject wClipboard = MyObject.wrap(clipboard);
         com.sk89q.worldedit.Vector min = (com.sk89q.worldedit.Vector) wClipboard.getField("region").invokeMethod("getMinimumPoint").getObject();
         com.sk89q.worldedit.Vector max = (com.sk89q.worldedit.Vector) wClipboard.getField("region").invokeMethod("getMaximumPoint").getObject();
-        for (int width = min.getBlockX(); width < max.getBlockX(); width++) {
-            for (int height = min.getBlockY(); height < max.getBlockY(); height++) {
-                for (int length = min.getBlockZ(); length < max.getBlockZ(); length++) {
+        for (int width = min.getBlockX(); width <= max.getBlockX(); width++) {
+            for (int height = min.getBlockY(); height <= max.getBlockY(); height++) {
+                for (int length = min.getBlockZ(); length <= max.getBlockZ(); length++) {
                     com.sk89q.worldedit.Vector blockPos = new com.sk89q.worldedit.Vector(width, height, length);
                     BaseBlock block = (BaseBlock) wClipboard.invokeMethod("getBlock", blockPos).getObject();
                     // Every chest found has its NBT replaced with the serialized item list. The

@@ -33,6 +33,7 @@ import java.util.stream.Collectors;
 import lombok.SneakyThrows;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.block.Biome;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
@@ -55,9 +56,9 @@ public class v1_16_FaweAdapter extends FaweAdapter {
     @Override
     public void setBlocks(EditSession editSession, CuboidRegion region, ItemData blockType) {
         if(blockType.getType().isBlock()) {
-            // The enum's ordinal() is used as the numeric block id, so the ids depend on the
-            // declaration order of the type's constants.
-            editSession.setBlocks(region, new BaseBlock(blockType.getType().ordinal(), blockType.getData()));
+            // Legacy materials are resolved through their numeric id and data, modern ones through
+            // their block type.
+            editSession.setBlocks(region, toBaseBlock(blockType));
         }
         else {
             log.warning(String.format("%s не является блоком, провести установку невозможно", blockType.toString()));
@@ -67,11 +68,19 @@ public class v1_16_FaweAdapter extends FaweAdapter {
     @Override
     public void setBlock(EditSession editSession, int x, int y, int z, ItemData blockType) {
         if(blockType.getType().isBlock()) {
-            editSession.setBlock(x, y, z, new BaseBlock(blockType.getType().ordinal(), blockType.getData()));
+            editSession.setBlock(x, y, z, toBaseBlock(blockType));
         }
         else {
             log.warning(String.format("%s не является блоком, провести установку невозможно", blockType.toString()));
         }
+    }
+
+    private static BaseBlock toBaseBlock(ItemData blockType) {
+        Material material = blockType.getType();
+        if (material.isLegacy()) {
+            return new BaseBlock(material.getId(), blockType.getData());
+        }
+        return BukkitAdapter.asBlockType(material).getDefaultState().toBaseBlock();
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.sk89q.worldedit.bukkit;
 
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldedit.world.biome.BiomeType;
+import com.sk89q.worldedit.world.block.BlockType;
 
 import java.util.Locale;
 
+import org.bukkit.Material;
 import org.bukkit.block.Biome;
 
 public final class BukkitAdapter {
@@ -22,5 +24,9 @@ public final class BukkitAdapter {
 
     public static Biome adapt(BiomeType biome) {
         return Biome.valueOf(biome.getId().substring(biome.getId().indexOf(':') + 1).toUpperCase(Locale.ROOT));
+    }
+
+    public static BlockType asBlockType(Material material) {
+        return new BlockType(material.getKey().toString());
     }
 }

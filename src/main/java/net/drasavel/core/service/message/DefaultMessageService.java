@@ -228,7 +228,8 @@ public class DefaultMessageService extends ConfigurableService implements Messag
 
     private static synchronized void saveUses() {
         Object[][] rows = uses.keySet().stream()
-                .map(key -> new Object[]{key, uses.remove(key).get()})
+                .map(key -> new Object[]{key, uses.get(key).getAndSet(0)})
+                .filter(row -> (Integer) row[1] > 0)
                 .toArray(Object[][]::new);
         if (rows.length > 0) {
             SQL.getJooq().batch("INSERT INTO `message_uses` (`key`, `count`) VALUES (?, ?) "

@@ -53,6 +53,7 @@ public class DefaultPlayerService implements PlayerService {
     public void removeCache(String name) {
         PlayerData data = byName.asMap().remove(name.toLowerCase());
         if (data != null) byId.invalidate(data.getId());
+        else byId.asMap().values().removeIf(d -> d.getName().toLowerCase().equals(name.toLowerCase()));
     }
 
     /**

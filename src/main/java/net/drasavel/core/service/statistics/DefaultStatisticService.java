@@ -57,13 +57,15 @@ public class DefaultStatisticService implements StatisticService {
     public void addStatistic(int playerId, String statisticName, long delta) {
         AsyncScheduler.run(() -> {
             int statisticId = getStatisticId(statisticName);
-            Map<Integer, Long> playerValues = values.getIfPresent(playerId);
-            if (playerValues != null) {
-                synchronized (playerValues) {
-                    playerValues.merge(statisticId, delta, Long::sum);
+            values.asMap().compute(playerId, (id, playerValues) -> {
+                write(playerId, statisticId, delta);
+                if (playerValues != null) {
+                    synchronized (playerValues) {
+                        playerValues.merge(statisticId, delta, Long::sum);
+                    }
                 }
-            }
-            write(playerId, statisticId, delta);
+                return playerValues;
+            });
         });
     }
 

@@ -33,6 +33,7 @@ public abstract class AbstractSession {
         Object value = metadata.get(key);
         if (value == null) {
             T created = ifAbsent.get();
+            if (created == null) return null;
             value = metadata.putIfAbsent(key, created);
             if (value == null) value = created;
         }

@@ -7,6 +7,7 @@ import net.drasavel.bukkit.service.gui.IndividualGuiMenu;
 import net.drasavel.bukkit.service.questions.Question;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.SQL;
@@ -50,13 +51,13 @@ public class IndividualGuiMenuQuestion extends IndividualGuiMenu {
                     Record record = SQL.getJooq().fetchOne("SELECT `id`, `player_id`, `server_id`, `text`, `date` FROM `asks` WHERE `id`=?", question.getId());
                     // If the row is gone, the question was already handled, so it is not claimed.
                     if (record == null){
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         session.sendTranslation("репорт.не.найден");
                     }else {
                         // The question is claimed for this moderator only after the row is
                         // confirmed to exist.
                         question.setModer(session);
-                        session.getPlayer().closeInventory();
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         session.sendTranslation("как_ответить_на_репорт");
                     }
                 });

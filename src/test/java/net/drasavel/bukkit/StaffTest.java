@@ -178,8 +178,12 @@ class StaffTest {
     }
 
     private static int ask(String text) {
+        return ask("QuestionAsker", text);
+    }
+
+    private static int ask(String asker, String text) {
         int server = SQL.getJooq().fetchOne("SELECT `id` FROM `servers` WHERE `name`=?", ServerUtils.CURRENT_SERVER_NAME).get("id", Integer.class);
-        SQL.getJooq().execute("INSERT INTO `asks`(`player_id`, `server_id`, `text`) VALUES (?, ?, ?)", Host.playerId("QuestionAsker"), server, text);
+        SQL.getJooq().execute("INSERT INTO `asks`(`player_id`, `server_id`, `text`) VALUES (?, ?, ?)", Host.playerId(asker), server, text);
         return count("SELECT MAX(`id`) FROM `asks`");
     }
 
@@ -206,6 +210,22 @@ class StaffTest {
         Host.awaitPublished(published, "mail.new 0☭" + asker);
         Host.await(() -> count("SELECT COUNT(*) FROM `mail` WHERE `recipient_id`=?", asker) == mails + 1);
         Host.await(() -> count("SELECT COUNT(*) FROM `asks` WHERE `id`=?", id) == 0);
+    }
+
+    @Test
+    void anAnswerToAQuestionAlsoAnswersTheSameQuestionOfAnotherPlayerUnderThatPlayersName() {
+        Host.join("DupAnswerer", "drasavel.libs.command.questions", "drasavel.libs.command.questions.clear");
+        Host.run("DupAnswerer /questions clear");
+        Host.await(() -> count("SELECT COUNT(*) FROM `asks`") == 0);
+        int first = ask("Где спавн?");
+        int second = ask("SecondAsker", "Где спавн?");
+
+        openQuestions("DupAnswerer", 2);
+        Host.expect("click DupAnswerer 0", "menu.question");
+        Host.expect("click DupAnswerer 11", "как_ответить_на_репорт");
+        Host.run("DupAnswerer На севере");
+        Host.awaitPublished(published, "answer.ask " + first + "☭QuestionAsker☭");
+        Host.awaitPublished(published, "answer.ask " + second + "☭SecondAsker☭");
     }
 
     @Test

@@ -34,8 +34,8 @@ public class GuiItemPremiumLogin extends GuiItemSwitch {
 		if (Objects.equals(getSession().getMetadata("GuiItemPremiumLogin"), enable)) {
 			return;
 		}
-		// Turning premium off needs a stored password. Without one, the switch is turned back on,
-		// the player is told to set a password, and the inventory is closed on the main thread.
+		// Turning premium off needs a stored password. Without one, the player is told to set a
+		// password, and the switch is turned back on and the inventory closed on the main thread.
 		if (!enable) {
 			AsyncScheduler.run(() -> {
 				Record pass = SQL.getJooq().fetchOne("select null from player_passwords where player_id = ?",
@@ -43,9 +43,9 @@ public class GuiItemPremiumLogin extends GuiItemSwitch {
 				if (pass != null) {
 					updatePremium(false);
 				} else {
-					setEnable(true, Message.getTranslation("гуи_предмет_премиум", getSession().getLang()));
 					getSession().sendTranslation("установите.пароль");
 					Scheduler.run(() -> {
+						setEnable(true, Message.getTranslation("гуи_предмет_премиум", getSession().getLang()));
 						getPlayer().closeInventory();
 					});
 				}

@@ -295,6 +295,16 @@ class StaffTest {
     }
 
     @Test
+    void theProxyMessageUnvanishesAVanishedStaffMember() {
+        Session staff = Host.join("ProxyShown", "drasavel.libs.command.vanish");
+        Session seeker = Host.join("ProxySeeker");
+        Host.run("ProxyShown /vanish");
+        assertFalse(seeker.getPlayer().canSee(staff.getPlayer()));
+        Redis.getJedis().publish("vanish-bukkit", staff.getId() + "☭false");
+        Host.await(() -> !staff.hasMetadata("vanish") && seeker.getPlayer().canSee(staff.getPlayer()));
+    }
+
+    @Test
     void freezeZeroesTheSpeedsAndHoldsAcrossARejoin() {
         Host.join("Freezer", "drasavel.libs.command.freeze");
         Session frozen = Host.join("Frozen");

@@ -357,6 +357,19 @@ class ServerPlatformTest {
     }
 
     @Test
+    void aCrashItemClickedInAChestIsRemovedFromTheChest() {
+        Player player = Host.join("ChestCrasher").getPlayer();
+        ItemStack sharp = new ItemStack(Material.DIAMOND_SWORD);
+        sharp.addUnsafeEnchantment(Enchantment.DAMAGE_ALL, 11);
+        Inventory chest = Bukkit.createInventory(null, 27);
+        chest.setItem(4, sharp);
+        onMain(() -> player.openInventory(chest));
+        Host.run("click ChestCrasher 4");
+        assertNull(chest.getItem(4));
+        Host.run("quit ChestCrasher");
+    }
+
+    @Test
     void blockCommandsAreAddedToTheTargetedBlockAndRunWhenItIsUsed() {
         Session session = Host.join("Builder", "drasavel.libs.command.blockcommand");
         Player player = session.getPlayer();
@@ -392,6 +405,18 @@ class ServerPlatformTest {
             }
         }
         Host.await(() -> !session.getPlayer().isOnline());
+    }
+
+    @Test
+    void aFarTeleportRestartsTheSpeedWindowAtTheDestination() throws Exception {
+        Session session = Host.join("Teleporter");
+        Thread.sleep(2100);
+        Host.run("move Teleporter 1 64 1");
+        onMain(() -> session.getPlayer().teleport(new Location(session.getPlayer().getWorld(), 150.5, 64, 1.5)));
+        Thread.sleep(2100);
+        List<String> output = Host.run("move Teleporter 152 64 1");
+        assertEquals(152, session.getPlayer().getLocation().getBlockX(), String.join("\n", output));
+        Host.run("quit Teleporter");
     }
 
     @Test

@@ -1,6 +1,5 @@
 package net.drasavel.bukkit.service.gamesystems.shop;
 
-import java.util.List;
 import java.util.logging.Logger;
 
 import net.drasavel.bukkit.api.BukkitConfig;
@@ -12,7 +11,6 @@ import net.drasavel.bukkit.service.gamesystems.content.defaultcontents.ContentIt
 import net.drasavel.bukkit.service.gamesystems.guisystem.GuiClickEvent;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
 import net.drasavel.bukkit.service.gamesystems.shop.guishop.gui.IndividualGuiMenuShopProductSelectAmount;
-import net.drasavel.bukkit.util.InventoryUtils;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
 import net.drasavel.bukkit.util.PlayerUtils;
@@ -171,10 +169,9 @@ public class ShopProductItem extends ShopProduct {
     public void trySell(Session session, int amount) {
         ItemStack item = this.getItem().clone();
         item.setAmount(amount);
-        // Only the material type is passed for checking and removal, not the full item.
-        if (InventoryUtils.isContainsInInventory(session.getPlayer().getInventory(), item.getType(), amount)) {
-            List<ItemStack> soldItems = InventoryUtils.removeMaterials(session.getPlayer().getInventory(), item.getType(), amount);
-            if (!soldItems.isEmpty()) {
+        if (session.getPlayer().getInventory().containsAtLeast(item, amount)) {
+            boolean removed = session.getPlayer().getInventory().removeItem(item).isEmpty();
+            if (removed) {
                 // The payout is the multiplied sell price times the session multiplier times the
                 // amount, truncated once at the end, e.g. 37 * 1.2 * 5 gives 222.
                 Double multiplier = ShopService.getInstance().getMultiplier(session);

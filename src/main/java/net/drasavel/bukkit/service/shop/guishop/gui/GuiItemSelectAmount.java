@@ -19,7 +19,7 @@ public class GuiItemSelectAmount extends GuiItem{
     private final ShopService shopService = ShopService.getInstance();
     private final int customAmount;
     public GuiItemSelectAmount(GuiMenu guiMenu, int x, int y, ShopProduct shopProduct) {
-        super(guiMenu, x, y, shopProduct.getIcon());
+        super(guiMenu, x, y, shopProduct.getIcon().clone());
         // A chat-entered amount wins; without it the slot trades one unit.
         if (getSession().hasMetadata("chat_select_amount")) {
             customAmount = getSession().getMetadata("chat_select_amount", Integer.class);

@@ -18,6 +18,7 @@ import net.drasavel.bukkit.service.punish.gui.IndividualGuiMute;
 import net.drasavel.bukkit.service.punish.gui.IndividualGuiPunish;
 import net.drasavel.bukkit.service.punish.gui.IndividualGuiWarn;
 import net.drasavel.bukkit.util.BukkitUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.PlayerChatPacket;
 import net.drasavel.core.api.PlayerData;
 import net.drasavel.core.api.PlayerService;
@@ -115,12 +116,12 @@ public class PunishService extends BukkitConfigurableService implements Listener
                 {
                     if (BukkitUtils.getKnownCommands().keySet().stream().anyMatch((command) -> command.equals(data[2])))
                     {
-                        user.getPlayer().chat("/" + data[2]);
+                        Scheduler.run(() -> user.getPlayer().chat("/" + data[2]));
                     }
                 }
                 else
                 {
-                    user.getPlayer().chat("/" + data[1]);
+                    Scheduler.run(() -> user.getPlayer().chat("/" + data[1]));
                 }
             }
         }, "moderate.execute");

@@ -30,9 +30,9 @@ public class Rule {
                 if (punishElements[0].equals("0s")) {
                     this.warn = true;
                     this.minPunish = 1;
+                } else {
+                    this.minPunish = PunishService.getInstance().parseTime(punishElements[0]);
                 }
-
-                this.minPunish = PunishService.getInstance().parseTime(punishElements[0]);
             }
 
             if (punishElements.length > 1) {

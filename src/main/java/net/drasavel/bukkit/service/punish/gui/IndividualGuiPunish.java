@@ -74,7 +74,7 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
 						PlayerData playerData = PunishService.getInstance().getPlayerService().getPlayer(punish.getPlayerID());
 						AsyncScheduler.run(() -> {
 							punish.setReason(Message.getTranslation(
-									rule.getNumber(), playerData.getLang()));
+									rule.getReason(), playerData.getLang()));
 
 							long time = PunishService.getInstance().getPunishTime(rule, playerData);
 							System.out.println("time: " + time);

@@ -16,8 +16,10 @@ import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
 import net.drasavel.bukkit.service.gamesystems.content.DefaultContentService;
 import net.drasavel.bukkit.service.gamesystems.content.defaultcontents.ContentItems;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopProductContent;
+import net.drasavel.bukkit.service.gamesystems.shop.ShopProductItem;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopService;
 import net.drasavel.bukkit.service.player.displayname.BukkitDisplayNameService;
+import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.core.api.SQL;
 import net.drasavel.core.api.ServerUtils;
 import net.minecraft.server.v1_16_R1.PacketPlayOutOpenBook;
@@ -307,6 +309,22 @@ class CurrencyShopsTest {
         Host.await(() -> coins(id, silver) == 960 && count(player, Material.DIAMOND) > 0);
         Host.run("tick 2");
         assertEquals(3 * one, count(player, Material.DIAMOND));
+    }
+
+    @Test
+    void aProductOfANamedItemTakesOnlyThatItemNotAPlainOneOfItsMaterial() {
+        Player player = emptyHanded("NamedSeller");
+        int id = Host.playerId("NamedSeller");
+        setCoins(id, silver, 0);
+        ShopProductItem product = new ShopProductItem("tnamed", "{==: org.bukkit.inventory.ItemStack, type: DIAMOND}", "400", "200", "Tnamed");
+        ItemStackUtils.setText(product.getItem(), "Gem");
+        Session session = Session.getSession(player);
+        onMain(() -> player.getInventory().addItem(new ItemStack(Material.DIAMOND)));
+        onMain(() -> product.trySell(session, 1));
+        assertEquals(1, count(player, Material.DIAMOND));
+        onMain(() -> player.getInventory().addItem(product.getItem().clone()));
+        onMain(() -> product.trySell(session, 1));
+        Host.await(() -> coins(id, silver) == 200 && count(player, Material.DIAMOND) == 1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.drasavel.bukkit;
 
 import static net.drasavel.bukkit.Host.count;
+import static net.drasavel.bukkit.PlayerCommandsTest.notFound;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -89,6 +90,16 @@ class StaffTest {
             Host.awaitPublished(published, "/mute RulePunished 3600000 ");
             assertTrue(published.stream().anyMatch(line -> line.contains("/mute RulePunished 3600000 §cMessage")), published.toString());
         }
+    }
+
+    @Test
+    void aRuleSendsItsReasonNotItsNumber() {
+        Host.join("ReasonPunisher", "drasavel.permission.command.punish");
+        Host.playerId("ReasonPunished");
+        Host.expect("ReasonPunisher /punish ReasonPunished", "[ReasonPunisher menu]");
+        Host.run("click ReasonPunisher " + Host.slotOf("ReasonPunisher", "rule.9.1"));
+        Host.awaitPublished(published, "/mute ReasonPunished 3600000 ");
+        assertTrue(published.stream().anyMatch(line -> line.replace("\\u0027", "'").contains("/mute ReasonPunished 3600000 §c" + notFound("Test"))), published.toString());
     }
 
     @Test

@@ -103,6 +103,13 @@ class StaffTest {
     }
 
     @Test
+    void aWarningRuleKeepsItsMinimumOfOne() {
+        Rule rule = new Rule("9.9", "Warn", "Warn rule", "0s-1d", 1, 1);
+        assertTrue(rule.isWarn());
+        assertEquals(1L, rule.getMinPunish());
+    }
+
+    @Test
     void banAndMutePickersTakeTheDurationFromChatAndTheWarnPickerSendsAns() {
         SQL.getJooq().execute("INSERT IGNORE INTO `messages`(`key`, `message`) VALUES ('Пункт 4.1 - Читы', 'Пункт 4.1 - Читы')");
         Host.run("service-libs reload defaultMessageService");

@@ -47,7 +47,7 @@ public class Connections implements ConnectionsMBean, Listener {
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
-    public void on(PlayerLoginEvent event) {
+    public synchronized void on(PlayerLoginEvent event) {
         loginCount++;
         if (!event.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
             cancelLoginCount++;
@@ -58,13 +58,13 @@ public class Connections implements ConnectionsMBean, Listener {
      * Here the auth counters always move together with their plain counterparts.
      */
     @EventHandler
-    public void on(PlayerJoinEvent event) {
+    public synchronized void on(PlayerJoinEvent event) {
         joinCount++;
         authJoinCount++;
     }
 
     @EventHandler
-    public void on(PlayerQuitEvent event) {
+    public synchronized void on(PlayerQuitEvent event) {
         quitCount++;
         authQuitCount++;
     }
@@ -73,14 +73,14 @@ public class Connections implements ConnectionsMBean, Listener {
      * With ignoreCancelled, a kick cancelled by another listener is neither logged nor counted.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void on(PlayerKickEvent event) {
+    public synchronized void on(PlayerKickEvent event) {
         log.info("Кидается PlayerKickEvent " + event.getPlayer().getName() + " " + event.getReason());
         kickCount++;
         authKickCount++;
     }
 
     @EventHandler
-    public void on(PaperServerListPingEvent event) {
+    public synchronized void on(PaperServerListPingEvent event) {
         motdCount++;
     }
 
@@ -102,63 +102,63 @@ public class Connections implements ConnectionsMBean, Listener {
     }
 
     @Override
-    public int getLoginCount() {
+    public synchronized int getLoginCount() {
         int result = loginCount;
         loginCount = 0;
         return result;
     }
 
     @Override
-    public int getCancelLoginCount() {
+    public synchronized int getCancelLoginCount() {
         int result = cancelLoginCount;
         cancelLoginCount = 0;
         return result;
     }
 
     @Override
-    public int getJoinCount() {
+    public synchronized int getJoinCount() {
         int result = joinCount;
         joinCount = 0;
         return result;
     }
 
     @Override
-    public int getAuthJoinCount() {
+    public synchronized int getAuthJoinCount() {
         int result = authJoinCount;
         authJoinCount = 0;
         return result;
     }
 
     @Override
-    public int getQuitCount() {
+    public synchronized int getQuitCount() {
         int result = quitCount;
         quitCount = 0;
         return result;
     }
 
     @Override
-    public int getAuthQuitCount() {
+    public synchronized int getAuthQuitCount() {
         int result = authQuitCount;
         authQuitCount = 0;
         return result;
     }
 
     @Override
-    public int getKickCount() {
+    public synchronized int getKickCount() {
         int result = kickCount;
         kickCount = 0;
         return result;
     }
 
     @Override
-    public int getAuthKickCount() {
+    public synchronized int getAuthKickCount() {
         int result = authKickCount;
         authKickCount = 0;
         return result;
     }
 
     @Override
-    public int getMotdCount() {
+    public synchronized int getMotdCount() {
         int result = motdCount;
         motdCount = 0;
         return result;

@@ -64,7 +64,8 @@ public class VideoData {
                 comment = record.get("comment", String.class);
                 lastBroadcast = record.get("last_broadcast", Timestamp.class);
             }
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException e) {
+            throw new IllegalStateException("Database is not available to load video data", e);
         }
     }
     

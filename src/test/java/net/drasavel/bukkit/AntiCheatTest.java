@@ -67,6 +67,18 @@ class AntiCheatTest {
     }
 
     @Test
+    void aReloadLeavesOneHookSoAnAckickIsOneViolation() throws Exception {
+        CheatManagerService cheatManager = Host.bean(CheatManagerService.class);
+        assertTrue(Host.printed(Host.run("service-libs reload cheatManagerService"), "Сервис перезагружен."));
+        Host.join("ReKicker", "drasavel.libs.command.ackick");
+        Session suspect = Host.join(fresh("Reloaded"));
+        Host.run("ReKicker /ackick " + suspect.getName() + " Killaura");
+        Host.await(() -> cheatManager.calculate(suspect) >= 1);
+        Thread.sleep(1_000);
+        assertEquals(1, cheatManager.calculate(suspect), 1e-9);
+    }
+
+    @Test
     void theJoinProbeKicksAClientThatHasACheatFileAndTimesOutASilentOne() {
         String name = fresh("Probe");
         List<String> join = Host.run("join " + name + " 47");

@@ -79,6 +79,19 @@ class AntiCheatTest {
     }
 
     @Test
+    void checkShowsTheTimeLeftOfABan() {
+        CheatManagerService cheatManager = Host.bean(CheatManagerService.class);
+        Host.join("BanChecker", "drasavel.libs.command.cheatmanager");
+        Session banned = Host.join(fresh("Banned"));
+        Host.publish("cheatmanager.ban", banned.getId() + "☭" + (System.currentTimeMillis() + 60_000));
+        Host.await(() -> cheatManager.getUnbanTime(banned) != 0);
+        String line = Host.expect("BanChecker /cheatmanager check " + banned.getName(), "разбан через").stream()
+                .filter(text -> text.contains("разбан через")).findFirst().orElseThrow();
+        long left = Long.parseLong(line.replaceAll(".*разбан через (-?\\d+)ms.*", "$1"));
+        assertTrue(left > 0 && left <= 60_000, line);
+    }
+
+    @Test
     void theJoinProbeKicksAClientThatHasACheatFileAndTimesOutASilentOne() {
         String name = fresh("Probe");
         List<String> join = Host.run("join " + name + " 47");

@@ -12,6 +12,7 @@ import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketContainer;
 import com.comphenix.protocol.events.PacketEvent;
+import com.comphenix.protocol.wrappers.WrappedWatchableObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -58,6 +59,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_16_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_16_R1.inventory.CraftItemStack;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.map.MapPalette;
 import org.junit.jupiter.api.Test;
@@ -355,6 +357,32 @@ class ClientEntitiesTest {
         assertTrue(Host.printed(Host.run("Painter /image removeimage redwall"), "параметр_удален"));
         assertFalse(new File(LibsPlugin.getInstance().getDataFolder(), "imagemaps/redwall").exists());
         assertTrue(Host.printed(Host.run("Painter /image add wall redwall"), "error.значение_не_найдено"));
+    }
+
+    @Test
+    void eachWallFrameHoldsTheMapItsPixelsAreSentTo() throws Exception {
+        Host.join("Hanger", "drasavel.libs.command.image");
+        if (ImageMapService.getInstance().getImageObjectByName("idwall") != null) Host.run("Hanger /image remove idwall");
+        if (ImageMapService.getInstance().getImageMap("idcopy") != null) Host.run("Hanger /image removeimage idcopy");
+        File file = new File(LibsPlugin.getInstance().getDataFolder(), "imagemaps/id-source.png");
+        java.nio.file.Files.write(file.toPath(), png(128, 128, Color.BLUE));
+        Host.expect("Hanger /image addimagefile idcopy id-source.png", "параметр_добавлен");
+        file.delete();
+        List<PacketContainer> maps = mapPackets("Hanger");
+        List<Integer> items = new CopyOnWriteArrayList<>();
+        ProtocolLibrary.getProtocolManager().addPacketListener(new PacketAdapter(LibsPlugin.getInstance(), PacketType.Play.Server.ENTITY_METADATA) {
+            @Override
+            public void onPacketSending(PacketEvent event) {
+                List<WrappedWatchableObject> watched = event.getPacket().getWatchableCollectionModifier().read(0);
+                if (event.getPlayer().getName().equals("Hanger") && watched != null && watched.get(0).getValue() instanceof net.minecraft.server.v1_16_R1.ItemStack item)
+                    items.add((int) CraftItemStack.asBukkitCopy(item).getDurability());
+            }
+        });
+        assertTrue(Host.printed(Host.run("Hanger /image add idwall idcopy"), "картина_добавлена"));
+        Host.await(() -> maps.size() == 1 && items.size() == 1);
+        assertEquals(items.get(0), maps.get(0).getIntegers().read(0));
+        Host.run("Hanger /image remove idwall");
+        Host.run("Hanger /image removeimage idcopy");
     }
 
     @Test

@@ -58,8 +58,13 @@ public class v1_16_R1_DataWatcherNMS implements DataWatcherNMS {
     @Override
     public List<Object> getItems(final Object dataWatcher) {
         // Copying keeps caller edits out of the watcher. Null or any non-DataWatcher input gives
-        // an immutable empty list, and adding to that list throws.
-        return dataWatcher instanceof DataWatcher ? new ArrayList<>(Objects.requireNonNull(((DataWatcher) dataWatcher).c())) : Collections.emptyList();
+        // an immutable empty list, and adding to that list throws. A watcher with no entries,
+        // whose c() is null, gives an empty list.
+        if (!(dataWatcher instanceof DataWatcher)) {
+            return Collections.emptyList();
+        }
+        List<?> items = ((DataWatcher) dataWatcher).c();
+        return items != null ? new ArrayList<>(items) : new ArrayList<>();
     }
 
     @Override

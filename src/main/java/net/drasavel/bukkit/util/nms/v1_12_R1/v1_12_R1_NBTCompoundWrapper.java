@@ -9,6 +9,7 @@ import com.sk89q.jnbt.ByteArrayTag;
 import com.sk89q.jnbt.ByteTag;
 import com.sk89q.jnbt.CompoundTag;
 import com.sk89q.jnbt.DoubleTag;
+import com.sk89q.jnbt.EndTag;
 import com.sk89q.jnbt.FloatTag;
 import com.sk89q.jnbt.IntArrayTag;
 import com.sk89q.jnbt.IntTag;
@@ -248,8 +249,8 @@ public final class v1_12_R1_NBTCompoundWrapper implements NBTCompoundWrapper {
             for (int i = 0; i < list.size(); i++) {
                 values.add(asWorldEditTag(list.i(i)));
             }
-            // An empty list has no element type, so it is typed as plain Tag.
-            return new ListTag(values.isEmpty() ? Tag.class : values.get(0).getClass(), values);
+            // An empty list has no element type, so it is typed as EndTag, as the game does.
+            return new ListTag(values.isEmpty() ? EndTag.class : values.get(0).getClass(), values);
         }
         if (base instanceof NBTTagCompound) {
             NBTTagCompound tagCompound = (NBTTagCompound) base;

@@ -9,9 +9,12 @@ import java.util.List;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.messaging.style.StyleService;
+import net.drasavel.bukkit.util.NMS;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.SQL;
+import net.minecraft.server.v1_16_R1.PacketPlayOutNamedEntitySpawn;
 
+import org.bukkit.entity.Player;
 import org.jooq.Record;
 import org.junit.jupiter.api.Test;
 
@@ -78,6 +81,17 @@ class PlayersTest {
         String textures = again.getPlayer().getPlayerProfile().getProperties().stream()
                 .filter(property -> property.getName().equals("textures")).findFirst().orElseThrow().getValue();
         assertEquals(SQL.getJooq().fetchOne("SELECT `value` FROM `skins` WHERE `name`=?", "Morvalt").get(0, String.class), textures);
+    }
+
+    @Test
+    void aSkinRefreshDoesNotRespawnThePlayerForOneWhoHidHim() {
+        Player hider = Host.join("SkinHider").getPlayer();
+        Player hidden = Host.join("SkinHidden").getPlayer();
+        onMain(() -> hider.hidePlayer(hidden));
+        int from = Host.packets(hider).size();
+        onMain(() -> NMS.getManager().updatePlayer(hidden, false));
+        assertTrue(Host.packets(hider).subList(from, Host.packets(hider).size()).stream().noneMatch(packet ->
+                packet instanceof PacketPlayOutNamedEntitySpawn && ((PacketPlayOutNamedEntitySpawn) packet).a == hidden.getEntityId()));
     }
 
     @Test

@@ -299,6 +299,11 @@ class ServerPlatformTest {
     }
 
     @Test
+    void aWatcherWithNoEntriesHasNoItems() {
+        assertTrue(NMS.getDataWatcher().getItems(NMS.getDataWatcher().createDataWatcher(new ArrayList<>())).isEmpty());
+    }
+
+    @Test
     void aCreativeMapWithDecorationsIsRefusedAndKicks() {
         Player player = Host.join("Mapper").getPlayer();
         net.minecraft.server.v1_16_R1.ItemStack map = CraftItemStack.asNMSCopy(new ItemStack(Material.FILLED_MAP));

@@ -22,6 +22,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Sign;
+import org.bukkit.craftbukkit.v1_16_R1.entity.CraftEntity;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
@@ -143,6 +144,17 @@ class SurvivalAddonsTest {
     private static void use(String player) {
         Host.run("tick 11");
         Host.run("use " + player + " 8");
+    }
+
+    @Test
+    void theSeatArrowIsInvisible() {
+        Player sitter = Host.join("HiddenSeat", "drasavel.libs.command.tp").getPlayer();
+        Host.run("HiddenSeat /tp 210 64 210");
+        Host.run("place HiddenSeat 210 63 210 STONE");
+        Host.run("place HiddenSeat 210 65 211 OAK_STAIRS");
+        Host.run("use HiddenSeat 0");
+        assertTrue(((CraftEntity) sitter.getVehicle()).getHandle().isInvisible());
+        Host.run("break HiddenSeat 210 65 211");
     }
 
     @Test

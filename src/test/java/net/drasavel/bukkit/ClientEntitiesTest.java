@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -40,8 +41,10 @@ import net.drasavel.bukkit.service.gamesystems.holo.ConfigurableHolo;
 import net.drasavel.bukkit.service.gamesystems.holo.HoloService;
 import net.drasavel.bukkit.service.gamesystems.npc.ConfigurableNPC;
 import net.drasavel.bukkit.service.gamesystems.npc.NPCService;
+import net.drasavel.bukkit.service.statistic.featurestatistic.FeatureStatisticService;
 import net.drasavel.bukkit.service.utils.imagemaps.ImageMapService;
 import net.drasavel.bukkit.service.utils.offimage.OffImageService;
+import net.drasavel.core.api.BukkitServerService;
 import net.drasavel.core.api.SQL;
 import net.drasavel.core.service.statistics.DefaultStatisticService;
 
@@ -63,6 +66,7 @@ import org.bukkit.craftbukkit.v1_16_R1.inventory.CraftItemStack;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.map.MapPalette;
 import org.junit.jupiter.api.Test;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Holograms, NPCs, particle effects, image walls, the off-image map, the JMX beans and the
@@ -475,6 +479,40 @@ class ClientEntitiesTest {
         DefaultStatisticService.getInstance().setStatistic(id, "test.cached", 400);
         Host.await(() -> value(id, statistic) == 400);
         Host.run("quit StatCached");
+    }
+
+    @Test
+    void featureUsesRecordedBeforeAnyJoinAreStillStored() {
+        int id = Host.playerId("FeatureEarly");
+        SQL.getJooq().execute("DELETE FROM `statistic_feature` WHERE `feature`='test.early'");
+        // a fresh service has seen no join yet, as after a reload with players online
+        FeatureStatisticService service = new FeatureStatisticService();
+        Field serverService = ReflectionUtils.findField(FeatureStatisticService.class, "serverService");
+        ReflectionUtils.makeAccessible(serverService);
+        ReflectionUtils.setField(serverService, service, Host.bean(BukkitServerService.class));
+        service.saveFeatureStatistic(id, "test.early");
+        service.pushFeatureStatistics();
+        Host.await(() -> Host.count("SELECT COUNT(*) FROM `statistic_feature` WHERE `feature`='test.early' AND `player_id`=?", id) == 1);
+    }
+
+    @Test
+    void aFeatureUsedSeveralTimesByOnePlayerCountsHimOnce() {
+        int first = Host.join("FeatureOnce").getId();
+        int second = Host.join("FeatureAgain").getId();
+        SQL.getJooq().execute("DELETE FROM `statistic_feature` WHERE `feature` IN ('test.once.percent_use', 'test.again.percent_use')");
+        FeatureStatisticService service = Host.bean(FeatureStatisticService.class);
+        service.saveFeatureStatistic(first, "test.once");
+        service.saveFeatureStatistic(second, "test.once");
+        service.saveFeatureStatistic(first, "test.again");
+        for (int i = 0; i < 3; i++) service.saveFeatureStatistic(second, "test.again");
+        service.pushFeatureStatistics();
+        // two players used each feature, so both get the same share (kept in `map`)
+        Host.await(() -> Host.count("SELECT COUNT(*) FROM `statistic_feature` WHERE `feature` IN ('test.once.percent_use', 'test.again.percent_use')") == 2);
+        assertEquals(share("test.once"), share("test.again"));
+    }
+
+    private static String share(String feature) {
+        return SQL.getJooq().fetchValue("SELECT `map` FROM `statistic_feature` WHERE `feature`=?", feature + ".percent_use").toString();
     }
 
     private static long value(int playerId, int statistic) {

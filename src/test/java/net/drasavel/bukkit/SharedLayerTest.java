@@ -50,6 +50,13 @@ class SharedLayerTest {
     }
 
     @Test
+    void metadataWhoseSupplierFindsNothingStaysAbsent() {
+        Session session = Host.join("MetaNone");
+        assertNull(session.getMetadata("test.none", () -> null));
+        assertFalse(session.hasMetadata("test.none"));
+    }
+
+    @Test
     void aChunkCallbackRunsOnceThePlayerWatchesTheChunk() {
         Session session = Host.join("ChunkWatcher");
         AtomicBoolean ran = new AtomicBoolean();

@@ -13,6 +13,7 @@ import net.drasavel.bukkit.service.questions.Question;
 import net.drasavel.bukkit.service.questions.QuestionsService;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.MaterialUtils;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.AsyncScheduler;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.Message;
@@ -20,7 +21,6 @@ import net.drasavel.core.api.PlayerData;
 import net.drasavel.core.api.PlayerService;
 import net.drasavel.core.util.RandomUtils;
 
-import org.bukkit.Bukkit;
 import org.bukkit.DyeColor;
 import org.bukkit.block.banner.Pattern;
 import org.bukkit.block.banner.PatternType;
@@ -28,7 +28,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Quick replies for the question in "question.load": one banner per configured reply, plus a
@@ -86,7 +85,7 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                                 "{player}", questionPlayer.getName(),
                                 "{reply}", Message.getTranslation(quickReply, lang));
                         questionsService.answerQuestion(question, session, questionPlayer, Message.getTranslation(quickReply, lang), fullAnswer.get(lang));
-                        Bukkit.getScheduler().runTask(JavaPlugin.getProvidingPlugin(IndividualGuiMenuQuickAnswer.class), () -> session.getPlayer().closeInventory());
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         session.sendTranslation("репорт_отвечен_full", "%question%",
                                 question.getText(),
                                 "%server%", question.getServer().getName(),
@@ -96,7 +95,7 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                         // The question is removed only after the answer is sent, and then the list
                         // is reopened.
                         question.remove();
-                        Bukkit.getScheduler().runTask(JavaPlugin.getProvidingPlugin(IndividualGuiMenuQuickAnswer.class), () -> guiService.openGuiPages(session, IndividualGuiMenuQuestions.class));
+                        Scheduler.run(() -> guiService.openGuiPages(session, IndividualGuiMenuQuestions.class));
                     });
                 }
             });
@@ -118,14 +117,14 @@ public class IndividualGuiMenuQuickAnswer extends IndividualGuiMenu {
                         String rule = lang == Lang.RU ? "Пункт 2.1.1 - Недопустимый вопрос/репорт" : "Rule 2.1.1 - Forbidden question/report" ;
                         // The mute runs as a chat command from the clicking player, so it uses
                         // that player's permissions. It lasts 2h.
-                        Bukkit.getScheduler().runTask(JavaPlugin.getProvidingPlugin(IndividualGuiMenuQuickAnswer.class), () -> Session.getSession((Player) event.getWhoClicked()).getPlayer().chat("/bungeechat /mute " + questionPlayer.getName() + " 2h " + rule));
+                        Scheduler.run(() -> Session.getSession((Player) event.getWhoClicked()).getPlayer().chat("/bungeechat /mute " + questionPlayer.getName() + " 2h " + rule));
                         Map<Lang, String> punishAnswer = Message.getAllTranslations("репорт.ответ.удаление",
                                 "{text}", question.getText(),
                                 "{player}", questionPlayer.getName());
                         // Same answer path as a quick reply but with fixed reply text. Here the
                         // list is not reopened.
                         questionsService.answerQuestion(question, session, questionPlayer, "репорт был удалён<<", punishAnswer.get(lang));
-                        Bukkit.getScheduler().runTask(JavaPlugin.getProvidingPlugin(IndividualGuiMenuQuickAnswer.class), () -> session.getPlayer().closeInventory());
+                        Scheduler.run(() -> session.getPlayer().closeInventory());
                         question.remove();
                     });
                 }else{

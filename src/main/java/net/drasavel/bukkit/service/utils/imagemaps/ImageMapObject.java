@@ -101,10 +101,10 @@ public class ImageMapObject implements ClientEntity {
             packetMetadata.getIntegers().write(0, entityId);
             // The map item's data value and the map packet below both use the entity ID cut to
             // 15 bits, so each frame shows its own tile's bytes.
-            packetMetadata.getWatchableCollectionModifier().write(0, Collections.singletonList(new WrappedWatchableObject(new WrappedDataWatcher.WrappedDataWatcherObject(6, WrappedDataWatcher.Registry.getItemStackSerializer(false)), NMS.getManager().asNMSCopy(new ItemStack(MaterialUtils.getMaterial("MAP"), 1, (short) (entityId & Short.MAX_VALUE))))));
+            packetMetadata.getWatchableCollectionModifier().write(0, Collections.singletonList(new WrappedWatchableObject(new WrappedDataWatcher.WrappedDataWatcherObject(6, WrappedDataWatcher.Registry.getItemStackSerializer(false)), NMS.getManager().asNMSCopy(new ItemStack(MaterialUtils.getMaterial("MAP"), 1, (short) FrameApi.mapId(entityId))))));
 
             PacketContainer packetMap = FrameApi.getInstance().createMapPacket();
-            packetMap.getIntegers().write(0, entityId & Short.MAX_VALUE);
+            packetMap.getIntegers().write(0, FrameApi.mapId(entityId));
             packetMap.getByteArrays().write(0, imageData.getBytes());
 
             // Order matters: spawn() replays the list as is, so each entity is spawned before its

@@ -170,7 +170,7 @@ public class FrameApi {
         return value < truncated ? truncated - 1 : truncated;
     }
 
-    private static int mapId(int entityId) {
+    public static int mapId(int entityId) {
         return entityId & Short.MAX_VALUE;
     }
 

@@ -215,6 +215,7 @@ class StaffTest {
     void aClaimedQuestionIsAnsweredInChatByMail() {
         Session staff = Host.join("Answerer", "drasavel.libs.command.questions", "drasavel.libs.command.questions.clear");
         Host.run("Answerer /questions clear");
+        Host.awaitPublished(published, "answer.ask Answerer очистил все вопросы");
         Host.await(() -> count("SELECT COUNT(*) FROM `asks`") == 0);
         int asker = Host.playerId("QuestionAsker");
         int mails = count("SELECT COUNT(*) FROM `mail` WHERE `recipient_id`=?", asker);
@@ -234,6 +235,7 @@ class StaffTest {
     void anAnswerToAQuestionAlsoAnswersTheSameQuestionOfAnotherPlayerUnderThatPlayersName() {
         Host.join("DupAnswerer", "drasavel.libs.command.questions", "drasavel.libs.command.questions.clear");
         Host.run("DupAnswerer /questions clear");
+        Host.awaitPublished(published, "answer.ask DupAnswerer очистил все вопросы");
         Host.await(() -> count("SELECT COUNT(*) FROM `asks`") == 0);
         int first = ask("Где спавн?");
         int second = ask("SecondAsker", "Где спавн?");
@@ -251,6 +253,7 @@ class StaffTest {
         Host.join("QuickStaff", "drasavel.libs.command.questions", "drasavel.libs.command.questions.clear",
                 "drasavel.libs.questions.quick_reply", "drasavel.libs.questions.remove");
         Host.run("QuickStaff /questions clear");
+        Host.awaitPublished(published, "answer.ask QuickStaff очистил все вопросы");
         Host.await(() -> count("SELECT COUNT(*) FROM `asks`") == 0);
         int first = ask("Первый вопрос");
         int second = ask("Второй вопрос");

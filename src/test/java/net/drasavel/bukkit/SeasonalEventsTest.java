@@ -319,6 +319,8 @@ class SeasonalEventsTest {
 
             Host.expect("SeaRobber /event", "[SeaRobber menu] §cMessage 'гуи_меню_clickevent'");
             Host.expect("click SeaRobber " + Host.slotOf("SeaRobber", "clickevent_голова"), "[SeaRobber sound] ENTITY_EXPERIENCE_ORB_PICKUP");
+            // the book of the first mask closes the menu a tick later, before /event opens it again
+            Host.await(() -> Host.packets(robber.getPlayer()).stream().anyMatch(packet -> packet instanceof net.minecraft.server.v1_16_R1.PacketPlayOutOpenBook));
             assertNotNull(robber.getPlayer().getInventory().getHelmet());
             List<String> output = Host.expect("use SeaRobber SeaVictim", "[SeaVictim] §cMessage 'вас_ограбили' not found");
             assertTrue(Host.printed(output, "сервисы с 'prize-SeaRobber'"), String.join("\n", output));

@@ -491,6 +491,8 @@ class CasesAndProgressionTest {
         Host.expect("click Quester 10", "quest.not_finished");
 
         Host.run("Quester first");
+        // each chat line's progress is written asynchronously, so the second waits for the first's row
+        Host.await(() -> count("SELECT COUNT(*) FROM `player_quests` WHERE `player_id`=? AND `quest_id`=9001 AND `progress`=1", session.getId()) == 1);
         Host.run("Quester second");
         Host.await(() -> count("SELECT COUNT(*) FROM `player_quests` WHERE `player_id`=? AND `quest_id`=9001 AND `progress`=2", session.getId()) == 1);
         Host.expect("click Quester 10", "quest.finished");

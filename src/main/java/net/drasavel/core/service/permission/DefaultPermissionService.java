@@ -229,7 +229,7 @@ public class DefaultPermissionService implements PermissionService, ReloadableSe
 
     @Override
     public void addGroup(int playerId, String group) {
-        addGroup(playerId, group, (LocalDateTime) null);
+        addGroup(playerId, group, null);
     }
 
     /**

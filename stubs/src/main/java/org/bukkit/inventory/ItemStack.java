@@ -77,8 +77,7 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     public short getDurability() {
-        ItemMeta itemMeta = meta;
-        return itemMeta instanceof Damageable ? (short) ((Damageable) itemMeta).getDamage() : 0;
+        return meta instanceof Damageable ? (short) ((Damageable) meta).getDamage() : 0;
     }
 
     public int getMaxStackSize() {

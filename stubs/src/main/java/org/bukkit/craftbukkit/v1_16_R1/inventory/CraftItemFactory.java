@@ -77,7 +77,6 @@ public final class CraftItemFactory implements ItemFactory {
 
     @Override
     public ItemMeta asMetaFor(ItemMeta meta, Material material) {
-        CraftMetaItem wanted = metaFor(material, (CraftMetaItem) meta);
-        return wanted == null ? null : wanted;
+        return metaFor(material, (CraftMetaItem) meta);
     }
 }

@@ -338,7 +338,7 @@ CREATE TABLE IF NOT EXISTS `content_things` (
     `thing_key` VARCHAR(191) NOT NULL,
     `count` INT NOT NULL DEFAULT 1
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
--- Client entities (issue 11): the gold shop categories that /npc shop adds; read by the gold shop.
+-- Client entities: the gold shop categories that /npc shop adds; read by the gold shop.
 CREATE TABLE IF NOT EXISTS `gold_shop` (
     `server_id` INT NOT NULL,
     `category_name` VARCHAR(100) NOT NULL,
@@ -512,7 +512,7 @@ CREATE TABLE IF NOT EXISTS `models` (
     `creator` INT NULL,
     `data` MEDIUMTEXT NOT NULL
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
--- Currency, content and shops (issue 12): console commands queued for players, run by the donate service.
+-- Currency, content and shops: console commands queued for players, run by the donate service.
 CREATE TABLE IF NOT EXISTS `commands_que` (
     `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     `player_id` INT,
@@ -523,7 +523,7 @@ CREATE TABLE IF NOT EXISTS `commands_que` (
     `when_to_perform` DATETIME,
     `complete_date` DATETIME
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
--- Marketing and engagement (issue 14): vote sites and votes, delivery rewards, free donate, invites, join polls, streams, videos.
+-- Marketing and engagement: vote sites and votes, delivery rewards, free donate, invites, join polls, streams, videos.
 CREATE TABLE IF NOT EXISTS `votes` (
     `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
     `service_name` VARCHAR(64) NOT NULL,

@@ -70,7 +70,7 @@ import org.springframework.util.ReflectionUtils;
 
 /**
  * Holograms, NPCs, particle effects, image walls, the off-image map, the JMX beans and the
- * statistic cache, as a player meets them (issue 11).
+ * statistic cache, as a player meets them.
  */
 class ClientEntitiesTest {
 

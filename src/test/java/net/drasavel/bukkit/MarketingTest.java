@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The voting delivery man, free donate, invites, join polls, news, forum announcements, sales,
- * streams and videos (issue 14).
+ * streams and videos.
  */
 class MarketingTest {
     private static boolean votesReady;

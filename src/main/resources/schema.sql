@@ -379,7 +379,7 @@ CREATE TABLE IF NOT EXISTS `player_open_books` (
     `last_open` TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (`player_id`, `book_name`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
--- Promo codes, site bonus, boosters, collectibles and lobby effects (cases and progression area).
+-- Cases and progression: promo codes, site bonus, boosters, collectibles and lobby effects.
 CREATE TABLE IF NOT EXISTS `promocodes` (
     `promocode` VARCHAR(64) NOT NULL PRIMARY KEY,
     `icon` TEXT,

@@ -369,16 +369,16 @@ public enum RegionType {
         public List<Block> getBlocks(List<Location> points) {
             List<Block> list = new ArrayList<>(getBlocksCount(points));
 
-            Location min = points.get(0);
-            Location max = points.get(1);
+            Location centerTop = points.get(0);
+            Location leftDown = points.get(1);
 
             World world = points.get(0).getWorld();
 
-            int radius = min.getBlockX() - max.getBlockX();
+            int radius = centerTop.getBlockX() - leftDown.getBlockX();
 
-            for (int y = max.getBlockY(); y <= min.getBlockY(); y++) {
-                for (int x = min.getBlockX() - radius; x <= min.getBlockX() + radius; x++) {
-                    for (int z = min.getBlockZ() - radius; z <= min.getBlockZ() + radius; z++) {
+            for (int y = leftDown.getBlockY(); y <= centerTop.getBlockY(); y++) {
+                for (int x = centerTop.getBlockX() - radius; x <= centerTop.getBlockX() + radius; x++) {
+                    for (int z = centerTop.getBlockZ() - radius; z <= centerTop.getBlockZ() + radius; z++) {
                         if(isContains(points, world, x, y, z))
                             list.add(world.getBlockAt(x, y, z));
                     }

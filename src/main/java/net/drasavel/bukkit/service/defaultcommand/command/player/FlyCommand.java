@@ -64,14 +64,14 @@ public class FlyCommand extends BukkitCommand {
         }
         // The new state comes from getAllowFlight, not isFlying. A player who is allowed to fly
         // but standing still is switched off.
-        boolean isFlying = set.getAllowFlight();
-        set.setAllowFlight(!isFlying);
-        set.setFlying(!isFlying);
+        boolean allowFlight = set.getAllowFlight();
+        set.setAllowFlight(!allowFlight);
+        set.setFlying(!allowFlight);
         // A small upward push is applied only when flight is being switched on.
-        if (!isFlying) {
+        if (!allowFlight) {
             set.setVelocity(new Vector(0.0, 0.001, 0.0));
         }
-        String key = !isFlying ? "полет_включен" : "полет_выключен";
+        String key = !allowFlight ? "полет_включен" : "полет_выключен";
         set.sendMessage(Message.getTranslation(key, Session.getSession(set).getLang()));
     }
 }

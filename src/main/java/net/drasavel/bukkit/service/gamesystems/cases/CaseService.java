@@ -47,7 +47,6 @@ import net.drasavel.bukkit.service.gamesystems.cases.gui.LegendCasesCount;
 import net.drasavel.bukkit.service.gamesystems.cases.gui.LegendIndividualGuiMenuCases;
 import net.drasavel.bukkit.service.gamesystems.cases.gui.SingletonGuiMenuCaseShop;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiMenuLoadEvent;
-import net.drasavel.bukkit.service.gamesystems.gui.GuiMenuPages;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiService;
 import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemSwitch;
 import net.drasavel.bukkit.service.gamesystems.guisystem.service.DefaultNewGuiService;
@@ -77,7 +76,6 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EnderCrystal;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
@@ -260,7 +258,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
             return enderCrystal != firstCrystal;
           }).forEach((enderCrystal) -> {
             // Extras are removed through Scheduler.run, not while the stream is iterating.
-            Scheduler.run(((Entity)enderCrystal)::remove);
+            Scheduler.run(enderCrystal::remove);
           });
         }
 
@@ -410,7 +408,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
 
           // An icon config with no items throws here; the case is then skipped and staff are
           // notified.
-          Case aCase = new Case(this.getOrCreateId(caseName), caseName, record.get("name_key", String.class), record.get("desc_key", String.class), (ItemStack)(new BukkitConfig(record.get("icon", String.class))).getItemStackList("items").get(0), record.get("price_gold", Integer.class), prizes);
+          Case aCase = new Case(this.getOrCreateId(caseName), caseName, record.get("name_key", String.class), record.get("desc_key", String.class), (new BukkitConfig(record.get("icon", String.class))).getItemStackList("items").get(0), record.get("price_gold", Integer.class), prizes);
           // cases is only ever appended to. onDisable must empty it before enable runs again, as
           // afterConfigReload does.
           this.cases.add(aCase);
@@ -785,7 +783,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
     this.guiService.getPageGuisPlayer(session).stream().filter((guiMenu) -> {
       return guiMenu instanceof IndividualGuiMenuCases;
     }).forEach((guiMenuPages) -> {
-      ((GuiMenuPages)guiMenuPages).reload();
+      guiMenuPages.reload();
     });
     this.holos.keySet().stream().filter((holo) -> {
       return ((DefaultHolo)holo).getView().contains(session.getPlayer());

@@ -45,7 +45,7 @@ public class SingletonGui extends Gui {
      */
     public SingletonGuiItem addItem(SingletonGuiItem item) {
         langGuiMenuMap.forEach((lang, guiInventory) -> {
-            GuiItem guiItem = guiInventory.addItem((GuiItem) item.getGuiItemMap().get(lang));
+            GuiItem guiItem = guiInventory.addItem(item.getGuiItemMap().get(lang));
             this.guiItems.add(guiItem);
         });
 

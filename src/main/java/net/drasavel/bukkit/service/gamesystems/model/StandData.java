@@ -58,7 +58,7 @@ public class StandData {
     public StandData(BukkitConfig config, String path) {
         // "x:y:z" in blocks, "0:0:0" when absent. Fewer than three parts throws, aborting the
         // whole load.
-        String[] dataVector = ((String) config.getOrSet(path + "offset", "0:0:0")).split(":");
+        String[] dataVector = config.getOrSet(path + "offset", "0:0:0").split(":");
         offset = new Vector(
                 Double.parseDouble(dataVector[0]),
                 Double.parseDouble(dataVector[1]),
@@ -86,7 +86,7 @@ public class StandData {
         for (String limbName : config.getKeys(path + "limbs")) {
             // Limb angles are stored in degrees and converted to radians, e.g. "90:0:0" becomes
             // (π/2, 0, 0).
-            String[] vecData = ((String) config.getOrSet(path + "limbs." + limbName, "0:0:0")).split(":");
+            String[] vecData = config.getOrSet(path + "limbs." + limbName, "0:0:0").split(":");
             StandLimb limb = StandLimb.valueOf(limbName);
             EulerAngle angle = new EulerAngle(
                     Math.toRadians(Double.parseDouble(vecData[0])),

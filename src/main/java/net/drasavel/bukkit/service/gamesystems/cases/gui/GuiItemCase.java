@@ -53,7 +53,7 @@ public class GuiItemCase extends GuiItem {
 
             // The location must be a key in the altar map, since a null value fails the Boolean
             // unboxing. True opens the case and false reports the altar as busy.
-            if ((Boolean) CaseService.getInstance().getAltarLocations().get(loc)) {
+            if (CaseService.getInstance().getAltarLocations().get(loc)) {
                 tryOpenCase(session);
             } else {
                 session.sendTranslation("case.chat.алтарь_занят");

@@ -51,7 +51,7 @@ public class IndividualGuiItemCase extends IndividualGuiItem {
 
             // The altar map must contain the session's location, because a missing entry fails the
             // Boolean unboxing. False means the altar is busy.
-            if ((Boolean) CaseService.getInstance().getAltarLocations().get(loc)) {
+            if (CaseService.getInstance().getAltarLocations().get(loc)) {
                 tryOpenCase(session);
             } else {
                 session.sendTranslation("case.chat.алтарь_занят");

@@ -4,7 +4,6 @@ import java.util.stream.Collectors;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.cases.CasePlayer;
-import net.drasavel.bukkit.service.gamesystems.cases.CasePrize;
 import net.drasavel.bukkit.service.gamesystems.cases.CaseService;
 import net.drasavel.bukkit.service.gamesystems.cases.OpeningCase;
 import net.drasavel.bukkit.service.gamesystems.gui.GuiPage;
@@ -39,8 +38,7 @@ public class LegendCountGuiItemCase extends GuiItemCase {
         caseSession.getCases(CaseService.getInstance().getServerService().getServer(ServerUtils.CURRENT_SERVER_NAME)).stream().
                 filter(caseItem -> caseItem.getCase().getId() == currentCaseItem.getCase().getId()).limit(count).collect(Collectors.toList()).forEach(caseItem ->
                 OpeningCase.openCaseNow(session, caseSession, caseItem, CaseService.getInstance().getServerService().getServer(ServerUtils.CURRENT_SERVER_NAME),
-                        reward -> {
-                            final CasePrize prize = (CasePrize) reward;
+                        prize -> {
                             // Any failure while sending the prize message is ignored.
                             Try.ignore(() -> session.sendTranslation("вам_выпало_cases", "{prize}", prize.getReward().getName(session.getLang()), "{case}", caseItem.getCase().getName(session.getLang())));
                         }));

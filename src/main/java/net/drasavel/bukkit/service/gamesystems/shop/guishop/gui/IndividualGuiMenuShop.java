@@ -6,7 +6,6 @@ import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.IndividualGuiPages;
 import net.drasavel.bukkit.service.gamesystems.shop.ShopProduct;
-import net.drasavel.bukkit.service.gamesystems.shop.guishop.CategoryShop;
 import net.drasavel.bukkit.service.gamesystems.shop.guishop.GuiShopService;
 
 /**
@@ -29,7 +28,7 @@ public class IndividualGuiMenuShop extends IndividualGuiPages {
         int y = 2;
         int categoryID = currentPage;
         // GuiShopService.getCategories() must have an entry for every page index.
-        for (ShopProduct shopProduct : ((CategoryShop) GuiShopService.getCategories().get(categoryID)).getProducts()) {
+        for (ShopProduct shopProduct : GuiShopService.getCategories().get(categoryID).getProducts()) {
             try {
                 if (shopProduct != null) {
                     page.addItem(new GuiItemShopProduct(page, x, y, shopProduct));

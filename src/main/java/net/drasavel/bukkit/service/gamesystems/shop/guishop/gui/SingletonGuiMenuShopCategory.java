@@ -3,7 +3,6 @@ package net.drasavel.bukkit.service.gamesystems.shop.guishop.gui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.singleton.SingletonGuiItemOpenGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.SingletonGui;
 import net.drasavel.bukkit.service.gamesystems.guisystem.defaultitems.singleton.SingletonGuiItemHelp;
-import net.drasavel.bukkit.service.gamesystems.shop.guishop.CategoryShop;
 import net.drasavel.bukkit.service.gamesystems.shop.guishop.GuiShopService;
 
 import org.bukkit.Material;
@@ -21,8 +20,8 @@ public class SingletonGuiMenuShopCategory extends SingletonGui {
         // Its text key is "shop." followed by the category name.
         for (int i = 0; i< GuiShopService.getCategories().size(); i++){
             addItem(new GuiItemShopCategory(this,2+i,
-                    ((CategoryShop) GuiShopService.getCategories().get(i)).getCategoryItem(),
-                    "shop."+((CategoryShop) GuiShopService.getCategories().get(i)).getCategoryName()));
+                    GuiShopService.getCategories().get(i).getCategoryItem(),
+                    "shop."+GuiShopService.getCategories().get(i).getCategoryName()));
         }
     }
 

@@ -74,8 +74,8 @@ public class TestCaseCommand extends BukkitCommand {
         }
 
         // The upper bound is Integer.MAX_VALUE, so in effect this only rejects negative values.
-        event.requireRange(testCount, 0, 2147483647);
-        event.requireRange(lucky, 0, 2147483647);
+        event.requireRange(testCount, 0, Integer.MAX_VALUE);
+        event.requireRange(lucky, 0, Integer.MAX_VALUE);
 
         // A CasePlayer created only for this run. The luck argument is set as its open-case
         // amount.

@@ -139,8 +139,8 @@ public class DefaultNewGuiService implements NewGuiService, Listener {
 	}
 
 	/**
-	 * The individual controllers call this when a key is registered but its creator returned null.
-	 * The message is logged and also sent to staff chat.
+	 * The controllers call this when a key is registered but its creator returned null. The
+	 * message is logged and also sent to staff chat.
 	 */
 	protected void errorOpenGui(Session session, String key) {
 		String message = "Игрок " + session.getPlayer().getName() + " попытался открыть гуи '" + key + "', которого нет!";

@@ -51,8 +51,8 @@ public class IndividualGuiItemBack extends IndividualGuiItem{
      * Constructor of default material, translation-name, x, y vars
      */
     public IndividualGuiItemBack(IndividualGui guiMenu, int x, int y, String keyBackMenu) {
-        // Uses the shared back material and the "gui.item.back" translation key, with no lore
-        // lines.
+        // Uses the shared back material and the "gui.item.back" translation key, with no
+        // placeholder replacements.
         super(
                 guiMenu,
                 x,

@@ -21,7 +21,7 @@ class NestTimer extends BukkitRunnable {
         this.nests = nests;
         // Fixed at construction, and 0 for an empty list. A nest added later with larger spawn
         // ticks is never matched.
-        this.maxCooldown = (Integer) nests.stream().max(Comparator.comparingInt(Nest::getSpawnTicks))
+        this.maxCooldown = nests.stream().max(Comparator.comparingInt(Nest::getSpawnTicks))
                 .map(Nest::getSpawnTicks)
                 .orElse(0);
     }

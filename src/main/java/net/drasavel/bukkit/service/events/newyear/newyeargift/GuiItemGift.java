@@ -64,7 +64,7 @@ class GuiItemGift extends GuiItem {
     }
 
     private void fireWork(Location loc) {
-        Firework fw = (Firework) loc.getWorld().spawn(loc, Firework.class);
+        Firework fw = loc.getWorld().spawn(loc, Firework.class);
         FireworkMeta fm = fw.getFireworkMeta();
         fm.addEffects(
                 FireworkEffect.builder()

@@ -8,7 +8,6 @@ import net.drasavel.bukkit.service.gamesystems.gui.IndividualGuiPage;
 import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemBack;
 import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemPanel;
 import net.drasavel.bukkit.service.gamesystems.gui.defaultitems.GuiItemText;
-import net.drasavel.bukkit.service.player.bonuses.BonusProduct;
 import net.drasavel.bukkit.service.player.bonuses.BonusesGroup;
 import net.drasavel.bukkit.service.player.bonuses.BonusesService;
 import net.drasavel.bukkit.util.MaterialUtils;
@@ -44,7 +43,7 @@ public class IndividualGuiMenuBuyBonuses extends IndividualGuiMenuPages {
 
         // Products take a linear slot from 0 to 26 rather than column and row.
         for (int i = page.getPage() * 9 * 3; i < group.getBonusProducts().size() && slot < 9 * 3; slot++, i++) {
-            page.getItems().add(new GuiItemBuyBonus(guiPage, slot, (BonusProduct) group.getBonusProducts().get(i)));
+            page.getItems().add(new GuiItemBuyBonus(guiPage, slot, group.getBonusProducts().get(i)));
         }
 
         // The bottom row is built only after the balance arrives, so the back button and gold

@@ -140,7 +140,7 @@ public class HalloweenEvent extends BaseClickEvent {
     public void saveData() {
         // Sessions without event metadata are skipped. HalloweenSession.save itself writes nothing
         // for players who robbed no one this session.
-        Session.getSessions().stream().map(session -> ((HalloweenSession) session.getMetadata("clickevent_user", HalloweenSession.class))).filter(Objects::nonNull).forEach(HalloweenSession::save);
+        Session.getSessions().stream().map(session -> session.getMetadata("clickevent_user", HalloweenSession.class)).filter(Objects::nonNull).forEach(HalloweenSession::save);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class NewYearEvent extends BaseClickEvent {
     public void saveData() {
         // Saves only sessions that already have a NewYearSession and never creates one.
         Session.getSessions().stream().map(
-                session -> (NewYearSession) session.getMetadata("clickevent_user",
+                session -> session.getMetadata("clickevent_user",
                         NewYearSession.class)
         ).filter(Objects::nonNull).forEach(NewYearSession::save);
     }

@@ -183,7 +183,7 @@ public class ValentineEvent extends BaseClickEvent {
     public void saveData() {
         // Only online sessions that already carry a ValentineSession are saved.
         Session.getSessions().stream()
-                .map(session -> (ValentineSession) session.getMetadata("clickevent_user", ValentineSession.class))
+                .map(session -> session.getMetadata("clickevent_user", ValentineSession.class))
                 .filter(Objects::nonNull)
                 .forEach(ValentineSession::save);
     }

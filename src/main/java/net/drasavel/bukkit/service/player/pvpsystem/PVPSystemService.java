@@ -109,7 +109,7 @@ public class PVPSystemService implements ReloadableService, Listener {
                         }
                     }
                     if (isOldCritical) {
-                        toolDamage *= 1.4;
+                        toolDamage *= OLD_CRIT;
                     }
                     event.setDamage(toolDamage + fistDamage);
                 }

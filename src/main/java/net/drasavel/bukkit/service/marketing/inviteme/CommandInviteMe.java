@@ -27,13 +27,13 @@ public class CommandInviteMe extends BukkitCommand {
 		// letter case.
 		if(!event.getSession().getName().toLowerCase().equals(event.arg(0).toLowerCase())) {
 			// The player lookup is asynchronous. A null result means no such player exists.
-			event.getPlayerData(event.arg(0), false, playerId -> {
-				if(playerId == null){
+			event.getPlayerData(event.arg(0), false, playerData -> {
+				if(playerData == null){
 					event.getSession().sendTranslation("inviteme.нет.игрока", "{invitename}", event.arg(0));
 					return;
 				}
 				// tryInvite runs asynchronously, and the reward check is queued right after it.
-				moduleInviteMe.tryInvite(playerId.getId(), event.getSession());
+				moduleInviteMe.tryInvite(playerData.getId(), event.getSession());
 				// False only when the online-time threshold is not met.
 				if(!moduleInviteMe.tryGiveReward(event.getSession(), true)) {
 					event.getSession().sendTranslation("inviteme.нет.уровня");

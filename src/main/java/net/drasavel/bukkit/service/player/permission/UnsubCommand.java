@@ -28,11 +28,11 @@ public class UnsubCommand extends BukkitCommand {
     public void execute(CommandEvent event) {
         event.requireSize(1);
         String[] args = event.getArgs();
-        event.getPlayerData(args[0], playerId -> AsyncScheduler.run(() -> {
+        event.getPlayerData(args[0], playerData -> AsyncScheduler.run(() -> {
             // The group is removed only when the player holds it directly. Inherited membership is
             // left alone. Both the check and the removal run off the main thread.
-            if (permissionService.getGroupsNames(playerId.getId()).contains("legendplus")) {
-                permissionService.removeGroup(playerId.getId(), "legendplus");
+            if (permissionService.getGroupsNames(playerData.getId()).contains("legendplus")) {
+                permissionService.removeGroup(playerData.getId(), "legendplus");
             }
         }));
     }

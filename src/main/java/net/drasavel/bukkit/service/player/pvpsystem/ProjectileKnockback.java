@@ -9,15 +9,15 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 public class ProjectileKnockback implements Listener {
 
   @EventHandler(priority = EventPriority.NORMAL)
-  public void onEntityHit(EntityDamageByEntityEvent entity) {
-    EntityType type = entity.getDamager().getType();
+  public void onEntityHit(EntityDamageByEntityEvent event) {
+    EntityType type = event.getDamager().getType();
     switch (type) {
       case SNOWBALL:
       case EGG:
       case ENDER_PEARL:
         // Snowballs, eggs and ender pearls always deal 0.1 damage, replacing what they carried.
         // Other damagers are left unchanged.
-        entity.setDamage(0.1);
+        event.setDamage(0.1);
       default:
         break;
     }

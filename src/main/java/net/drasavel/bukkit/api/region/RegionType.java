@@ -358,9 +358,9 @@ public enum RegionType {
             Location centerTop = points.get(0);
             Location leftDown = points.get(1);
 
-            int radiusX = (int) (centerTop.getBlockX() - leftDown.getBlockX());
-            int radiusY = (int) (centerTop.getBlockY() - leftDown.getBlockY());
-            int radiusZ = (int) (centerTop.getBlockZ() - leftDown.getBlockZ());
+            int radiusX = centerTop.getBlockX() - leftDown.getBlockX();
+            int radiusY = centerTop.getBlockY() - leftDown.getBlockY();
+            int radiusZ = centerTop.getBlockZ() - leftDown.getBlockZ();
 
             return (int) (Math.PI * radiusX * radiusX * (radiusY + 1));
         }

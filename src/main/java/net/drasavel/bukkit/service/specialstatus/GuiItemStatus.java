@@ -69,7 +69,7 @@ public class GuiItemStatus extends GuiItemFlag<FlagValue> {
             session.setMetadata("special.status.read", type);
             // The first preset's message is shown as a sample. This requires the type to have at
             // least one preset.
-            String message = Message.getTranslation(((SpecialStatus) type.getStatuses().get(0)).getMessageKey(), session.getLang());
+            String message = Message.getTranslation(type.getStatuses().get(0).getMessageKey(), session.getLang());
             session.sendTranslation("status.напишите.текст", "{help}", message);
         } else {
             specialStatusService.getStatusSession(getSession(), statusSession -> statusSession.setStatusSelect(type, status));

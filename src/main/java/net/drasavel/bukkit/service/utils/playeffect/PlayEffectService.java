@@ -182,7 +182,7 @@ public class PlayEffectService extends BukkitConfigurableService {
         loc.add((random.nextInt(11) - 5) / 10D, (random.nextInt(11) - 5) / 10D, (random.nextInt(11) - 5) / 10D);
         // loc is changed in place by add(); player.getLocation() supplies a fresh copy for each
         // call.
-        Firework fw = (Firework) loc.getWorld().spawn(loc, Firework.class);
+        Firework fw = loc.getWorld().spawn(loc, Firework.class);
         FireworkMeta meta = fw.getFireworkMeta();
         FireworkEffect.Builder builder = FireworkEffect.builder();
         builder.withColor(getColorsRandom());

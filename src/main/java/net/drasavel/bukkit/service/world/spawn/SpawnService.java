@@ -13,7 +13,6 @@ import net.drasavel.core.api.RegexProfile;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -40,7 +39,7 @@ public class SpawnService extends BukkitConfigurableService implements Listener 
         // Default is the first loaded world at 0, 100, 0, written only when the key is missing, so
         // a reload keeps a saved spawn.
         getConfig().setIfNotExist("spawn",
-                new Location((World) Bukkit.getWorlds().get(0),
+                new Location(Bukkit.getWorlds().get(0),
                         0,
                         100,
                         0)

@@ -327,7 +327,7 @@ public class v1_12_R1_NMSManager implements NMSManager {
 
     @Override
     public void setPlayerListNameParam(Player player, String name) {
-        EntityPlayer handle = (EntityPlayer) ((CraftPlayer) player).getHandle();
+        EntityPlayer handle = ((CraftPlayer) player).getHandle();
         // Only the first component produced by fromString is used.
         handle.listName = CraftChatMessage.fromString(name)[0];
     }
@@ -490,7 +490,7 @@ public class v1_12_R1_NMSManager implements NMSManager {
                 // The book exists only on the client. The server inventory is never changed, so
                 // the next packet puts the real item back into the same slot.
                 playerConnection.sendPacket(
-                        new PacketPlayOutSetSlot(0, held, (net.minecraft.server.v1_12_R1.ItemStack) CraftItemStack.asNMSCopy(itemStack))
+                        new PacketPlayOutSetSlot(0, held, CraftItemStack.asNMSCopy(itemStack))
                 );
                 // The payload body holds only the hand. The book must already be in that hand when
                 // this arrives.
@@ -499,7 +499,7 @@ public class v1_12_R1_NMSManager implements NMSManager {
                 playerConnection.sendPacket(
                         new PacketPlayOutCustomPayload("MC|BOpen", dataSerializer)
                 );
-                playerConnection.sendPacket(new PacketPlayOutSetSlot(0, held, (net.minecraft.server.v1_12_R1.ItemStack) CraftItemStack.asNMSCopy(mainHand)));
+                playerConnection.sendPacket(new PacketPlayOutSetSlot(0, held, CraftItemStack.asNMSCopy(mainHand)));
             });
         });
     }
@@ -646,7 +646,7 @@ public class v1_12_R1_NMSManager implements NMSManager {
 
     @Override
     public void openFakeAnvil(Session session, Location playerLocation) {
-        EntityPlayer handle = (EntityPlayer) ((CraftPlayer) session.getPlayer()).getHandle();
+        EntityPlayer handle = ((CraftPlayer) session.getPlayer()).getHandle();
         int id = handle.nextContainerCounter();
         BlockPosition position = new BlockPosition(playerLocation.getBlockX(), playerLocation.getBlockY(), playerLocation.getBlockZ());
         WorldServer world =  ((CraftWorld) session.getPlayer().getWorld()).getHandle();
@@ -666,7 +666,7 @@ public class v1_12_R1_NMSManager implements NMSManager {
 
     @Override
     public String getNamespaceKey(ItemStack itemStack) {
-        MinecraftKey key = (MinecraftKey) Item.REGISTRY.getByValue(CraftItemStack.asNMSCopy(itemStack).getItem());
+        MinecraftKey key = Item.REGISTRY.getByValue(CraftItemStack.asNMSCopy(itemStack).getItem());
         // The string "null" is returned when the item has no registry key.
         return key != null ? key.toString() : "null";
     }

@@ -96,10 +96,9 @@ public final class v1_16_R1_NBTListWrapper implements NBTListWrapper {
 
     @Override
     public void add(NBTCompoundWrapper nbtCompound_) {
-        final NBTCompoundWrapper compoundWrapper = (NBTCompoundWrapper) nbtCompound_;
         // The handle must be an NBTTagCompound. The compound is added by reference, so later edits
         // to the wrapper show up in this list.
-        this.list.add((NBTTagCompound) compoundWrapper.getHandle());
+        this.list.add((NBTTagCompound) nbtCompound_.getHandle());
     }
 
     @Override
@@ -149,8 +148,7 @@ public final class v1_16_R1_NBTListWrapper implements NBTListWrapper {
 
     @Override
     public void set(final int idx, final NBTCompoundWrapper nbtCompound_) {
-        final NBTCompoundWrapper compoundWrapper = (NBTCompoundWrapper) nbtCompound_;
-        this.list.set(idx, (NBTTagCompound) compoundWrapper.getHandle());
+        this.list.set(idx, (NBTTagCompound) nbtCompound_.getHandle());
     }
 
     @Override

@@ -32,7 +32,6 @@ import net.drasavel.core.util.MyObject;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.chat.ComponentSerializer;
 import net.minecraft.server.v1_16_R1.AxisAlignedBB;
-import net.minecraft.server.v1_16_R1.Block;
 import net.minecraft.server.v1_16_R1.BlockPosition;
 import net.minecraft.server.v1_16_R1.ChatComponentText;
 import net.minecraft.server.v1_16_R1.Chunk;
@@ -528,7 +527,7 @@ public class v1_16_R1_NMSManager implements NMSManager {
 
     @Override
     public float getStrength(Material material) {
-        return ((Block) IRegistry.BLOCK.fromId(MaterialUtils.getTypeId(material))).getBlockData().strength;
+        return IRegistry.BLOCK.fromId(MaterialUtils.getTypeId(material)).getBlockData().strength;
     }
 
     @Override

@@ -77,10 +77,10 @@ public final class RegionUtils {
     }
 
     /**
-     * The first point is cast to Location; a region with no points has no world.
+     * The world of the first point; a region with no points has no world.
      */
     public static World getWorld(Region region) {
-        return ((Location) region.getPoints().get(0)).getWorld();
+        return region.getPoints().get(0).getWorld();
     }
 
     @Nullable

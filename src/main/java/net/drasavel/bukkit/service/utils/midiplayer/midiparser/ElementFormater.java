@@ -1,5 +1,7 @@
 package net.drasavel.bukkit.service.utils.midiplayer.midiparser;
 
+import javax.sound.midi.Sequence;
+
 public class ElementFormater {
 
     /**
@@ -7,16 +9,16 @@ public class ElementFormater {
      * decimals, e.g. 12.5 gives "(12.50)".
      */
     public static String getDivisionName(float divType) {
-        if (divType == 0.0F) {
+        if (divType == Sequence.PPQ) {
             return "PPQ";
-        } else if (divType == 24.0F) {
+        } else if (divType == Sequence.SMPTE_24) {
             return "SMPTE, 24 frames per second";
-        } else if (divType == 25.0F) {
+        } else if (divType == Sequence.SMPTE_25) {
             return "SMPTE, 25 frames per second";
-        } else if (divType == 29.97F) {
+        } else if (divType == Sequence.SMPTE_30DROP) {
             return "SMPTE, 29.97 frames per second";
         } else {
-            return divType == 30.0F ? "SMPTE, 30 frames per second" : String.format("(%.2f)", divType);
+            return divType == Sequence.SMPTE_30 ? "SMPTE, 30 frames per second" : String.format("(%.2f)", divType);
         }
     }
 }

@@ -47,12 +47,12 @@ public class ProtocolLibUtils {
             // ClassCastException once elements are read.
             List<Pair> list = (List<Pair>) generic;
             List<Pair<EnumWrappers.ItemSlot, org.bukkit.inventory.ItemStack>> pairs = new ArrayList<>(list.size());
-            for (Pair generic1 : list) {
-                if (generic1 == null) {
+            for (Pair pair : list) {
+                if (pair == null) {
                     pairs.add(null);
                 } else {
-                    final EnumWrappers.ItemSlot first = generic1.getFirst() == null ? null : this.itemSlotConverter.getSpecific(generic1.getFirst());
-                    final org.bukkit.inventory.ItemStack second = generic1.getSecond() == null ? null : this.itemStackConverter.getSpecific(generic1.getSecond());
+                    final EnumWrappers.ItemSlot first = pair.getFirst() == null ? null : this.itemSlotConverter.getSpecific(pair.getFirst());
+                    final org.bukkit.inventory.ItemStack second = pair.getSecond() == null ? null : this.itemStackConverter.getSpecific(pair.getSecond());
                     pairs.add(new Pair(first, second));
                 }
             }

@@ -261,8 +261,8 @@ public class CheatManagerService implements ReloadableService, Listener {
         Check last = CheckData.UNKNOWN;
         double total = 0;
         List<Violation> violationsBySession = new ArrayList<>();
-        violations.forEach((violation, integer) -> {
-            if (integer == session.getId()) {
+        violations.forEach((violation, sessionId) -> {
+            if (sessionId == session.getId()) {
                 violationsBySession.add(violation);
             }
         });

@@ -97,7 +97,7 @@ public class PlayEffectCommand extends BukkitCommand {
             args[0] = args[0].toLowerCase();
             if (args[0].equals("list")) {
                 sender.sendMessage("§eEffects:");
-                playEffectService.getEffects().stream().map(effect1 -> "  §a- " + effect1.getKey()).forEach(sender::sendMessage);
+                playEffectService.getEffects().stream().map(effect -> "  §a- " + effect.getKey()).forEach(sender::sendMessage);
             } else if (args[0].equals("enable")) {
                 playEffectService.enablePlay();
                 // The on/off state is also written to config under "enable".

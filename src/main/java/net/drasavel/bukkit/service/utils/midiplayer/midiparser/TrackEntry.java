@@ -25,8 +25,8 @@ public class TrackEntry {
         m_milis = milis;
         // volume*scale is clamped to 0..1, then multiplied by 3, giving 0..3. For example, volume
         // 0.5 with scale 0.8 gives 1.2.
-        float vv = Math.max(0.0F, Math.min(1.0F, volume * scale)) * 3.0F;
-        m_note = new NoteEntry(instrumentPatch, 1.0F, vv);
+        float noteVolume = Math.max(0.0F, Math.min(1.0F, volume * scale)) * 3.0F;
+        m_note = new NoteEntry(instrumentPatch, 1.0F, noteVolume);
     }
 
     public TrackEntry(long milis, Instrument instrument, int octave, int note, float volume) {
@@ -58,8 +58,8 @@ public class TrackEntry {
         // example, note 0 gives 0.5 or 1.0. Java's % keeps the sign, so octave -1 gives
         // 2^((note-24)/12).
         float frq = (float) Math.pow(2.0D, (note + 12 * (octave % 2) - 12.0D) / 12.0D);
-        float vv = Math.max(0.0F, Math.min(1.0F, volume * scale)) * 3.0F;
-        m_note = new NoteEntry(instrumentPatch, frq, vv);
+        float noteVolume = Math.max(0.0F, Math.min(1.0F, volume * scale)) * 3.0F;
+        m_note = new NoteEntry(instrumentPatch, frq, noteVolume);
     }
 
     public NoteEntry getNote() {

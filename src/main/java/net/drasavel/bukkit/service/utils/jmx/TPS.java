@@ -20,9 +20,9 @@ public class TPS implements TPSMBean {
      * 20 TPS and 50 ms per tick are the baselines that extremes are measured against.
      */
     private final double normal = 20;
-    private double maxTps = 20;
+    private double maxTps = normal;
     private final int delayNormal = 50;
-    private int delayMaxDelay = 50;
+    private int delayMaxDelay = delayNormal;
 
     private long lastTime = System.currentTimeMillis();
     public TPS() {
@@ -66,7 +66,7 @@ public class TPS implements TPSMBean {
     public synchronized double getTPS() {
         // Resets to the normal 20, so a quiet period reads as 20.
         double result = this.maxTps;
-        this.maxTps = 20;
+        this.maxTps = this.normal;
         return result;
     }
 
@@ -77,7 +77,7 @@ public class TPS implements TPSMBean {
     @Override
     public synchronized int getWorstDelay() {
         int result = this.delayMaxDelay;
-        this.delayMaxDelay = 50;
+        this.delayMaxDelay = this.delayNormal;
         return result;
     }
 

@@ -198,7 +198,7 @@ public class PlayEffectCommand extends BukkitCommand {
                             effect = this.getPlayEffect(key, event);
                             int delay = event.parseInt(args[2]);
                             // The delay must lie between 1 and Integer.MAX_VALUE.
-                            event.requireRange(delay, 1.0D, 2.147483647E9D);
+                            event.requireRange(delay, 1.0D, (double) Integer.MAX_VALUE);
                             effect.setDelay(delay);
                             playEffectService.getConfig().setAndSave("effects." + key + ".delay", delay);
                             sender.sendMessage(Message.getTranslation("эффект_изменен", event.getSenderLang()));

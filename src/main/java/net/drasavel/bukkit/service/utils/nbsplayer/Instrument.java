@@ -125,7 +125,7 @@ public class Instrument {
      * example, index 7 is custom unless compatibility is 2. Negative bytes are never custom.
      */
     public static boolean isCustomInstrument(byte instrument) {
-        byte vanillaInstrumentCount = (byte) 5;
+        byte vanillaInstrumentCount = 5;
         if (NBSPlayerService.getInstance().getCompatibility() == 2) {
             vanillaInstrumentCount = 10;
         }

@@ -58,7 +58,7 @@ public class SpawnService extends BukkitConfigurableService implements Listener 
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onLOW(PlayerJoinEvent event) {
+    public void onMONITOR(PlayerJoinEvent event) {
         Session session = Session.getSession(event.getPlayer());
         // A first-played time under 1000 ms ago marks a first join. The spawn command then runs
         // 100 ms later, after the join completes.

@@ -17,7 +17,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 public class JoinChangeWorldEvents implements Listener {
 
     @EventHandler(priority = EventPriority.LOW)
-    private void onLOWEST(PlayerLoginEvent e) {
+    private void onLOW(PlayerLoginEvent e) {
         // Only allowed logins are flagged, so a rejected login leaves no metadata behind.
         if (e.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
             Session.getSession(e.getPlayer()).setMetadata("join_teleport", true);
@@ -41,7 +41,7 @@ public class JoinChangeWorldEvents implements Listener {
 
 
     @EventHandler(priority = EventPriority.MONITOR)
-    private void onLOWEST(PlayerJoinEvent e) {
+    private void onMONITOR(PlayerJoinEvent e) {
         var s = Session.getSession(e.getPlayer());
         // The flag is cleared before the replay so the replayed teleport is not cancelled again.
         s.removeMetadata("join_teleport");

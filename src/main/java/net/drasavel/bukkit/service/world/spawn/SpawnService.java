@@ -73,7 +73,7 @@ public class SpawnService extends BukkitConfigurableService implements Listener 
 
     // MONITOR with ignoreCancelled, so this runs last and only for joins left uncancelled.
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onLOW(PlayerJoinEvent event) {
+    public void onMONITOR(PlayerJoinEvent event) {
 
         Session session = Session.getSession(event.getPlayer());
 

@@ -17,7 +17,7 @@ public interface BukkitFixNMS {
     public Object fixAndToNMS(BaseComponent[] baseComponents);
     public Class<Object> getClassIChatBaseComponent();
     public boolean hasTag(ItemStack item, String tag);
-    public ItemStack checkFix(ItemStack item, Pattern debug);
+    public ItemStack checkFix(ItemStack item, Pattern pattern);
 
     public void replaceEntityTrackerWeakHashMap(Player player);
 }

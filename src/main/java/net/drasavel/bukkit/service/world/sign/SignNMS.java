@@ -10,9 +10,9 @@ import org.bukkit.entity.Player;
 
 @VersionDependent
 public interface SignNMS {
-  void setBlockData(Block block, Material mat, byte data, boolean property);
+  void setBlockData(Block block, Material mat, byte data, boolean applyPhysics);
 
-  void sendSigns(Session session, Location loc1, Location loc2, int entityId);
+  void sendSigns(Session session, Location toLocation, Location fromLocation, int distance);
 
-  void sendSpawnAllSign(Player player, Location location, int entityId);
+  void sendSpawnAllSign(Player player, Location location, int distance);
 }

@@ -211,15 +211,15 @@ public class ItemEditCommand extends BukkitCommand {
         if (args[0].equalsIgnoreCase("setname")) {
 
             // /itemedit setname [text]
-            ItemStack potion = event.getItemInMainHand();
-            ItemMeta meta = potion.getItemMeta();
+            ItemStack item = event.getItemInMainHand();
+            ItemMeta meta = item.getItemMeta();
 
             // Joins every word after "setname", so names may contain spaces.
             meta.setDisplayName(event.joinArguments(1));
 
-            potion.setItemMeta(meta);
+            item.setItemMeta(meta);
 
-            player.getInventory().setItemInMainHand(potion);
+            player.getInventory().setItemInMainHand(item);
 
             session.sendTranslation("параметр_изменен");
 
@@ -230,15 +230,15 @@ public class ItemEditCommand extends BukkitCommand {
         if (args[0].equalsIgnoreCase("removename")) {
 
             // /itemedit removename
-            ItemStack potion = event.getItemInMainHand();
-            ItemMeta meta = potion.getItemMeta();
+            ItemStack item = event.getItemInMainHand();
+            ItemMeta meta = item.getItemMeta();
 
             // null clears the custom name.
             meta.setDisplayName(null);
 
-            potion.setItemMeta(meta);
+            item.setItemMeta(meta);
 
-            player.getInventory().setItemInMainHand(potion);
+            player.getInventory().setItemInMainHand(item);
 
             session.sendTranslation("параметр_удален");
 

@@ -40,13 +40,13 @@ public class FullLogsCommand extends BukkitCommand {
         }
         // The name is resolved to a stored id and name, so players who are offline can be looked
         // up too.
-        event.getPlayerData(args[0], playerId -> {
-            int id = playerId.getId();
+        event.getPlayerData(args[0], playerData -> {
+            int id = playerData.getId();
             // ago is fixed at 1 here, so the range check below always passes and does not affect
             // the query.
             int ago = 1;
             event.requireRange(ago, 1, Integer.MAX_VALUE);
-            String name = playerId.getName();
+            String name = playerData.getName();
             // The query and the paste upload run through AsyncScheduler, and the reply is sent
             // from that task.
             AsyncScheduler.run(() -> {

@@ -49,14 +49,14 @@ public class LogsCommand extends BukkitCommand {
             sendCommandHelp(event.getSession());
             return;
         }
-        event.getPlayerData(args[0], playerId -> {
-            int id = playerId.getId();
+        event.getPlayerData(args[0], playerData -> {
+            int id = playerData.getId();
             // ago counts hours back from now, and the query covers one hour. Example: ago = 3
             // gives entries between 3 and 2 hours ago, both ends exclusive.
             int ago = event.parseInt(args[1]);
             // A minimum of 1 keeps ago - 1 at 0 or above, so the window never extends past now.
             event.requireRange(ago, 1, Integer.MAX_VALUE);
-            String name = playerId.getName();
+            String name = playerData.getName();
             // The flag is read only in third position, case-insensitively. Any other third
             // argument is ignored.
             boolean pastebin = args.length > 2 && args[2].equalsIgnoreCase("-pastebin");

@@ -142,9 +142,9 @@ public final class RegionUtils {
         // Members and flags are appended inside the task, and the message is sent from there once
         // complete. Null player entries are dropped.
         AsyncScheduler.run(() -> {
-            Map<Integer, PlayerData> playerIds = playerService.getPlayers(region.getMembers());
-            playerIds.values().stream().filter(Objects::nonNull).forEach((playerId) -> {
-                message.append("    §7").append(playerId).append(" (").append(playerId.getName()).append(");\n");
+            Map<Integer, PlayerData> players = playerService.getPlayers(region.getMembers());
+            players.values().stream().filter(Objects::nonNull).forEach((playerData) -> {
+                message.append("    §7").append(playerData).append(" (").append(playerData.getName()).append(");\n");
             });
 
             message.append("  §7Flags: \n");
@@ -166,9 +166,9 @@ public final class RegionUtils {
         message.append("  §7").append(Message.getTranslation("region.info.members",
                 Session.getSession(((Player) sender)).getLang())).append(": \n");
         AsyncScheduler.run(() -> {
-            Map<Integer, PlayerData> playerIds = playerService.getPlayers(region.getMembers());
-            playerIds.values().stream().filter(Objects::nonNull).forEach((playerId) -> {
-                message.append("    §7").append(playerId.getName()).append(";\n");
+            Map<Integer, PlayerData> players = playerService.getPlayers(region.getMembers());
+            players.values().stream().filter(Objects::nonNull).forEach((playerData) -> {
+                message.append("    §7").append(playerData.getName()).append(";\n");
             });
             sender.sendMessage(message.toString());
         });

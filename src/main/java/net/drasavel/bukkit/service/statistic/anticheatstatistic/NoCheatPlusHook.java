@@ -14,15 +14,15 @@ public class NoCheatPlusHook implements NCPHook {
 
     private final AntiCheatStatisticService statisticService;
 
-    public NoCheatPlusHook(AntiCheatStatisticService moduleJmx) {
-        this.statisticService = moduleJmx;
+    public NoCheatPlusHook(AntiCheatStatisticService statisticService) {
+        this.statisticService = statisticService;
     }
 
     /**
      * Registers for every check type and returns the id the hook manager assigns.
      */
-    public static int init(AntiCheatStatisticService moduleJmx) {
-        return NCPHookManager.addHook(CheckType.ALL, new NoCheatPlusHook(moduleJmx));
+    public static int init(AntiCheatStatisticService statisticService) {
+        return NCPHookManager.addHook(CheckType.ALL, new NoCheatPlusHook(statisticService));
     }
 
     @Override

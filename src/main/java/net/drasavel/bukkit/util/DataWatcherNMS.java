@@ -17,26 +17,26 @@ public interface DataWatcherNMS {
 
     public List<Object> getItems(Entity entity);
 
-    public int getIndex(Object value);
+    public int getIndex(Object dataWatcherItem);
 
-    public Object getValue(Object value);
+    public Object getValue(Object dataWatcherItem);
 
-    public Vector getVectorValue(Object value);
+    public Vector getVectorValue(Object dataWatcherItem);
 
-    public String getCustomName(Object value);
+    public String getCustomName(Object dataWatcherItem);
 
-    public void setCustomName(Object value,String name);
+    public void setCustomName(Object dataWatcherItem,String name);
 
-    public void setValue(Object value, Object objectValue);
+    public void setValue(Object dataWatcherItem, Object value);
 
-    public void setVectorValue(Object value, Vector objectValue);
+    public void setVectorValue(Object dataWatcherItem, Vector value);
 
     
     public Object createDataWatcher(List<Object> items);
 
     public Object createMetadataPacket(int entityid, List<Object> items);
 
-    public void setDataWatcherSpawnLivingPacket(Object packet, Object items);
+    public void setDataWatcherSpawnLivingPacket(Object packet, Object dataWatcher);
 
     public void setItemsMetadataPacket(Object packet, List<Object> items);
 }

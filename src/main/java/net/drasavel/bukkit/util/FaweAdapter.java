@@ -44,11 +44,11 @@ public abstract class FaweAdapter {
 
     public abstract void setBlock(EditSession editSession, int x, int y, int z, BaseBlock baseBlock);
 
-    public abstract void moveRegion(EditSession editSession, CuboidRegion region, Vector vector, int distance, boolean remove);
+    public abstract void moveRegion(EditSession editSession, CuboidRegion region, Vector vector, int distance, boolean copyAir);
 
     public abstract void createAndPasteSchematic(EditSession session, CuboidRegion region, Vector pos2, World world);
 
-    public abstract void pasteClipboardAsSchematic(BlockArrayClipboard clipboard, World world, Vector to, boolean ignoreAirBlocks);
+    public abstract void pasteClipboardAsSchematic(BlockArrayClipboard clipboard, World world, Vector to, boolean pasteAir);
 
     public abstract BlockArrayClipboard loadFromFile(File file);
 

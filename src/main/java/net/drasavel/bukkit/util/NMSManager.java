@@ -59,17 +59,17 @@ public interface NMSManager {
     public ItemStack setPagesJson(ItemStack itemStack, String json);
     public void openBook(Player player, ItemStack book);
     public void setInvisible(Entity entity, boolean invisible);
-    public ItemStack createSkinHead(String playerName);
-    public ItemStack setSkinHead(ItemStack itemStack, String url);
+    public ItemStack createSkinHead(String value);
+    public ItemStack setSkinHead(ItemStack itemStack, String value);
     public float getStrength(Material material);
-    public void updatePlayer(Player player, boolean flight);
+    public void updatePlayer(Player player, boolean respawn);
     public void setTrackerRangeBlocks(Entity entity, int trackerRangeBlocks);
     public void replaceMetadataInPacket(Object packet, Entity entity);
 
     public void openFakeAnvil(Session session, Location location);
     public String getNamespaceKey(ItemStack itemStack);
     public EntityType getEntityTypeById(int id);
-    public Object getParticleOptions(Class<?> entityClass, Object... args);
+    public Object getParticleOptions(Class<?> dataType, Object... dataParameters);
     /**
      * MyEntityType's constructor calls this once per constant, with the class of the matching
      * version.

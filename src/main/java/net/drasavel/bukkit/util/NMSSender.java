@@ -82,8 +82,8 @@ public interface NMSSender {
 
     void sendWorldEvent(Player player, int id, int blockPosX, int blockPosY, int blockPosZ, int data, boolean relative);
 
-    void sendDestroyEntity(Collection<Player> players, List<Integer> entity);
-    void sendDestroyEntity(Player player, List<Integer> entity);
+    void sendDestroyEntity(Collection<Player> players, List<Integer> entityIds);
+    void sendDestroyEntity(Player player, List<Integer> entityIds);
     public void sendMetadataEntity(Collection<Player> players, Entity entity);
     public void sendMetadataEntity(Player player, Entity entity);
     public void sendEquipmentEntity(Collection<Player> players, LivingEntity livingEntity, StandEquipment standEquipment);

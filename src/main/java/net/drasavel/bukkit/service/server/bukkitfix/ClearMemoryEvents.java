@@ -50,10 +50,10 @@ public class ClearMemoryEvents implements Listener {
     }
 
     private void clearBukkitMetadata(Player player) {
-        final var P = player.getUniqueId().toString();
+        final var uuid = player.getUniqueId().toString();
         // Keys are matched by prefix, so every key starting with the player's UUID string is
         // removed, whatever follows it.
-        this.playerMetadataMap.keySet().removeIf(key -> key.startsWith(P));
+        this.playerMetadataMap.keySet().removeIf(key -> key.startsWith(uuid));
     }
 
     private void clearEntitiesBukkitMetadata() {

@@ -84,11 +84,11 @@ public class CoinsCommand extends BukkitCommand {
 			event.requireSize(2);
 			// Balances are read on AsyncScheduler, once per currency in the id-to-name map, and
 			// sent as one message.
-			event.getPlayerData(args[1], (playerId) -> AsyncScheduler.run(() -> {
+			event.getPlayerData(args[1], (playerData) -> AsyncScheduler.run(() -> {
 				StringBuilder text = new StringBuilder();
-				text.append("§eCoins ").append(playerId.getName()).append(": \n");
+				text.append("§eCoins ").append(playerData.getName()).append(": \n");
 				for (String coinsName : defaultCoinsService.getIdCoinsNameMap().values()) {
-					text.append("  §7").append(coinsName).append(": ").append(coinsService.getCoins(playerId.getId(), coinsName)).append("\n");
+					text.append("  §7").append(coinsName).append(": ").append(coinsService.getCoins(playerData.getId(), coinsName)).append("\n");
 				}
 				sender.sendMessage(text.toString());
 			}));
@@ -106,13 +106,13 @@ public class CoinsCommand extends BukkitCommand {
 				event.sendValueNotFound(args[1]);
 				return;
 			}
-			event.getPlayerData(args[2], playerId -> {
+			event.getPlayerData(args[2], playerData -> {
 				// The amount is parsed when the player callback runs, before the async task
 				// starts.
 				int coins = event.parseInt(args[3]);
 				AsyncScheduler.run(() -> {
-					coinsService.addCoins(playerId.getId(), type, coins);
-					String name = displayNameService.getDisplayName(playerId.getId());
+					coinsService.addCoins(playerData.getId(), type, coins);
+					String name = displayNameService.getDisplayName(playerData.getId());
 					sender.sendMessage(Message.getTranslation("монеты_выданы", event.getSenderLang(),
 						"%player%", name, "{coins}",
 						CoinsUtils.display(event.getSenderLang(), coins, true, type)));
@@ -120,9 +120,9 @@ public class CoinsCommand extends BukkitCommand {
 					// "bot-notify", the same channels inform() and informImportant() use.
 					String who = event.getSender() == Bukkit.getConsoleSender() ? "CONSOLE" : event.getSession().getName();
 					if (!who.equals("CONSOLE")) {
-						Redis.getJedis().publish("bot-notify", "[" + ServerUtils.CURRENT_SERVER_NAME + "] "+ who + " выдал игроку " + playerId.getName() + " монеты " + CoinsUtils.display(Lang.RU, coins, true, type));
+						Redis.getJedis().publish("bot-notify", "[" + ServerUtils.CURRENT_SERVER_NAME + "] "+ who + " выдал игроку " + playerData.getName() + " монеты " + CoinsUtils.display(Lang.RU, coins, true, type));
 					} else {
-						Redis.getJedis().publish("bot-important", "[" + ServerUtils.CURRENT_SERVER_NAME + "] "+ who + " выдал игроку " + playerId.getName() + " монеты " + CoinsUtils.display(Lang.RU, coins, true, type));
+						Redis.getJedis().publish("bot-important", "[" + ServerUtils.CURRENT_SERVER_NAME + "] "+ who + " выдал игроку " + playerData.getName() + " монеты " + CoinsUtils.display(Lang.RU, coins, true, type));
 					}
 				});
 			});
@@ -136,11 +136,11 @@ public class CoinsCommand extends BukkitCommand {
 				event.sendValueNotFound(args[1]);
 				return;
 			}
-			event.getPlayerData(args[2], playerId -> {
+			event.getPlayerData(args[2], playerData -> {
 				int coins = event.parseInt(args[3]);
 				AsyncScheduler.run(() -> {
-					coinsService.takeCoins(playerId.getId(), type, coins);
-					String name = displayNameService.getDisplayName(playerId.getId());
+					coinsService.takeCoins(playerData.getId(), type, coins);
+					String name = displayNameService.getDisplayName(playerData.getId());
 					sender.sendMessage(Message.getTranslation("монеты_забрали", event.getSenderLang(),
 						"%player%", name, "{coins}",
 						CoinsUtils.display(event.getSenderLang(), coins, true, type)));
@@ -163,11 +163,11 @@ public class CoinsCommand extends BukkitCommand {
 				event.sendValueNotFound(args[1]);
 				return;
 			}
-			event.getPlayerData(args[2], playerId -> {
+			event.getPlayerData(args[2], playerData -> {
 				int coins = event.parseInt(args[3]);
 				AsyncScheduler.run(() -> {
-					coinsService.setCoins(playerId.getId(), coinsName, coins);
-					String name = displayNameService.getDisplayName(playerId.getId());
+					coinsService.setCoins(playerData.getId(), coinsName, coins);
+					String name = displayNameService.getDisplayName(playerData.getId());
 					sender.sendMessage(Message.getTranslation("монеты_установлены", event.getSenderLang(),
 						"%player%", name, "{coins}",
 						CoinsUtils.display(event.getSenderLang(), coins, true, coinsName)));

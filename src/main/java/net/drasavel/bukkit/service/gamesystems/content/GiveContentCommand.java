@@ -61,19 +61,19 @@ public class GiveContentCommand extends BukkitCommand {
         // Two arguments give the content to the named player, resolved through getPlayerData. The
         // content key is looked up inside that callback.
         if (args.length == 2) {
-            event.getPlayerData(args[1], playerId -> {
+            event.getPlayerData(args[1], playerData -> {
                 var content = (contentService).getContent(args[0]);
 
                 if (content == null) {
                     // The sender is told the key was not found, and the failed grant is logged.
-                    log.severe("Не удалось выдать '" + (args[0]) + "' игроку " + (playerId) + " т.к. такого контента нет.");
+                    log.severe("Не удалось выдать '" + (args[0]) + "' игроку " + (playerData) + " т.к. такого контента нет.");
                     event.sendValueNotFound(args[0]);
                 } else {
                     // Given by player id, not by name.
-                    content.give(playerId.getId());
+                    content.give(playerData.getId());
 
-                    log.info("Игроку " + playerId + " был выдан контент '" + content.getName(Lang.RU) + "' (key = " + (args[0]) + ").");
-                    event.getSender().sendMessage(Message.getTranslation("контент_выдан", event.getSenderLang(), "%key%", content.getName(event.getSenderLang()), "%player%", playerId.getName()));
+                    log.info("Игроку " + playerData + " был выдан контент '" + content.getName(Lang.RU) + "' (key = " + (args[0]) + ").");
+                    event.getSender().sendMessage(Message.getTranslation("контент_выдан", event.getSenderLang(), "%key%", content.getName(event.getSenderLang()), "%player%", playerData.getName()));
                     // Grants from the server console are reported under the name CONSOLE, and all
                     // others under the session name.
                     String who = event.getSender() == Bukkit.getConsoleSender() ? "CONSOLE" : event.getSession().getName();
@@ -83,11 +83,11 @@ public class GiveContentCommand extends BukkitCommand {
                         // Published through AsyncScheduler so the Redis call is not made inline in
                         // the command.
                         AsyncScheduler.run(() -> {
-                            Redis.getJedis().publish("bot-notify", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerId.getName() + " контент + " + content.getName(Lang.RU));
+                            Redis.getJedis().publish("bot-notify", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerData.getName() + " контент + " + content.getName(Lang.RU));
                         });
                     } else {
                         AsyncScheduler.run(() -> {
-                            Redis.getJedis().publish("bot-important", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerId.getName() + " контент + " + content.getName(Lang.RU));
+                            Redis.getJedis().publish("bot-important", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerData.getName() + " контент + " + content.getName(Lang.RU));
                         });
                     }
 
@@ -101,25 +101,25 @@ public class GiveContentCommand extends BukkitCommand {
             event.requireSenderPlayer();
             var session = event.getSession();
             // Same flow as the two-argument branch, using the sender's own name.
-            event.getPlayerData(session.getPlayer().getName(), playerId -> {
+            event.getPlayerData(session.getPlayer().getName(), playerData -> {
 
                 var content = contentService.getContent(args[0]);
                 if (content == null) {
                     event.sendValueNotFound(args[0]);
-                    log.severe("Не удалось выдать '" + (args[0]) + "' игроку " + (playerId) + " т.к. такого контента нет.");
+                    log.severe("Не удалось выдать '" + (args[0]) + "' игроку " + (playerData) + " т.к. такого контента нет.");
                 } else {
-                    content.give(playerId.getId());
-                    log.info("Игроку " + playerId + " был выдан контент '" + content.getName(Lang.RU) + "' (key = " + (args[0]) + ").");
-                    event.getSender().sendMessage(Message.getTranslation("контент_выдан", event.getSenderLang(), "%key%", content.getName(event.getSenderLang()), "%player%", playerId.getName()));
+                    content.give(playerData.getId());
+                    log.info("Игроку " + playerData + " был выдан контент '" + content.getName(Lang.RU) + "' (key = " + (args[0]) + ").");
+                    event.getSender().sendMessage(Message.getTranslation("контент_выдан", event.getSenderLang(), "%key%", content.getName(event.getSenderLang()), "%player%", playerData.getName()));
 
                     String who = event.getSender() == Bukkit.getConsoleSender() ? "CONSOLE" : event.getSession().getName();
                     if (!who.equals("CONSOLE")) {
                         AsyncScheduler.run(() -> {
-                            Redis.getJedis().publish("bot-notify", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerId.getName() + " контент + " + content.getName(Lang.RU));
+                            Redis.getJedis().publish("bot-notify", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerData.getName() + " контент + " + content.getName(Lang.RU));
                         });
                     } else {
                         AsyncScheduler.run(() -> {
-                            Redis.getJedis().publish("bot-important", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerId.getName() + " контент + " + content.getName(Lang.RU));
+                            Redis.getJedis().publish("bot-important", "["+ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerData.getName() + " контент + " + content.getName(Lang.RU));
                         });
                     }
                 }

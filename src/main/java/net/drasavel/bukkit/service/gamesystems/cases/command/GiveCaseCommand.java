@@ -134,23 +134,23 @@ public class GiveCaseCommand extends BukkitCommand {
         boolean finalShowMessage = showMessage;
         // The case player is loaded through AsyncScheduler. The grant and replies then run inside
         // Scheduler.run.
-        event.getPlayerData(playerName, playerId -> AsyncScheduler.run(() -> {
-            CasePlayer casePlayer = caseService.getCasePlayer(playerId.getId());
+        event.getPlayerData(playerName, playerData -> AsyncScheduler.run(() -> {
+            CasePlayer casePlayer = caseService.getCasePlayer(playerData.getId());
             Scheduler.run(() -> {
                 // Both the grant and the Redis note use the server named by
                 // ServerUtils.CURRENT_SERVER_NAME.
                 casePlayer.addCase(serverService.getServer(ServerUtils.CURRENT_SERVER_NAME), aCase.get(), amount.get(), finalShowMessage);
                 if (finalShowMessage) {
-                    event.getSender().sendMessage(Message.getTranslation("кейс.выдан", event.getSenderLang(), "{name}", aCase.get().getName(), "{player}", playerId.getName(), "{count}", String.valueOf(amount)));
+                    event.getSender().sendMessage(Message.getTranslation("кейс.выдан", event.getSenderLang(), "{name}", aCase.get().getName(), "{player}", playerData.getName(), "{count}", String.valueOf(amount)));
                 }
 
                 String who = event.getSender() == Bukkit.getConsoleSender() ? "CONSOLE" : event.getSession().getName();
                 // Console grants go to the "bot-important" channel, and grants by players go to
                 // "bot-notify".
                 if (!who.equals("CONSOLE")) {
-                    AsyncScheduler.run(() -> Redis.getJedis().publish("bot-notify", "[" + ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerId.getName() + " кейс " + aCase.get().getName() + " x" + amount));
+                    AsyncScheduler.run(() -> Redis.getJedis().publish("bot-notify", "[" + ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerData.getName() + " кейс " + aCase.get().getName() + " x" + amount));
                 } else {
-                    AsyncScheduler.run(() -> Redis.getJedis().publish("bot-important", "[" + ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerId.getName() + " кейс " + aCase.get().getName() + " x" + amount));
+                    AsyncScheduler.run(() -> Redis.getJedis().publish("bot-important", "[" + ServerUtils.CURRENT_SERVER_NAME + "] " + who + " выдал игроку " + playerData.getName() + " кейс " + aCase.get().getName() + " x" + amount));
                 }
             });
         }));

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import com.comphenix.protocol.PacketType;
 import com.comphenix.protocol.ProtocolLibrary;
@@ -26,6 +27,7 @@ import net.drasavel.bukkit.service.player.experience.LevelManNPC;
 import net.drasavel.bukkit.service.player.lobbyeffect.LobbyEffectService;
 import net.drasavel.bukkit.service.player.quests.QuestListener;
 import net.drasavel.bukkit.service.player.quests.QuestService;
+import net.drasavel.bukkit.util.Scheduler;
 import net.drasavel.core.api.SQL;
 
 import org.bukkit.Bukkit;
@@ -205,6 +207,29 @@ class CasesAndProgressionTest {
         ProtocolLibrary.getProtocolManager().recieveClientPacket(session.getPlayer(), packet);
         try {
             Host.await(() -> Host.printed(Host.since(from), "[HoloClicker menu]"));
+        } finally {
+            onMain(() -> {
+                CaseService.getInstance().getAltarLocations().remove(altar);
+                CaseService.getInstance().saveChestLoc();
+            });
+        }
+    }
+
+    @Test
+    void aReloadStopsTheCrystalWatchOfTheAltarsItReplaces() {
+        Location altar = new Location(Bukkit.getWorlds().get(0), 90.5, 70, 93.5);
+        onMain(() -> {
+            CaseService.getInstance().getAltarLocations().put(altar, true);
+            CaseService.getInstance().saveChestLoc();
+        });
+        try {
+            int from = Scheduler.run(() -> { }).getTaskId();
+            assertTrue(Host.printed(Host.run("service-libs reload caseService"), "Сервис перезагружен."));
+            int to = Scheduler.run(() -> { }).getTaskId();
+            Host.run("tick 2");
+            assertTrue(IntStream.range(from + 1, to).anyMatch(Bukkit.getScheduler()::isQueued));
+            assertTrue(Host.printed(Host.run("service-libs reload caseService"), "Сервис перезагружен."));
+            assertFalse(IntStream.range(from + 1, to).anyMatch(Bukkit.getScheduler()::isQueued));
         } finally {
             onMain(() -> {
                 CaseService.getInstance().getAltarLocations().remove(altar);

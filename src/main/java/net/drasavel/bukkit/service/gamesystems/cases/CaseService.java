@@ -92,6 +92,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitTask;
 import org.jooq.Record;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -130,6 +131,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
   private final Map<Location, Boolean> altarLocations = new LinkedHashMap<>();
 
   private final Map<Holo, Location> holos = new HashMap<>();
+  private final List<BukkitTask> crystalTasks = new ArrayList<>();
   private final ArrayList<Lucky> luckies = new ArrayList<>(20);
   private final List<PrizeTier> prizeTiers = new LinkedList<>();
   private final List<Case> cases = new LinkedList<>();
@@ -221,7 +223,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
 
   @Override
   public void afterConfigReload() {
-    // onDisable runs first because onEnable appends cases without clearing them.
+    // onDisable runs first because onEnable appends cases and crystal timers without clearing them.
     this.onDisable();
     this.onEnable();
   }
@@ -244,7 +246,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
       // New altars start as openable (true).
       this.altarLocations.put(loc, true);
       // следим, чтобы над алтарём был ровно один кристалл
-      Scheduler.timer(() -> {
+      this.crystalTasks.add(Scheduler.timer(() -> {
         if (!loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
           loc.getWorld().loadChunk(loc.getBlockX() >> 4, loc.getBlockZ() >> 4);
         }
@@ -262,7 +264,7 @@ public class CaseService extends BukkitConfigurableService implements Listener {
           });
         }
 
-      }, 5L, 5L, TimeUnit.MINUTES);
+      }, 5L, 5L, TimeUnit.MINUTES));
       Holo holo = this.createHolo(loc);
       // Holograms are keyed by the configured location, as altarLocations is.
       this.holos.put(holo, loc);
@@ -506,6 +508,8 @@ public class CaseService extends BukkitConfigurableService implements Listener {
 
   @PreDestroy
   public void onDisable() {
+    this.crystalTasks.forEach(BukkitUtils::cancelTask);
+    this.crystalTasks.clear();
     this.cases.forEach((aCase) -> {
       this.contentService.unregisterContent("case." + aCase.getName());
     });

@@ -300,6 +300,20 @@ class WorldBuildingTest {
     }
 
     @Test
+    void removingACheckpointRenumbersTheHologramsOfTheLaterOnes() {
+        Session admin = Host.join("PkRenumber", "drasavel.libs.command.pkadmin");
+        SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES (?, ?)", "parkour_checkpoint_holo", "CP %number%");
+        Host.expect("message reload -local", "Сообщения перезагрузили");
+        ParkourTrack track = buildTrack(admin, "wb_renumber", 6200);
+        teleport(admin, 6215.5, 64, 0.5);
+        assertTrue(says("PkRenumber /pkadmin addpoint wb_renumber", "parkour_изменен"));
+        assertEquals(List.of("CP 2"), lines((DefaultHolo) track.getPoints().get(2).getHolo()));
+        assertTrue(says("PkRenumber /pkadmin removepoint wb_renumber 1", "parkour_изменен"));
+        assertEquals(List.of("CP 1"), lines((DefaultHolo) track.getPoints().get(1).getHolo()));
+        assertTrue(says("PkRenumber /pkadmin remove wb_renumber", "parkour_remove"));
+    }
+
+    @Test
     void aRunStartsOnTheStartPlateTakesCheckpointsInOrderAndKeepsTheBestTimeAtTheFinish() {
         Session admin = Host.join("PkBuilder", "drasavel.libs.command.pkadmin");
         Session runner = Host.join("PkRunner");

@@ -65,8 +65,9 @@ public class Point {
     }
 
     /**
-     * An unchanged type does nothing, so repeated updatePoints calls do not rebuild holograms. The
-     * hologram text is built here, so pos must be set before the type, as updatePoints does.
+     * An unchanged type does nothing, so repeated updatePoints calls do not rebuild holograms; a
+     * changed pos is shown by setPos. The hologram text is built here, so pos must be set before
+     * the type, as updatePoints does.
      */
     public Point setType(PointType type) {
         if (!Objects.equals(this.type, type)) {
@@ -85,7 +86,15 @@ public class Point {
         return pos;
     }
 
+    /**
+     * A changed pos refreshes the text of an existing hologram, so a DEFAULT point that shifts
+     * after an earlier point is removed shows its new number.
+     */
     public void setPos(int pos) {
+        boolean changed = this.pos != pos;
         this.pos = pos;
+        if (changed && holo != null) {
+            holo.setText(type.getHoloText(this));
+        }
     }
 }

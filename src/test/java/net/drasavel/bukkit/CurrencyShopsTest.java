@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import net.drasavel.bukkit.api.BukkitConfig;
 import net.drasavel.bukkit.api.content.Content;
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.gamesystems.coins.DefaultCoinsService;
@@ -348,6 +349,16 @@ class CurrencyShopsTest {
         // the products keep what the admin set
         assertEquals(Material.EMERALD, ShopService.getInstance().getProduct("tgem").getIcon().getType());
         assertEquals("tc_bundle", ((ShopProductContent) ShopService.getInstance().getProduct("tbundle")).getContent().getKey());
+    }
+
+    @Test
+    void aPriceEditedInTheFileTakesEffectOnAShopReload() {
+        BukkitConfig file = new BukkitConfig(new File(LibsPlugin.getInstance().getDataFolder(), "shop.yml"));
+        file.set("products.tstone.price-buy", 12);
+        file.save();
+        reloadShops();
+        assertEquals(12, ShopService.getInstance().getProduct("tstone").getPriceBuy());
+        resetStone();
     }
 
     @Test

@@ -48,9 +48,10 @@ public class ShopService extends BukkitConfigurableService implements Listener {
 
     @Override
     public void afterConfigReload() {
-        // The current products are written and the file is saved before the config is read again.
-        onDisable();
+        // The products are read from the reloaded file before they are written and saved, so file
+        // edits take effect.
         onEnable();
+        onDisable();
     }
 
     @PostConstruct

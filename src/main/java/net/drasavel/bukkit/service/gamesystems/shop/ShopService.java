@@ -48,12 +48,12 @@ public class ShopService extends BukkitConfigurableService implements Listener {
         return instance;
     }
 
-    // Saves the current products back to config before re-reading it, so in-memory product state
-    // is written first and not replaced by the older file values.
+    // Loads the products from the reloaded file first and only then saves them, so edits made in
+    // the file take effect instead of being overwritten by the in-memory products.
     @Override
     public void afterConfigReload() {
-        this.onDisable();
         this.onEnable();
+        this.onDisable();
     }
 
     @PostConstruct

@@ -106,6 +106,8 @@ public class CommandShopAdmin extends BukkitCommand {
                     // Reached only for an unknown action on a product that already exists.
                     default -> event.getSession().sendTranslation("shopadmin.chat.error.не_найдено.action");
                 }
+                // Written to the file at once, as a config reload reads the products from the file.
+                shopService.onDisable();
             }  else {
                 event.getSession().sendTranslation("shopadmin.chat.error.не_найдено.product");
             }

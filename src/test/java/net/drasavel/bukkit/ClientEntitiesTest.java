@@ -176,6 +176,10 @@ class ClientEntitiesTest {
         Host.run("TopViewer /holo top tops test.top.kills lang:test.top.header");
         Host.await(() -> shows("TopViewer", "[week]") && shows("TopViewer", "TopFirst 70") && shows("TopViewer", "#2"));
         assertTrue(config("holos").contains("tops:"));
+        // a message reload translates the top again and keeps its list
+        SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES ('top.pattern', '[{type}]:\\n{main}')");
+        Host.run("service-libs reload defaultMessageService");
+        Host.await(() -> shows("TopViewer", "[week]:") && shows("TopViewer", "TopFirst 70"));
 
         Host.run("hit TopViewer [week] right");
         Host.await(() -> shows("TopViewer", "[month]") && !shows("TopViewer", "[week]"));

@@ -17,6 +17,7 @@ import lombok.Getter;
 import net.drasavel.bukkit.api.BukkitConfig;
 import net.drasavel.bukkit.api.BukkitConfigurableService;
 import net.drasavel.bukkit.api.cliententity.ClientEntityService;
+import net.drasavel.bukkit.api.holo.DefaultHolo;
 import net.drasavel.bukkit.api.holo.Holo;
 import net.drasavel.bukkit.service.gamesystems.holo.util.HoloUtils;
 import net.drasavel.core.api.DisplayNameService;
@@ -135,8 +136,9 @@ public class HoloService extends BukkitConfigurableService implements Listener {
     @Subscribe
     public void onServiceReloadEvent(ServiceReloadEvent event) {
         if (event.getService() instanceof MessageService) {
-            // Re-applies each holo's own text, so the text is set again after messages reload.
-            this.clientEntityService.getClientEntities(Holo.class).forEach(holo -> holo.setText(holo.getText()));
+            // Translates each holo's current text again, so a top holo keeps its list after
+            // messages reload.
+            this.clientEntityService.getClientEntities(DefaultHolo.class).forEach(DefaultHolo::rebuildText);
         }
     }
 

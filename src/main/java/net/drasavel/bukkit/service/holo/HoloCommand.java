@@ -184,8 +184,9 @@ public class HoloCommand extends BukkitCommand {
                 }
                 name = holo.getName();
             }
-            // The config entry is keyed by the hologram name, the same keys HoloService.onEnable
-            // reads back.
+            // The hologram is unregistered, and its config entry is keyed by the hologram name, the
+            // same keys HoloService.onEnable reads back.
+            clientEntityService.unregisterClientEntity(holo);
             holoService.getConfig().setAndSave("holos." + name, null);
 
             event.getSender().sendMessage(Message.getTranslation("голограмма_удалена", event.getSenderLang(), "%name%", name));

@@ -289,6 +289,19 @@ class MarketingTest {
     }
 
     @Test
+    void invitemePaysBothWhenTheInviterIsNotOnline() {
+        int inviter = Host.playerId("AwayInviter");
+        int invited = Host.playerId("AwayInvited");
+        SQL.getJooq().execute("REPLACE INTO `invites_player` (`invited_player_id`, `player_id`, `active`) VALUES (?, ?, 0)", invited, inviter);
+        SQL.getJooq().execute("UPDATE `players` SET `online`=10800 WHERE `id`=?", invited);
+        int inviterGold = coins(inviter, "gold");
+        int invitedGold = coins(invited, "gold");
+        Host.join("AwayInvited");
+        Host.await(() -> coins(inviter, "gold") == inviterGold + 250 && coins(invited, "gold") == invitedGold + 250);
+        Host.run("quit AwayInvited");
+    }
+
+    @Test
     void aJoinPollStartsAfterJoinTakesChatAnswersAndIsStoredWhenDoneOrCancelled() {
         Host.start();
         // only players with exactly 360000 s online are asked, so other tests' players are not

@@ -72,15 +72,14 @@ public class InviteMeService extends BukkitConfigurableService implements Listen
                         SQL.getJooq().execute("UPDATE invites_player SET active=1 WHERE invited_player_id=?", invited.getId());
                         int idInvite = SQL.getJooq().fetchOne("SELECT `player_id` FROM invites_player WHERE invited_player_id=?", invited.getId()).get("player_id", int.class);
                         Session inviteUser = Session.getSession(idInvite);
-                        // The 250 gold each is added only when the inviter has a session on this
-                        // server.
+                        // The 250 gold each is added by player id; the inviter is told only when
+                        // they have a session on this server.
+                        coinsService.addCoins(idInvite, "gold", 250);
                         if(inviteUser != null) {
-                            coinsService.addCoins(idInvite, "gold", 250);
                             inviteUser.sendTranslation("inviteme.награда.получена.пригласивший");
-                            coinsService.addCoins(invited.getId(), "gold", 250);
-                            invited.sendTranslation("inviteme.награда.получена.приглошенный");
-
                         }
+                        coinsService.addCoins(invited.getId(), "gold", 250);
+                        invited.sendTranslation("inviteme.награда.получена.приглошенный");
 
                     } else {
                         // Join-time retries pass false, so players are not told on every join that

@@ -62,19 +62,19 @@ public class InviteMeService extends BukkitConfigurableService implements Listen
 						invited.getId());
 				if (record != null) {
 					int active = record.get("active", int.class);
-					// The row is set to active = 1 before the inviter lookup. The 250 gold to each
-					// side is paid only if the inviter has a session at that moment.
+					// The row is set to active = 1 before the inviter lookup. The 250 gold goes to each
+					// side by player id; the inviter is told only if they have a session here.
 					if(active != 1) {
 						SQL.getJooq().execute("UPDATE invites_player SET active=1 WHERE invited_player_id=?", invited.getId());
 						int idInvite = SQL.getJooq().fetchOne("SELECT `player_id` FROM invites_player WHERE invited_player_id=?",
 								invited.getId()).get("player_id", int.class);
 						Session inviteUser = Session.getSession(idInvite);
+						coinsService.addCoins(idInvite, "gold", 250);
 						if (inviteUser != null) {
-							coinsService.addCoins(idInvite, "gold", 250);
 							inviteUser.sendTranslation("inviteme.награда.получена.приглосивший");
-							coinsService.addCoins(invited.getId(), "gold", 250);
-							invited.sendTranslation("inviteme.награда.получена.приглошенный");
 						}
+						coinsService.addCoins(invited.getId(), "gold", 250);
+						invited.sendTranslation("inviteme.награда.получена.приглошенный");
 					} else if(informationPlayerAboutInviteStatus) invited.sendTranslation("inviteme.награда_уже_получена");
 				}
 			});

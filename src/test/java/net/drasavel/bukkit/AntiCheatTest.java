@@ -67,6 +67,16 @@ class AntiCheatTest {
     }
 
     @Test
+    void anAckickCountsUnderTheCheckItsReasonNames() {
+        CheatManagerService cheatManager = Host.bean(CheatManagerService.class);
+        Host.join("FlyKicker", "drasavel.libs.command.ackick");
+        Session suspect = Host.join(fresh("Flyer"));
+        // check Fly has multiplier 2, the UNKNOWN fallback 1
+        Host.run("FlyKicker /ackick " + suspect.getName() + " Fly 5 blocks up");
+        Host.await(() -> cheatManager.calculate(suspect) == 2);
+    }
+
+    @Test
     void aReloadLeavesOneHookSoAnAckickIsOneViolation() throws Exception {
         CheatManagerService cheatManager = Host.bean(CheatManagerService.class);
         assertTrue(Host.printed(Host.run("service-libs reload cheatManagerService"), "Сервис перезагружен."));

@@ -34,13 +34,14 @@ public class Hook implements Listener {
     public void onVL(AckickCommand.ExecuteEvent e) {
 
         String info = e.getKickReason();
+        String name = info.split(" ")[0];
 
-        // This is always the shared UNKNOWN entry, which stays null until CheckData.refill has
-        // run.
-        Check check = CheckData.UNKNOWN;
+        // The first word of the reason names the check. An unknown name gives the shared UNKNOWN
+        // entry, which stays null until CheckData.refill has run.
+        Check check = CheckData.getByName(name);
 
         if (check == null || check.getType().equals(CheckType.UNKNOWN))
-            log.severe("Отсутствует значение проверки для ");
+            log.severe("Отсутствует значение проверки для " + name);
 
         // violate runs through the scheduler, and e.getSession() is read only when that task runs.
         Scheduler.run(() ->

@@ -77,7 +77,7 @@ class MarketingTest {
                     + "('test.en', 'https://en.example/vote', 'SiteEn', 3, FALSE, 'en', NULL)");
         }
         SQL.getJooq().execute("REPLACE INTO `messages`(`key`, `message`) VALUES ('предмет.гуи.vote', '{name} {count} {status}'), "
-                + "('проголосуйте.сейчас', 'now'), ('проголосуйте.позже', 'later'), ('топ.vote', 'Voters\\n{players}'), ('line_format_vote', 'voted{pos}: {player} {vote}'), "
+                + "('проголосуйте.сейчас', 'now'), ('проголосуйте.позже', 'later'), ('топ.vote', 'Voters\\n{players}'), ('line_format_vote', 'voted{pos}: {player} {vote}'), ('npc.delivery.vote_now', 'Rewards {amount}!'), "
                 + "('формат_новостей', 'News %text% %url%'), ('формат_новостей_prefix', '> '), ('forum.announcement', 'Forum {title}: {text}'), ('forum.announcement.url', ' link')");
         Host.expect("message reload -local", "Сообщения перезагрузили");
         reload("defaultCoinsService");
@@ -203,6 +203,26 @@ class MarketingTest {
         assertTrue(Host.printed(Host.run("DeliveryAdmin /deliveryadmin rewards"), "error.аргумент_не_найден"));
         Host.run("quit DeliveryAdmin");
         Host.run("quit NoDeliveryAdmin");
+    }
+
+    @Test
+    void theDeliveryNpcPlaysItsMelodyToAViewerAndItsLabelFollowsHisVotes() {
+        votes();
+        int id = registered("Listener");
+        SQL.getJooq().execute("DELETE FROM `player_vote_time` WHERE `player_id`=?", id);
+        Session session = Host.join("Listener", "drasavel.hub.command.deliveryadmin");
+        long[] rewards = {-1};
+        DeliveryManService.getInstance().getVotePlayer(session, deliveryPlayer -> rewards[0] = deliveryPlayer.getActiveVoteRewards());
+        Host.await(() -> rewards[0] > 0);
+        int mark = Host.mark();
+        Host.run("Listener /deliveryadmin addnpc");
+        Host.await(() -> Host.printed(Host.since(mark), "[Listener sound] ENTITY_CHICKEN_EGG"));
+
+        SQL.getJooq().execute("INSERT INTO `player_vote_time`(`player_id`, `vote_id`) VALUES (?, ?)", id, site("test.a"));
+        Redis.getJedis().publish("vote.new", id + "☭Listener");
+        Host.await(() -> !Host.printed(Host.run("hit Listener Rewards " + (rewards[0] - 1) + "!"), "sees no"));
+        Host.run("Listener /deliveryadmin removenpc");
+        Host.run("quit Listener");
     }
 
     @Test

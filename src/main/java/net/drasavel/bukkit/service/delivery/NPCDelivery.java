@@ -1,5 +1,6 @@
 package net.drasavel.bukkit.service.delivery;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,9 +27,9 @@ public class NPCDelivery extends ConfigurableNPC {
 
     /**
      * Weak keys, so a session that is no longer referenced elsewhere drops out of this map without
-     * an explicit removal.
+     * an explicit removal. Synchronized, as the vote data callback can put from another thread.
      */
-    private final Map<Session, DeliveryMelody> animationsListeners = new WeakHashMap<>();
+    private final Map<Session, DeliveryMelody> animationsListeners = Collections.synchronizedMap(new WeakHashMap<>());
 
     public NPCDelivery(Location loc) {
         super(loc, EntityType.PLAYER,
@@ -50,8 +51,8 @@ name.setCustomName("lang:npc.delivery");
 
     @Override
     public void spawn(Session session) {
-        // The name stand is sent at once. The counter is sent only after the vote data callback
-        // runs.
+        // The name stand is sent at once. The counter is sent, and the session's melody
+        // registered, only after the vote data callback runs.
         super.spawn(session);
         NMS.getSender().sendSpawnEntity(session.getPlayer(), name);
         deliveryManService.getVotePlayer(session, deliveryPlayer -> {
@@ -60,6 +61,7 @@ name.setCustomName("lang:npc.delivery");
             voteNow.setCustomName(Message.getTranslation("npc.delivery.vote_now", session.getLang(), "{amount}",
                     String.valueOf(deliveryPlayer.getActiveVoteRewards())));
             NMS.getSender().sendSpawnEntity(session.getPlayer(), voteNow);
+            animationsListeners.put(session, new DeliveryMelody(getLocation(), deliveryPlayer.getActiveVoteRewards()));
         });
 
 
@@ -67,11 +69,13 @@ name.setCustomName("lang:npc.delivery");
 
     @Override
     public void remove(Session session) {
-        // Destroys the stands for this player only. The stand objects stay in place for other
-        // sessions.
+        // Destroys the stands and stops the melody for this player only. The stand objects stay
+        // in place for other sessions.
         super.remove(session);
         NMS.getSender().sendDestroyEntity(session.getPlayer(), name);
         NMS.getSender().sendDestroyEntity(session.getPlayer(), voteNow);
+        DeliveryMelody melody = animationsListeners.remove(session);
+        if (melody != null) melody.stop(session);
     }
 
     /**

@@ -71,6 +71,7 @@ import org.bukkit.event.entity.ItemSpawnEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.metadata.MetadataValue;
+import org.bukkit.scheduler.BukkitTask;
 import org.jooq.Record;
 import org.jooq.Result;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -136,6 +137,8 @@ public class DeliveryManService extends BukkitConfigurableService implements Lis
 
     @Getter
     private final List<NPCDelivery> deliveries = new ArrayList<>();
+
+    private BukkitTask melodyTimer;
 
     private static final Map<Character, Long> timeValue = new HashMap<>();
     // Only ASCII digits build a number. Any other digit character is looked up as a unit and
@@ -267,6 +270,8 @@ public class DeliveryManService extends BukkitConfigurableService implements Lis
     }
 
     public void onEnable() {
+        // Each NPC's melodies advance one step every 10 ticks; stopTimers ends them.
+        melodyTimer = Scheduler.timer(() -> deliveries.forEach(NPCDelivery::updateMelody), 10L, 10L);
         guiService.registerGui("deliveryman", IndividualGuiMenuNewDelivery::new);
 
         loadVoteServices();
@@ -576,6 +581,8 @@ public class DeliveryManService extends BukkitConfigurableService implements Lis
     }
 
     void stopTimers() {
+        melodyTimer.cancel();
+        deliveries.forEach(NPCDelivery::stopMelodies);
     }
 
     @AllArgsConstructor

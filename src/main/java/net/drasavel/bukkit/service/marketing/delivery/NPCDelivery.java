@@ -1,5 +1,6 @@
 package net.drasavel.bukkit.service.marketing.delivery;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -14,15 +15,16 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 
 /**
- * The NPC has two armor-stand labels. Per-session melodies sit in a WeakHashMap, so an entry can
- * vanish once its Session is no longer referenced elsewhere.
+ * The NPC has two armor-stand labels. Per-session melodies sit in a synchronized WeakHashMap, as
+ * the delivery data can arrive off the main thread, so an entry can vanish once its Session is no
+ * longer referenced elsewhere.
  */
 public class NPCDelivery extends ConfigurableNPC {
 
     private static final DeliveryManService deliveryManService = DeliveryManService.getInstance();
     private final ArmorStand voteNow;
     private final ArmorStand name;
-    private final Map<Session, DeliveryMelody> animationsListeners = new WeakHashMap<>();
+    private final Map<Session, DeliveryMelody> animationsListeners = Collections.synchronizedMap(new WeakHashMap<>());
 
     public NPCDelivery(Location loc) {
         super(loc, EntityType.PLAYER, "delivery_man", "lang:click_me", "", "/delivery", true);
@@ -41,12 +43,13 @@ public class NPCDelivery extends ConfigurableNPC {
 
         NMS.getSender().sendSpawnEntity(session.getPlayer(), name);
 
-        // The name label is sent right away. The vote label is named and sent only once the
-        // delivery data arrives, and since it is one entity shared by all sessions, its name is
-        // set just before each send.
+        // The name label is sent right away. The vote label is named and sent, and the session's
+        // melody registered, only once the delivery data arrives; since the label is one entity
+        // shared by all sessions, its name is set just before each send.
         deliveryManService.getVotePlayer(session, deliveryPlayer -> {
             voteNow.setCustomName(Message.getTranslation("npc.delivery.vote_now", session.getLang(), "{amount}", String.valueOf(deliveryPlayer.getActiveVoteRewards())));
             NMS.getSender().sendSpawnEntity(session.getPlayer(), voteNow);
+            animationsListeners.put(session, new DeliveryMelody(getLocation(), deliveryPlayer.getActiveVoteRewards()));
         });
     }
 
@@ -56,6 +59,8 @@ public class NPCDelivery extends ConfigurableNPC {
 
         NMS.getSender().sendDestroyEntity(session.getPlayer(), name);
         NMS.getSender().sendDestroyEntity(session.getPlayer(), voteNow);
+        DeliveryMelody melody = animationsListeners.remove(session);
+        if (melody != null) melody.stop(session);
     }
 
     public void updateStand(DeliveryPlayer deliveryPlayer, String key) {

@@ -135,6 +135,18 @@ class StaffTest {
     }
 
     @Test
+    void aChatBeforeTheReasonIsChosenKeepsThePendingPunish() {
+        Host.join("ChattyPunisher", "drasavel.permission.command.punish");
+        Host.playerId("ChattyPunished");
+        Host.expect("ChattyPunisher /punish ChattyPunished", "[ChattyPunisher menu]");
+        Host.expect("click ChattyPunisher " + Host.slotOf("ChattyPunisher", "punish.mute.title"), "[ChattyPunisher menu]");
+        Host.run("ChattyPunisher hello");
+        Host.expect("click ChattyPunisher 0", "libs.punish.time");
+        Host.run("ChattyPunisher 7d");
+        Host.awaitPublished(published, "/mute ChattyPunished 7d ");
+    }
+
+    @Test
     void punishTimeGrowsWithTheRulesHistoryUpToItsMaximum() {
         PunishService punish = PunishService.getInstance();
         assertEquals(90_061_000L, punish.parseTime("1d1h1m1s"));

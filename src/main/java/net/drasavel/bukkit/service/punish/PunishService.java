@@ -145,9 +145,10 @@ public class PunishService extends BukkitConfigurableService implements Listener
     {
         Session session = Session.getSession(e.getPlayer());
         String msg = e.getMessage();
-        Punish punish = session.removeMetadata("punish", Punish.class);
+        Punish punish = session.getMetadata("punish", Punish.class);
         if (punish != null && punish.getReason() != null)
         {
+            session.removeMetadata("punish");
             // Case-insensitive prefix check, so "Cancel now" also cancels.
             if (msg.toLowerCase().startsWith("отмена") || msg.toLowerCase().startsWith("cancel"))
             {

@@ -112,8 +112,9 @@ public class PunishService extends BukkitConfigurableService implements Listener
         Session session = Session.getSession(e.getPlayer());
 
         String msg = e.getMessage();
-        PunishedPlayer punish = session.removeMetadata("punish", PunishedPlayer.class);
+        PunishedPlayer punish = session.getMetadata("punish", PunishedPlayer.class);
         if (punish != null && punish.getReason() != null) {
+            session.removeMetadata("punish");
             if (msg.toLowerCase().startsWith("отмена") || msg.toLowerCase().startsWith("cancel")) {
                 session.sendTranslation("punish.canceled");
             } else {

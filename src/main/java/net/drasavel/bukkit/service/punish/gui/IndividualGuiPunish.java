@@ -88,8 +88,8 @@ public class IndividualGuiPunish extends IndividualGuiMenu {
 									PlayerChatPacket.Direction.BUNGEE);
 							// Sent as chat from the moderator's session id, directed to the proxy.
 							Redis.getJedis().publish(PlayerChatPacket.CHANNEL, playerChatPacket.serialize());
+							punish.setReason(null);
 						});
-						punish.setReason(null);
 						session.removeMetadata("punish");
 					});
 

@@ -456,9 +456,22 @@ class SeasonalEventsTest {
             assertTrue(left.stream().allMatch(entity -> ((LivingEntity) entity).getHealth() == ((LivingEntity) entity).getMaxHealth()));
 
             assertTrue(Host.printed(Host.run("SeaNest /nest create bogus"), "неверный_тип_гнезда"));
+            // only the chunk at 0 0 is loaded, so the nest is made inside it
+            Host.run("move SeaNest 8 64 8");
             assertTrue(Host.printed(Host.run("SeaNest /nest create winter"), "гнездо_создано"));
             String key = String.valueOf(service.getNests().size() - 1);
             assertEquals("winter", service.getConfig().getString("nests." + key + ".type"));
+            // the created nest pays from the sample entries it saved, before any reload
+            for (String sample : List.of("content_example1", "content_example2"))
+                SQL.getJooq().execute("INSERT IGNORE INTO `content_commands`(`key`, `name_key`, `commands`) VALUES (?,?,?)",
+                        sample, "seaprize.name", "service-libs reload prize-{player}");
+            Host.run("service-libs reload defaultContentService");
+            Nest created = service.getNests().get(service.getNests().size() - 1);
+            onMain(created::spawnEntities);
+            Entity winterMob = created.getSpawnLocation().getWorld().getEntities().stream()
+                    .filter(entity -> entity.hasMetadata("nest-creature") && created.isEntityFromNest(entity)).findFirst().orElseThrow();
+            output = Host.run("hit SeaNest " + winterMob.getType().name());
+            assertTrue(Host.printed(output, "сервисы с 'prize-SeaNest'"), String.join("\n", output));
             assertTrue(Host.printed(Host.run("SeaNest /nest remove"), "гнездо_удалено"));
             service.getConfig().reload();
             assertFalse(service.getConfig().getKeys("nests").contains(key), "the removal is saved");

@@ -178,10 +178,12 @@ public class NestsService extends BukkitConfigurableService implements Listener 
 
     public void createNest(Location location, String type){
         // The new nest uses the first unused number from the current nest count upwards as its
-        // config key and holds no rewards in memory. The example rewards written below only take
-        // effect once the config is loaded again.
+        // config key and rewards the same example entries written below.
         String key = nextNestKey();
-        Nest nest = detectNest(type, location, key, null);
+        RandomCollector rewards = new RandomCollector();
+        rewards.addObject("content_example1", 5);
+        rewards.addObject("content_example2", 2);
+        Nest nest = detectNest(type, location, key, rewards);
         if(nest != null){
             getConfig().set("nests."+key+".location", location);
             getConfig().set("nests."+key+".type", type);

@@ -184,12 +184,15 @@ public class NestsService extends BukkitConfigurableService implements Listener 
     public void createNest(Location location, String type) {
         // The key starts at the current nest count and skips keys already in use; with 3 nests the
         // new one is saved under "nests.3" if free. It
-        // gets no rewards until the config is reloaded and the sample entries are read.
+        // rewards the same sample entries it saves.
         int index = nests.size();
         while (hasNestKey(String.valueOf(index)))
             index++;
         String key = String.valueOf(index);
-        Nest nest = detectNest(type, location, key, null);
+        RandomCollector rewards = new RandomCollector();
+        rewards.addObject("content_example1", 5);
+        rewards.addObject("content_example2", 2);
+        Nest nest = detectNest(type, location, key, rewards);
         if (nest != null) {
             this.getConfig().set("nests." + key + ".location", location);
             this.getConfig().set("nests." + key + ".type", type);

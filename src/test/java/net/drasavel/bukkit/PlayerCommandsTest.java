@@ -194,6 +194,11 @@ class PlayerCommandsTest {
         Host.run("Puller /tp 40 90 40");
         Host.run("Puller /tphere Ported");
         assertEquals(puller.getLocation().toVector(), ported.getLocation().toVector());
+        // tp.others, which tphere asks for, is enough for the tp it hands the pull to
+        Player fetcher = Host.join("Fetcher", "drasavel.libs.command.tp", "drasavel.libs.command.tp.others").getPlayer();
+        Host.run("Fetcher /tp -40 90 -40");
+        Host.run("Fetcher /tphere Ported");
+        assertEquals(fetcher.getLocation().toVector(), ported.getLocation().toVector());
     }
 
     @Test

@@ -108,14 +108,14 @@ public class TpCommand extends BukkitCommand {
             return;
         }
 
-        // Moves args[0] to args[1]. When args[1] is the sender, the permission is
-        // "drasavel.libs.command.tp" + "here" = "drasavel.libs.command.tphere", with no dot.
-        // Otherwise it is tp.others.
+        // Moves args[0] to args[1]. When args[1] is the sender, tp.others (which tphere needs) or
+        // "drasavel.libs.command.tp" + "here" = "drasavel.libs.command.tphere", with no dot, will
+        // do. Otherwise it is tp.others.
         if (args.length == 2) {
             Player player1 = event.getPlayer(args[0]);
             Player player2 = event.getPlayer(args[1]);
 
-            if (player2.equals(player)) {
+            if (player2.equals(player) && !player.hasPermission(getPermission() + ".others")) {
                 event.requirePermission(getPermission() + "here");
             } else {
                 event.requirePermission(getPermission() + ".others");

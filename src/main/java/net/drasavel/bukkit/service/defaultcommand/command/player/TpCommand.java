@@ -110,9 +110,9 @@ public class TpCommand extends BukkitCommand {
             Player player1 = event.getPlayer(args[0]);
             Player player2 = event.getPlayer(args[1]);
 
-            // Pulling a player to the sender needs getPermission() + "here", which gives
-            // "drasavel.libs.command.tphere". Any other pair needs ".others".
-            if(player2.equals(player))
+            // Pulling a player to the sender needs ".others", as tphere does, or getPermission() +
+            // "here", which gives "drasavel.libs.command.tphere". Any other pair needs ".others".
+            if(player2.equals(player) && !player.hasPermission(getPermission() + ".others"))
                 event.requirePermission(getPermission() + "here");
             else
                 event.requirePermission(getPermission() + ".others");

@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.drasavel.bukkit.api.player.Session;
+import net.drasavel.bukkit.service.player.enderchest.EnderchestService;
 import net.drasavel.core.api.SQL;
 
 import org.bukkit.Bukkit;
@@ -110,6 +112,20 @@ class SurvivalAddonsTest {
 
         Host.join("Chestless", "drasavel.skyblock.command.enderchest");
         Host.expect("Chestless /ec", notFound("инвентарь_не_найден"));
+    }
+
+    @Test
+    void anOpenEnderChestPushedOutOfTheCacheByLoadsOffTheMainThreadIsClosedAndSaved() {
+        int id = Host.playerId("Evicted");
+        File file = new File("plugins/Libs/player-enderchests/" + id + "-enderchest.nbt");
+        file.delete();
+        Session session = Host.join("Evicted", "drasavel.skyblock.command.enderchest", "drasavel.prison.enderchest.gamer");
+        Host.expect("Evicted /ec", "[Evicted menu]");
+        // chests of players without one, loaded here as on the command's thread, fill the cache past its size
+        EnderchestService service = Host.bean(EnderchestService.class);
+        for (int other = 1_000_000; other < 1_001_500; other++) service.getPlayerEnderChest(other);
+        Host.await(file::exists);
+        assertFalse(session.hasMetadata("current-enderchest"), "the view is closed");
     }
 
     @Test

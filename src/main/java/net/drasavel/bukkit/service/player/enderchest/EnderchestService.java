@@ -24,6 +24,7 @@ import lombok.SneakyThrows;
 
 import net.drasavel.bukkit.api.player.Session;
 import net.drasavel.bukkit.service.player.permission.PermissionMap;
+import net.drasavel.bukkit.util.BukkitUtils;
 import net.drasavel.bukkit.util.InventoryUtils;
 import net.drasavel.bukkit.util.ItemStackUtils;
 import net.drasavel.bukkit.util.NMS;
@@ -83,7 +84,9 @@ public class EnderchestService extends ConfigurableService implements Listener {
       .expireAfterWrite(5, TimeUnit.MINUTES)
       .removalListener(notification -> {
         Optional<PlayerEnderChest> value = (Optional<PlayerEnderChest>) notification.getValue();
-        value.ifPresent(playerEnderChest -> {
+        // Removals off the main thread (a load on the command thread evicting another chest) run
+        // this on the next tick, since inventories are closed on the main thread only.
+        value.ifPresent(BukkitUtils.primaryThread(playerEnderChest -> {
           // Open views are closed before the save is queued, so nobody keeps editing a chest that
           // is being written.
           playerEnderChest.getViewers().stream()
@@ -92,7 +95,7 @@ public class EnderchestService extends ConfigurableService implements Listener {
               .forEach(session -> session.getPlayer().closeInventory());
 
           enderChestLoader.execute(() -> saveEnderChest(playerEnderChest), playerEnderChest.getPlayerId());
-        });
+        }));
       }).build();
 
   @Autowired

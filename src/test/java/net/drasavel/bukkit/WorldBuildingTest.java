@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.drasavel.bukkit.api.holo.DefaultHolo;
 import net.drasavel.bukkit.api.player.Session;
+import net.drasavel.bukkit.api.region.RegionType;
 import net.drasavel.bukkit.service.gamesystems.model.ModelService;
 import net.drasavel.bukkit.service.gamesystems.model.StandOption;
 import net.drasavel.bukkit.service.gamesystems.model.created.CreatedModel;
@@ -163,6 +164,19 @@ class WorldBuildingTest {
         assertTrue(says("break RgMember 5205 64 5", "RgMember could not break"));
         assertTrue(says("RgOwner /rg removemember wb_members RgOwner", "region.chat.вы_последний"));
         removeRegions("wb_members", "wb_second");
+    }
+
+    @Test
+    void aRegionMadeFromANameAndTypeSavesTheMembersAddedToIt() {
+        int id = Host.playerId("RgCoded");
+        ConfigurableRegion region = new ConfigurableRegion("wb_coded", RegionType.CUBE,
+                new Location(world(), 5500, 0, 0), new Location(world(), 5510, 255, 10));
+        try {
+            region.addMember(id);
+            assertEquals(List.of(String.valueOf(id)), DefaultRegionService.getInstance().getConfig().getStringList("regions.wb_coded.members"));
+        } finally {
+            region.remove();
+        }
     }
 
     @Test

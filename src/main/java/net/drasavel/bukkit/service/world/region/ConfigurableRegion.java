@@ -117,12 +117,14 @@ public class ConfigurableRegion extends DefaultRegion {
     public ConfigurableRegion(String name, RegionType regionType, Location... points) {
         super(regionType, points);
         this.name = name;
+        this.config = DefaultRegionService.getInstance().getConfig();
     }
 
     public ConfigurableRegion(String name, RegionType regionType,
                               Collection<Integer> members, Location... points) {
         super(regionType, members, points);
         this.name = name;
+        this.config = DefaultRegionService.getInstance().getConfig();
     }
 
     @Override

@@ -33,6 +33,7 @@ import net.drasavel.bukkit.service.gamesystems.parkour.PointType;
 import net.drasavel.bukkit.service.player.cliententity.DefaultClientEntityService;
 import net.drasavel.bukkit.service.world.region.ConfigurableRegion;
 import net.drasavel.bukkit.service.world.region.DefaultRegionService;
+import net.drasavel.bukkit.service.world.region.util.RegionUtils;
 import net.drasavel.bukkit.service.world.schematic.SchematicService;
 import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.SQL;
@@ -177,6 +178,17 @@ class WorldBuildingTest {
         } finally {
             region.remove();
         }
+    }
+
+    @Test
+    void theShortRegionInfoReachesTheConsole() {
+        Host.join("RgLow", REGION_ADMIN);
+        removeRegions("wb_low");
+        region("RgLow", "wb_low", 5600, 0, 5610, 10);
+        int from = Host.mark();
+        RegionUtils.sendLowInfo(Bukkit.getConsoleSender(), DefaultRegionService.getInstance().getRegion("wb_low"));
+        Host.await(() -> Host.printed(Host.since(from), "region.info.members"));
+        removeRegions("wb_low");
     }
 
     @Test

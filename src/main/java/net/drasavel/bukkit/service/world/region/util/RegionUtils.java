@@ -17,6 +17,7 @@ import net.drasavel.bukkit.service.world.region.flag.Time;
 import net.drasavel.bukkit.service.world.region.flag.Weather;
 import net.drasavel.bukkit.util.PlayerUtils;
 import net.drasavel.core.api.AsyncScheduler;
+import net.drasavel.core.api.Lang;
 import net.drasavel.core.api.Message;
 import net.drasavel.core.api.PlayerData;
 import net.drasavel.core.api.PlayerService;
@@ -162,9 +163,9 @@ public final class RegionUtils {
         } else message.append("§e").append("Region is not instance of 'ConfigurableRegion'. " +
                 "Only runtime usage. This region cannot be edited manually\n");
 
-        // The sender is cast to Player, so a console sender fails here.
+        // Non-player senders, such as the console, get Russian.
         message.append("  §7").append(Message.getTranslation("region.info.members",
-                Session.getSession(((Player) sender)).getLang())).append(": \n");
+                sender instanceof Player ? Session.getSession(((Player) sender)).getLang() : Lang.RU)).append(": \n");
         AsyncScheduler.run(() -> {
             Map<Integer, PlayerData> players = playerService.getPlayers(region.getMembers());
             players.values().stream().filter(Objects::nonNull).forEach((playerData) -> {
